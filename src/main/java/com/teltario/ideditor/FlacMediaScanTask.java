@@ -1,0 +1,71 @@
+package com.teltario.ideditor;
+
+import android.database.Cursor;
+import android.os.Message;
+
+import com.teltario.music.util.AlbumArtUtils;
+import com.teltario.music.util.AudioFormats;
+import com.teltario.music.util.TrackActions;
+
+import java.util.HashMap;
+
+import org.jaudiotagger.tag.FieldKey;
+
+/**
+ * Walks the cursor rows, reports progress, and writes cover art to matching FLAC rows. It then
+ * updates the library, moves or broadcasts, closes the cursor and finishes.
+ */
+final class FlacMediaScanTask implements Runnable {
+    final FlacEditActivity activity;
+    final Cursor cursor;
+    final String mediaPath;
+
+    FlacMediaScanTask(FlacEditActivity act, Cursor list, String baseNameUpdate) {
+        activity = act;
+        cursor = list;
+        mediaPath = baseNameUpdate;
+    }
+
+    @Override
+    public void run() {
+        cursor.moveToFirst();
+        // The do-while reads the first row before any test, so the cursor must hold at least one
+        // row.
+        do {
+            String path = cursor.getString(cursor.getColumnIndex("_data"));
+            if (cursor.getString(cursor.getColumnIndex("mime_type")).equals("audio/flac") && AudioFormats.isFlac(activity.filePath)) {
+                Message msg = activity.progressHandler.obtainMessage(1);
+                msg.arg1 = cursor.getPosition();
+                msg.arg2 = cursor.getCount();
+                // Older progress messages and message 3 are removed, so only the latest count
+                // stays queued.
+                activity.progressHandler.removeMessages(1);
+                activity.progressHandler.removeMessages(3);
+                activity.progressHandler.sendMessage(msg);
+                // The pendingTag path is skipped because FlacSaveTagsTask already wrote that file.
+                if (AudioFormats.isFlac(activity.filePath) && !path.equals(activity.pendingTag)) {
+                    HashMap<FieldKey, Object> map = new HashMap<>();
+                    if (activity.imagePath != null) {
+                        map.put(FieldKey.COVER_ART, activity.imagePath);
+                    }
+                    activity.tagReader.update(map);
+                }
+            }
+        } while (cursor.moveToNext());
+        activity.updateLibrary(mediaPath);
+        // Image caches are cleared after the library update, so the new cover art is loaded again.
+        AlbumArtUtils.clearImageCaches();
+        if (activity.moveFile(activity.trackSource, true)) {
+            activity.fixDatabase(activity.trackSource);
+        }
+        else {
+            if (!activity.lyricsEdit.getText().toString().equals(activity.tagFields.getLyrics())) {
+                TrackActions.sendBroadcast(activity, "com.teltario.music.id3tagchanged");
+            }
+        }
+        activity.dismissProgress();
+        // The cursor is closed only here, after all rows are read, and just before finish.
+        cursor.close();
+        activity.finish();
+    }
+}

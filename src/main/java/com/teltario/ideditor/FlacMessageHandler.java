@@ -1,0 +1,62 @@
+package com.teltario.ideditor;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import com.teltario.music.util.TrackActions;
+
+/**
+ * The handler keeps a strong reference to the activity while messages are queued.
+ */
+@SuppressLint("HandlerLeak")
+public final class FlacMessageHandler extends Handler {
+    final FlacEditActivity activity;
+
+    public FlacMessageHandler(FlacEditActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+             
+            // arg1 is zero-based and arg2 is the total. For example, position 2 of 5 shows "3/5".
+            case 1:
+                int totalTracks = msg.arg2;
+                int currentTrack = msg.arg1;
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.setMessage((currentTrack + 1) + "/" + totalTracks);
+                    return;
+                }
+                return;
+            case 2:
+                String lyrics = (String) msg.obj;
+                if (lyrics != null) {
+                    activity.lyricsEdit.setText(lyrics);
+                    return;
+                }
+                return;
+        case 3:
+                // When imageData is set, this returns right after starting the scan. The progress
+                // dialog stays open and the activity is not finished here.
+                if (activity.imageData != null) {
+                    activity.scanNewFile(activity.imageData, String.valueOf(activity.trackSource.id));
+                    return;
+                }
+                // The broadcast goes out only if moveFile returns false and the lyrics text is not
+                // equal to the stored lyrics.
+                if (activity.moveFile(activity.trackSource, false)) {
+                    activity.fixDatabase(activity.trackSource);
+                } else if (!activity.lyricsEdit.getText().toString().equals(activity.tagFields.getLyrics())) {
+                    TrackActions.sendBroadcast(activity, "com.teltario.music.id3tagchanged");
+                }
+                // The progress dialog is dismissed before finish.
+                activity.dismissProgress();
+                activity.finish();
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.teltario.ideditor;
+
+import android.database.Cursor;
+import android.os.Message;
+
+import com.teltario.m4a.M4aReader;
+import com.teltario.music.util.AlbumArtUtils;
+import com.teltario.music.util.AudioFormats;
+import com.teltario.music.util.TrackActions;
+
+/**
+ * Walks every cursor row, reporting progress and copying cover art into the other M4A files, then
+ * updates the database and finishes the activity.
+ */
+final class MediaScanTask implements Runnable {
+    final M4AEditActivity activity;
+    final Cursor cursor;
+    final String path;
+
+    MediaScanTask(M4AEditActivity activity, Cursor cursor, String path) {
+        this.activity = activity;
+        this.cursor = cursor;
+        this.path = path;
+    }
+
+    @Override
+    public final void run() {
+        // The do-while reads the first row before any check, so the cursor must hold at least one
+        // row.
+        this.cursor.moveToFirst();
+        do {
+            String filepath = this.cursor.getString(this.cursor.getColumnIndex("_data"));
+            String strMimeType = this.cursor.getString(this.cursor.getColumnIndex("mime_type"));
+            // The format test uses the activity's filePath, not this row's path.
+            if (strMimeType.equals("audio/mp4") && AudioFormats.isM4a(this.activity.filePath)) {
+                Message updatemsg = this.activity.handler.obtainMessage(1);
+                // arg1 is the zero-based row and arg2 the row total, e.g. 0 and 5 for the first of
+                // five rows.
+                updatemsg.arg1 = this.cursor.getPosition();
+                updatemsg.arg2 = this.cursor.getCount();
+                this.activity.handler.removeMessages(1);
+                this.activity.handler.removeMessages(3);
+                this.activity.handler.sendMessage(updatemsg);
+                // The file whose path equals sourcePath already received the new artwork from
+                // SaveTagsTask.
+                if (AudioFormats.isM4a(this.activity.filePath) && !filepath.equals(this.activity.sourcePath)) {
+                    this.activity.tagReader = new M4aReader(filepath);
+                    this.activity.tagReader.writeCoverArt(this.activity.artworkPath);
+                }
+            }
+        } while (this.cursor.moveToNext());
+        this.activity.notifyProviders(this.path);
+        AlbumArtUtils.clearImageCaches();
+        boolean lyricsChanged = this.activity.insertTagsIntoDatabase(this.activity.trackSource, true);
+        // The reader is cleared and dropped only after the database update.
+        if (this.activity.tagReader != null) {
+            this.activity.tagReader.clear();
+            this.activity.tagReader = null;
+        }
+        if (lyricsChanged) {
+            this.activity.sendBroadcast(this.activity.trackSource);
+        } else if (!this.activity.lyricsEdit.getText().toString().equals(this.activity.originalTags.getLyrics())) {
+            TrackActions.sendAction(this.activity, "com.teltario.music.id3tagchanged");
+        }
+        this.activity.dismissProgressDialog();
+        this.cursor.close();
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,128 @@
+package com.teltario.ideditor.tag;
+
+import com.teltario.ideditor.Id3TagData;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.HashMap;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagException;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.tag.reference.PictureTypes;
+
+/**
+ * Reads and writes the tags of one audio file through jaudiotagger; each update re-reads the file
+ * from disk.
+ */
+public final class AudioTagEditor {
+    private String audioPath;
+    private Id3TagData tagData;
+
+    public AudioTagEditor(String filePath) {
+        this.audioPath = filePath;
+        this.tagData = new Id3TagData();
+        // Any read failure is only printed, leaving tagData with the fields set before the failure
+        // and the rest unset.
+        try {
+            Tag tag = AudioFileIO.read(new File(this.audioPath)).getTag();
+            this.tagData.setTitle(tag.getRawFirst(FieldKey.TITLE));
+            this.tagData.setArtist(tag.getRawFirst(FieldKey.ARTIST));
+            this.tagData.setAlbum(tag.getRawFirst(FieldKey.ALBUM));
+            this.tagData.setAlbumArtist(tag.getRawFirst(FieldKey.ALBUM_ARTIST));
+            this.tagData.setYear(tag.getRawFirst(FieldKey.YEAR));
+            this.tagData.setDisc(tag.getRawFirst(FieldKey.DISC_NO));
+            this.tagData.setTrack(tag.getRawFirst(FieldKey.TRACK));
+            this.tagData.setGenre(tag.getRawFirst(FieldKey.GENRE));
+            this.tagData.setComposer(tag.getRawFirst(FieldKey.COMPOSER));
+            this.tagData.setLyrics(tag.getRawFirst(FieldKey.LYRICS));
+        } catch (CannotReadException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (TagException e) {
+            e.printStackTrace();
+        } catch (ReadOnlyFileException e) {
+            e.printStackTrace();
+        } catch (InvalidAudioFrameException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final Id3TagData getTagData() {
+        return this.tagData;
+    }
+
+    /**
+     * Only keys present in the map are written; absent keys keep the file's current value. Text
+     * fields must be byte arrays, YEAR and TRACK Strings, and COVER_ART an image path String. A
+     * wrong type throws ClassCastException, which is not among the caught exceptions.
+     */
+    public final void update(HashMap<FieldKey, Object> newTagValues) {
+        try {
+            AudioFile audioFile = AudioFileIO.read(new File(this.audioPath));
+            // Works only when the file's tag is a FlacTag; any other tag type throws
+            // ClassCastException here.
+            FlacTag tag = (FlacTag) audioFile.getTag();
+            if (newTagValues.containsKey(FieldKey.TITLE)) {
+                tag.setRawField(FieldKey.TITLE, (byte[]) newTagValues.get(FieldKey.TITLE));
+            }
+            if (newTagValues.containsKey(FieldKey.ARTIST)) {
+                tag.setRawField(FieldKey.ARTIST, (byte[]) newTagValues.get(FieldKey.ARTIST));
+            }
+            if (newTagValues.containsKey(FieldKey.ALBUM)) {
+                tag.setRawField(FieldKey.ALBUM, (byte[]) newTagValues.get(FieldKey.ALBUM));
+            }
+            if (newTagValues.containsKey(FieldKey.ALBUM_ARTIST)) {
+                tag.setRawField(FieldKey.ALBUM_ARTIST, (byte[]) newTagValues.get(FieldKey.ALBUM_ARTIST));
+            }
+            if (newTagValues.containsKey(FieldKey.YEAR)) {
+                tag.setField(FieldKey.YEAR, (String) newTagValues.get(FieldKey.YEAR));
+            }
+            if (newTagValues.containsKey(FieldKey.TRACK)) {
+                tag.setField(FieldKey.TRACK, (String) newTagValues.get(FieldKey.TRACK));
+            }
+            if (newTagValues.containsKey(FieldKey.GENRE)) {
+                tag.setRawField(FieldKey.GENRE, (byte[]) newTagValues.get(FieldKey.GENRE));
+            }
+            if (newTagValues.containsKey(FieldKey.COMPOSER)) {
+                tag.setRawField(FieldKey.COMPOSER, (byte[]) newTagValues.get(FieldKey.COMPOSER));
+            }
+            if (newTagValues.containsKey(FieldKey.LYRICS)) {
+                tag.setRawField(FieldKey.LYRICS, (byte[]) newTagValues.get(FieldKey.LYRICS));
+            }
+            if (newTagValues.containsKey(FieldKey.COVER_ART)) {
+                RandomAccessFile imageFile = new RandomAccessFile(new File((String) newTagValues.get(FieldKey.COVER_ART)), "r");
+                // The whole image is loaded into memory, with its length narrowed to int.
+                byte[] imgData = new byte[((int) imageFile.length())];
+                imageFile.read(imgData);
+                // Picture metadata is fixed at PNG, 200x200, 24-bit depth, 0 indexed colours and
+                // description "cover", whatever the real image is.
+                tag.setField(tag.createArtworkField(imgData, PictureTypes.DEFAULT_ID.intValue(), "image/png", "cover", 200, 200, 24, 0));
+            }
+            // Nothing reaches disk before this call, so any exception above leaves the file
+            // unchanged.
+            AudioFileIO.write(audioFile);
+        } catch (CannotReadException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (TagException e) {
+            e.printStackTrace();
+        } catch (ReadOnlyFileException e) {
+            e.printStackTrace();
+        } catch (InvalidAudioFrameException e) {
+            e.printStackTrace();
+        } catch (CannotWriteException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.teltario.music;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,21 @@
+package com.teltario.music.adapter;
+
+import android.view.View;
+
+/**
+ * Forwards an artist row's check box tap, using the position it was bound at.
+ */
+final class PlaylistItemClickListener implements View.OnClickListener {
+    final int position;
+    final SongListAdapter adapter;
+
+    PlaylistItemClickListener(SongListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        adapter.clickListener.onPositionClicked(view, position);
+    }
+}

@@ -1,0 +1,21 @@
+package com.teltario.music.adapter;
+
+import android.view.View;
+
+/**
+ * Reports a check box tap with the position captured when the row was bound.
+ */
+final class SelectableItemClickListener implements View.OnClickListener {
+    final int position;
+    final SelectableListAdapter adapter;
+
+    SelectableItemClickListener(SelectableListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        adapter.clickListener.onPositionClicked(view, position);
+    }
+}

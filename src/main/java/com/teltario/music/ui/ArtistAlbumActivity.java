@@ -1,0 +1,54 @@
+package com.teltario.music.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.teltario.music.R;
+import com.teltario.music.ui.fragments.AlbumListFragment2;
+import com.teltario.music.ui.fragments.PermissionFragment;
+
+public class ArtistAlbumActivity extends BaseActivity {
+
+	/**
+	 * Shows the permission denied fragment.
+	 */
+	@Override
+	protected final void onContentCreated(){
+        // Puts the permission-denied screen, tagged for later lookup, in the shared container.
+        FragmentTransaction fm = getSupportFragmentManager().i();  
+        fm.a(FragmentTransaction.TRANSIT_NONE);
+        PermissionFragment f = new PermissionFragment();
+        // commitAllowingStateLoss lets this run after state is saved; the change may then be lost
+        // on restore.
+        fm.b(R.id.base_content_container, f, "fragment_permission_denied").commitAllowingStateLoss();		
+	}
+	
+	/**
+	 * Shows the artist's album list fragment.
+	 */
+	@Override
+	protected final void onPermissionGranted(){
+		
+        // Same fragment type and container as onCreate, so either path ends with the album list
+        // shown.
+        FragmentTransaction fm = getSupportFragmentManager().i();
+        AlbumListFragment2 f = new AlbumListFragment2();
+        fm.b(R.id.base_content_container, f);
+        fm.a(FragmentTransaction.TRANSIT_NONE);
+        fm.commit();
+	}
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(-1);
+        // The album list is placed as soon as the activity is created, before any permission
+        // callback.
+        AlbumListFragment2 f = new AlbumListFragment2();
+        FragmentTransaction fm = getSupportFragmentManager().i();  
+        fm.b(R.id.base_content_container, f);
+        fm.a(FragmentTransaction.TRANSIT_NONE);
+        fm.commit();
+    }
+}

@@ -1,0 +1,18 @@
+package com.teltario.music.ui;
+
+/**
+ * Invalidates views before onContentCreated adds its content again.
+ */
+final class DeferredRefreshRunnable implements Runnable {
+    final BaseActivity activity;
+
+    DeferredRefreshRunnable(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.invalidateViews();
+        this.activity.onContentCreated();
+    }
+}

@@ -1,0 +1,57 @@
+package com.teltario.music.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.teltario.music.R;
+import com.teltario.music.ui.fragments.FolderFragment;
+import com.teltario.music.ui.fragments.PermissionFragment;
+
+public class FolderContentActivity extends BaseActivity {
+
+	/**
+	 * Shows the permission denied fragment.
+	 */
+	@Override
+	protected final void onContentCreated(){
+        // Puts the permission-denied screen, tagged for later lookup, in the shared container.
+        FragmentTransaction fm = getSupportFragmentManager().i();  
+        fm.a(FragmentTransaction.TRANSIT_NONE);
+        PermissionFragment f = new PermissionFragment();
+        // commitAllowingStateLoss lets this run after state is saved; the change may then be lost
+        // on restore.
+        fm.b(R.id.base_content_container, f, "fragment_permission_denied").commitAllowingStateLoss();		
+	}
+	
+	/**
+	 * Shows the folder fragment.
+	 */
+	@Override
+	protected final void onPermissionGranted(){
+		
+        // Same fragment type and container as onCreate, so either path shows the folders.
+        FragmentTransaction fm = getSupportFragmentManager().i();
+        FolderFragment f = new FolderFragment();
+        fm.b(R.id.base_content_container, f);
+        fm.a(FragmentTransaction.TRANSIT_NONE);
+        fm.commit();
+	}
+	
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        setContentView(-1);
+        
+        // The folder fragment is placed as soon as the activity is created, before any permission
+        // callback.
+        FolderFragment f = new FolderFragment();
+        FragmentTransaction fm = getSupportFragmentManager().i();  
+        fm.b(R.id.base_content_container, f);
+        fm.a(FragmentTransaction.TRANSIT_NONE);
+        fm.commit();
+    }
+	
+
+}

@@ -1,0 +1,57 @@
+package com.teltario.music.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.teltario.music.R;
+import com.teltario.music.ui.fragments.PermissionFragment;
+import com.teltario.music.ui.fragments.TrackListFragment;
+
+public class GenreContentActivity extends BaseActivity {
+
+	/**
+	 * Shows the permission denied fragment.
+	 */
+	@Override
+	protected final void onContentCreated(){
+        // Puts the permission-denied screen, tagged for later lookup, in the shared container.
+        FragmentTransaction fm = getSupportFragmentManager().i();  
+        fm.a(FragmentTransaction.TRANSIT_NONE);
+        PermissionFragment f = new PermissionFragment();
+        // commitAllowingStateLoss lets this run after state is saved; the change may then be lost
+        // on restore.
+        fm.b(R.id.base_content_container, f, "fragment_permission_denied").commitAllowingStateLoss();		
+	}
+	
+	/**
+	 * Shows the genre's track list fragment.
+	 */
+	@Override
+	protected final void onPermissionGranted(){
+		
+        // Same fragment type and container as onCreate, so either path shows the track list.
+        FragmentTransaction fm = getSupportFragmentManager().i();  
+        TrackListFragment f = new TrackListFragment();
+        fm.b(R.id.base_content_container, f);
+        fm.a(FragmentTransaction.TRANSIT_NONE);
+        fm.commit();
+	}
+	
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        setContentView(-1);
+        
+        // The track list is placed as soon as the activity is created, before any permission
+        // callback.
+        TrackListFragment f = new TrackListFragment();
+        FragmentTransaction fm = getSupportFragmentManager().i();  
+        fm.b(R.id.base_content_container, f);
+        fm.a(FragmentTransaction.TRANSIT_NONE);
+        fm.commit();
+    }
+	
+
+}

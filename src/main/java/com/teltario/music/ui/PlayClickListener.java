@@ -1,0 +1,25 @@
+package com.teltario.music.ui;
+
+import android.view.View;
+
+import com.teltario.music.util.TrackActions;
+
+/**
+ * Playback toggles only when both the service and the now-playing fragment exist. Otherwise the
+ * tap does nothing.
+ */
+final class PlayClickListener implements View.OnClickListener {
+    final BaseActivity activity;
+
+    PlayClickListener(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (TrackActions.getService() != null &&
+                this.activity.nowPlayingFragment != null) {
+            this.activity.nowPlayingFragment.togglePlayback();
+        }
+    }
+}

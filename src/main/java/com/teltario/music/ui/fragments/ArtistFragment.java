@@ -1,0 +1,244 @@
+package com.teltario.music.ui.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.teltario.music.R;
+import com.teltario.music.adapter.SongListAdapter;
+import com.teltario.music.loader.ArtistLoader;
+import com.teltario.music.model.Artist;
+import com.teltario.music.ui.ArtistAlbumActivity;
+import com.teltario.music.util.MusicUtils;
+import com.teltario.music.util.PreferenceStore;
+import com.teltario.music.view.HeaderGridView;
+import com.teltario.music.view.quickscroll.QuickScroll;
+import com.teltario.music.view.quickscroll.QuickScrollListener;
+
+import java.util.List;
+
+/**
+ * Shows the device's artists in a list or grid with a letter quick-scroll, and opens an artist's
+ * albums on tap.
+ */
+public class ArtistFragment extends BaseFragment implements
+    android.support.v4.app.aa<List<Artist>>, AdapterView.OnItemClickListener,
+    ViewPositionListener, QuickScrollListener {
+  private boolean loaded = false;
+  /* Use either a Listview or GridView to show the artists */
+  protected AbsListView listView4;
+
+  /* The adapter backing the grid/list */
+  protected SongListAdapter adapter;
+  protected boolean useGrid;
+
+  /**
+   * Replaces the adapter contents with each result; an empty result hides the quick scroll and
+   * shows the placeholder view as the empty view.
+   */
+  @Override
+  public final void a(android.support.v4.content.d<List<Artist>> d, List<Artist> data) {
+    adapter.clear();
+    if (data.isEmpty()) {
+      quickScroll.setVisibility(View.INVISIBLE);
+      View v = rootView.findViewById(2131689673);
+      listView4.setEmptyView(v);
+    } else {
+      quickScroll.setVisibility(View.VISIBLE);
+      adapter.addAll(data);
+    }
+  }
+
+  /* First letter of the artist at the given position, for the quick scroll */
+  @Override
+  public final String getSectionName(int position) {
+    // A grid header takes a full row of cells, so headers times columns are skipped. Example: 1
+    // header and 3 columns turn position 5 into item 2.
+    if (useGrid) {
+      position -= ((HeaderGridView) listView4).getHeaderViewCount()
+          * ((HeaderGridView) listView4).getNumColumns();
+    } else {
+      position -= ((ListView) listView4).getHeaderViewsCount();
+    }
+    // Positions over a header clamp to the first artist.
+    if (position < 0) {
+      position = 0;
+    }
+
+    final String name = ((Artist) adapter.getItem(position)).name;
+    // An empty or null name gives an empty section label.
+    return TextUtils.isEmpty(name) ? "" : Character.toString(name.charAt(0));
+  }
+
+  @Override
+  public final void onDataRefreshed() {
+  }
+  @Override
+  public final void onContentChanged() {
+  }
+  @Override
+  public final void onStarted() {
+  }
+  @Override
+  public final void onStopped() {
+  }
+  @Override
+  public final void onPaused() {
+  }
+  @Override
+  public final void onControlsUpdated() {
+  }
+  
+  @Override
+  public void onReload() {
+    SystemClock.sleep(10);
+    // Uses loader id 12, the same id as in onActivityCreated and onResume.
+    getLoaderManager().b(12, null, this);
+  }
+
+  @Override
+  public final void onReleased() {
+  }
+
+  @Override
+  public void onPositionSelected(View view, int position) {
+  }
+
+  @Override
+  public final android.support.v4.content.d<List<Artist>> o() {
+    return new ArtistLoader(getActivity());
+  }
+
+  @Override
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    setHasOptionsMenu(true);
+    // The loader starts only when storage read permission is granted; otherwise onResume retries.
+    if (android.support.v4.content.c.a(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+      getLoaderManager().a(12, null, this);
+    }
+    
+  }
+
+  @Override
+  public boolean onContextItemSelected(MenuItem item) {
+    return super.onContextItemSelected(item);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    PreferenceStore.getInstance(getActivity());
+
+    // useGrid is set to false here, so the list layouts and ListView header counts apply.
+    useGrid = false;
+    if (useGrid) {
+      adapter = new SongListAdapter(getActivity(), R.layout.grid_item_artist,
+          R.drawable.ic_grid_default_tracks, this);
+    } else {
+      adapter = new SongListAdapter(getActivity(), R.layout.list_item_artist,
+          R.drawable.ic_list_default_artist, this);
+    }
+  }
+
+  @Override
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
+    // Id 15 must match the case in onOptionsItemSelected.
+    MenuItem refresh = menu.add(Menu.NONE, 15, 0, R.string.local_query);
+    refresh.setIcon(R.drawable.action_search);
+    refresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    inflateSelectMenu(menu, inflater);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    // Display mode
+    if (useGrid) {
+      rootView = (ViewGroup) inflater.inflate(R.layout.fragment_artist_grid, null);
+    } else {
+      rootView = (ViewGroup) inflater.inflate(R.layout.fragment_artist_list_view, null);
+    }
+
+    // Set listener and adapter
+    listView4 = (AbsListView) rootView.findViewById(R.id.grid_view);
+
+    listView4.setAdapter(adapter);
+    listView4.setOnItemClickListener(this);
+    listView4.setOnCreateContextMenuListener(this);
+
+    quickScroll = (QuickScroll) rootView.findViewById(R.id.quickscroll);
+    // The adapter must be set before the quick scroll is bound to the list.
+    quickScroll.init(3, listView4, this, 1);
+
+    return rootView;
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> parent, View view, int position,
+      long id) {
+    Artist item = (Artist) adapter.getItem(position);
+
+    Bundle bundle = new Bundle();
+    bundle.putString("artist_id", String.valueOf(item.artistId));
+    // String.valueOf turns a null name into the text "null".
+    bundle.putString("artist_name", String.valueOf(item.name));
+    Intent intent = new Intent(getActivity(), ArtistAlbumActivity.class);
+    intent.putExtras(bundle);
+    startActivity(intent);
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    // Handle item selection
+    boolean handled = true;
+    switch (item.getItemId()) {
+    case 15:
+      MusicUtils.openLocalQuery(getActivity());
+      break;
+    case 2100:
+      MusicUtils.showMediaScanDialog(getActivity());
+      break;
+    case 2110:
+      MusicUtils.initFeedbackHelper(getActivity());
+      break;
+    // Ids not handled here fall through to BaseFragment.
+    default:
+      handled = super.onOptionsItemSelected(item);
+    }
+    return handled;
+  }
+
+  @Override
+  public void onPause() {
+    MusicUtils.releaseReviewHelper();
+    super.onPause();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+
+    // Start the loader if it does not exist yet and storage can be read
+    if (getLoaderManager().f(12) == null && android.support.v4.content.c.a(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        getLoaderManager().a(12, null, this);
+    }
+  }
+
+  @Override
+  public final void p() {
+    adapter.clear();
+  }
+}

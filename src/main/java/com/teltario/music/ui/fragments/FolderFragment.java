@@ -1,0 +1,413 @@
+package com.teltario.music.ui.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.teltario.music.adapter.TrackSourceAdapter;
+import com.teltario.music.loader.FolderTrackLoader;
+import com.teltario.music.menu.MenuUtils;
+import com.teltario.music.model.Track;
+import com.teltario.music.model.source.TrackSource;
+import com.teltario.music.theme.ColorfulImageButton;
+import com.teltario.music.theme.ThemeUtils;
+import com.teltario.music.util.AlbumArtUtils;
+import com.teltario.music.util.MusicDataUtils;
+import com.teltario.music.util.MusicStringUtils;
+import com.teltario.music.util.MusicUtils;
+import com.teltario.music.util.PlaylistUtils;
+import com.teltario.music.util.TrackActions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the tracks of one storage folder, with a header showing name, track count and art. The
+ * tracks are loaded through loader id 50.
+ */
+public class FolderFragment extends BaseFragment implements android.support.v4.app.aa, AdapterView.OnItemClickListener, ViewPositionListener {
+    private final Handler mHandler = new FolderHandler(this);
+    private TextView nameView;
+    private TextView typeView;
+    private TextView countView;
+    private ImageView albumArt;
+    private View headerDivider;
+
+    private TextView headerTitle;
+
+    /**
+     * -1 until the first load result arrives. After that it holds the first track's row id, which
+     * keys the header album art.
+     */
+    private long folderId = -1;
+    private String folderParentId;
+    private String folderName;
+    private int storageId;
+    private int selectedPosition;
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        setHasOptionsMenu(true);
+
+        // The loader starts only once storage read permission is granted. onResume tries again
+        // when no loader exists yet.
+        if (android.support.v4.content.c.a(this.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            getLoaderManager().a(50, null, this);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        List<TrackSource> availableTrackList;
+
+        // Request code 3 comes from the single-track popup menu; 4 comes from the options menu and
+        // covers the whole list.
+        switch (requestCode) {
+            case 3:
+            case 4:
+                if (resultCode == Activity.RESULT_OK) {
+                    // Relies on selectedPosition saved by showItemMenu, so that position must
+                    // still be valid when this result arrives.
+                    if (requestCode == 3) {
+                        availableTrackList = new ArrayList<TrackSource>();
+                        availableTrackList.add(selectAdapter.getItem(selectedPosition));
+                    } else {
+                        availableTrackList = selectAdapter.snapshotItems();
+                    }
+
+                    // -1 when the result carries no playlist id.
+                    long playlistId = data.getLongExtra("playlist_id", -1);
+                    String playlistName = data.getStringExtra("playlist_name");
+
+                    PlaylistUtils.addTracksToPlaylist(getActivity(), availableTrackList, playlistId);
+                }
+                return;
+
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+                return;
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem menuitem) {
+        // selectedPosition is set in showItemMenu before the popup opens. The ids below match the
+        // items added there.
+        TrackSource trackDetail = selectAdapter.getItem(selectedPosition);
+
+        switch (menuitem.getItemId()) {
+            case 21:
+                FolderTrackDialogListener folderTrackDialogListener = new FolderTrackDialogListener(this, trackDetail);
+                // Shows the chooser directly only when the check returns true. The listener passed
+                // in opens the same chooser from a dialog click.
+                if (MusicUtils.checkCtaPermission(this.getActivity(), folderTrackDialogListener))
+                    MusicUtils.showRingtoneChooser(this.getActivity(), trackDetail.audioId, trackDetail.mTitle);
+                break;
+
+            case 17:
+                // Edit (17) resolves extra info before opening the editor. Item 18 opens the
+                // editor with the flag set and without that step.
+                trackDetail.extraInfo = TrackActions.resolveExtraInfo(getActivity(), trackDetail);
+                MusicUtils.openEditor(getActivity(), trackDetail, false);
+                break;
+
+            case 18:
+                MusicUtils.openEditor(getActivity(), trackDetail, true);
+                break;
+
+            case 1:
+                TrackActions.playTrack(getActivity(), trackDetail);
+                break;
+
+            case 3:
+                TrackActions.addToPlaylist(this, trackDetail, 3);
+                break;
+
+            case 10:
+                MusicDataUtils.confirmDeleteTrack(getActivity(), trackDetail);
+                break;
+
+            case 20:
+                MusicUtils.shareTrack(getActivity(), trackDetail);
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        createAdapter();
+
+        // Folder identity is read from the hosting activity's intent extras, not from the fragment
+        // arguments.
+        Bundle bundle1 = getActivity().getIntent().getExtras();
+        folderParentId = bundle1.getString("folder_parent_id", null);
+        folderName = bundle1.getString("folder_name", null);
+        storageId = bundle1.getInt("storage_id", -1);
+        getActivity().setTitle(folderName);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {
+        super.onCreateOptionsMenu(menu, menuinflater);
+        menuinflater.inflate(2131623938, menu);
+
+        // Rebuilt on each menu creation, so it is reset first to avoid duplicate items. Ids 2 and
+        // 4 match cases in onOptionsItemSelected.
+        actionMenuController.reset();
+        actionMenuController.add(2, 2131165561);
+        actionMenuController.add(4, 2131165562);
+        MusicUtils.addMenuItems(actionMenuController);
+        actionMenuController.setItemSelectedListener(new FolderOptionsItemListener(this));
+
+        MenuUtils.applyMenuIcon(getActivity(), menu, actionMenuController);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+        ViewGroup viewgroup1 = (ViewGroup) layoutinflater.inflate(2130968621, null);
+
+        listView = (ListView) viewgroup1.findViewById(2131689670);
+        listView.setAdapter(selectAdapter);
+        listView.setOnItemClickListener(this);
+        onInflateHeader(layoutinflater);
+
+        return viewgroup1;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterview, View view, int position, long row) {
+        // List positions include header rows. Example: with one header, row 3 plays adapter index
+        // 2, and a click on the header (-1) is ignored.
+        position -= listView.getHeaderViewsCount();
+        if (position >= 0)
+            TrackActions.playTracks(getActivity(), selectAdapter.snapshotItems(), position, false);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuitem) {
+        ArrayList<TrackSource> availableTrackList = selectAdapter.snapshotItems();
+
+        // Every handled id returns true, including 15, which breaks out of the switch.
+        switch (menuitem.getItemId()) {
+            default:
+                return super.onOptionsItemSelected(menuitem);
+
+            case 2:
+                TrackActions.addToQueue(getActivity(), availableTrackList);
+                return true;
+
+            case 4:
+                TrackActions.pickPlaylistForTracks(this, availableTrackList, 4);
+                return true;
+
+            case 12:
+                MusicDataUtils.confirmDeleteTracks(getActivity(), availableTrackList);
+                return true;
+
+            case 15:
+                MusicUtils.openLocalQuery(getActivity());
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onInflateHeader(LayoutInflater layoutinflater) {
+        headerView = layoutinflater.inflate(2130968587, listView, false);
+
+        nameView = (TextView) headerView.findViewById(2131689519);
+        typeView = (TextView) headerView.findViewById(2131689520);
+        countView = (TextView) headerView.findViewById(2131689521);
+        albumArt = (ImageView) headerView.findViewById(2131689517);
+        headerDivider = headerView.findViewById(2131689522);
+
+        View playAllView = headerView.findViewById(2131689751);
+        playAllView.setOnClickListener(new PlayAllListener(this));
+
+        headerTitle = (TextView) headerView.findViewById(2131689753);
+        titleView = (TextView) headerView.findViewById(2131689754);
+        actionButton = (ColorfulImageButton) headerView.findViewById(2131689752);
+
+        TrackActions.bindActionButton(getActivity(), actionButton, headerTitle);
+
+        nameView.setText(MusicStringUtils.getDisplayTitle(getActivity(), folderName));
+        typeView.setVisibility(View.GONE);
+
+        ThemeUtils.applyTextColor(headerTitle);
+        ThemeUtils.applyTextColor(titleView);
+        ThemeUtils.applyButtonStyle(actionButton, 2);
+        ThemeUtils.applyBackgroundDrawable(playAllView);
+        ThemeUtils.applyTextTertiaryColor(nameView);
+        ThemeUtils.applyTextTertiaryColor(typeView);
+        ThemeUtils.applyTextTertiaryColor(countView);
+        ThemeUtils.applyPanelBackground(headerDivider);
+
+        listView.addHeaderView(headerView);
+        listView.setOnKeyListener(MusicUtils.createEnterKeyListener(listView, playAllView));
+    }
+
+    /**
+     * Loader result callback. The cast relies on the loader from o() delivering a List<Track>.
+     */
+    @Override
+    public final void a(android.support.v4.content.d loader, Object data) {
+        List<Track> tackInfoList = (List<Track>) data;
+        selectAdapter.clear();
+
+        // An empty folder closes the activity instead of showing an empty list.
+        if (tackInfoList.isEmpty()) {
+            getActivity().finish();
+        } else {
+            // add new adapter item
+            List<TrackSource> tackSourceList = TrackSource.fromLibraryItems(tackInfoList);
+            selectAdapter.addAll(tackSourceList);
+
+            // get new folder id
+            folderId = tackInfoList.get(0).rowId;
+
+            // refresh controls on last
+            onSelectionChanged();
+
+            // query sample rates; the result is handled by mHandler
+            MusicDataUtils.querySampleRates(tackInfoList, mHandler);
+        }
+    }
+
+    @Override
+    public void onReload() {
+        // Forces a full rebind and scrolls to the top, then restarts loader 50 so a fresh result
+        // replaces the list.
+        selectAdapter.setForceUpdate(true);
+        listView.setSelection(0);
+        SystemClock.sleep(10);
+        selectAdapter.notifyDataSetChanged();
+        getLoaderManager().b(50, getArguments(), this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Starts the loader only if none exists, so resuming does not restart a running load.
+        // Permission is checked again because it may have changed while paused.
+        if (getLoaderManager().f(50) == null)
+            if (android.support.v4.content.c.a(this.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                getLoaderManager().a(50, null, this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+
+        // Copies the fragment arguments into the saved state, or an empty bundle when none were
+        // set.
+        Bundle bundle1 = getArguments() != null ? getArguments() : new Bundle();
+        bundle.putAll(bundle1);
+    }
+
+    @Override
+    protected void onSelectionChanged() {
+        // May run before the adapter exists. Otherwise countView, titleView and albumArt must
+        // already be inflated by onInflateHeader.
+        if (!(selectAdapter == null)) {
+            int size = selectAdapter.getCount();
+            countView.setText(MusicStringUtils.getTrackCountText(getActivity(), size));
+            TrackActions.updateActionTitle(getActivity(), titleView, selectAdapter.snapshotItems());
+
+            AlbumArtUtils.loadAlbumArt(Long.valueOf(this.folderId), albumArt, 2130837505);
+        }
+    }
+
+    @Override
+    public final void onContentChanged() {            
+    	// Normal refreshes clear the force-update flag that onReload sets.
+    	selectAdapter.setForceUpdate(false);
+        selectAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onDataRefreshed() {
+    	selectAdapter.setForceUpdate(false);
+        selectAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onControlsUpdated() {
+        TrackActions.updateActionButton(actionButton, titleView);
+    }
+
+    @Override
+    public final void onPaused() {
+    }
+
+    @Override
+    public final void onReleased() {
+    }
+
+    @Override
+    public final void onStarted() {
+    }
+
+    @Override
+    public final void onStopped() {
+    }
+
+    protected void createAdapter() {
+        selectAdapter = new TrackSourceAdapter(getActivity(), this);
+    }
+
+    @Override
+    public final void p() {
+    	selectAdapter.clear();
+    }
+
+    @Override
+    public void showItemMenu(View view, int position) {
+        selectedPosition = position;
+        PopupMenu popupmenu = new PopupMenu(getActivity(), view);
+        Menu menu = popupmenu.getMenu();
+        selectAdapter.getItem(selectedPosition);
+
+        menu.add(0, 1, 0, 2131165752);
+        menu.add(0, 3, 0, 2131165751);
+        menu.add(0, 17, 0, 2131165460);
+        // Item 18 is added only when the feature check passes, matching the second editor case.
+        if (MusicUtils.isFeatureEnabled())
+            menu.add(0, 18, 0, 2131165798);
+        menu.add(0, 20, 0, 2131165585);
+        menu.add(0, 21, 0, 2131165652);
+        menu.add(0, 10, 0, 2131165685);
+
+        popupmenu.setOnMenuItemClickListener(new ContextMenuListener(this));
+        popupmenu.show();
+    }
+
+    @Override
+    public final android.support.v4.content.d<List<Track>> o() {
+        // folder_parent_id must be a numeric string, because Long.valueOf throws on null or
+        // non-numeric text.
+        return new FolderTrackLoader(this.getActivity(), Long.valueOf(folderParentId), storageId);
+    }
+}

@@ -1,0 +1,21 @@
+package com.teltario.music.ui.fragments;
+
+import android.view.MenuItem;
+
+import com.teltario.music.menu.MenuItemSelectedListener;
+
+/**
+ * Forwards action-menu picks to onOptionsItemSelected. The boolean it returns is dropped.
+ */
+final class OptionsMenuListener5 implements MenuItemSelectedListener {
+	final ComposerSongFragment fragment;
+
+	OptionsMenuListener5(ComposerSongFragment f) {
+		this.fragment = f;
+	}
+
+	@Override
+	public final void onItemSelected(MenuItem item) {
+		fragment.onOptionsItemSelected(item);
+	}
+}

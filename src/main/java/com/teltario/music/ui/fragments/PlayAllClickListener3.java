@@ -1,0 +1,27 @@
+package com.teltario.music.ui.fragments;
+
+import android.view.View;
+
+import com.teltario.music.model.source.TrackSource;
+import com.teltario.music.util.TrackActions;
+
+import java.util.ArrayList;
+
+/**
+ * Header bar click that plays every adapter track. It does nothing before the adapter exists.
+ */
+final class PlayAllClickListener3 implements View.OnClickListener {
+    final MediaListFragment fragment;
+    
+    PlayAllClickListener3(MediaListFragment mediaListFragment) {
+        this.fragment = mediaListFragment;
+    }
+    
+    @Override
+    public final void onClick(View v) {
+        if (fragment.adapter != null) {
+            ArrayList<TrackSource> tracks = fragment.adapter.getItems();
+            TrackActions.playAll(fragment.getActivity(), tracks);
+        }
+    }
+}

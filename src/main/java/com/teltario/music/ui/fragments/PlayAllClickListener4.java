@@ -1,0 +1,28 @@
+package com.teltario.music.ui.fragments;
+
+import android.view.View;
+
+import com.teltario.music.model.source.TrackSource;
+import com.teltario.music.util.TrackActions;
+
+import java.util.ArrayList;
+
+/**
+ * Click handler for the header play-all row. It plays every loaded track and does nothing while
+ * the adapter is null.
+ */
+final class PlayAllClickListener4 implements View.OnClickListener {
+	final ComposerSongFragment fragment;
+
+	PlayAllClickListener4(ComposerSongFragment f) {
+		this.fragment = f;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		if (fragment.selectAdapter != null) {
+			ArrayList<TrackSource> tracks = fragment.selectAdapter.snapshotItems();
+			TrackActions.playAll(fragment.getActivity(), tracks);
+		}
+	}
+}

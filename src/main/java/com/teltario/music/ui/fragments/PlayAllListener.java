@@ -1,0 +1,28 @@
+package com.teltario.music.ui.fragments;
+
+import android.view.View;
+
+import com.teltario.music.model.source.TrackSource;
+import com.teltario.music.util.TrackActions;
+
+import java.util.ArrayList;
+
+/**
+ * Plays a snapshot of the current list. Does nothing if the adapter has not been created yet.
+ */
+final class PlayAllListener implements View.OnClickListener {
+    final FolderFragment fragment;
+
+    PlayAllListener(FolderFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (this.fragment.selectAdapter != null) {
+            ArrayList<TrackSource> trackFilter = this.fragment.selectAdapter.snapshotItems();
+
+            TrackActions.playAllTracks(this.fragment.getActivity(), trackFilter);
+        }
+    }
+}

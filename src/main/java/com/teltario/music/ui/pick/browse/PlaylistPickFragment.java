@@ -1,0 +1,76 @@
+package com.teltario.music.ui.pick.browse;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.teltario.music.adapter.CheckableTrackAdapter;
+import com.teltario.music.ui.fragments.MediaListFragment;
+
+/**
+ * Playlist track list in pick mode. Taps and the item menu gesture toggle track selection.
+ */
+public final class PlaylistPickFragment extends MediaListFragment {
+
+    @Override
+    protected void onInflateHeader(LayoutInflater inflater) {
+        addSelectHeader(inflater);
+    }
+
+    @Override
+    public void onReload() {
+        super.onReload();
+        isVisible();
+    }
+
+    @Override
+    protected void onSelectionChanged() {
+        // Keeps the select-all header in step with the current selection.
+        updateSelectAllState();
+    }
+
+    @Override
+    protected void createAdapter() {
+        adapter = new CheckableTrackAdapter(getActivity(), this);
+        adapter.enableSelection();
+    }
+
+    @Override
+    public void showItemMenu(View view, int adapterPosition) {
+        // The position is passed on unchanged, without the header shift that onItemClick applies.
+        toggleItemSelection(adapterPosition);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.updateTitle();
+    }
+
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        this.addPickMenu(menu, inflater);
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        // ListView positions count header rows first. With one header, position 2 maps to track 1.
+        position = position - this.listView.getHeaderViewsCount();
+
+        // A negative result means a header row was tapped, so nothing is toggled.
+        if (position >= 0) {
+            this.toggleItemSelection(position);
+        }
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        // Every menu item is consumed here, so true is always returned.
+        this.handleActionItem(this.getActivity(), item);
+        return true;
+    }
+}

@@ -1,0 +1,46 @@
+package com.teltario.music.util;
+
+import android.os.Handler;
+
+import com.teltario.music.model.Track;
+
+import java.util.List;
+
+/**
+ * Runs on the query thread and fills bitrate, where -1 means not yet read, from the file at
+ * mimeType.
+ */
+final class SampleRateQueryTask implements Runnable {
+
+    final List tracks;
+    final Handler handler;
+
+    SampleRateQueryTask(List tracks, Handler handler) {
+        this.tracks = tracks;
+        this.handler = handler;
+    }
+
+    @Override
+    public final void run() {
+        boolean needUpdate = false;
+
+        for (int i = 0; i < tracks.size(); i++) {
+            Track track = (Track) tracks.get(i);
+            String uri = track.mimeType;
+
+            // Each uri is queried once; failures are cached as -1 too, so they are not retried.
+            if (track.bitrate == -1 && !MusicDataUtils.sampleRateCache.containsKey(uri)) {
+                int sampleRate = MusicDataUtils.querySampleRate(uri);
+                MusicDataUtils.sampleRateCache.put(uri, sampleRate);
+                track.bitrate = sampleRate;
+                needUpdate = true;
+            }
+        }
+
+        // Message 100 carries the same list and is sent only if some track changed.
+        if (needUpdate) {
+            handler.sendMessage(handler.obtainMessage(
+                    100, tracks));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.teltario.rescan;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+/**
+ * Runs once per finished scan request. The task polls the decremented count to know when every
+ * request is done.
+ */
+final class AllFilesScanListener implements MediaScannerConnection.OnScanCompletedListener
+{
+  final MediaRescanner rescanner;
+  
+  AllFilesScanListener(final MediaRescanner rescanner)
+  {
+    this.rescanner = rescanner;
+  }
+  
+  @Override
+  public final void onScanCompleted(final String path, final Uri uri)
+  {
+    --rescanner.pendingScans;
+  }
+}

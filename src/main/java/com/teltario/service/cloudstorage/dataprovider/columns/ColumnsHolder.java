@@ -1,0 +1,9 @@
+package com.teltario.service.cloudstorage.dataprovider.columns;
+
+/**
+ * Holder of the column interfaces
+ * 
+ */
+public final class ColumnsHolder {
+
+}
