@@ -1,5 +1,7 @@
 package com.teltario.id3editer;
 
+import com.teltario.music.R;
+
 import android.widget.RadioGroup;
 
 /**

@@ -1,5 +1,7 @@
 package com.teltario.id3editer;
 
+import com.teltario.music.R;
+
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;

@@ -1,5 +1,7 @@
 package com.teltario.id3editer;
 
+import com.teltario.music.R;
+
 import android.app.Activity;
 import android.util.Log;
 import android.widget.EditText;

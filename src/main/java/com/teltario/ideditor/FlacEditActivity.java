@@ -1,5 +1,7 @@
 package com.teltario.ideditor;
 
+import com.teltario.music.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.teltario.music.ui.R;
+import com.teltario.music.R;
 import com.teltario.music.adapter.SelectionArrayAdapter;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.theme.ThemeUtils;

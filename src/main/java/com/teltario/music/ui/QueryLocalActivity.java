@@ -24,7 +24,7 @@ import android.widget.PopupMenu;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.teltario.music.ui.R;
+import com.teltario.music.R;
 import com.teltario.music.adapter.SelectionArrayAdapter;
 import com.teltario.music.loader.MusicSearchLoader;
 import com.teltario.music.model.source.TrackSource;

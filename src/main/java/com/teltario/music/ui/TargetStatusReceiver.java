@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.teltario.music.ui.R;
+import com.teltario.music.R;
 
 /**
  * Keeps the active target status on the activity and the type here, updating both on every

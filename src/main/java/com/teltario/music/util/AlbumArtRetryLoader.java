@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.teltario.music.util.R;
+import com.teltario.music.R;
 import com.teltario.music.theme.ThemeUtils;
 
 import java.lang.ref.WeakReference;

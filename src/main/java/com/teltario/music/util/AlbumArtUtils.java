@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.teltario.music.util.R;
+import com.teltario.music.R;
 import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.theme.ThemeUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -2,7 +2,7 @@ package com.teltario.music.util;
 
 import android.content.Context;
 
-import com.teltario.music.util.R;
+import com.teltario.music.R;
 import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.android.gms.tagmanager.TagManager;
 

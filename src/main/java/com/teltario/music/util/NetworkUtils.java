@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.teltario.music.util.R;
+import com.teltario.music.R;
 
 public final class NetworkUtils {
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltario.music.MediaPlaybackService;
-import com.teltario.music.util.R;
+import com.teltario.music.R;
 
 /**
  * Each accepted click advances the repeat mode. Mode 1 shows the repeat-all label and toast, and

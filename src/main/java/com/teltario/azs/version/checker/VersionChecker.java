@@ -1,5 +1,7 @@
 package com.teltario.azs.version.checker;
 
+import com.teltario.music.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;

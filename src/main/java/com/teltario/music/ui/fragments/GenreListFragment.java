@@ -17,7 +17,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.teltario.music.ui.fragments.R;
+import com.teltario.music.R;
 import com.teltario.music.adapter.AlbumListAdapter;
 import com.teltario.music.loader.GenreLoader;
 import com.teltario.music.model.Collection2;

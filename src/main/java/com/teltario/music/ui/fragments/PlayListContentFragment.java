@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.teltario.music.ui.fragments.R;
+import com.teltario.music.R;
 import com.teltario.music.adapter.PlayListTrackAdapter;
 import com.teltario.music.cloud.CloudHelper;
 import com.teltario.music.loader.PlaylistLoader;
