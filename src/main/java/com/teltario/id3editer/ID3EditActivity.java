@@ -204,7 +204,7 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 			ContentValues values = TrackSource.toContentValues(updatedSource);
 			String audioId = String.valueOf(updatedSource.audioId);
 			String[] args = {audioId};
-			MusicDatabase.getInstance(activity).update(values, "audio_id=?", args);
+			MusicDatabase.getInstance(activity).updateTracks(values, "audio_id=?", args);
 			cursor.close();
 			MediaHelper.sendAction(activity, "com.teltario.music.id3tagchanged");
 			Intent intent = new Intent("com.android.music.notificationchanged");

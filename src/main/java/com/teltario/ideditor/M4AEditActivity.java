@@ -103,7 +103,7 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
             TrackSource updated = TrackSource.fromCursor(cursor);
             ContentValues values = TrackSource.toContentValues(updated);
             String[] args = { String.valueOf(updated.audioId) };
-            MusicDatabase.getInstance(activity).update(values, "audio_id=?", args);
+            MusicDatabase.getInstance(activity).updateTracks(values, "audio_id=?", args);
             cursor.close();
             TrackActions.notifyChange(activity, "com.teltario.music.id3tagchanged");
             Intent intent = new Intent("com.android.music.notificationchanged");

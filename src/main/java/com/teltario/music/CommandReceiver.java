@@ -54,19 +54,6 @@ final class CommandReceiver extends BroadcastReceiver {
 			service.pause();
 			service.pausedByTransientFocusLoss = false;
 			service.seek(0);
-		} else if ("appwidgetupdate".equals(command)) {
-			// the id array may be null if the extra is absent; it is passed on unchanged
-			int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-			service.widgetProvider.performUpdate(this.service, appWidgetIds);
-		} else if ("applargewidgetupdate".equals(command)) {
-			int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-			service.largeWidgetProvider.performUpdate(this.service, appWidgetIds);
-		} else if ("appnewlargewidgetupdate".equals(command)) {
-			int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-			service.newLargeWidgetProvider.performUpdate(this.service, appWidgetIds);
-		} else if ("appresizewidgetupdate".equals(command)) {
-			int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-			service.resizeWidgetProvider.performUpdate(this.service, appWidgetIds);
 		} else if ("com.android.music.musicservicecommand.clear".equals(action)) {
 			Log.d("debuglog", "CLEAR_ACTION");
 			// also resets the resume flag so a later focus gain cannot restart playback after the

@@ -25,7 +25,7 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
                 // Nothing happens for extra code -107 or when there is no current track. A failing
                 // next player is only dropped. A failing current player shows a toast and posts
                 // the service's error runnable.
-                if (extra != -107 && this.multiPlayer.service.currentTrack != null) {
+                if (extra != -107 && this.multiPlayer.service.currentSource != null) {
                     if (mp == this.multiPlayer.nextPlayer) {
                         this.multiPlayer.setNextDataSource(null);
                         break;

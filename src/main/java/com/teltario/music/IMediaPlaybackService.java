@@ -92,7 +92,7 @@ public interface IMediaPlaybackService extends IInterface {
 
     void stop() throws RemoteException;
     
-    long seekTo(long position) throws RemoteException;
+    long seek(long position) throws RemoteException;
     
     void toggleShuffle() throws RemoteException;
 
@@ -101,4 +101,18 @@ public interface IMediaPlaybackService extends IInterface {
     void clearQueue() throws RemoteException;
     
     String getPath() throws RemoteException;
+
+    long duration() throws RemoteException;
+
+    void refreshMetadata() throws RemoteException;
+
+    boolean isBuffering() throws RemoteException;
+
+    void startSleepTimer(int seconds) throws RemoteException;
+
+    void cancelSleepTimer() throws RemoteException;
+
+    boolean isSleepTimerRunning() throws RemoteException;
+
+    int getSleepTimerRemaining() throws RemoteException;
 }

@@ -9,7 +9,7 @@ import com.teltario.music.model.source.TrackSource;
 
 /**
  * Server side of IMediaPlaybackService. It decodes each transaction code into a call on the
- * subclass and writes any result into reply. Codes 1 to 43 and the order in which arguments are
+ * subclass and writes any result into reply. Codes 1 to 50 and the order in which arguments are
  * read must match what MediaPlaybackServiceProxy writes.
  */
 public abstract class MediaPlaybackServiceStub extends Binder
@@ -130,7 +130,7 @@ public abstract class MediaPlaybackServiceStub extends Binder
             data.enforceInterface("com.teltario.music.IMediaPlaybackService");
             long requestedPosition = data.readLong();
             // seekTo returns a position, which is sent back as is.
-            long mSeekPosition = seekTo(requestedPosition);
+            long mSeekPosition = seek(requestedPosition);
             reply.writeNoException();
             reply.writeLong(mSeekPosition);
             return true;
@@ -347,6 +347,45 @@ public abstract class MediaPlaybackServiceStub extends Binder
             String dataSrc = data.readString();
             this.setDataSource(dataSrc);
             reply.writeNoException();
+            return true;
+        case 44:
+            data.enforceInterface("com.teltario.music.IMediaPlaybackService");
+            long duration = this.duration();
+            reply.writeNoException();
+            reply.writeLong(duration);
+            return true;
+        case 45:
+            data.enforceInterface("com.teltario.music.IMediaPlaybackService");
+            this.refreshMetadata();
+            reply.writeNoException();
+            return true;
+        case 46:
+            data.enforceInterface("com.teltario.music.IMediaPlaybackService");
+            resultBool = this.isBuffering();
+            reply.writeNoException();
+            reply.writeInt(resultBool ? 1 : 0);
+            return true;
+        case 47:
+            data.enforceInterface("com.teltario.music.IMediaPlaybackService");
+            this.startSleepTimer(data.readInt());
+            reply.writeNoException();
+            return true;
+        case 48:
+            data.enforceInterface("com.teltario.music.IMediaPlaybackService");
+            this.cancelSleepTimer();
+            reply.writeNoException();
+            return true;
+        case 49:
+            data.enforceInterface("com.teltario.music.IMediaPlaybackService");
+            resultBool = this.isSleepTimerRunning();
+            reply.writeNoException();
+            reply.writeInt(resultBool ? 1 : 0);
+            return true;
+        case 50:
+            data.enforceInterface("com.teltario.music.IMediaPlaybackService");
+            resultInt = this.getSleepTimerRemaining();
+            reply.writeNoException();
+            reply.writeInt(resultInt);
             return true;
         case 1598968902:
             // INTERFACE_TRANSACTION

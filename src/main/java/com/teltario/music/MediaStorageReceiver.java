@@ -29,9 +29,9 @@ final class MediaStorageReceiver extends BroadcastReceiver {
 			service.removeTracksOnPath(path);
 			MusicDataUtils.setStoragePath(path, false);
 			PreferenceStore.getInstance(this.service).setStoragePath(path);
-			TrackActions.broadcast(service, "com.teltario.music.favoritechanged");
-			TrackActions.broadcast(service, "com.teltario.music.playlistchanged");
-			TrackActions.broadcast(service, "com.android.music.queuechanged");
+			TrackActions.sendBroadcast(service, "com.teltario.music.favoritechanged");
+			TrackActions.sendBroadcast(service, "com.teltario.music.playlistchanged");
+			TrackActions.sendBroadcast(service, "com.android.music.queuechanged");
 			service.refreshPlaybackState();
 			service.saveState(true);
 			service.storageMounted = false;
@@ -45,7 +45,7 @@ final class MediaStorageReceiver extends BroadcastReceiver {
 			MusicDataUtils.setStoragePath(path, true);
 			PreferenceStore.getInstance(this.service).setStoragePath(path);
 			service.storageMounted = true;
-			TrackActions.broadcast(service, "com.teltario.music.playlistchanged");
+			TrackActions.sendBroadcast(service, "com.teltario.music.playlistchanged");
 			service.notifyChange("com.android.music.queuechanged");
 			service.notifyChange("com.android.music.metachanged");
 		}

@@ -248,10 +248,10 @@ class MultiPlayer {
         if (this.currentPlayer.looping) {
             Log.v("AsusMusicService.Player", "[AsusPlayer] Pause: "
                     + getTrackName());
-            Analytics.recordListening(this.service.playStartTime, this.service.currentTrack);
+            Analytics.recordListening(this.service.playStartTime, this.service.currentSource);
             this.service.playStartTime = 0L;
             this.currentPlayer.pause();
-            this.service.playbackState.setPlaying(false);
+            this.service.playbackState.setPlayState(false);
         }
     }
 
@@ -306,7 +306,7 @@ class MultiPlayer {
      */
     public void stop() {
         Log.v("AsusMusicService.Player", "[AsusPlayer] Stop: " + getTrackName());
-        Analytics.recordListening(this.service.playStartTime, this.service.currentTrack);
+        Analytics.recordListening(this.service.playStartTime, this.service.currentSource);
         this.service.playStartTime = 0L;
         try {
             this.currentPlayer.reset();

@@ -28,12 +28,12 @@ public final class PhoneListener extends PhoneStateListener {
 
             case TelephonyManager.CALL_STATE_IDLE:
                 Log.d("AsusMusicService", "CALL_STATE_IDLE  mPausedByTransientLossOfFocus = "
-                        + this.service.mPausedByTransientLossOfFocus);
+                        + this.service.pausedByTransientFocusLoss);
                 // Resumes only if playback was paused by a transient loss of audio focus. Volume
                 // is set to 0 before play, so playback resumes silent instead of at its old level.
-                if (this.service.mPausedByTransientLossOfFocus) {
-                    this.service.mCurrentVolume = 0.0f;
-                    this.service.mPlayer.setVolume(this.service.mCurrentVolume);
+                if (this.service.pausedByTransientFocusLoss) {
+                    this.service.currentVolume = 0.0f;
+                    this.service.player.setVolume(this.service.currentVolume);
                     service.play();
                 }
                 break;

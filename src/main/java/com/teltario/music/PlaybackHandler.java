@@ -32,9 +32,9 @@ final class PlaybackHandler extends Handler {
 			if (service.sleepTimerPlayToEnd) {
 				service.stopAfterSleepTimer();
 			} else {
-				Analytics.recordListening(service.listenStartTime, service.currentSource);
+				Analytics.recordListening(service.playStartTime, service.currentSource);
 
-				service.listenStartTime = 0;
+				service.playStartTime = 0;
 				// repeat mode 1 replays the same track from its start
 				if (service.repeatMode == 1) {
 					service.seek(0);

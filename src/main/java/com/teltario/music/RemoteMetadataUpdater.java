@@ -28,15 +28,15 @@ final class RemoteMetadataUpdater implements Runnable {
 				RemoteControlClient.MetadataEditor editor = service.remoteControlClient
 						.editMetadata(true);
 				editor.putString(7, source == null ? null : source.mTitle);
-				editor.putString(1, source == null ? null : source.mAlbum);
-				editor.putString(13, source == null ? null : source.mArtist);
+				editor.putString(1, source == null ? null : source.album);
+				editor.putString(13, source == null ? null : source.artist);
 				// the artist goes to both the album-artist and the artist key
-				editor.putString(2, source == null ? null : source.mArtist);
+				editor.putString(2, source == null ? null : source.artist);
 				editor.putLong(9,
 						service.duration());
 				Bitmap artwork = TrackActions.getArtwork(service,
-						source == null ? -1L : source.mId,
-						source == null ? -1L : source.mAlbumId, false);
+						source == null ? -1L : source.audioId,
+						source == null ? -1L : source.albumId, false);
 				Bitmap scaledArtwork;
 				if (artwork != null) {
 					scaledArtwork = Bitmap.createScaledBitmap(
@@ -51,8 +51,8 @@ final class RemoteMetadataUpdater implements Runnable {
 				// the track changed meanwhile; leave the metadata for the next update
 				if ((service.getPlayingSource() == null)
 						|| (source == null)
-						|| (source.mId != service
-								.getPlayingSource().mId))
+						|| (source.audioId != service
+								.getPlayingSource().audioId))
 					return;
 				editor.apply();
 			}

@@ -37,7 +37,7 @@ final class TimeChangeReceiver extends BroadcastReceiver {
 				|| (action.equals("android.intent.action.TIMEZONE_CHANGED"))
 				|| (action.equals("android.intent.action.DATE_CHANGED"))) {
 			// the listening span restarts from the new current time
-			this.service.listenStartTime = System.currentTimeMillis();
+			this.service.playStartTime = System.currentTimeMillis();
 			Analytics.sendListeningTime();
 			Analytics.sendEmotionRanking();
 		}

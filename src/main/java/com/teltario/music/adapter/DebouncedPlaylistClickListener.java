@@ -18,7 +18,7 @@ final class DebouncedPlaylistClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (adapter.canClickNow()) {
-            adapter.clickListener.onPositionClicked(view, position);
+            adapter.clickListener.showItemMenu(view, position);
         }
     }
 }

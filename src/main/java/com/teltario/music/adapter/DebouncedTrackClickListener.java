@@ -18,7 +18,7 @@ final class DebouncedTrackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (adapter.canClickNow()) {
-            adapter.clickListener.onPositionClicked(view, position);
+            adapter.listener.showItemMenu(view, position);
         }
     }
 }

@@ -16,6 +16,6 @@ final class GenreItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        adapter.clickListener.onPositionClicked(v, position);
+        adapter.clickListener.showItemMenu(v, position);
     }
 }

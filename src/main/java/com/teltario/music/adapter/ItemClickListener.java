@@ -17,6 +17,6 @@ final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        adapter.clickListener.onPositionClicked(view, position);
+        adapter.listener.showItemMenu(view, position);
     }
 }

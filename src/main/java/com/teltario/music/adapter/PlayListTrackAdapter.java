@@ -65,7 +65,7 @@ public class PlayListTrackAdapter extends SelectionArrayAdapter<PlayListSource> 
         final ImageView hdIndicator = holder.artistImageView.get();
         // A negative sampleRate means unknown and triggers a query on the data source every time
         // that row is bound.
-        int sampleRate = source.sampleRate >= 0 ? source.sampleRate : MusicDataUtils.querySampleRateForPlaylist(source.dataSource, getContext());
+        int sampleRate = source.sampleRate >= 0 ? source.sampleRate : MusicDataUtils.querySampleRateForPlaylist(source.uri, getContext());
         Log.i("PlayListTrackAdapter", "--SampleRate->" + sampleRate);
 
         // Strictly above 80000 Hz: 88200 or 96000 shows the indicator, 48000 hides it.

@@ -16,6 +16,6 @@ final class PlaylistItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        adapter.clickListener.onPositionClicked(view, position);
+        adapter.clickListener.showItemMenu(view, position);
     }
 }

@@ -20,7 +20,7 @@ final class QueueClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Clicks that arrive while canClickNow is false are dropped.
         if (adapter.canClickNow()) {
-            adapter.listener.onItemViewClick(v, position);
+            adapter.listener.showItemMenu(v, position);
         }
     }
 

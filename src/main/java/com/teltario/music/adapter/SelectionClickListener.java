@@ -20,6 +20,6 @@ final class SelectionClickListener implements View.OnClickListener {
         // The toggle runs first, so the listener already sees the updated selection and the
         // refreshed rows.
         adapter.toggleSelection(position);
-        adapter.listener.onItemViewClick(v, position);
+        adapter.listener.showItemMenu(v, position);
     }
 }

@@ -16,7 +16,6 @@ public final class TrackListAdapter extends TrackSourceAdapter {
 
 	public TrackListAdapter(Context context, ViewPositionListener listener) {
 		super(context, listener);
-		clickListener = listener;
 	}
 
 	@Override

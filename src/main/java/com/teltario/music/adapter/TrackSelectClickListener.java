@@ -17,6 +17,6 @@ final class TrackSelectClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        adapter.clickListener.onPositionClicked(view, position);
+        adapter.clickListener.showItemMenu(view, position);
     }
 }

@@ -19,7 +19,7 @@ final class TrackSourceClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Clicks are ignored while canClickNow is false.
         if (adapter.canClickNow()) {
-            adapter.listener.onItemViewClick(v, position);
+            adapter.listener.showItemMenu(v, position);
         }
     }
 

@@ -1310,6 +1310,59 @@ public final class MusicDatabase extends SQLiteOpenHelper {
         return favoriteId;
     }
 
+    public final int removeFromFavorite(long trackId) {
+        return deleteWhereEquals("favorite_track", "track_id", trackId);
+    }
+
+    /**
+     * The first play inserts a row with the default count of 1, and each later play adds 1.
+     */
+    public final void addToMostPlayed(long trackId) {
+        SQLiteDatabase database = getWritableDatabase();
+        if (database != null && database.isOpen()) {
+            database.beginTransaction();
+            String[] selectionArgs = new String[] { String.valueOf(trackId) };
+            Cursor cursor = database.query("most_played", null, "track_id = ? ", selectionArgs,
+                    null, null, null);
+            if (cursor != null) {
+                if (cursor.getCount() == 0) {
+                    ContentValues values = new ContentValues();
+                    values.put("track_id", trackId);
+                    database.insert("most_played", null, values);
+                } else {
+                    database.execSQL("UPDATE most_played SET counts=counts+1 WHERE track_id = ?",
+                            selectionArgs);
+                }
+                cursor.close();
+            }
+            database.setTransactionSuccessful();
+            database.endTransaction();
+        }
+    }
+
+    /**
+     * Removes every track whose account is the media server's uuid, whatever its cloud type.
+     */
+    public final int deleteDLNASourceByUUID(String dmsUUID) {
+        return deleteWhereEquals("track", "account", dmsUUID);
+    }
+
+    public final int deleteAllDLNASources() {
+        return deleteWhereEquals("track", "cloud_type", "100");
+    }
+
+    private int deleteWhereEquals(String table, String column, Object value) {
+        int rows = 0;
+        SQLiteDatabase database = getWritableDatabase();
+        if (database != null && database.isOpen()) {
+            database.beginTransaction();
+            rows = database.delete(table, column + " = ? ", new String[] { String.valueOf(value) });
+            database.setTransactionSuccessful();
+            database.endTransaction();
+        }
+        return rows;
+    }
+
     /**
      * A playlist is deleted only when it has a media store id and the media store query returns
      * null or no rows. Playlists made locally, with no provider id, are never touched. deleted

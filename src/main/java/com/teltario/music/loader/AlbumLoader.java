@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AlbumColumns;
+import android.support.v4.content.ContextCompat;
 
 import com.teltario.music.model.Album;
 import com.teltario.music.model.Track;
@@ -42,7 +43,7 @@ public final class AlbumLoader extends BaseMediaLoader {
 	 * also return null.
 	 */
 	public final static Cursor queryAlbumCursor(Context context) {
-        int permissionCheck = android.support.v4.content.c.a(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             
             return context.getContentResolver()

@@ -45,7 +45,7 @@ public final class MostPlayedLoader extends BaseMediaLoader {
             // The LIMIT clause rides at the end of the ORDER BY text. The builder emits the order
             // string verbatim, so it ends the statement. Equal counts are broken by
             // most_played_id, newest first.
-            cursor = builder.query(database, null, MusicDatabase.getTrackSelection(context), null, null, null,
+            cursor = builder.query(database, null, MusicDatabase.storageExclusionClause(context), null, null, null,
                     "most_played.counts DESC, most_played.most_played_id DESC  LIMIT 300");
             database.setTransactionSuccessful();
             database.endTransaction();

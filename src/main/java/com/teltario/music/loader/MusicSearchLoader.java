@@ -242,7 +242,7 @@ public final class MusicSearchLoader extends BaseMediaLoader {
             // Title rows are marked when isSourceInSelectedFolder returns true. No offset follows
             // the title section, so these rows are not counted.
             for (int i = titleStart; i < tracks.size(); i++) {
-                if (SelectedFolders.isSourceInSelectedFolder(tracks.get(i))) {
+                if (SelectedFolders.isInSelectedFolder(tracks.get(i))) {
                     unnecessaryTracks.add(tracks.get(i));
                 }
             }

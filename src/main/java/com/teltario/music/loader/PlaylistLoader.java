@@ -160,7 +160,7 @@ public final class PlaylistLoader extends BaseMediaLoader {
 
                 // These fields are not constructor arguments, so they are set after construction.
                 playlistTrack.trackId = trackId;
-                playlistTrack.playlistTrackId = playlistTrackId;
+                playlistTrack.position = playlistTrackId;
                 playlistTrack.playlistName = playlistName;
                 playlistTrack.playlistId = playlistId;
 

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 
 import com.teltario.id3editer.id3common.LRCUtils;
-import com.teltario.music.AppLifecycleHandler;
+import com.teltario.music.AppState;
 import com.teltario.music.IMediaPlaybackService;
 import com.teltario.music.MediaPlaybackService;
 import com.teltario.music.R;
@@ -174,7 +174,7 @@ public class DeskLyricController implements ILrcView {
         DeskLyricController deskLyricController = DeskLyricController.getInstance(context);
         // The desk lyric shows only while the app is in the background; in the foreground it is
         // removed.
-        if (!AppLifecycleHandler.isApplicationInForeground()) {
+        if (!AppState.isApplicationInForeground()) {
             mDeskLyricLayout.setNoLyrics(DeskLyricLayout.NO_LYRICS_PREPARING);
             String filePath = MusicUtils.getTrackPath(context, trackSource);
             String[] lyricInfo = new LRCUtils().getLyrics(context, filePath);

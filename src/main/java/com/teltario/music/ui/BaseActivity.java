@@ -1059,7 +1059,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 				Context appContext = getApplicationContext();
 				if (MusicDataUtils.isDataPathSyncNeeded()) {
 					MusicDatabase db = MusicDatabase.getInstance(appContext);
-					db.syncDataPath(appContext);
+					db.syncDataPaths(appContext);
 				}
 			}
 		} else if (requestCode == 3) {
@@ -1188,7 +1188,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 			// only logged, so the resume still completes.
 			if (MusicDataUtils.isDataPathSyncNeeded()) {
 				MusicDatabase db = MusicDatabase.getInstance(appContext);
-				db.syncDataPath(appContext);
+				db.syncDataPaths(appContext);
 			}
 		} catch (Exception ex) {
 			Log.e(TAG, "onResume syncDataPath exception= ", ex);

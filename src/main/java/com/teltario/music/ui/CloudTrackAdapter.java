@@ -56,15 +56,15 @@ final class CloudTrackAdapter extends SelectionArrayAdapter<TrackSource> {
         // The label comes from the highest section start not above position, which assumes the
         // starts ascend from first to sixth. Example: with starts 0, 3, 5…, position 4 gets the
         // second section's label.
-        if (position >= this.activity.cloudLoader.getSixthSectionStart()) {
+        if (position >= this.activity.cloudLoader.getType6Start()) {
             displayText = context.getString(R.string.search_divider_view);
-        } else if (position >= this.activity.cloudLoader.getFifthSectionStart()) {
+        } else if (position >= this.activity.cloudLoader.getType5Start()) {
             displayText = context.getString(R.string.cloud_album_radio_str);
-        } else if (position >= this.activity.cloudLoader.getFourthSectionStart()) {
+        } else if (position >= this.activity.cloudLoader.getType7Start()) {
             displayText = context.getString(2131165504);
-        } else if (position >= this.activity.cloudLoader.getThirdSectionStart()) {
+        } else if (position >= this.activity.cloudLoader.getType4Start()) {
             displayText = context.getString(2131165502);
-        } else if (position >= this.activity.cloudLoader.getSecondSectionStart()) {
+        } else if (position >= this.activity.cloudLoader.getType3Start()) {
             displayText = context.getString(2131165501);
         } else {
             displayText = context.getString(R.string.state_not_set_status);
@@ -73,8 +73,8 @@ final class CloudTrackAdapter extends SelectionArrayAdapter<TrackSource> {
         // The header shows only on a section's first row. If two starts are equal (an empty
         // section), the row takes the later section's label, because the chain tests the sixth
         // section first.
-        if (position == this.activity.cloudLoader.getSixthSectionStart() || position == this.activity.cloudLoader.getFifthSectionStart() || position == this.activity.cloudLoader.getFourthSectionStart() ||
-                position == this.activity.cloudLoader.getThirdSectionStart() || position == this.activity.cloudLoader.getSecondSectionStart() || position == this.activity.cloudLoader.getFirstSectionStart()) {
+        if (position == this.activity.cloudLoader.getType6Start() || position == this.activity.cloudLoader.getType5Start() || position == this.activity.cloudLoader.getType7Start() ||
+                position == this.activity.cloudLoader.getType4Start() || position == this.activity.cloudLoader.getType3Start() || position == this.activity.cloudLoader.getType2Start()) {
             isDividerVisible = true;
         }
         if (isDividerVisible) {

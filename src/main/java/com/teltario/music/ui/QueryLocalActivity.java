@@ -61,7 +61,7 @@ public class QueryLocalActivity extends BaseActivity
      */
     protected int loaderId = 400;
     /**
-     * Set by showContextMenu and read by onActivityResult and onContextItemSelected. It stays -1
+     * Set by showItemMenu and read by onActivityResult and onContextItemSelected. It stays -1
      * until a popup menu has been opened.
      */
     protected int selectedPosition = -1;
@@ -360,7 +360,7 @@ public class QueryLocalActivity extends BaseActivity
      */
     @Override
     @Deprecated
-    public final void showContextMenu(View anchor, int position) {
+    public final void showItemMenu(View anchor, int position) {
         this.selectedPosition = position;
         PopupMenu popupMenu = new PopupMenu(this, anchor);
         Menu menu = popupMenu.getMenu();
@@ -420,7 +420,7 @@ public class QueryLocalActivity extends BaseActivity
     }
 
     /**
-     * Acts on the row saved by showContextMenu.
+     * Acts on the row saved by showItemMenu.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {

@@ -8,7 +8,7 @@ import com.teltario.music.MediaPlaybackServiceStub;
 
 /**
  * Publishes the bound service in TrackActions before forwarding, so the wrapped connection already
- * sees it. On disconnect, the wrapped connection runs first, while TrackActions.service is still
+ * sees it. On disconnect, the wrapped connection runs first, while TrackActions.sService is still
  * set. A null wrapped connection is allowed.
  */
 final class ServiceConnectionWrapper implements ServiceConnection {
@@ -21,8 +21,7 @@ final class ServiceConnectionWrapper implements ServiceConnection {
 
   @Override
   public final void onServiceConnected(ComponentName className, IBinder obj) {
-    TrackActions.service = MediaPlaybackServiceStub.asInterface(obj);
-    TrackActions.onServiceBound();
+    TrackActions.sService = MediaPlaybackServiceStub.asInterface(obj);
 
     if (wrappedConnection != null) {
       wrappedConnection.onServiceConnected(className, obj);
@@ -34,6 +33,6 @@ final class ServiceConnectionWrapper implements ServiceConnection {
     if (wrappedConnection != null) {
       wrappedConnection.onServiceDisconnected(className);
     }
-    TrackActions.service = null;
+    TrackActions.sService = null;
   }
 }

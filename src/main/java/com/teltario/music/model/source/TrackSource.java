@@ -49,7 +49,7 @@ public class TrackSource implements Parcelable {
     public String account = null;
     public int cloudFileId = -1;
     public int sampleRate = -1;
-    public long unused = -1;
+    public long collectionId = -1;
 
     /**
      * trackId and extraInfo are not parameters here, so they keep -1 and null. Factories that need
@@ -391,6 +391,11 @@ public class TrackSource implements Parcelable {
 
     public final boolean hasCloudType() {
         return cloudType != null;
+    }
+
+    /** A streamed track learns its length only once it plays, so the lock screen asks again. */
+    public final boolean needsMetadataRefresh() {
+        return hasCloudType() && duration <= 0;
     }
 
 

@@ -418,7 +418,7 @@ public final class PlayListEditFragment extends BaseFragment
 	}
 
 	@Override
-	public final void onRemoveClicked(View v, int position)
+	public final void showItemMenu(View v, int position)
 	{
 		removeTrack(position);
 	}

@@ -111,7 +111,7 @@ public class ArtistFragment extends BaseFragment implements
   }
 
   @Override
-  public void onPositionSelected(View view, int position) {
+  public void showItemMenu(View view, int position) {
   }
 
   @Override

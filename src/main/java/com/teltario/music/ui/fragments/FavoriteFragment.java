@@ -213,7 +213,7 @@ public final class FavoriteFragment extends BaseFragment implements
      * added.
      */
     @Override
-    public final void showTrackMenu(View anchorView, int position) {
+    public final void showItemMenu(View anchorView, int position) {
         final int addedPlaylistIndex = 0;
         final int selectedTrackIndex = 1;
         final int removeFavoriteLabel = 3;

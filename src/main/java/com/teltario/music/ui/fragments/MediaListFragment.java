@@ -48,7 +48,7 @@ import java.util.List;
  * Subclasses swap createLoader and onLoadFinished.
  */
 public class MediaListFragment extends BaseFragment
-    implements LoaderManager.LoaderCallbacks<List<Track>>, AdapterView.OnItemClickListener, ClearableList, QuickScrollListener {
+    implements LoaderManager.LoaderCallbacks<List<Track>>, AdapterView.OnItemClickListener, ClearableList, QuickScrollListener, ViewPositionListener {
     
     private final Handler mHandler = new ListArtHandler((MediaListFragment)this);
     /**
@@ -167,7 +167,7 @@ public class MediaListFragment extends BaseFragment
     @Override
     protected void onSelectionChanged() {
         if (this.adapter != null) {
-            TrackActions.bindHeaderSummary(getActivity(), this.headerSummary, this.adapter.getItems());
+            TrackActions.bindHeaderSummary(getActivity(), this.headerSummary, this.adapter.snapshotItems());
         }
     }
     
@@ -227,7 +227,7 @@ public class MediaListFragment extends BaseFragment
                   tracks = new ArrayList<TrackSource>();
                   tracks.add(adapter.getItem(selectedPosition));
               } else {
-                  tracks = adapter.getItems();
+                  tracks = adapter.snapshotItems();
               }
             
               // Falls back to -1 when the result carries no playlist id.
@@ -345,7 +345,7 @@ public class MediaListFragment extends BaseFragment
         // plays from track 2.
         int index = position - this.listView.getHeaderViewsCount();
         if (index >= 0) {
-            ArrayList<TrackSource> tracks = this.adapter.getItems();
+            ArrayList<TrackSource> tracks = this.adapter.snapshotItems();
             TrackActions.playTracks(getActivity(), tracks, index, false);
         }
     }
@@ -353,7 +353,7 @@ public class MediaListFragment extends BaseFragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        ArrayList<TrackSource> tracks = this.adapter.getItems();
+        ArrayList<TrackSource> tracks = this.adapter.snapshotItems();
         switch (item.getItemId()) {
         case 2:
             TrackActions.enqueueAll(getActivity(), tracks);

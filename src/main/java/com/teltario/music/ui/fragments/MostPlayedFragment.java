@@ -165,7 +165,7 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
     }
 
     /**
-     * Item ids must match those added in showTrackMenu. Always returns true, also for ids not
+     * Item ids must match those added in showItemMenu. Always returns true, also for ids not
      * handled here.
      */
     public final boolean onContextItemSelected(MenuItem item) {
@@ -343,7 +343,7 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
     }
 
     @Override
-    public final void showTrackMenu(View anchor, int position) {
+    public final void showItemMenu(View anchor, int position) {
         this.selectedPosition = position;
         PopupMenu popupMenu = new PopupMenu(this.getActivity(), anchor);
         Menu menu = popupMenu.getMenu();

@@ -20,7 +20,7 @@ final class PlayAllClickListener3 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (fragment.adapter != null) {
-            ArrayList<TrackSource> tracks = fragment.adapter.getItems();
+            ArrayList<TrackSource> tracks = fragment.adapter.snapshotItems();
             TrackActions.playAll(fragment.getActivity(), tracks);
         }
     }

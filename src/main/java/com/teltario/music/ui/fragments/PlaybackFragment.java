@@ -716,7 +716,7 @@ public final class PlaybackFragment extends BaseFragment {
         try {
             // The service is read from TrackActions; until it is set there, onStart skips the
             // track and progress updates.
-            this.service = TrackActions.service;
+            this.service = TrackActions.sService;
 
             if (this.service == null) {
                 return false;

@@ -139,7 +139,7 @@ public final class QueueFragment extends BaseFragment
     
     public final List<TrackSource> getTracks() {
         // Returns null until onCreate has built the adapter.
-        return adapter == null ? null : adapter.getItems();
+        return adapter == null ? null : adapter.snapshotItems();
     }
 
     /**

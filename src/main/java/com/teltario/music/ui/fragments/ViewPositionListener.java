@@ -6,5 +6,5 @@ import android.view.View;
  * Callback with the view and position a list selected.
  */
 public abstract interface ViewPositionListener {
-  public abstract void onPositionSelected(View view, int position);
+  public abstract void showItemMenu(View view, int position);
 }

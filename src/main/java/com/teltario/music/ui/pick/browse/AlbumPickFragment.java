@@ -68,7 +68,7 @@ public final class AlbumPickFragment extends AlbumListFragment2 {
         albumAdapter.enableSelection();
         // The adapter is given the same artistId used when toggling, so its rows match the toggled
         // groups.
-        albumAdapter.setArtistId(this.artistId);
+        albumAdapter.setSelectedId(this.artistId);
     }
 
     @Override

@@ -1,0 +1,398 @@
+package com.teltario.music.util;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.RemoteException;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.teltario.music.AppState;
+import com.teltario.music.IMediaPlaybackService;
+import com.teltario.music.MediaPlaybackService;
+import com.teltario.music.database.MusicDatabase;
+import com.teltario.music.model.source.PlayListSource;
+import com.teltario.music.model.source.TrackSource;
+import com.teltario.music.view.beatview.BeatView;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The screens' side of the playback service and of the library data: binding, the queue and
+ * transport commands, and the data calls that go through the media store or MusicDatabase. The
+ * queue holds MusicDatabase track ids.
+ */
+public final class TrackActions {
+    private static final String TAG = "AsusMusic.TrackActions";
+
+    /** The bound playback service, or null while no screen is bound. */
+    public static IMediaPlaybackService sService;
+
+    private static final HashMap<Context, ServiceConnectionWrapper> connections =
+            new HashMap<Context, ServiceConnectionWrapper>();
+
+    private TrackActions() {
+    }
+
+    /**
+     * Starts the playback service and binds to it. The returned token is handed back to
+     * unbindFromService; null means the bind failed.
+     */
+    public static ContextWrapperHolder bindToService(Context context, ServiceConnection connection) {
+        AppState.watch(context);
+        ContextWrapper wrapper = new ContextWrapper(context);
+        wrapper.startService(new Intent(wrapper, MediaPlaybackService.class));
+        ServiceConnectionWrapper binder = new ServiceConnectionWrapper(connection);
+        if (wrapper.bindService(new Intent(wrapper, MediaPlaybackService.class), binder, 0)) {
+            connections.put(wrapper, binder);
+            return new ContextWrapperHolder(wrapper);
+        }
+        return null;
+    }
+
+    public static void unbindFromService(ContextWrapperHolder token) {
+        if (token == null) {
+            return;
+        }
+        ServiceConnectionWrapper binder = connections.remove(token.wrapper);
+        if (binder != null) {
+            token.wrapper.unbindService(binder);
+        }
+        if (connections.isEmpty()) {
+            sService = null;
+        }
+    }
+
+    /** Plays tracks from position; with shuffle on, the rest follows in a shuffled order. */
+    public static void playTracks(Context context, List<TrackSource> tracks, int position, boolean shuffle) {
+        long[] ids = MusicDatabase.getInstance(context).addTracks(tracks);
+        if (sService == null || ids.length == 0) {
+            return;
+        }
+        try {
+            sService.setShuffleMode(shuffle ? 1 : 0);
+            sService.clearQueue();
+            sService.enqueue(ids, 3);
+            sService.setQueuePosition(Math.max(0, Math.min(position, ids.length - 1)));
+        } catch (RemoteException e) {
+            Log.e(TAG, "playTracks", e);
+        }
+    }
+
+    /** Plays the whole list from its first track, in list order. */
+    public static void playAll(Context context, List<TrackSource> tracks) {
+        playTracks(context, tracks, 0, false);
+    }
+
+    /** Puts the track right after the playing one. */
+    public static void playNext(Context context, TrackSource track) {
+        enqueue(context, java.util.Collections.singletonList(track), 2);
+    }
+
+    public static void addToQueue(Context context, TrackSource track) {
+        enqueue(context, java.util.Collections.singletonList(track), 3);
+    }
+
+    public static void addToQueue(Context context, List<TrackSource> tracks) {
+        enqueue(context, tracks, 3);
+    }
+
+    public static void enqueueAll(Context context, List<TrackSource> tracks) {
+        enqueue(context, tracks, 3);
+    }
+
+    private static void enqueue(Context context, List<TrackSource> tracks, int action) {
+        long[] ids = MusicDatabase.getInstance(context).addTracks(tracks);
+        if (sService != null && ids.length > 0) {
+            sService.enqueue(ids, action);
+        }
+    }
+
+    public static void moveItem(int from, int to) {
+        try {
+            if (sService != null) {
+                sService.moveQueueItem(from, to);
+            }
+        } catch (RemoteException e) {
+        }
+    }
+
+    /** Removes the queue entry at position; returns how many entries went. */
+    public static int removeQueueItem(int position) {
+        try {
+            return sService == null ? 0 : sService.removeFromQueue(position, position);
+        } catch (RemoteException e) {
+            return 0;
+        }
+    }
+
+    public static boolean isPlaying() {
+        try {
+            return sService != null && sService.isPlaying();
+        } catch (RemoteException e) {
+            return false;
+        }
+    }
+
+    public static boolean isQueueEmpty() {
+        return getTrackIds().length == 0;
+    }
+
+    public static long[] getQueue() {
+        return getTrackIds();
+    }
+
+    /** The queue's track ids in queue order; empty while unbound. */
+    public static long[] getTrackIds() {
+        try {
+            long[] ids = sService == null ? null : sService.getQueue();
+            return ids == null ? new long[0] : ids;
+        } catch (RemoteException e) {
+            return new long[0];
+        }
+    }
+
+    /** Takes every entry of the track out of the queue; returns how many went. */
+    public static int removeTrack(long trackId) {
+        try {
+            return sService == null ? 0 : sService.removeTrack((int) trackId);
+        } catch (RemoteException e) {
+            return 0;
+        }
+    }
+
+    public static void notifyTracksRemoved(long[] trackIds) {
+        for (long trackId : trackIds) {
+            removeTrack(trackId);
+        }
+    }
+
+    public static TrackSource getCurrentSource() {
+        try {
+            return sService == null ? null : sService.getTrackSource();
+        } catch (RemoteException e) {
+            return null;
+        }
+    }
+
+    public static void stopPlayback() {
+        try {
+            if (sService != null) {
+                sService.stop();
+            }
+        } catch (RemoteException e) {
+        }
+    }
+
+    /** Shows the beat view on the playing track and the progress bar while it loads. */
+    public static void bindPlayState(TrackSource source, BeatView beatView, ProgressBar progressBar) {
+        TrackSource current = getCurrentSource();
+        showPlayState(current != null && source != null && current.trackId == source.trackId,
+                beatView, progressBar);
+    }
+
+    public static void bindQueuePlayState(TrackSource source, BeatView beatView, ProgressBar progressBar,
+            int position) {
+        int playing = -1;
+        try {
+            playing = sService == null ? -1 : sService.getQueuePosition();
+        } catch (RemoteException e) {
+        }
+        showPlayState(position == playing, beatView, progressBar);
+    }
+
+    public static void bindBeatViews(PlayListSource source, BeatView beatView, ProgressBar progressBar,
+            int position) {
+        TrackSource current = getCurrentSource();
+        showPlayState(current != null && source.uri != null && source.uri.equals(current.uri),
+                beatView, progressBar);
+    }
+
+    /** On the playing track the beat view takes the track number's place. */
+    public static void bindTrackNumber(TrackSource source, TextView numberView, BeatView beatView) {
+        TrackSource current = getCurrentSource();
+        boolean playing = current != null && current.trackId == source.trackId;
+        numberView.setVisibility(playing ? View.GONE : View.VISIBLE);
+        showPlayState(playing, beatView, null);
+    }
+
+    private static void showPlayState(boolean current, BeatView beatView, ProgressBar progressBar) {
+        boolean loading = false;
+        try {
+            loading = current && sService != null && sService.isPlaying() && sService.position() <= 0;
+        } catch (RemoteException e) {
+        }
+        if (progressBar != null) {
+            progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+        }
+        if (beatView != null) {
+            beatView.setVisibility(current && !loading ? View.VISIBLE : View.GONE);
+            if (current && isPlaying()) {
+                beatView.start();
+            } else {
+                beatView.stop();
+            }
+        }
+    }
+
+    public static void sendBroadcast(Context context, String action) {
+        context.sendBroadcast(new Intent(action));
+    }
+
+    public static void addToFavourites(Context context, List<TrackSource> tracks) {
+        MusicDatabase database = MusicDatabase.getInstance(context);
+        for (long trackId : database.addTracks(tracks)) {
+            database.addFavorite(trackId);
+        }
+        sendBroadcast(context, "com.teltario.music.favoritechanged");
+    }
+
+    public static void removeFromFavorites(Context context, TrackSource track) {
+        if (MusicDatabase.getInstance(context).removeFromFavorite(track.trackId) > 0) {
+            sendBroadcast(context, "com.teltario.music.favoritechanged");
+        }
+    }
+
+    /** Counts one more play of the track for the most-played list. */
+    public static void updateLastPlayed(Context context, TrackSource track) {
+        if (track != null && track.trackId >= 0) {
+            MusicDatabase.getInstance(context).addToMostPlayed(track.trackId);
+        }
+    }
+
+    /** Forgets the tracks of a media server that has gone from the network. */
+    public static void removeStaleDevice(Context context, String uuid) {
+        if (MusicDatabase.getInstance(context).deleteDLNASourceByUUID(uuid) > 0) {
+            sendBroadcast(context, "com.teltario.music.favoritechanged");
+            sendBroadcast(context, "com.teltario.music.playlistchanged");
+        }
+    }
+
+    public static void updateTrackRecord(Context context, String cloudId, TrackSource track) {
+        MusicDatabase.getInstance(context).updateTracks(TrackSource.toContentValues(track),
+                "cloud_id=?", new String[] { cloudId });
+    }
+
+    /** Returns null where the media store refuses the query. */
+    public static Cursor queryMediaStore(Context context, Uri uri, String[] projection, String selection,
+            String[] selectionArgs, String sortOrder) {
+        try {
+            return context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "queryMediaStore " + uri, e);
+            return null;
+        }
+    }
+
+    /** Maps each music file's path to its media store id. */
+    public static HashMap<String, Long> getAudioIdsByPath(Context context) {
+        HashMap<String, Long> ids = new HashMap<String, Long>();
+        Cursor cursor = queryMediaStore(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] { "_id", "_data" }, "is_music=1", null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                ids.put(cursor.getString(1), cursor.getLong(0));
+            }
+            cursor.close();
+        }
+        return ids;
+    }
+
+    /** Returns the number of playlists deleted, or -1 when the media store refused. */
+    public static int deleteMediaStorePlaylist(Context context, long playlistId) {
+        try {
+            return context.getContentResolver().delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                    "_id=?", new String[] { String.valueOf(playlistId) });
+        } catch (RuntimeException e) {
+            Log.e(TAG, "deleteMediaStorePlaylist", e);
+            return -1;
+        }
+    }
+
+    public static void renameMediaStorePlaylist(Context context, long playlistId, String oldName,
+            String newName) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, newName);
+        try {
+            context.getContentResolver().update(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values,
+                    "_id=? AND name=?", new String[] { String.valueOf(playlistId), oldName });
+        } catch (RuntimeException e) {
+            Log.e(TAG, "renameMediaStorePlaylist", e);
+        }
+    }
+
+    /** Runs the task, on the pool when parallel is set, else on the serial executor. */
+    @SafeVarargs
+    public static <P> void executeTask(boolean parallel, AsyncTask<P, ?, ?> task, P... params) {
+        if (parallel) {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        } else {
+            task.execute(params);
+        }
+    }
+
+    /** The album's cover from the media store, or null when it has none. */
+    public static Bitmap getArtwork(Context context, long songId, long albumId, boolean allowDefault) {
+        if (albumId < 0) {
+            return null;
+        }
+        Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+        ContentResolver resolver = context.getContentResolver();
+        try {
+            InputStream in = resolver.openInputStream(uri);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The phone's call state; 0 (idle) where it can't be read. */
+    public static int getCallState(Context context) {
+        try {
+            return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
+        } catch (RuntimeException e) {
+            return TelephonyManager.CALL_STATE_IDLE;
+        }
+    }
+
+    /** The id of the external storage's file system, or -1. */
+    public static int getCardId(Context context) {
+        Cursor cursor = queryMediaStore(context, Uri.parse("content://media/external/fs_id"), null, null,
+                null, null);
+        int id = -1;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                id = cursor.getInt(0);
+            }
+            cursor.close();
+        }
+        return id;
+    }
+
+    public static void debugLog(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static void logException(Exception e) {
+        Log.d(TAG, e.getMessage(), e);
+    }
+}
