@@ -52,7 +52,7 @@ public class MediaStoreProvider extends ContentProvider {
     /** Path, view it is read from, table it is written to, and the rows the path itself selects. */
     private static final String[][] PATHS = {
         {"external/audio/media", "media", "files", "media_type=2"},
-        {"external/audio/media/#", "media", "files", "_id=?"},
+        {"external/audio/media/#", "media", "files", "media_type=2 AND _id=?"},
         {"external/audio/media/#/genres", "genres", null, "_id IN (SELECT genre_id FROM genres_map WHERE audio_id=?)"},
         {"external/audio/albums", "album_info", null, "1"},
         {"external/audio/albums/#", "album_info", null, "_id=?"},

@@ -201,6 +201,33 @@ public class MediaLibraryTest {
     }
 
     @Test
+    public void tagEditsMoveTheTrackToItsNewAlbumArtistAndGenre() {
+        // As ID3EditActivity.updateMediaStoreFields writes them back.
+        Cursor three = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"}, "title=?",
+                new String[] {"Three"}, null);
+        three.moveToFirst();
+        Uri track = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, three.getLong(0));
+        three.close();
+        ContentValues values = new ContentValues();
+        values.put("artist", "Ann");
+        values.put("album", "First");
+        assertEquals(1, resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "_id=?",
+                new String[] {track.getLastPathSegment()}));
+        ContentValues genre = new ContentValues();
+        genre.put("genre", "Jazz");
+        genre.put("_data", new File(music.getRoot(), "Second/three.mp3").getAbsolutePath());
+        assertEquals(1, resolver.update(track, genre, null, null));
+
+        assertEquals(List.of("First"), column(resolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+                new String[] {"album"}, null, null, "album"), "album"));
+        assertEquals(List.of("3"), column(resolver.query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
+                new String[] {"number_of_tracks"}, null, null, "artist"), "number_of_tracks"));
+        assertEquals(List.of("Rock", "Jazz"), column(resolver.query(
+                MediaStore.Audio.Genres.getContentUriForAudioId("external", (int) ContentUris.parseId(track)),
+                new String[] {"_id", "name"}, null, null, "_id"), "name"));
+    }
+
+    @Test
     public void albumArtIsTheEmbeddedCover() throws Exception {
         Cursor albums = resolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] {"_id"}, null, null,
                 "album");
