@@ -1,0 +1,237 @@
+package com.teltario.music;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.teltario.music.database.MusicDatabase;
+import com.teltario.music.loader.LocalSongLoader;
+import com.teltario.music.loader.TrackListLoader;
+import com.teltario.music.model.Track;
+import com.teltario.music.model.source.TrackSource;
+import com.teltario.music.util.ContextWrapperHolder;
+import com.teltario.music.util.TrackActions;
+import com.teltario.music.wear.WearMessageListenerService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The playback service through its own binder, on the three songs of TestLibrary. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackServiceTest {
+    @Rule
+    public TemporaryFolder music = new TemporaryFolder();
+    private Application app;
+    private ServiceController<MediaPlaybackService> controller;
+    private IMediaPlaybackService service;
+    private List<TrackSource> tracks;
+
+    @Before
+    public void start() throws Exception {
+        TestLibrary.scan(music.getRoot());
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        tracks = TrackSource.fromLibraryItems((List<Track>) new LocalSongLoader(app).loadInBackground());
+        startService();
+    }
+
+    @After
+    public void stop() {
+        TrackActions.sService = null;
+    }
+
+    /** Creates the service and binds to it as a screen does, through TrackActions. */
+    private ContextWrapperHolder startService() {
+        controller = Robolectric.buildService(MediaPlaybackService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+                controller.get().onBind(new Intent()));
+        ContextWrapperHolder token = TrackActions.bindToService(app, null);
+        idle();
+        service = TrackActions.sService;
+        return token;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void playAll(int position) {
+        TrackActions.playTracks(app, tracks, position, false);
+        idle();
+    }
+
+    @Test
+    public void aListPlaysFromTrackActionsWithItsTitleInTheNotification() throws Exception {
+        playAll(1);
+        assertTrue(service.isPlaying());
+        assertEquals("Three", service.getTrackName());
+        assertEquals(3, service.getQueueSize());
+        Notification notification = shadowOf((NotificationManager) app.getSystemService("notification"))
+                .getNotification(2001);
+        assertEquals("Three", notification.extras.getString(Notification.EXTRA_TITLE));
+        List<String> queue = new ArrayList<String>();
+        for (TrackSource track : (List<TrackSource>) new TrackListLoader(app).loadInBackground()) {
+            queue.add(track.mTitle);
+        }
+        assertEquals(List.of("One", "Three", "Two"), queue);
+    }
+
+    @Test
+    public void nextPreviousAndSeek() throws Exception {
+        playAll(0);
+        service.next();
+        idle();
+        assertEquals("Three", service.getTrackName());
+        service.prev();
+        idle();
+        assertEquals("One", service.getTrackName());
+        assertTrue(service.isPlaying());
+        assertEquals(500, service.seek(500));
+        idle();
+        assertEquals(500, service.position());
+    }
+
+    @Test
+    public void aTrackEndsIntoTheNextByRepeatMode() throws Exception {
+        playAll(2);
+        service.setRepeatMode(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals("Two", service.getTrackName());
+        assertTrue(service.position() < 1000);
+        service.setRepeatMode(2);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals("One", service.getTrackName());
+        service.setRepeatMode(0);
+        service.setQueuePosition(2);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void shuffleFollowsItsOrderFromThePlayingTrack() throws Exception {
+        playAll(1);
+        service.setShuffleMode(1);
+        int[] order = service.getShuffleOrder();
+        assertEquals(1, order[0]);
+        service.next();
+        idle();
+        assertEquals(order[1], service.getQueuePosition());
+        service.next();
+        idle();
+        assertEquals(order[2], service.getQueuePosition());
+    }
+
+    @Test
+    public void theQueueAndPositionComeBackAfterARestart() throws Exception {
+        playAll(1);
+        long[] queue = service.getQueue();
+        service.pause();
+        TrackActions.unbindFromService(null);
+        controller.destroy();
+        startService();
+        assertArrayEquals(queue, service.getQueue());
+        assertEquals(1, service.getQueuePosition());
+        assertEquals("Three", service.getTrackName());
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void aTogglePauseCommandPauses() throws Exception {
+        playAll(0);
+        controller.withIntent(new Intent("com.android.music.musicservicecommand").putExtra("command", "togglepause"))
+                .startCommand(0, 1);
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void queueEditsKeepThePlayingTrack() throws Exception {
+        playAll(0);
+        TrackActions.playNext(app, tracks.get(2));
+        assertEquals(4, service.getQueueSize());
+        assertEquals(service.getQueue()[3], service.getQueue()[1]);
+        TrackActions.moveItem(0, 2);
+        assertEquals(2, service.getQueuePosition());
+        assertEquals("One", service.getTrackName());
+        TrackActions.removeQueueItem(2);
+        idle();
+        assertEquals(2, service.getQueuePosition());
+        assertEquals("Two", service.getTrackName());
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void theProxyCarriesCallsThroughParcels() throws Exception {
+        playAll(1);
+        IMediaPlaybackService proxy = new MediaPlaybackServiceProxy(service.asBinder());
+        assertArrayEquals(service.getQueue(), proxy.getQueue());
+        assertEquals("Three", proxy.getTrackSource().mTitle);
+        proxy.enqueue(new long[] { service.getQueue()[0] }, 3);
+        assertEquals(4, proxy.getQueueSize());
+        assertEquals(300, proxy.seek(300));
+        assertTrue(proxy.isPlaying());
+    }
+
+    @Test
+    public void aWatchMessageOpensTheAppAndStartsPlayback() {
+        shadowOf(app).clearStartedServices();
+        WearMessageListenerService wear = Robolectric.setupService(WearMessageListenerService.class);
+        wear.onMessageReceived(() -> "/start_play_music");
+        assertEquals(MusicMainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals(MediaPlaybackService.class.getName(), play.getComponent().getClassName());
+        assertEquals("play", play.getStringExtra("command"));
+    }
+
+    @Test
+    public void aBootSyncsTheTrackRowsWithTheLibrary() {
+        shadowOf(app).clearStartedServices();
+        new BootHandler.Receiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(BootHandler.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        TrackSource one = tracks.get(0);
+        long audioId = one.audioId;
+        one.audioId = 999;
+        MusicDatabase database = MusicDatabase.getInstance(app);
+        database.addTracks(List.of(one));
+        new BootHandleThread(Robolectric.setupService(BootHandler.class), app).run();
+        Cursor row = database.queryTracks(null, "uri=?", new String[] { one.uri });
+        assertTrue(row.moveToFirst());
+        assertEquals(audioId, row.getLong(row.getColumnIndex("audio_id")));
+        row.close();
+    }
+
+    @Test
+    public void anEmptyListLeavesTheServiceStopped() throws Exception {
+        TrackActions.playTracks(app, new ArrayList<TrackSource>(), 0, false);
+        idle();
+        assertFalse(service.isPlaying());
+        assertEquals(0, service.getQueueSize());
+        assertNotEquals(2001, shadowOf(controller.get()).getLastForegroundNotificationId());
+    }
+}
