@@ -703,13 +703,11 @@ public class MediaPlaybackService extends Service {
         }
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26
                 ? new Notification.Builder(this, "playback") : new Notification.Builder(this);
-        Intent main = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (main != null) {
-            main.putExtra("launch_music_mode", "com.android.music.launchappbywidget");
-            builder.setContentIntent(PendingIntent.getActivity(this, 0, main,
-                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
-        }
-        builder.setSmallIcon(R.drawable.asus_music_notification)
+        Intent main = new Intent(this, MusicMainActivity.class)
+                .putExtra("launch_music_mode", "com.android.music.launchappbywidget");
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, main,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
+                .setSmallIcon(R.drawable.asus_music_notification)
                 .setContentTitle(currentSource.mTitle)
                 .setContentText(currentSource.artist)
                 .setOngoing(isPlaying())

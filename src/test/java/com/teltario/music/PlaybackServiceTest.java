@@ -93,6 +93,8 @@ public class PlaybackServiceTest {
         Notification notification = shadowOf((NotificationManager) app.getSystemService("notification"))
                 .getNotification(2001);
         assertEquals("Three", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(MusicMainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         List<String> queue = new ArrayList<String>();
         for (TrackSource track : (List<TrackSource>) new TrackListLoader(app).loadInBackground()) {
             queue.add(track.mTitle);
