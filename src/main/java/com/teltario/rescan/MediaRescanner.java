@@ -32,7 +32,7 @@ public final class MediaRescanner extends FileObserver
   
   public MediaRescanner(Context mContext)
   {
-    super((String)null);
+    super("");
     this.mContext = mContext;
   }
   

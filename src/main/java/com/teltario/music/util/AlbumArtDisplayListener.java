@@ -15,7 +15,7 @@ import java.util.Set;
  * The call with 700 runs only the first time a URI is displayed through this listener instance.
  * Later displays of the same URI skip it.
  */
-public final class AlbumArtDisplayListener extends com.nostra13.universalimageloader.core.d.c {
+public final class AlbumArtDisplayListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
   /**
    * loadAlbumArt creates a new listener per call, so there every URI counts as first. reset()
@@ -25,12 +25,12 @@ public final class AlbumArtDisplayListener extends com.nostra13.universalimagelo
   private boolean hasFaded = false;
 
   @Override
-  public final void a(String imageUri, View view, Bitmap loadedBitmap) {
+  public final void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
     if (loadedBitmap != null) {
       ImageView imageView = (ImageView) view;
       boolean firstDisplay = !loadedUrls.contains(imageUri);
       if (firstDisplay) {
-        com.nostra13.universalimageloader.core.b.b.j(imageView, 700);
+        com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 700);
         loadedUrls.add(imageUri);
       }
     }
@@ -40,10 +40,10 @@ public final class AlbumArtDisplayListener extends com.nostra13.universalimagelo
    * On failure the theme background is applied before the base class handles the failure.
    */
   @Override
-  public final void a(String imageUri, View view, FailReason failReason) {
+  public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     ImageView imageView = (ImageView) view;
     ThemeUtils.applyImageBackground(imageView);
-    super.a(imageUri, view, failReason);
+    super.onLoadingFailed(imageUri, view, failReason);
   }
 
   public final void reset() {

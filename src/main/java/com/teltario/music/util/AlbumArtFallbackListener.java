@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
  * Drives AlbumArtRetryLoader. A success runs the call with 300, and a failure moves on to the next
  * album id.
  */
-final class AlbumArtFallbackListener implements com.nostra13.universalimageloader.core.d.a {
+final class AlbumArtFallbackListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
   final AlbumArtRetryLoader loader;
 
@@ -19,13 +19,13 @@ final class AlbumArtFallbackListener implements com.nostra13.universalimageloade
   }
 
   @Override
-  public final void a(String imageUri, View view, Bitmap loadedBitmap) {
+  public final void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
     ImageView imageView = (ImageView) view;
-    com.nostra13.universalimageloader.core.b.b.j(imageView, 300);
+    com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 300);
   }
 
   @Override
-  public final void a(String imageUri, View view, FailReason failReason) {
+  public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     ImageView imageView = (ImageView) view;
     imageView.setImageBitmap(null);
     // The count is incremented before the check. With 3 ids, failures at index 0 and 1 retry, and

@@ -25,7 +25,7 @@ public final class AlbumArtRetryLoader {
    */
   int retryCount = 0;
 
-  private com.nostra13.universalimageloader.core.d.a retryListener = new AlbumArtFallbackListener(this);
+  private com.nostra13.universalimageloader.core.listener.ImageLoadingListener retryListener = new AlbumArtFallbackListener(this);
 
   public AlbumArtRetryLoader(ImageView imageView, long[] albums, int defaultResId) {
     imageViewRef = new WeakReference<ImageView>(imageView);

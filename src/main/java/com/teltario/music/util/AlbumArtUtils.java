@@ -43,10 +43,10 @@ public final class AlbumArtUtils {
       // 25 * 1024 * 1024 is 26,214,400 bytes. LIFO processing starts the most recently queued
       // display task first.
       ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-          .cm(3).a(new com.nostra13.universalimageloader.a.a.b.c())
-          .a(new com.nostra13.universalimageloader.a.a.a.b(new File("/uil-images"))).cn(25 * 1024 * 1024)
+          .threadPriority(3).diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+          .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(context.getCacheDir(), "uil-images"))).diskCacheSize(25 * 1024 * 1024)
           .tasksProcessingOrder(QueueProcessingType.LIFO).build();
-      com.nostra13.universalimageloader.b.e.as(false);
+      com.nostra13.universalimageloader.utils.L.writeLogs(false);
       ImageLoader.getInstance().init(config);
     }
   }
@@ -99,11 +99,11 @@ public final class AlbumArtUtils {
   }
 
   public static void loadAlbumArtWithListener(long albumId, ImageView imageView,
-      com.nostra13.universalimageloader.core.d.a listener, int placeholder) {
+      com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, int placeholder) {
     // A non-positive id with a listener fails at once without loading anything. With a null
     // listener, the URL from getAlbumArtUrl is still loaded.
     if (albumId <= 0 && listener != null) {
-      listener.a("Null album ID", imageView,
+      listener.onLoadingFailed("Null album ID", imageView,
           new FailReason(FailReason.FailType.IO_ERROR, new Throwable("Null album ID")));
       return;
     }
@@ -111,7 +111,7 @@ public final class AlbumArtUtils {
   }
 
   public static void loadAlbumArtOrPath(long albumId, String path, ImageView imageView,
-      com.nostra13.universalimageloader.core.d.a listener, int placeholder) {
+      com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, int placeholder) {
     // Clears any background left on the view by an earlier call that took the placeholder branch.
     imageView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -127,7 +127,7 @@ public final class AlbumArtUtils {
   }
 
   public static void loadImage(String url, ImageView imageView,
-      com.nostra13.universalimageloader.core.d.a listener, int placeholder) {
+      com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, int placeholder) {
     // Get an options object that can display an image by URL.
     DisplayImageOptions options = createDisplayOptions(placeholder);
 
@@ -136,8 +136,8 @@ public final class AlbumArtUtils {
 
   private static DisplayImageOptions createDisplayOptions(int placeholder) {
     DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-    .ck(placeholder).cl(placeholder)
-      .ap(true).aq(true).a(new com.nostra13.universalimageloader.core.b.c());
+    .showImageForEmptyUri(placeholder).showImageOnFail(placeholder)
+      .cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
     return builder.build();
   }
 
@@ -160,7 +160,7 @@ public final class AlbumArtUtils {
    * Same precedence as loadAlbumArtOrPath, but the view's background is not reset first.
    */
   public static void loadAlbumArtOrDefault(long albumId, String path, ImageView imageView,
-      com.nostra13.universalimageloader.core.d.a listener, int placeholder) {
+      com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, int placeholder) {
     if (albumId > 0) {
       loadAlbumArtWithListener(albumId, imageView, listener, 2130837504);
     } else if (!TextUtils.isEmpty(path)) {
@@ -180,8 +180,8 @@ public final class AlbumArtUtils {
   }
 
   public static void clearImageCaches() {
-    ImageLoader.getInstance().sE();
-    ImageLoader.getInstance().sF();
+    ImageLoader.getInstance().clearMemoryCache();
+    ImageLoader.getInstance().clearDiskCache();
   }
 
   private static String getAlbumArtUrl(long albumId) {

@@ -36,7 +36,7 @@ final class ContactsSimClickListener implements DialogInterface.OnClickListener 
 
 		if (TextUtils.equals(option, activity.getText(R.string.action_ringtone))) {
             if (MusicUtils.checkWriteSettings(activity)) {
-                MusicUtils.showRingtoneChooser(activity, trackId, trackName);
+                TrackActions.setRingtone(activity, trackId);
             }
         } else if (TextUtils.equals(option, activity.getText(R.string.contact))) {
             // Read before the permission check. It is false both before the first request and

@@ -29,7 +29,7 @@ public final class GoogleAnalyticsConfig {
 
             TagManager tagManager = TagManager.getInstance(context);
 
-            tagManager.h("GTM-XXXXXX", R.raw.test).setResultCallback(
+            tagManager.loadContainerPreferNonDefault("GTM-XXXXXX", R.raw.test).setResultCallback(
                     new ContainerLoadCallback(), 2, TimeUnit.SECONDS);
         } catch (Exception e) {
         }

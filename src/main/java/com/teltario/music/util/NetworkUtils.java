@@ -97,7 +97,7 @@ public final class NetworkUtils {
       View msgView = inflater.inflate(R.layout.add_to_playlist_dialog, null);
       TextView text = (TextView) msgView.findViewById(R.id.middle_text);
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      if ("download_wifi_only_pg".equals(key)) {
+      if ("download_wifi_only".equals(key)) {
         builder.setTitle(activity.getResources().getString(R.string.asus_download_with_3G));
         text.setText(activity.getResources().getString(
             R.string.asus_download_with_3G_dialog));
@@ -125,6 +125,12 @@ public final class NetworkUtils {
   public static boolean confirmDownload(Activity activity,
       final DialogInterface.OnClickListener onClickListener) {
     return confirmWifiOnly(activity, "download_wifi_only", onClickListener);
+  }
+
+  /** The download check under the name ui.BaseActivity calls. */
+  public static boolean checkNetwork(Activity activity,
+      final DialogInterface.OnClickListener onClickListener) {
+    return confirmDownload(activity, onClickListener);
   }
 
   /**

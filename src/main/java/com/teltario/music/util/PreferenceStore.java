@@ -256,7 +256,7 @@ public final class PreferenceStore {
         String extSdPath = this.getString("sdcard_path", "");
         // A stored path containing "emulated/0" is reported as no SD card and comes back as "".
         if (extSdPath.contains("emulated/0")) {
-            this.setString("usbdisk_path", "");
+            this.setString("sdcard_path", "");
             extSdPath = "";
         }
         return extSdPath;
@@ -309,6 +309,10 @@ public final class PreferenceStore {
         final Editor editor = this.prefs.edit();
         editor.putString("playlist_name", str);
         editor.apply();
+    }
+
+    public final boolean isPlaylistDrawerEnabled() {
+        return this.prefs.getBoolean("playlist_drawer_enabled", true);
     }
 
     public final boolean isShowContactPermission() {

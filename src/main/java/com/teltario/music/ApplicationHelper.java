@@ -1,0 +1,17 @@
+package com.teltario.music;
+
+import android.app.Application;
+
+import com.teltario.music.util.GoogleAnalyticsConfig;
+
+/**
+ * The app's Application: runs the start-up of the helper layer before any screen or service.
+ */
+public class ApplicationHelper extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        GoogleAnalyticsConfig.init(this);
+    }
+}
