@@ -47,6 +47,11 @@ public final class AlbumArtRetryLoader {
     ThemeUtils.applyImageBackground(imageViewRef.get());
   }
 
+  /** loadNextImage under the name ui.fragments.FavoriteFragment calls. */
+  public void load() {
+    loadNextImage();
+  }
+
   public void loadNextImage() {
     if (imageViewRef.get() == null) {
       Log.e("ImageUtils", "ImageRetringLoader with null ImageView");

@@ -55,6 +55,11 @@ public final class DownloadUtils {
         Toast.makeText(context, R.string.msg_music_added, Toast.LENGTH_SHORT).show();
     }
 
+    /** downloadTrack under the name ui.BaseActivity calls. */
+    public static void startDownload(Context context, TrackSource track) {
+        downloadTrack(context, track);
+    }
+
     /**
      * Matches by display name alone, so a file with the same name from another cloud type also
      * counts as downloading.

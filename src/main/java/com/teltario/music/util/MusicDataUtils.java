@@ -462,6 +462,24 @@ public final class MusicDataUtils {
         dialog.show();
     }
 
+    /** confirmDeleteTrack under the name ui.BaseActivity calls. */
+    public static void deleteTrack(Context context, TrackSource track) {
+        confirmDeleteTrack(context, track);
+    }
+
+    /** confirmRetrieveTrack under the name ui.BaseActivity calls. */
+    public static void deleteDownload(Context context, TrackSource track) {
+        confirmRetrieveTrack(context, track);
+    }
+
+    /**
+     * The stored paths name the SD card's volume (MusicDatabase.syncDataPaths), which on 6.0 and
+     * later can change each time the card is mounted.
+     */
+    public static boolean isDataPathSyncNeeded() {
+        return Build.VERSION.SDK_INT >= 23 && isSdCardAvailable();
+    }
+
     public static void restoreTrackToMediaStore (Context context, TrackSource track) {
 
 	    // The record keyed by cloudId is rewritten with audioId -1, which keeps it out of the

@@ -155,6 +155,16 @@ public final class MusicStringUtils {
         return artist;
     }
 
+    /** getDisplayArtist under the name ui.BaseActivity calls. */
+    public static String getArtistDisplayName(Context context, String artist) {
+        return getDisplayArtist(context, artist);
+    }
+
+    /** "position / total", as the now-playing panel shows the queue position. */
+    public static String formatQueuePosition(Context context, int position, int total) {
+        return context.getString(R.string.queue_position, position, total);
+    }
+
     public static String getDisplayTitle(Context context, String title) {
         if (title == null || MediaStore.UNKNOWN_STRING.equals(title) || "".equals(title)) {
             return context.getResources().getString(R.string.unknown_title_name);

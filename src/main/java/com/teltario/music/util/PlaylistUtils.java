@@ -205,6 +205,11 @@ public final class PlaylistUtils {
         return result;
     }
 
+    /** addTracksToPlaylist under the name ui.BaseActivity calls. */
+    public static void addToPlaylist(Context context, List<TrackSource> tracks, long playlistId) {
+        addTracksToPlaylist(context, tracks, playlistId);
+    }
+
     /**
      * The tracks parameter hides the static field; only the list passed in is written.
      */

@@ -37,6 +37,11 @@ public final class SelectedFolders {
         return getSelectedFolders().contains(trackFolder) && hasSelectedFolders();
     }
 
+    /** isInSelectedFolder under the name loader.MusicSearchLoader calls. */
+    public static boolean isSourceInSelectedFolder(TrackSource source) {
+        return isInSelectedFolder(source);
+    }
+
     /**
      * When nothing is loaded, this returns a fresh empty set each call, so adding to it never
      * changes the stored selection.
