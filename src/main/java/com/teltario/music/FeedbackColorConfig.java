@@ -2,12 +2,12 @@ package com.teltario.music;
 
 import android.content.Context;
 
-import com.uservoice.uservoicesdk.b_2;
+import com.uservoice.uservoicesdk.b;
 
 /**
  * cz and cA return the dark and light colors given to the constructor.
  */
-final class FeedbackColorConfig extends b_2 {
+final class FeedbackColorConfig extends b {
 	final int lightColor;
 	final int darkColor;
 	final FeedbackReceiver receiver;
