@@ -1,5 +1,6 @@
 package com.teltario.music.util;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -13,7 +14,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.RemoteException;
+import android.os.SystemProperties;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
@@ -394,5 +397,35 @@ public final class TrackActions {
 
     public static void logException(Exception e) {
         Log.d(TAG, e.getMessage(), e);
+    }
+
+    // ---- util layer (issue #6): ringtones ----
+
+    /** Makes the library track the phone's ringtone (the first SIM's on a dual-SIM phone). */
+    public static void setRingtone(Context context, long trackId) {
+        writeRingtone(context, Settings.System.RINGTONE, trackId);
+    }
+
+    public static void addContactToSim1(Activity activity, long trackId) {
+        setRingtone(activity, trackId);
+    }
+
+    public static void addContactToSim2(Activity activity, long trackId) {
+        writeRingtone(activity, Settings.System.RINGTONE + "_2", trackId);
+    }
+
+    /** True on a phone set up for two SIMs (the radio's multi-SIM setting dsds or dsda). */
+    public static boolean isDualSim() {
+        String config = SystemProperties.get("persist.radio.multisim.config");
+        return "dsds".equals(config) || "dsda".equals(config);
+    }
+
+    private static void writeRingtone(Context context, String setting, long trackId) {
+        String uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackId).toString();
+        try {
+            Settings.System.putString(context.getContentResolver(), setting, uri);
+        } catch (SecurityException e) {
+            Log.e("TrackActions", "no permission to write the ringtone setting", e);
+        }
     }
 }
