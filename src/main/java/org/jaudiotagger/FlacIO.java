@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
+import com.teltario.ideditor.tag.RawTagFields;
+
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.exceptions.CannotReadException;
@@ -38,16 +40,16 @@ public class FlacIO {
 	private void read() {
 		try {
 			final Tag tag = AudioFileIO.read(new File(audioPath)).getTag();
-			info.setTitle( tag.getRawFirst(FieldKey.TITLE) );
-			info.setArtist( tag.getRawFirst(FieldKey.ARTIST) );
-			info.setAlbum( tag.getRawFirst(FieldKey.ALBUM) );
-			info.setAlbumArtist( tag.getRawFirst(FieldKey.ALBUM_ARTIST) );
-			info.setYear( tag.getRawFirst(FieldKey.YEAR) );
-			info.setDisc( tag.getRawFirst(FieldKey.DISC_NO) );
-			info.setTrack( tag.getRawFirst(FieldKey.TRACK) );
-			info.setGenre( tag.getRawFirst(FieldKey.GENRE) );
-			info.setComposer( tag.getRawFirst(FieldKey.COMPOSER) );
-			info.setLyrics( tag.getRawFirst(FieldKey.LYRICS) );
+			info.setTitle( RawTagFields.getRawFirst(tag, FieldKey.TITLE) );
+			info.setArtist( RawTagFields.getRawFirst(tag, FieldKey.ARTIST) );
+			info.setAlbum( RawTagFields.getRawFirst(tag, FieldKey.ALBUM) );
+			info.setAlbumArtist( RawTagFields.getRawFirst(tag, FieldKey.ALBUM_ARTIST) );
+			info.setYear( RawTagFields.getRawFirst(tag, FieldKey.YEAR) );
+			info.setDisc( RawTagFields.getRawFirst(tag, FieldKey.DISC_NO) );
+			info.setTrack( RawTagFields.getRawFirst(tag, FieldKey.TRACK) );
+			info.setGenre( RawTagFields.getRawFirst(tag, FieldKey.GENRE) );
+			info.setComposer( RawTagFields.getRawFirst(tag, FieldKey.COMPOSER) );
+			info.setLyrics( RawTagFields.getRawFirst(tag, FieldKey.LYRICS) );
 		} catch (CannotReadException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -103,19 +105,19 @@ public class FlacIO {
         	
         	if (songInfo.containsKey(FieldKey.TITLE)) {
         		final byte[] title = (byte[]) songInfo.get(FieldKey.TITLE);
-        		tag.setRawField(FieldKey.TITLE, title);
+        		RawTagFields.setRawField(tag, FieldKey.TITLE, title);
         	}
         	if (songInfo.containsKey(FieldKey.ARTIST)) {
         		final byte[] artist = (byte[]) songInfo.get(FieldKey.ARTIST);
-				tag.setRawField(FieldKey.ARTIST, artist);
+				RawTagFields.setRawField(tag, FieldKey.ARTIST, artist);
         	}
         	if (songInfo.containsKey(FieldKey.ALBUM)) {
         		final byte[] album = (byte[]) songInfo.get(FieldKey.ALBUM);
-				tag.setRawField(FieldKey.ALBUM, album);
+				RawTagFields.setRawField(tag, FieldKey.ALBUM, album);
         	}
         	if (songInfo.containsKey(FieldKey.ALBUM_ARTIST)) {
         		final byte[] album_artist = (byte[]) songInfo.get(FieldKey.ALBUM_ARTIST);
-				tag.setRawField(FieldKey.ALBUM_ARTIST, album_artist);
+				RawTagFields.setRawField(tag, FieldKey.ALBUM_ARTIST, album_artist);
         	}
         	if (songInfo.containsKey(FieldKey.YEAR)) {
         		final String year = (String) songInfo.get(FieldKey.YEAR);
@@ -127,15 +129,15 @@ public class FlacIO {
         	}
         	if (songInfo.containsKey(FieldKey.GENRE)) {
         		final byte[] genre = (byte[]) songInfo.get(FieldKey.GENRE);
-				tag.setRawField(FieldKey.GENRE, genre);
+				RawTagFields.setRawField(tag, FieldKey.GENRE, genre);
         	}
         	if (songInfo.containsKey(FieldKey.COMPOSER)) {
         		final byte[] composer = (byte[]) songInfo.get(FieldKey.COMPOSER);
-				tag.setRawField(FieldKey.COMPOSER, composer);
+				RawTagFields.setRawField(tag, FieldKey.COMPOSER, composer);
         	}
         	if (songInfo.containsKey(FieldKey.LYRICS)) {
         		final byte[] lyrics = (byte[]) songInfo.get(FieldKey.LYRICS);
-				tag.setRawField(FieldKey.LYRICS, lyrics);
+				RawTagFields.setRawField(tag, FieldKey.LYRICS, lyrics);
         	}
         	// The artwork is always labelled as a 200x200, 24-bit PNG called "cover", whatever
         	// bytes are passed.

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
+import com.teltario.ideditor.tag.RawTagFields;
+
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.exceptions.CannotReadException;
@@ -12,10 +14,8 @@ import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
 import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.TagException;
-import org.jaudiotagger.tag.flac.FlacTag;
 import org.jaudiotagger.tag.mp4.Mp4FieldKey;
 import org.jaudiotagger.tag.mp4.Mp4Tag;
-import org.jaudiotagger.tag.reference.PictureTypes;
 
 public class M4AIO {
 
@@ -103,10 +103,10 @@ public class M4AIO {
 	public void update(HashMap<FieldKey, Object> songInfo) {
 		try {
 			final AudioFile f = AudioFileIO.read(new File(audioPath));
-        	final FlacTag tag = (FlacTag)f.getTag();
+        	final Mp4Tag tag = (Mp4Tag)f.getTag();
         	if (songInfo.containsKey(FieldKey.TITLE)) {
         		final byte[] title = (byte[]) songInfo.get(FieldKey.TITLE);
-        		tag.setRawField(FieldKey.TITLE, title);
+        		RawTagFields.setRawField(tag, FieldKey.TITLE, title);
         	}
 			if (songInfo.containsKey(FieldKey.ARTIST)) {
 		        final String artist = (String) songInfo.get(FieldKey.ARTIST);
@@ -142,9 +142,7 @@ public class M4AIO {
         	}
         	if (songInfo.containsKey(FieldKey.COVER_ART)) {
 		        final byte[] cover_art = (byte[]) songInfo.get(FieldKey.COVER_ART);
-		        // The artwork is always labelled as a 200x200, 24-bit PNG called "cover", whatever
-		        // bytes are passed.
-		        tag.setField(tag.createArtworkField(cover_art, PictureTypes.DEFAULT_ID, "image/png", "cover", 200, 200, 24, 0));
+		        tag.setField(tag.createArtworkField(cover_art));
         	}
 			AudioFileIO.write(f);
 		} catch (CannotReadException e) {

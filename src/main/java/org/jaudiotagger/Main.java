@@ -10,9 +10,13 @@ import org.jaudiotagger.tag.FieldKey;
 public class Main {
 
 	public static void main(String[] args) {
-		// This demo copies values read from one file into another file, then reads the second file
-		// back to show the result.
-		M4aTagEditor editor = new M4aTagEditor("282e8e3a1a6c9a50691c124a7b431e19.m4a");
+		// Copies the text tags of args[0] into args[1], then reads the second file back to show
+		// the result.
+		if (args.length < 2) {
+			System.out.println("usage: Main <source.m4a> <target.m4a>");
+			return;
+		}
+		M4aTagEditor editor = new M4aTagEditor(args[0]);
 		byte[] pb_title = editor.readValue("A96E616D");
         byte[] pb_album = editor.readValue("A9616C62");
         byte[] pb_artist = editor.readValue("A9415254");
@@ -41,11 +45,11 @@ public class Main {
         songInfo.put(FieldKey.GENRE, pb_genre);
         songInfo.put(FieldKey.YEAR, "1984");
         
-        M4aTagEditor editor2 = new M4aTagEditor("01 Sweetheart.m4a");
+        M4aTagEditor editor2 = new M4aTagEditor(args[1]);
         editor2.writeTags(songInfo);
         
         // A new editor is opened after writeTags, so these reads come after the write.
-        M4aTagEditor editor4 = new M4aTagEditor("01 Sweetheart.m4a");
+        M4aTagEditor editor4 = new M4aTagEditor(args[1]);
         
         System.out.println("------");
         

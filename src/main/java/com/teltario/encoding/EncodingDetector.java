@@ -7,13 +7,11 @@ import dalvik.system.DexClassLoader;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +19,11 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.mozilla.universalchardet.UniversalDetector;
+
 /**
- * Decodes tag bytes into alternative readings, one per charset, starting from a guess made by a
- * dynamically loaded detector.
+ * Decodes tag bytes into alternative readings, one per charset, starting from a guess made by
+ * juniversalchardet.
  */
 public final class EncodingDetector {
 
@@ -501,111 +501,16 @@ public final class EncodingDetector {
 		return b;
 	}
 
+	/**
+	 * Returns the charset name juniversalchardet finds in the bytes, or "void" when it finds
+	 * none.
+	 */
 	private static String detectEncoding(Context cxt, byte data[]) {
-		/*
-		 * Dynamically load the cpdetector library at run time using
-		 * DexClassLoader.
-		 */
-		DexClassLoader clazzLoader = null;
-
-		// Without a matching initDexLoader call, each call builds a fresh loader on the default
-		// "dex" dir.
-		if (dexClassLoader == null || !appContext.equals(cxt)) {
-			File dir = cxt.getDir("outdex", 0);
-			File f = cxt.getDir("dex", 0);
-
-			final String pathToJar = f.getAbsolutePath();
-			String sep = "/";
-
-			// @off
-			clazzLoader = new DexClassLoader(
-				pathToJar + sep + "cpdetector_1.0.10.jar" + ":" + pathToJar + sep + "antlr-2.7.4.jar" + ":" + pathToJar + sep + "chardet-1.0.jar"
-						+ ":" + pathToJar + sep + "jargs-1.0.jar", dir.getAbsolutePath(), null, cxt.getClassLoader());
-		
-		// @on
-		}
-		else {
-			clazzLoader = dexClassLoader;
-		}
-
-		try {
-			Class<?> cpDetectorProxy = clazzLoader.loadClass(// @off
-			        "info.monitorenter.cpdetector.io.CodepageDetectorProxy");// @on
-			java.lang.reflect.Method getInstanceMethod = cpDetectorProxy.getMethod("getInstance");
-			Object instance = getInstanceMethod.invoke(cpDetectorProxy); // Invoke
-																			// CodepageDetectorProxy.getInstance().
-
-			/* Get instance of ParsingDetector class. */
-			Class<?> parsingDetectorClass = clazzLoader.loadClass(// @off
-			        "info.monitorenter.cpdetector.io.ParsingDetector");// @on
-			java.lang.reflect.Constructor<?> parsingDetectorConstructor = parsingDetectorClass.getConstructor(new Class<?>[] { boolean.class });
-			Object parsingDetector = parsingDetectorConstructor.newInstance(new Object[] { Boolean.FALSE });
-
-			/* Get instance of JChardetFacade class. */
-			Class<?> jchardetFacadeClass = clazzLoader.loadClass(// @off
-			        "info.monitorenter.cpdetector.io.JChardetFacade");// @on
-			java.lang.reflect.Method jchardetFacadeGetInstanceMethod = jchardetFacadeClass.getMethod("getInstance");
-			Object jchardetFacade = jchardetFacadeGetInstanceMethod.invoke(jchardetFacadeClass);
-
-			/* Get instance of ASCIIDetector class. */
-			Class<?> asciiDetectorClass = clazzLoader.loadClass(// @off
-			        "info.monitorenter.cpdetector.io.ASCIIDetector");// @on
-			java.lang.reflect.Method asciiDetectorGetInstanceMethod = asciiDetectorClass.getMethod("getInstance");
-			Object asciiDetector = asciiDetectorGetInstanceMethod.invoke(asciiDetectorClass);
-
-			/* Get instance of UnicodeDetector class. */
-			Class<?> unicodeDetectorClass = clazzLoader.loadClass(// @off
-			        "info.monitorenter.cpdetector.io.UnicodeDetector");// @on
-			java.lang.reflect.Method unicodeDetectorGetInstanceMethod = unicodeDetectorClass.getMethod("getInstance");
-			Object unicodeDetector = unicodeDetectorGetInstanceMethod.invoke(unicodeDetectorClass);
-
-			/* Call add() and pass in all the detector objects. */
-			Class<?> iCodePageDetectorClass = clazzLoader.loadClass(// @off
-			        "info.monitorenter.cpdetector.io.ICodepageDetector");// @on
-			// The proxy consults the detectors in the order they are added here.
-			java.lang.reflect.Method addMethod = cpDetectorProxy.getMethod("add", new Class<?>[] { iCodePageDetectorClass });
-			addMethod.invoke(instance, parsingDetector);
-			addMethod.invoke(instance, jchardetFacade);
-			addMethod.invoke(instance, asciiDetector);
-			addMethod.invoke(instance, unicodeDetector);
-
-			ByteArrayInputStream bais = new ByteArrayInputStream(data);
-			/* Call detectCodeplage(). */
-			java.lang.reflect.Method detectCodepageMethod = cpDetectorProxy.getMethod("detectCodepage", new Class<?>[] { InputStream.class, int.class });
-			String encoding;
-			// The whole array length is passed as the read limit.
-			Charset charSet = (Charset)detectCodepageMethod.invoke(instance, bais, Integer.valueOf(data.length));
-			// A null charset yields null, as does any reflection failure below.
-			if (charSet != null) {
-				encoding = charSet.name();
-			}
-			else {
-				encoding = null;
-			}
-
-			
-			
-			return encoding;
-		}
-		catch(ClassNotFoundException e) {
-			e.printStackTrace();
-		}
-		catch(java.lang.NoSuchMethodException e) {
-			e.printStackTrace();
-		}
-		catch(IllegalAccessException e) {
-			e.printStackTrace();
-		}
-		catch(IllegalArgumentException e) {
-			e.printStackTrace();
-		}
-		catch(InvocationTargetException e) {
-			e.printStackTrace();
-		}
-		catch(InstantiationException e) {
-			e.printStackTrace();
-		}
-		return null;
+		UniversalDetector detector = new UniversalDetector(null);
+		detector.handleData(data, 0, data.length);
+		detector.dataEnd();
+		String encoding = detector.getDetectedCharset();
+		return encoding != null && Charset.isSupported(encoding) ? encoding : "void";
 	}
 
 	/**

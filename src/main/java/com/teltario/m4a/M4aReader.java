@@ -10,6 +10,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import com.teltario.ideditor.tag.RawTagFields;
+
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.exceptions.CannotReadException;
@@ -283,19 +285,19 @@ public final class M4aReader {
             if (!skipTagFields) {
                 if (tagMap.containsKey(FieldKey.TITLE)) {
                     byte[] titleBytes = (byte[]) tagMap.get(FieldKey.TITLE);
-                    tag.setRawField(Mp4FieldKey.TITLE, titleBytes);
+                    RawTagFields.setRawField(tag, Mp4FieldKey.TITLE, titleBytes);
                 }
                 if (tagMap.containsKey(FieldKey.ARTIST)) {
                     byte[] artistBytes = (byte[]) tagMap.get(FieldKey.ARTIST);
-                    tag.setRawField(Mp4FieldKey.ARTIST, artistBytes);
+                    RawTagFields.setRawField(tag, Mp4FieldKey.ARTIST, artistBytes);
                 }
                 if (tagMap.containsKey(FieldKey.ALBUM)) {
                     byte[] albumBytes = (byte[]) tagMap.get(FieldKey.ALBUM);
-                    tag.setRawField(Mp4FieldKey.ALBUM, albumBytes);
+                    RawTagFields.setRawField(tag, Mp4FieldKey.ALBUM, albumBytes);
                 }
                 if (tagMap.containsKey(FieldKey.ALBUM_ARTIST)) {
                     byte[] albumArtistBytes = (byte[]) tagMap.get(FieldKey.ALBUM_ARTIST);
-                    tag.setRawField(Mp4FieldKey.ALBUM_ARTIST, albumArtistBytes);
+                    RawTagFields.setRawField(tag, Mp4FieldKey.ALBUM_ARTIST, albumArtistBytes);
                 }
                 if (tagMap.containsKey(FieldKey.YEAR)) {
                     String yearBytes = (String) tagMap.get(FieldKey.YEAR);
@@ -303,7 +305,7 @@ public final class M4aReader {
                 }
                 if (tagMap.containsKey(FieldKey.LYRICS)) {
                     byte[] lyricsBytes = (byte[]) tagMap.get(FieldKey.LYRICS);
-                    tag.setRawField(Mp4FieldKey.LYRICS, lyricsBytes);
+                    RawTagFields.setRawField(tag, Mp4FieldKey.LYRICS, lyricsBytes);
                 }
                 if (tagMap.containsKey(FieldKey.TRACK)) {
                     // TRACK must be decimal text; otherwise NumberFormatException reaches the
@@ -314,11 +316,11 @@ public final class M4aReader {
                 if (tagMap.containsKey(FieldKey.GENRE)) {
                     byte[] genreBytes = (byte[]) tagMap.get(FieldKey.GENRE);
                     // Genre is written to the custom genre field.
-                    tag.setRawField(Mp4FieldKey.GENRE_CUSTOM, genreBytes);
+                    RawTagFields.setRawField(tag, Mp4FieldKey.GENRE_CUSTOM, genreBytes);
                 }
                 if (tagMap.containsKey(FieldKey.COMPOSER)) {
                     byte[] composerBytes = (byte[]) tagMap.get(FieldKey.COMPOSER);
-                    tag.setRawField(Mp4FieldKey.COMPOSER, composerBytes);
+                    RawTagFields.setRawField(tag, Mp4FieldKey.COMPOSER, composerBytes);
                 }
             }
             if (tagMap.containsKey(FieldKey.COVER_ART)) {

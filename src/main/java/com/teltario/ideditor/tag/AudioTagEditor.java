@@ -34,16 +34,16 @@ public final class AudioTagEditor {
         // and the rest unset.
         try {
             Tag tag = AudioFileIO.read(new File(this.audioPath)).getTag();
-            this.tagData.setTitle(tag.getRawFirst(FieldKey.TITLE));
-            this.tagData.setArtist(tag.getRawFirst(FieldKey.ARTIST));
-            this.tagData.setAlbum(tag.getRawFirst(FieldKey.ALBUM));
-            this.tagData.setAlbumArtist(tag.getRawFirst(FieldKey.ALBUM_ARTIST));
-            this.tagData.setYear(tag.getRawFirst(FieldKey.YEAR));
-            this.tagData.setDisc(tag.getRawFirst(FieldKey.DISC_NO));
-            this.tagData.setTrack(tag.getRawFirst(FieldKey.TRACK));
-            this.tagData.setGenre(tag.getRawFirst(FieldKey.GENRE));
-            this.tagData.setComposer(tag.getRawFirst(FieldKey.COMPOSER));
-            this.tagData.setLyrics(tag.getRawFirst(FieldKey.LYRICS));
+            this.tagData.setTitle(RawTagFields.getRawFirst(tag, FieldKey.TITLE));
+            this.tagData.setArtist(RawTagFields.getRawFirst(tag, FieldKey.ARTIST));
+            this.tagData.setAlbum(RawTagFields.getRawFirst(tag, FieldKey.ALBUM));
+            this.tagData.setAlbumArtist(RawTagFields.getRawFirst(tag, FieldKey.ALBUM_ARTIST));
+            this.tagData.setYear(RawTagFields.getRawFirst(tag, FieldKey.YEAR));
+            this.tagData.setDisc(RawTagFields.getRawFirst(tag, FieldKey.DISC_NO));
+            this.tagData.setTrack(RawTagFields.getRawFirst(tag, FieldKey.TRACK));
+            this.tagData.setGenre(RawTagFields.getRawFirst(tag, FieldKey.GENRE));
+            this.tagData.setComposer(RawTagFields.getRawFirst(tag, FieldKey.COMPOSER));
+            this.tagData.setLyrics(RawTagFields.getRawFirst(tag, FieldKey.LYRICS));
         } catch (CannotReadException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -73,16 +73,16 @@ public final class AudioTagEditor {
             // ClassCastException here.
             FlacTag tag = (FlacTag) audioFile.getTag();
             if (newTagValues.containsKey(FieldKey.TITLE)) {
-                tag.setRawField(FieldKey.TITLE, (byte[]) newTagValues.get(FieldKey.TITLE));
+                RawTagFields.setRawField(tag, FieldKey.TITLE, (byte[]) newTagValues.get(FieldKey.TITLE));
             }
             if (newTagValues.containsKey(FieldKey.ARTIST)) {
-                tag.setRawField(FieldKey.ARTIST, (byte[]) newTagValues.get(FieldKey.ARTIST));
+                RawTagFields.setRawField(tag, FieldKey.ARTIST, (byte[]) newTagValues.get(FieldKey.ARTIST));
             }
             if (newTagValues.containsKey(FieldKey.ALBUM)) {
-                tag.setRawField(FieldKey.ALBUM, (byte[]) newTagValues.get(FieldKey.ALBUM));
+                RawTagFields.setRawField(tag, FieldKey.ALBUM, (byte[]) newTagValues.get(FieldKey.ALBUM));
             }
             if (newTagValues.containsKey(FieldKey.ALBUM_ARTIST)) {
-                tag.setRawField(FieldKey.ALBUM_ARTIST, (byte[]) newTagValues.get(FieldKey.ALBUM_ARTIST));
+                RawTagFields.setRawField(tag, FieldKey.ALBUM_ARTIST, (byte[]) newTagValues.get(FieldKey.ALBUM_ARTIST));
             }
             if (newTagValues.containsKey(FieldKey.YEAR)) {
                 tag.setField(FieldKey.YEAR, (String) newTagValues.get(FieldKey.YEAR));
@@ -91,13 +91,13 @@ public final class AudioTagEditor {
                 tag.setField(FieldKey.TRACK, (String) newTagValues.get(FieldKey.TRACK));
             }
             if (newTagValues.containsKey(FieldKey.GENRE)) {
-                tag.setRawField(FieldKey.GENRE, (byte[]) newTagValues.get(FieldKey.GENRE));
+                RawTagFields.setRawField(tag, FieldKey.GENRE, (byte[]) newTagValues.get(FieldKey.GENRE));
             }
             if (newTagValues.containsKey(FieldKey.COMPOSER)) {
-                tag.setRawField(FieldKey.COMPOSER, (byte[]) newTagValues.get(FieldKey.COMPOSER));
+                RawTagFields.setRawField(tag, FieldKey.COMPOSER, (byte[]) newTagValues.get(FieldKey.COMPOSER));
             }
             if (newTagValues.containsKey(FieldKey.LYRICS)) {
-                tag.setRawField(FieldKey.LYRICS, (byte[]) newTagValues.get(FieldKey.LYRICS));
+                RawTagFields.setRawField(tag, FieldKey.LYRICS, (byte[]) newTagValues.get(FieldKey.LYRICS));
             }
             if (newTagValues.containsKey(FieldKey.COVER_ART)) {
                 RandomAccessFile imageFile = new RandomAccessFile(new File((String) newTagValues.get(FieldKey.COVER_ART)), "r");

@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import com.teltario.ideditor.tag.RawTagFields;
+
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.exceptions.CannotReadException;
@@ -211,22 +213,22 @@ public final class M4aTagEditor
         if (fields.containsKey(FieldKey.TITLE))
         {
           val = (byte[])fields.get(FieldKey.TITLE);
-          hm4a.setRawField(Mp4FieldKey.TITLE, val);
+          RawTagFields.setRawField(hm4a, Mp4FieldKey.TITLE, val);
         }
         if (fields.containsKey(FieldKey.ARTIST))
         {
           val = (byte[])fields.get(FieldKey.ARTIST);
-          hm4a.setRawField(Mp4FieldKey.ARTIST, val);
+          RawTagFields.setRawField(hm4a, Mp4FieldKey.ARTIST, val);
         }
         if (fields.containsKey(FieldKey.ALBUM))
         {
           val = (byte[])fields.get(FieldKey.ALBUM);
-          hm4a.setRawField(Mp4FieldKey.ALBUM, val);
+          RawTagFields.setRawField(hm4a, Mp4FieldKey.ALBUM, val);
         }
         if (fields.containsKey(FieldKey.ALBUM_ARTIST))
         {
           val = (byte[])fields.get(FieldKey.ALBUM_ARTIST);
-          hm4a.setRawField(Mp4FieldKey.ALBUM_ARTIST, val);
+          RawTagFields.setRawField(hm4a, Mp4FieldKey.ALBUM_ARTIST, val);
         }
         if (fields.containsKey(FieldKey.YEAR))
         {
@@ -236,7 +238,7 @@ public final class M4aTagEditor
         if (fields.containsKey(FieldKey.LYRICS))
         {
           val = (byte[])fields.get(FieldKey.LYRICS);
-          hm4a.setRawField(Mp4FieldKey.LYRICS, val);
+          RawTagFields.setRawField(hm4a, Mp4FieldKey.LYRICS, val);
         }
         if (fields.containsKey(FieldKey.TRACK))
         {
@@ -246,12 +248,12 @@ public final class M4aTagEditor
         if (fields.containsKey(FieldKey.GENRE))
         {
           val = (byte[])fields.get(FieldKey.GENRE);
-          hm4a.setRawField(Mp4FieldKey.GENRE_CUSTOM, val);
+          RawTagFields.setRawField(hm4a, Mp4FieldKey.GENRE_CUSTOM, val);
         }
         if (fields.containsKey(FieldKey.COMPOSER))
         {
           val = (byte[])fields.get(FieldKey.COMPOSER);
-          hm4a.setRawField(Mp4FieldKey.COMPOSER, val);
+          RawTagFields.setRawField(hm4a, Mp4FieldKey.COMPOSER, val);
         }
       }
       if (fields.containsKey(FieldKey.COVER_ART))
