@@ -20,13 +20,15 @@ public final class PreviewDialog
    * Shows the preview dialog for one item type (0..6) or for all items (65536). The callback gets
    * the DecodedText the user picks.
    */
-  public static void showPreview(final int itemType, final SparseArray<byte[]> item_array,
+  public static void showPreview(final int itemType, SparseArray<byte[]> item_array,
       final String[] title_array, final DecodedItemListener callback, final Context mContext)
   {
     // Stays true only if no item handled here is correctable. It chooses plain or candidate
     // decoding and whether the "more" footer is added.
     boolean noNeedToCorrect = true;
     TagStore tagStore = new TagStore();
+    // Editors pass no bytes for tags they cannot read raw; the displayed strings stand in.
+    if (item_array == null) item_array = new SparseArray<byte[]>();
     
     switch (itemType)
     {

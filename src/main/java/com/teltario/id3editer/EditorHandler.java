@@ -49,15 +49,15 @@ public final class EditorHandler extends Handler
                 // With album-art bytes pending, saving takes over and this message neither
                 // dismisses progress nor finishes.
                 if (this.activity.artJpegBytes != null) {
-                    ID3EditActivity.saveAlbumArt(this.activity, this.activity.artJpegBytes, String.valueOf(this.activity.trackSource.id));
+                    ID3EditActivity.writeAlbumArt(this.activity, this.activity.artJpegBytes, String.valueOf(this.activity.trackSource.albumId));
                     return;
                 }
                 // Passes false here, where TagWriteTask passes true.
-                if (ID3EditActivity.hasUnsavedChanges(this.activity, this.activity.trackSource, false)) {
-                    ID3EditActivity.rescanTrack(this.activity, this.activity.trackSource);
+                if (ID3EditActivity.updateMediaStoreFields(this.activity, this.activity.trackSource, false)) {
+                    ID3EditActivity.updateMediaStore(this.activity, this.activity.trackSource);
                 }
-                else if (!this.activity.lyricsEdit.getText().toString().equals(this.activity.originalState.getComposer())) {
-                    TrackActions.sendTagChangedBroadcast(this.activity, "com.teltario.music.id3tagchanged");
+                else if (!this.activity.lyricsEdit.getText().toString().equals(this.activity.tagData.getComposer())) {
+                    TrackActions.sendBroadcast(this.activity, "com.teltario.music.id3tagchanged");
                 }
                 this.activity.dismissProgress();
                 this.activity.finish();

@@ -50,7 +50,7 @@ import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.ui.ThemedActivity;
 import com.teltario.music.util.Analytics;
 import com.teltario.music.util.AudioFormats;
-import com.teltario.music.util.MediaHelper;
+import com.teltario.music.util.TrackActions;
 import com.teltario.music.util.MusicUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -204,9 +204,9 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 			ContentValues values = TrackSource.toContentValues(updatedSource);
 			String audioId = String.valueOf(updatedSource.audioId);
 			String[] args = {audioId};
-			MusicDatabase.getInstance(activity).update(values, "audio_id=?", args);
+			MusicDatabase.getInstance(activity).updateTracks(values, "audio_id=?", args);
 			cursor.close();
-			MediaHelper.sendAction(activity, "com.teltario.music.id3tagchanged");
+			TrackActions.sendBroadcast(activity, "com.teltario.music.id3tagchanged");
 			Intent intent = new Intent("com.android.music.notificationchanged");
 			intent.putExtra("force_update_notification", true);
 			// A sticky broadcast also reaches receivers that register after it is sent.
@@ -226,7 +226,7 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 			}
 			activity.saveThumbnail(thumbnailPath);
 			// albumId must be numeric or parseLong throws.
-			MediaHelper.clearArtCache(Long.parseLong(albumId));
+			TrackActions.clearAlbumArtCache(Long.parseLong(albumId));
 		}
 	}
 
@@ -241,7 +241,7 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 			activity.dismissProgress();
 			activity.progressDialog = ProgressDialog.show(activity, activity.getResources().getString(R.string.editor_progress_title_loading), "", true);
 			activity.progressDialog.setCancelable(false);
-			new Thread(new AlbumArtWriteTask(activity, cursor, art, imagePath)).start();
+			new Thread(new TagWriteTask(activity, cursor, art, imagePath)).start();
 		} else {
 			// An album with no media rows has nothing to write, so the editor closes.
 			activity.finish();
@@ -254,18 +254,18 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 		ContentResolver resolver = activity.getContentResolver();
 		ContentValues values = new ContentValues();
 		if (updateDate) {
-			File file = new File(source.path);
+			File file = new File(source.uri);
 			if (file.exists()) {
 				// date_modified is in seconds, so a lastModified of 1700000000123 ms becomes
 				// 1700000000.
-				values.put("date_modified", Integer.valueOf(TagUtils.toInt(new Date(file.lastModified()).getTime() / 1000L)));
+				values.put("date_modified", Integer.valueOf(TagUtils.toIntExact(new Date(file.lastModified()).getTime() / 1000L)));
 			}
 		}
 		if (activity.isTitleChanged()) {
 			values.put("title", activity.titleEdit.getEditableText().toString());
 		}
 		if (activity.isYearChanged()) {
-			int year = TagUtils.parseNumber(activity.yearEdit.getEditableText().toString());
+			int year = TagUtils.parseIntSafe(activity.yearEdit.getEditableText().toString());
 			// A parsed year of 0 clears the column instead of storing 0.
 			values.put("year", year == 0 ? null : Integer.valueOf(year));
 		}
@@ -284,14 +284,14 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 			// A bare "/" splits into no parts and stores null. An empty field splits into one
 			// empty part, which goes to parseNumber.
 			if (parts.length > 0) {
-				track = TagUtils.parseNumber(parts[0]);
+				track = TagUtils.parseIntSafe(parts[0]);
 				// Disc number goes into the thousands
 				String disc = activity.id3Tag.getText("TPOS");
 				if (disc != null) {
 					String[] discParts = disc.split("/");
 					// The disc number is folded in as thousands. Track "7/12" with TPOS "2/3"
 					// stores 2007, and a TPOS of "/" counts as disc 0.
-					track = (discParts.length == 0 ? 0 : TagUtils.parseNumber(discParts[0])) * 1000 + track;
+					track = (discParts.length == 0 ? 0 : TagUtils.parseIntSafe(discParts[0])) * 1000 + track;
 				}
 			} else {
 				track = 0;
@@ -312,8 +312,8 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 		}
 		if (activity.isGenreChanged()) {
 			ContentValues genreValues = new ContentValues();
-			genreValues.put("genre", TagUtils.normalizeGenre(activity.genreEdit.getEditableText().toString()));
-			genreValues.put("_data", source.path);
+			genreValues.put("genre", TagUtils.resolveGenreName(activity.genreEdit.getEditableText().toString()));
+			genreValues.put("_data", source.uri);
 			String[] args = {String.valueOf(source.audioId)};
 			// Drops the track from the genre loaded at start, then writes the new genre name to
 			// the media row with its _data path.
@@ -343,7 +343,7 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 		if (oldLyrics != null && !oldLyrics.equals(""))
 			return true;
 		
-		String lyricsPath = MediaHelper.getLyricsPath(this, audioSource);
+		String lyricsPath = TrackActions.getTrackPath(this, audioSource);
 		String[] result = new LyricsLoader().loadSidecarLyrics(lyricsPath);
 		
 		// result[0] is the sidecar path and result[1] its text. Both become empty when nothing is
@@ -357,7 +357,7 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 			lyric = "";
 		
 		lyricsEdit.setText(lyric);
-		tagData.setWithLyrics(lyric == null || lyric.equals("") ? "" : lyric);
+		tagData.setComposer(lyric == null || lyric.equals("") ? "" : lyric);
 		
 		return true;
 	}
@@ -584,7 +584,7 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 					tags = buildLyricsTags(originalLyrics);
 				break;
 		}
-		PreviewDialog.showPreview(x, tags, strings, new TagFieldsUpdater(this), this);
+		PreviewDialog.showPreview(x, tags, strings, new TagFieldsUpdater(titleEdit, albumEdit, albumArtistEdit, artistEdit, genreEdit, composerEdit, lyricsEdit), this);
 	}
 
 	/** Dismiss the progress dialog */
@@ -954,7 +954,7 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 				return;
 			}
 			
-			trackPath = trackSource.path;
+			trackPath = trackSource.uri;
 			if (trackPath != null){
                 // tagType stays -1 when there is no path. saveTags builds per-field bytes only
                 // when it is 0.
@@ -1025,17 +1025,17 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 
 						String lyrics = lyricsEdit.getText().toString();
 						if (lyrics == null || lyrics.equals("")) {
-							String lrcPath = MediaHelper.getLyricsPath(this, trackSource);
+							String lrcPath = TrackActions.getTrackPath(this, trackSource);
 
 							String[] result = new LyricsLoader().getLyrics2(this,lrcPath);
 							lyricsFromFile = result[0];
 							originalLyrics = lyricsFromFile;
 							lyrics = result[1];
 							lyricsEdit.setText((lyrics != null && !lyrics.equals("")) ? lyrics : "");
-							tagData.setWithLyrics((lyrics == null || lyrics.equals("")) ? "" : lyrics);
+							tagData.setComposer((lyrics == null || lyrics.equals("")) ? "" : lyrics);
 						}
 
-						Bitmap bitmap = MediaHelper.getArtwork(this, trackSource.audioId, trackSource.albumId, true);
+						Bitmap bitmap = TrackActions.getArtwork(this, trackSource.audioId, trackSource.albumId, true);
 						if (bitmap != null) {
 							albumArtView.setImageBitmap(bitmap);
 
@@ -1304,7 +1304,7 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 						if (!lyric1.equals(tagData.getComposer())) {
 							LyricsLoader.saveLyrics(trackPath, lyricsFromFile, lyric1);
 							
-							MediaHelper.sendAction(this, "com.teltario.music.id3tagchanged");
+							TrackActions.sendBroadcast(this, "com.teltario.music.id3tagchanged");
 						}
 					}
 					

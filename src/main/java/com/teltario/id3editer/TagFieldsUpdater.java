@@ -1,8 +1,5 @@
 package com.teltario.id3editer;
 
-import com.teltario.music.R;
-
-import android.app.Activity;
 import android.util.Log;
 import android.widget.EditText;
 
@@ -18,17 +15,11 @@ public final class TagFieldsUpdater implements DecodedItemListener
     final EditText[] editTexts;
     
     /**
-     * Array order is the item index used by DecodedText: 0 artist through 6 lyrics. onItemDecoded
-     * indexes the array directly, so the order must match.
+     * The editor's fields in the item order of DecodedText and TagStore: 0 title, 1 album, 2 album
+     * artist, 3 artist, 4 genre, 5 composer, 6 lyrics. onItemDecoded indexes the array directly.
      */
-    public TagFieldsUpdater(final Activity activity) {
-        (this.editTexts = new EditText[7])[0] = (EditText)activity.findViewById(R.id.edit_Artist);
-        this.editTexts[1] = (EditText)activity.findViewById(R.id.edit_AlbumArtist);
-        this.editTexts[2] = (EditText)activity.findViewById(R.id.edit_Album);
-        this.editTexts[3] = (EditText)activity.findViewById(R.id.edit_Track);
-        this.editTexts[4] = (EditText)activity.findViewById(R.id.edit_Title);
-        this.editTexts[5] = (EditText)activity.findViewById(R.id.edit_Genre);
-        this.editTexts[6] = (EditText)activity.findViewById(R.id.edit_Lyrics);
+    public TagFieldsUpdater(final EditText... editTexts) {
+        this.editTexts = editTexts;
     }
     
     @Override

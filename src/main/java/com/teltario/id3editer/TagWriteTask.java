@@ -61,15 +61,15 @@ final class TagWriteTask implements Runnable
                 catch (ID3Exception ex2) {}
             }
         } while (this.cursor.moveToNext());
-        ID3EditActivity.writeTags(this.activity, this.saveName);
+        ID3EditActivity.replaceAlbumArtThumbnail(this.activity, this.saveName);
         AlbumArtUtils.clearImageCaches();
         // Rescans when there are changes. Otherwise it broadcasts only if lyricsEdit differs from
         // the stored composer value.
-        if (ID3EditActivity.hasUnsavedChanges(this.activity, this.activity.trackSource, true)) {
-            ID3EditActivity.rescanTrack(this.activity, this.activity.trackSource);
+        if (ID3EditActivity.updateMediaStoreFields(this.activity, this.activity.trackSource, true)) {
+            ID3EditActivity.updateMediaStore(this.activity, this.activity.trackSource);
         }
-        else if (!this.activity.lyricsEdit.getText().toString().equals(this.activity.originalState.getComposer())) {
-            TrackActions.sendTagChangedBroadcast(this.activity, "com.teltario.music.id3tagchanged");
+        else if (!this.activity.lyricsEdit.getText().toString().equals(this.activity.tagData.getComposer())) {
+            TrackActions.sendBroadcast(this.activity, "com.teltario.music.id3tagchanged");
         }
         this.activity.dismissProgress();
         // Closed only on this path. An exception earlier in run() leaves it open.

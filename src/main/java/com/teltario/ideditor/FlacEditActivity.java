@@ -178,7 +178,7 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
             String[] args = {String.valueOf(updated.audioId)};
             MusicDatabase.getInstance(activity).updateTracks(values, "audio_id=?", args);
             cursor.close();
-            TrackActions.sendBroadcastAction(activity, "com.teltario.music.id3tagchanged");
+            TrackActions.sendBroadcast(activity, "com.teltario.music.id3tagchanged");
             Intent intent = new Intent("com.android.music.notificationchanged");
             intent.putExtra("force_update_notification", true);
             activity.sendStickyBroadcast(intent);
@@ -196,7 +196,7 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
                 file.delete();
             }
             activity.writeThumbnail(thumbnailPath);
-            TrackActions.removeAlbumArtCache(Long.parseLong(albumId));
+            TrackActions.clearAlbumArtCache(Long.parseLong(albumId));
         }
     }
 
@@ -213,7 +213,7 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
             activity.progressDialog = ProgressDialog.show(activity,
                     activity.getResources().getString(R.string.progress_title), "", true);
             activity.progressDialog.setCancelable(false);
-            new Thread(new FlacAlbumArtUpdateTask(activity, cursor, albumId)).start();
+            new Thread(new FlacMediaScanTask(activity, cursor, albumId)).start();
         } else {
             activity.finish();
         }
@@ -230,14 +230,14 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
                 // date_modified is in seconds. lastModified() gives milliseconds, so 1700000000123
                 // ms becomes 1700000000.
                 values.put("date_modified",
-                        TagUtils.toIntValue(new Date(file.lastModified()).getTime() / 1000L));
+                        TagUtils.toIntExact(new Date(file.lastModified()).getTime() / 1000L));
             }
         }
         if (!Arrays.equals(activity.titleEdit.getText().toString().getBytes(), activity.tagFields.getTitle())) {
             values.put("title", activity.titleEdit.getEditableText().toString());
         }
         if (!Arrays.equals(activity.yearEdit.getText().toString().getBytes(), activity.tagFields.getYear())) {
-            int year = TagUtils.parseNumber(activity.yearEdit.getEditableText().toString());
+            int year = TagUtils.parseIntSafe(activity.yearEdit.getEditableText().toString());
             // A year that parses to 0 is stored as null, which clears the column rather than
             // writing a zero year.
             values.put("year", year == 0 ? null : Integer.valueOf(year));
@@ -257,11 +257,11 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
             if (activity.tagType == 0) {
                 String[] parts = activity.trackEdit.getEditableText().toString().split("/");
                 if (parts.length > 0) {
-                    trackNumber = TagUtils.parseNumber(parts[0]);
-                    String disc = activity.tagFrames.getFrameText("TPOS");
+                    trackNumber = TagUtils.parseIntSafe(parts[0]);
+                    String disc = activity.tagFrames.getText("TPOS");
                     if (disc != null) {
                         // the disc number is stored in the thousands
-                        trackNumber += TagUtils.parseNumber(disc.split("/")[0]) * 1000;
+                        trackNumber += TagUtils.parseIntSafe(disc.split("/")[0]) * 1000;
                     }
                 } else {
                     trackNumber = 0;
@@ -269,8 +269,8 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
             } else if (activity.tagType == 2) {
                 // Here the disc comes from the tag reader instead of TPOS, with the same encoding.
                 // Track "7" on disc "1" gives 1007.
-                trackNumber = TagUtils.parseNumber(activity.trackEdit.getEditableText().toString())
-                        + TagUtils.parseNumber(new String(activity.tagReader.getTagData().getDisc())) * 1000;
+                trackNumber = TagUtils.parseIntSafe(activity.trackEdit.getEditableText().toString())
+                        + TagUtils.parseIntSafe(new String(activity.tagReader.getTagData().getDisc())) * 1000;
             } else {
                 trackNumber = 0;
             }
@@ -293,7 +293,7 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
         }
         if (!Arrays.equals(activity.genreEdit.getText().toString().getBytes(), activity.tagFields.getGenre())) {
             ContentValues genreValues = new ContentValues();
-            genreValues.put("genre", TagUtils.normalizeGenre(activity.genreEdit.getEditableText().toString()));
+            genreValues.put("genre", TagUtils.resolveGenreName(activity.genreEdit.getEditableText().toString()));
             genreValues.put("_data", track.uri);
             String[] args = {String.valueOf(track.audioId)};
             // The track is removed from its old genre's member list first, then the genre column
@@ -317,7 +317,7 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
         if (lyricsMode) {
             String current = lyricsEdit.getText().toString();
             if (current == null || current.equals("")) {
-                String path = TrackActions.getLyricsPath(FlacEditActivity.this, track);
+                String path = TrackActions.getTrackPath(FlacEditActivity.this, track);
                 LyricsLoader lyricsLoader = new LyricsLoader();
                 String[] lyrics2 = lyricsLoader.loadSidecarLyrics(path);
                 // Without a result, both the path and the lyrics fall back to "".
@@ -448,6 +448,7 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
                             yearStr = yearStr.substring(0, 4);
                         }
                         yearEdit.setText(yearStr == null ? "" : yearStr);
+                        yearEdit.addTextChangedListener(titleWatcher);
                         trackEdit.setText(trackNumberStr);
 
                         genreInfo = TagUtils.loadTrackGenre(this, trackSource);
@@ -478,7 +479,7 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
                         tagFields.setYear(yearStr == null ? new byte[0] : yearStr.getBytes());
                         tagFields.setTrack(trackNumberStr.getBytes());
 
-                        String lyrics_path = TrackActions.getLyricsPath(this, trackSource);
+                        String lyrics_path = TrackActions.getTrackPath(this, trackSource);
                         LyricsLoader lyricsLoader = new LyricsLoader();
                         String[] lyrics2 = lyricsLoader.getLyrics2(this, lyrics_path);
                         this.originalLyricsPath = lyrics2[0];
@@ -492,9 +493,9 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
                         tagFields.setLyrics(lyrics == null || lyrics.equals("") ? new byte[0] : lyrics.getBytes());
 
 
-                        Bitmap bitmap = TrackActions.loadAlbumArt(this, trackSource.audioId, trackSource.albumId, false);
+                        Bitmap bitmap = TrackActions.getArtwork(this, trackSource.audioId, trackSource.albumId, false);
                         if (bitmap == null) {
-                            bitmap = TrackActions.loadFallbackAlbumArt(this, trackSource.audioId, -1L);
+                            bitmap = TrackActions.getArtworkFromFile(this, trackSource.audioId, -1L);
                         }
 
                         if (bitmap != null) {
@@ -693,7 +694,7 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
                 break;
         }
 
-        PreviewDialog.showPreview(fType, newTags, field, new TagFieldsUpdater(this), this);
+        PreviewDialog.showPreview(fType, newTags, field, new TagFieldsUpdater(titleEdit, albumEdit, albumArtistEdit, artistEdit, genreEdit, composerEdit, lyricsEdit), this);
     }
 
 
@@ -773,7 +774,7 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
                     if(lyricsMode && (!AudioFormats.isSupportedAudio(trackSource) || lyricsEdited) && !Arrays.equals(aftLyrics, tagFields.getLyrics() )){
 
                         LyricsLoader.saveLyrics(filePath, originalLyricsPath, new String(aftLyrics));
-                        TrackActions.sendBroadcastAction(this, "com.teltario.music.id3tagchanged");
+                        TrackActions.sendBroadcast(this, "com.teltario.music.id3tagchanged");
                     }
 
                     finish();

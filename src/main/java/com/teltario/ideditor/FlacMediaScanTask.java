@@ -3,10 +3,12 @@ package com.teltario.ideditor;
 import android.database.Cursor;
 import android.os.Message;
 
+import com.teltario.ideditor.tag.AudioTagEditor;
 import com.teltario.music.util.AlbumArtUtils;
 import com.teltario.music.util.AudioFormats;
 import com.teltario.music.util.TrackActions;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.jaudiotagger.tag.FieldKey;
@@ -48,18 +50,18 @@ final class FlacMediaScanTask implements Runnable {
                     if (activity.imagePath != null) {
                         map.put(FieldKey.COVER_ART, activity.imagePath);
                     }
-                    activity.tagReader.update(map);
+                    new AudioTagEditor(path).update(map);
                 }
             }
         } while (cursor.moveToNext());
-        activity.updateLibrary(mediaPath);
+        FlacEditActivity.recreateAlbumThumbnail(activity, mediaPath);
         // Image caches are cleared after the library update, so the new cover art is loaded again.
         AlbumArtUtils.clearImageCaches();
-        if (activity.moveFile(activity.trackSource, true)) {
-            activity.fixDatabase(activity.trackSource);
+        if (FlacEditActivity.updateMediaStore(activity, activity.trackSource, true)) {
+            FlacEditActivity.refreshTrackInDatabase(activity, activity.trackSource);
         }
         else {
-            if (!activity.lyricsEdit.getText().toString().equals(activity.tagFields.getLyrics())) {
+            if (!Arrays.equals(activity.lyricsEdit.getText().toString().getBytes(), activity.tagFields.getLyrics())) {
                 TrackActions.sendBroadcast(activity, "com.teltario.music.id3tagchanged");
             }
         }

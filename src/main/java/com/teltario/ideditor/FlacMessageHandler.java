@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.Arrays;
+
 import com.teltario.music.util.TrackActions;
 
 /**
@@ -41,14 +43,14 @@ public final class FlacMessageHandler extends Handler {
                 // When imageData is set, this returns right after starting the scan. The progress
                 // dialog stays open and the activity is not finished here.
                 if (activity.imageData != null) {
-                    activity.scanNewFile(activity.imageData, String.valueOf(activity.trackSource.id));
+                    FlacEditActivity.startAlbumArtUpdate(activity, activity.imageData, String.valueOf(activity.trackSource.albumId));
                     return;
                 }
                 // The broadcast goes out only if moveFile returns false and the lyrics text is not
                 // equal to the stored lyrics.
-                if (activity.moveFile(activity.trackSource, false)) {
-                    activity.fixDatabase(activity.trackSource);
-                } else if (!activity.lyricsEdit.getText().toString().equals(activity.tagFields.getLyrics())) {
+                if (FlacEditActivity.updateMediaStore(activity, activity.trackSource, false)) {
+                    FlacEditActivity.refreshTrackInDatabase(activity, activity.trackSource);
+                } else if (!Arrays.equals(activity.lyricsEdit.getText().toString().getBytes(), activity.tagFields.getLyrics())) {
                     TrackActions.sendBroadcast(activity, "com.teltario.music.id3tagchanged");
                 }
                 // The progress dialog is dismissed before finish.

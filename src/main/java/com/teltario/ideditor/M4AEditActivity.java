@@ -103,9 +103,9 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
             TrackSource updated = TrackSource.fromCursor(cursor);
             ContentValues values = TrackSource.toContentValues(updated);
             String[] args = { String.valueOf(updated.audioId) };
-            MusicDatabase.getInstance(activity).update(values, "audio_id=?", args);
+            MusicDatabase.getInstance(activity).updateTracks(values, "audio_id=?", args);
             cursor.close();
-            TrackActions.notifyChange(activity, "com.teltario.music.id3tagchanged");
+            TrackActions.sendBroadcast(activity, "com.teltario.music.id3tagchanged");
             Intent intent = new Intent("com.android.music.notificationchanged");
             intent.putExtra("force_update_notification", true);
             // A sticky broadcast also reaches receivers that register later, and the extra forces
@@ -125,7 +125,7 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
                 file.delete();
             }
             activity.writeThumbnail(path);
-            TrackActions.clearArtworkCache(Long.parseLong(albumId));
+            TrackActions.clearAlbumArtCache(Long.parseLong(albumId));
         }
     }
 
@@ -145,7 +145,7 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
                     activity.getResources().getString(R.string.music_umc_mediascanner_title), "",
                     true);
             activity.progressDialog.setCancelable(false);
-            new Thread(new AlbumArtWriteTask(activity, cursor, target)).start();
+            new Thread(new MediaScanTask(activity, cursor, target)).start();
         } else {
             activity.finish();
         }
@@ -165,7 +165,7 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
                 // lastModified is in milliseconds and the column takes seconds: 5000 ms becomes 5.
                 // Wrapping the value in a Date and calling getTime returns it unchanged.
                 values.put("date_modified", Integer.valueOf(
-                        TagUtils.toIntTimestamp(new Date(file.lastModified()).getTime() / 1000L)));
+                        TagUtils.toIntExact(new Date(file.lastModified()).getTime() / 1000L)));
             }
         }
         // Each field is compared as default-charset bytes against the snapshot taken in onCreate,
@@ -177,7 +177,7 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
         }
         if (!Arrays.equals(activity.yearEdit.getText().toString().getBytes(),
                 activity.originalTags.getYear())) {
-            int year = TagUtils.parseNumber(activity.yearEdit.getEditableText().toString());
+            int year = TagUtils.parseIntSafe(activity.yearEdit.getEditableText().toString());
             // A parsed year of 0 is written as null, which clears the column instead of storing
             // year 0.
             values.put("year", year == 0 ? null : Integer.valueOf(year));
@@ -206,17 +206,17 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
                 // A track field made only of slashes, such as "/", splits into an empty array, so
                 // the track falls back to 0 and is stored as null.
                 if (parts.length > 0) {
-                    track = TagUtils.parseNumber(parts[0]);
-                    String discValue = activity.id3Tag.getFrameText("TPOS");
+                    track = TagUtils.parseIntSafe(parts[0]);
+                    String discValue = activity.id3Tag.getText("TPOS");
                     if (discValue != null) {
-                        track += TagUtils.parseNumber(discValue.split("/")[0]) * 1000;
+                        track += TagUtils.parseIntSafe(discValue.split("/")[0]) * 1000;
                     }
                 } else {
                     track = 0;
                 }
             } else if (activity.tagType == 1) {
-                track = TagUtils.parseNumber(activity.trackEdit.getEditableText().toString())
-                        + TagUtils.parseNumber(activity.tagReader.readAtomString("6469736B")) * 1000;
+                track = TagUtils.parseIntSafe(activity.trackEdit.getEditableText().toString())
+                        + TagUtils.parseIntSafe(activity.tagReader.readAtomString("6469736B")) * 1000;
             } else {
                 track = 0;
             }
@@ -241,7 +241,7 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
                 activity.originalTags.getGenre())) {
             ContentValues genreValues = new ContentValues();
             genreValues.put("genre",
-                    TagUtils.formatGenre(activity.genreEdit.getEditableText().toString()));
+                    TagUtils.resolveGenreName(activity.genreEdit.getEditableText().toString()));
             genreValues.put("_data", source.uri);
             String[] args = { String.valueOf(source.audioId) };
             activity.getContentResolver().delete(
@@ -296,6 +296,7 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
     byte[] artworkJpegBytes;
     String tagString;
     long dateTime = 0L;
+    String sourcePath;
 
     private long lastClickTime = 0L;
     String artworkPath;
@@ -307,13 +308,13 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
     private String originalLyrics = "";
     private String lyricsKey = "";
     int tagType = -1;
-    TextWatcher watcher = new M4aTextWatcher(this);
+    TextWatcher watcher = new M4aTitleTextWatcher(this);
     final int stepOne = 1;
     final int stepTwo = 2;
     final int stepThree = 3;
 
     @SuppressLint("HandlerLeak")
-    M4aEditHandler handler = new M4aEditHandler(this);
+    M4aMessageHandler handler = new M4aMessageHandler(this);
 
     private final int choiceOne = 1;
     private final int choiceTwo = 2;
@@ -463,7 +464,7 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
                 break;
         }
 
-        PreviewDialog.showPreview(j, value, data, new TagFieldsUpdater(this), this);
+        PreviewDialog.showPreview(j, value, data, new TagFieldsUpdater(titleEdit, albumEdit, albumArtistEdit, artistEdit, genreEdit, composerEdit, lyricsEdit), this);
     }
 
     final void dismissProgressDialog() {
@@ -793,6 +794,7 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
                             yearText = track;
                         }
                         yearEdit.setText(yearText);
+                        yearEdit.addTextChangedListener(watcher);
                         trackEdit.setText((null == trackNum) ? "" : trackNum);
                         albumInfo = TagUtils.loadTrackGenre(this, trackSource);
                         // Blank or unknown values are shown as empty text and stored as empty
@@ -843,7 +845,7 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
                         Bitmap b0 = TrackActions.getArtwork(
                                 this, trackSource.audioId, trackSource.albumId, false);
                         if (b0 == null) {
-                            b0 = TrackActions.getArtworkForTrack(this, trackSource.audioId, -1L);
+                            b0 = TrackActions.getArtworkFromFile(this, trackSource.audioId, -1L);
                         }
                         if (b0 != null) {
                             albumArtView.setImageBitmap(b0);
@@ -987,7 +989,7 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
                                     && !Arrays.equals(txtBuf, originalTags.getLyrics())) {
                             LyricsLoader.saveLyrics(filePath, lyricsKey, new String(txtBuf));
                             final String MUSIC_TAG_CHANGE = "com.teltario.music.id3tagchanged";
-                            TrackActions.notifyChange(this, MUSIC_TAG_CHANGE);
+                            TrackActions.sendBroadcast(this, MUSIC_TAG_CHANGE);
                         }
                         finish();
                         break;

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.Arrays;
+
 import com.teltario.music.util.TrackActions;
 
 /**
@@ -43,10 +45,10 @@ public final class M4aMessageHandler extends Handler {
         // dialog stays open and the activity is not finished.
         case 3: 
             if (activity.artworkData != null) {
-                activity.scanNewFile(activity.artworkData, String.valueOf(activity.trackSource.id));
+                M4AEditActivity.writeAlbumArt(activity, activity.artworkData, String.valueOf(activity.trackSource.albumId));
             }
             else {
-                boolean moved = activity.moveFile(activity.trackSource, false);
+                boolean moved = M4AEditActivity.updateMediaStore(activity, activity.trackSource, false);
                 // The reader is cleared and set to null after moveFile, so nothing later in this
                 // branch can reuse it.
                 if (activity.tagReader != null) { 
@@ -54,12 +56,12 @@ public final class M4aMessageHandler extends Handler {
                     activity.tagReader = null;
                 }
                 if (moved) {
-                    activity.fixDatabase(activity.trackSource);
+                    M4AEditActivity.refreshTrackDatabase(activity, activity.trackSource);
                 }
                 else {
                     // The broadcast is sent only when the file was not moved and the lyrics text
                     // differs from the original tags.
-                    if (!activity.lyricsEdit.getText().toString().equals(activity.originalTags.getLyrics())) {
+                    if (!Arrays.equals(activity.lyricsEdit.getText().toString().getBytes(), activity.originalTags.getLyrics())) {
                         TrackActions.sendBroadcast(activity, "com.teltario.music.id3tagchanged");
                     }
                 }

@@ -28,10 +28,10 @@ final class M4aTitleTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         int titleLength = s.toString().length();
         if (titleLength != 0 && titleLength >= 5) {
-            // unusedLong holds the time of the last toast here.
-            if (System.currentTimeMillis() - activity.unusedLong > 3000) {
+            // dateTime holds the time of the last toast here.
+            if (System.currentTimeMillis() - activity.dateTime > 3000) {
                 TagUtils.showErrorToast(activity, 10);
-                activity.unusedLong = System.currentTimeMillis();
+                activity.dateTime = System.currentTimeMillis();
             }
             int cursorIndex = activity.yearEdit.getSelectionStart();
             if (cursorIndex > 0) {

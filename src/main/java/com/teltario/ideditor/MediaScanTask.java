@@ -3,6 +3,8 @@ package com.teltario.ideditor;
 import android.database.Cursor;
 import android.os.Message;
 
+import java.util.Arrays;
+
 import com.teltario.m4a.M4aReader;
 import com.teltario.music.util.AlbumArtUtils;
 import com.teltario.music.util.AudioFormats;
@@ -49,18 +51,18 @@ final class MediaScanTask implements Runnable {
                 }
             }
         } while (this.cursor.moveToNext());
-        this.activity.notifyProviders(this.path);
+        M4AEditActivity.replaceAlbumThumbnail(this.activity, this.path);
         AlbumArtUtils.clearImageCaches();
-        boolean lyricsChanged = this.activity.insertTagsIntoDatabase(this.activity.trackSource, true);
+        boolean lyricsChanged = M4AEditActivity.updateMediaStore(this.activity, this.activity.trackSource, true);
         // The reader is cleared and dropped only after the database update.
         if (this.activity.tagReader != null) {
             this.activity.tagReader.clear();
             this.activity.tagReader = null;
         }
         if (lyricsChanged) {
-            this.activity.sendBroadcast(this.activity.trackSource);
-        } else if (!this.activity.lyricsEdit.getText().toString().equals(this.activity.originalTags.getLyrics())) {
-            TrackActions.sendAction(this.activity, "com.teltario.music.id3tagchanged");
+            M4AEditActivity.refreshTrackDatabase(this.activity, this.activity.trackSource);
+        } else if (!Arrays.equals(this.activity.lyricsEdit.getText().toString().getBytes(), this.activity.originalTags.getLyrics())) {
+            TrackActions.sendBroadcast(this.activity, "com.teltario.music.id3tagchanged");
         }
         this.activity.dismissProgressDialog();
         this.cursor.close();

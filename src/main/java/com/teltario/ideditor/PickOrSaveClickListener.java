@@ -29,7 +29,7 @@ final class PickOrSaveClickListener implements DialogInterface.OnClickListener {
                 }
             case 2:
                 // The search uses the current text of the edit fields, not the original tags.
-                com.teltario.id3editer.id3common.Id3Utils.searchLyricsOnline(this.activity, this.activity.trackSource,
+                com.teltario.id3editer.id3common.LyricsLoader.searchLyricsOnline(this.activity, this.activity.trackSource,
                         this.activity.artistEdit.getText().toString(), this.activity.albumEdit.getText().toString(),
                         this.activity.titleEdit.getText().toString());
                 break;

@@ -58,7 +58,7 @@ public final class LyricsLoader {
      * sorted by time; otherwise each input line is returned ending in "\n". Any failure gives
      * null.
      */
-    private String normalizeLyrics(String lyrics) {
+    public String normalizeLyrics(String lyrics) {
         if (lyrics == null) {
             return null;
         }

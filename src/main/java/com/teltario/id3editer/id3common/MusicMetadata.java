@@ -109,10 +109,10 @@ public final class MusicMetadata {
 						|| (frameId.equals("USLT"))
 						|| (frameId.equals("SYLT")))
 					result = tag.decodeFrameText(frameId,
-							this.tag.getFrameData(frameId));
+							this.tag.getFrameBytes(frameId));
 				else
 					result = new String(
-							this.tag.getFrameData(frameId));
+							this.tag.getFrameBytes(frameId));
 			} catch (ID3Exception e) {
 			} catch (IOException e) {
 			}
@@ -133,9 +133,9 @@ public final class MusicMetadata {
 						|| (frameId.equals("USLT"))
 						|| (frameId.equals("SYLT")))
 					result = tag.encodeFrameText(frameId,
-							this.tag.getFrameData(frameId));
+							this.tag.getFrameBytes(frameId));
 				else
-					result = this.tag.getFrameData(frameId);
+					result = this.tag.getFrameBytes(frameId);
 			} catch (ID3Exception e) {
 			} catch (IOException e) {
 			}
@@ -166,10 +166,9 @@ public final class MusicMetadata {
 	public final void setFrameBytes(String frameId, byte[] data) {
 		for (int i = 0; i < this.tag.getFrames().size(); i++)
 			if (this.tag.getFrames().get(i).frameId.equals(frameId))
-				try {
+				{
 					this.tag.getFrames().get(i).setDataBytes(data);
 					return;
-				} catch (IOException e) {
 				}
 
 		addFrame(frameId, data);
@@ -180,15 +179,13 @@ public final class MusicMetadata {
 	 */
 	public final void setLyrics(String frameId, byte[] data) {
 		for (int i = 0; i < this.tag.getFrames().size(); i++) {
-			if (this.tag.getFrames().get(i).frameId.equals(frameId))
-				try {
+			if (this.tag.getFrames().get(i).frameId.equals(frameId)) {
 					this.tag.getFrames().get(i).setDataBytes(data);
 					if (frameId.equals("SYLT"))
 						removeFrame("USLT");
 					else if (frameId.equals("USLT"))
 						removeFrame("SYLT");
 					return;
-				} catch (IOException e) {
 				}
 		}
 
@@ -297,9 +294,9 @@ public final class MusicMetadata {
 			
 			raf.seek(0);
 			raf.read(oldTag);
-			// Synchsafe tag size from the ID3v2 header.
+			// Synchsafe tag size from the ID3v2 header, plus the 10-byte header itself.
 			if (this.hasTag)
-				oldTagSize = (oldTag[9] & 0xff)
+				oldTagSize = 10 + (oldTag[9] & 0xff)
 						+ ((oldTag[8] & 0xff) << 7)
 						+ ((oldTag[7] & 0xff) << 14)
 						+ ((oldTag[6] & 0xff) << 21);

@@ -13,11 +13,11 @@ import java.io.InputStreamReader;
 /**
  * Reads a lyrics text file off the UI thread and posts its contents as message 2.
  */
-final class LyricsLoader implements Runnable {
+final class LyricsImportTask implements Runnable {
     final M4AEditActivity activity;
     final String filePath;
 
-    LyricsLoader(M4AEditActivity activity, String filePath) {
+    LyricsImportTask(M4AEditActivity activity, String filePath) {
         this.activity = activity;
         this.filePath = filePath;
     }
@@ -27,10 +27,10 @@ final class LyricsLoader implements Runnable {
         File lyricsFile = new File(filePath);
         StringBuilder lyricsBuilder = new StringBuilder();
         try {
-            String detectCharset = com.teltario.id3editer.id3common.Id3Utils.detectCharset(lyricsFile);
+            String detectCharset = com.teltario.id3editer.id3common.LyricsLoader.detectCharset(lyricsFile);
             // The number of leading characters to skip depends on the detected charset and is
             // applied before the first line is read.
-            int skip = com.teltario.id3editer.id3common.Id3Utils.getUnicodeFlag(detectCharset);
+            int skip = com.teltario.id3editer.id3common.LyricsLoader.getUnicodeFlag(detectCharset);
             InputStream is = new BufferedInputStream(new FileInputStream(lyricsFile));
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, detectCharset));
             reader.skip((long) skip);

@@ -9,27 +9,27 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.teltario.commonui.colorful.ColorfulLinearLayout;
-import com.teltario.music.R;
-import com.teltario.music.utils.AsusUtils;
+import com.teltario.music.theme.ThemeUtils;
+import com.teltario.music.util.MusicUtils;
 
 /**
- * When AsusUtils.isColorfulTextViewNeeded() holds, every content layout is wrapped in a vertical
- * ColorfulLinearLayout under a theme-colored spacer that is as tall as the status bar plus the
- * action bar.
+ * The base of the editors and the app's other single screens: applies the colour theme, shows Up
+ * in the action bar, and below Lollipop wraps every content layout in a vertical LinearLayout
+ * under a theme-colored spacer that is as tall as the status bar plus the action bar.
  */
-public class ColorfulStatusbarActivity extends FragmentActivity {
+public class ThemedActivity extends FragmentActivity {
 
     private int mThemeColor;
-    private ColorfulLinearLayout mLinearLayout;
+    private LinearLayout mLinearLayout;
     private TextView mTextViewColorful;
 
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
+		ThemeUtils.applyActivityTheme(this);
 		// This must be set before the first setContentView, because the spacer reads the color
 		// only once, when it is created.
-		mThemeColor = getResources().getColor(R.color.asus_music_theme);
+		mThemeColor = ThemeUtils.getPrimaryColor();
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
@@ -37,7 +37,7 @@ public class ColorfulStatusbarActivity extends FragmentActivity {
     public void setContentView(int layoutResID) {
         // Resource ids of zero or below are ignored, and no content view is set at all.
         if (layoutResID > 0) {
-            if (AsusUtils.isColorfulTextViewNeeded()) {
+            if (MusicUtils.isBelowLollipop()) {
                 createColorfulLayoutIfNeeded();
                 // The layout is inflated against mLinearLayout, so its root gets LinearLayout
                 // params, but it is not attached here because relayoutContent adds it after the
@@ -53,7 +53,7 @@ public class ColorfulStatusbarActivity extends FragmentActivity {
 
     private void createColorfulLayoutIfNeeded() {
         if (mLinearLayout == null) {
-            mLinearLayout = new ColorfulLinearLayout(this);
+            mLinearLayout = new LinearLayout(this);
             mLinearLayout.setOrientation(LinearLayout.VERTICAL);
             mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT));
@@ -68,8 +68,8 @@ public class ColorfulStatusbarActivity extends FragmentActivity {
         mLinearLayout.removeAllViews();
         if (mTextViewColorful == null) {
             mTextViewColorful = new TextView(this);
-            int statusbarHeight = AsusUtils.getStatusBarHeight(this);
-            int actionbarHeight = AsusUtils.getActionBarHeight(this);
+            int statusbarHeight = MusicUtils.getStatusBarHeight(this);
+            int actionbarHeight = MusicUtils.getActionBarHeight(this);
             mTextViewColorful.setHeight(statusbarHeight + actionbarHeight);
             mTextViewColorful.setBackgroundColor(mThemeColor);
         }
@@ -82,12 +82,12 @@ public class ColorfulStatusbarActivity extends FragmentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (AsusUtils.isColorfulTextViewNeeded()) {
+        if (MusicUtils.isBelowLollipop()) {
             // Only the spacer height is recomputed, from the bar heights under the new
             // configuration. Before any colorful layout exists, there is nothing to resize.
             if (mTextViewColorful != null) {
-                int statusbarHeight = AsusUtils.getStatusBarHeight(this);
-                int actionbarHeight = AsusUtils.getActionBarHeight(this);
+                int statusbarHeight = MusicUtils.getStatusBarHeight(this);
+                int actionbarHeight = MusicUtils.getActionBarHeight(this);
                 mTextViewColorful.setHeight(statusbarHeight + actionbarHeight);
             }
         }
