@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.teltario.music.ui.fragments.PlayListContentFragment;
 import com.teltario.music.util.PreferenceStore;
 
 /**
@@ -27,7 +26,7 @@ final class ThemeApplyClickListener implements DialogInterface.OnClickListener {
         if (PreferenceStore.getInstance(this.activity).getTheme() != ThemeUtils.selectedTheme) {
             PreferenceStore.getInstance(this.activity).setTheme(ThemeUtils.selectedTheme);
             // The open playlist name is saved so it survives the process restart below.
-            PreferenceStore.getInstance(this.activity).setPlaylistName(PlayListContentFragment.currentPlaylistName);
+            PreferenceStore.getInstance(this.activity).setPlaylistName(ThemeUtils.currentPlaylistName);
             SystemClock.sleep(500);
             // Re-reads the newly stored theme so the broadcast extras report the new dark state.
             ThemeUtils.init(activity);

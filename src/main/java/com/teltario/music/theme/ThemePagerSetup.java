@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.teltario.music.view.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 /**
  * One-shot layout listener: builds the color pages once the dialog view has a real width, then
@@ -32,9 +32,9 @@ final class ThemePagerSetup implements ViewTreeObserver.OnGlobalLayoutListener {
         ThemePagerAdapter adapter = new ThemePagerAdapter(activity);
         pager.setAdapter(adapter);
         this.strip.setViewPager(this.pager);
-        this.strip.pageChangeListener = new ThemePageChangeListener(this, adapter);
+        this.strip.setOnPageChangeListener(new ThemePageChangeListener(this, adapter));
         if (this.darkMode) {
-            this.pager.m(1);
+            this.pager.setCurrentItem(1);
         }
         // Without removal, every later layout pass would build and attach a new adapter.
         this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -26,7 +26,7 @@ import com.teltario.music.R;
 import com.teltario.music.util.ColorUtils;
 import com.teltario.music.util.MusicUtils;
 import com.teltario.music.util.PreferenceStore;
-import com.teltario.music.view.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.teltario.music.view.beatview.BeatView;
 
 import java.util.HashMap;
@@ -43,6 +43,12 @@ public final class ThemeUtils {
      */
     static int selectedTheme;
     public static ThemeColors currentTheme;
+    /**
+     * Playlist name the playlist screen shows after a rename, saved across the theme restart.
+     * Static, so it outlives that fragment. Its onCreate resets it to null, and only a rename
+     * returned under request code 800 sets it again.
+     */
+    public static String currentPlaylistName = null;
     static final int LIGHT_GRAY;
     private static final int ACCENT_BLUE;
     static final int MID_GRAY;
@@ -183,12 +189,12 @@ public final class ThemeUtils {
         switch (style) {
             case 1: {
                 imageButton.setStateColorsWithEnabled(ThemeUtils.currentTheme.getBorderColor(), themeColor);
-                imageButton.setBackground(ThemeColors.createStateDrawable(0, themeColor, 0));
+                imageButton.setBackground(ThemeColors.createFocusDrawable(0, themeColor, 0));
                 break;
             }
             case 2: {
                 imageButton.setStateColorsWithEnabled(ThemeUtils.currentTheme.getTitleColor(), themeColor);
-                imageButton.setBackground(ThemeColors.createStateDrawable(0, themeColor, 0));
+                imageButton.setBackground(ThemeColors.createFocusDrawable(0, themeColor, 0));
                 break;
             }
             case 3: {
@@ -201,12 +207,12 @@ public final class ThemeUtils {
                 // Dark themes get a stronger brightening of the primary color (1.35) than light
                 // themes get of the theme color (1.2).
                 imageButton.setStateColorsWithEnabled(themeColor2, ThemeUtils.currentTheme.isDarkTheme() ? ColorUtils.scaleColor(getPrimaryColor(), 1.35f) : scaleColor);
-                imageButton.setBackground(ThemeColors.createStateDrawable(0, themeColor, 0));
+                imageButton.setBackground(ThemeColors.createFocusDrawable(0, themeColor, 0));
                 break;
             }
             case 5: {
                 imageButton.setImageDrawable(new LightingStateDrawable(imageButton));
-                imageButton.setBackground(ThemeColors.createStateDrawable(0, themeColor, 0));
+                imageButton.setBackground(ThemeColors.createFocusDrawable(0, themeColor, 0));
                 break;
             }
             case 6: {

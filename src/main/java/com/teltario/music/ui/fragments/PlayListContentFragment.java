@@ -61,11 +61,6 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
     private View dividerView;
     private View actionContainer;
     private TextView actionLabelView;
-    /**
-     * Static, so it outlives this fragment. onCreate resets it to null, and only a rename returned
-     * under request code 800 sets it again.
-     */
-    public static String currentPlaylistName = null;
     private TextView titleView2;
     /**
      * Adapter position of the track whose popup menu was opened last. onContextItemSelected and
@@ -348,7 +343,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
                         playlistName = data.getStringExtra("playlist_name");
                         getActivity().setTitle(playlistName);
                         titleView2.setText(playlistName);
-                        currentPlaylistName = playlistName;
+                        ThemeUtils.currentPlaylistName = playlistName;
                     }
                 }
             }
@@ -458,7 +453,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
         }
 
         // Cleared on every create so a name from an earlier rename never carries over.
-        currentPlaylistName = null;
+        ThemeUtils.currentPlaylistName = null;
         getActivity().setTitle(playlistName);
     }
 
