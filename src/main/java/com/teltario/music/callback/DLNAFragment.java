@@ -307,7 +307,7 @@ public final class DLNAFragment extends BaseFragment implements ViewPositionList
         actionMenuController.reset();
         MusicUtils.addMenuItems(actionMenuController);
 
-        actionMenuController.setMenuItemSelectedListener(new OptionsMenuCallback(this));
+        actionMenuController.setItemListener(new OptionsMenuCallback(this));
         MenuUtils.applyMenuIcon(getActivity(), menu, actionMenuController);
     }
 

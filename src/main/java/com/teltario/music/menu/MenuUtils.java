@@ -145,7 +145,7 @@ public final class MenuUtils {
                 && ColorThemeBanner.isOptionsMenuOutdated(context)) {
             item.setIcon(createBadgeIcon(context));
         } else {
-            item.setIcon(ThemeUtils.currentTheme.getMoreIconRes());
+            item.setIcon(ThemeUtils.currentTheme.getTabIconResId());
         }
     }
 
@@ -158,7 +158,7 @@ public final class MenuUtils {
         if (hasAnyBadge(iconMenu) && ColorThemeBanner.isOptionsMenuOutdated(context)) {
             button.setImageDrawable(createBadgeIcon(context));
         } else {
-            button.setImageResource(ThemeUtils.currentTheme.getMoreIconRes());
+            button.setImageResource(ThemeUtils.currentTheme.getTabIconResId());
         }
     }
 
@@ -215,7 +215,7 @@ public final class MenuUtils {
      */
     private static LayerDrawable createBadgeIcon(Context context) {
         final BitmapDrawable baseIcon =
-                (BitmapDrawable) context.getResources().getDrawable(ThemeUtils.currentTheme.getMoreIconRes());
+                (BitmapDrawable) context.getResources().getDrawable(ThemeUtils.currentTheme.getTabIconResId());
         final BitmapDrawable badgeIcon =
                 (BitmapDrawable) context.getResources().getDrawable(R.drawable.menu_base_badge);
 

@@ -95,6 +95,11 @@ public final class ThemeUtils {
         return dialog;
     }
 
+    /** Whether a colour theme other than the default is chosen. */
+    public static boolean isCustomTheme() {
+        return currentTheme != null && currentTheme.themeId > 0;
+    }
+
     public static boolean isDarkTheme() {
         if (currentTheme != null) {
             return currentTheme.isDarkTheme();

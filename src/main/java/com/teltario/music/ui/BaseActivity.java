@@ -231,7 +231,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 
 	static void showOptionsPopup(BaseActivity activity, View view) {
 		ColorThemeBanner.dismiss(activity);
-		MenuUtils.showPopup(activity, null, activity.optionsMenu);
+		MenuUtils.showOptionsMenu(activity, null, activity.optionsMenu);
 	}
 
 	static boolean handleMenuItem(BaseActivity activity, MenuItem item) {
@@ -398,8 +398,8 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 			playPauseButton.setImageResource(R.drawable.fab_play);
 		}
 
-		ThemeUtils.tintButton(playPauseButton, 5);
-		ThemeUtils.applyBackground(findViewById(R.id.now_playing_bar));
+		ThemeUtils.applyButtonStyle(playPauseButton, 5);
+		ThemeUtils.applyBackgroundColor(findViewById(R.id.now_playing_bar));
 		
 	}
 
@@ -699,9 +699,9 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 
         optionsMenu.add(2002, R.string.feedback);
 
-		optionsMenu.setOnItemSelectedListener(new MenuActionListener(this));
+		optionsMenu.setItemListener(new MenuActionListener(this));
 
-		MenuUtils.bindToButton(this, overflowButton, optionsMenu);
+		MenuUtils.applyButtonIcon(this, overflowButton, optionsMenu);
 	}
 
 	public final PermissionState getPermissionState() {
@@ -963,7 +963,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 
 		this.playbackBinding = TrackActions.bindToService(this, this);
 
-		ThemeUtils.applyTheme(this);
+		ThemeUtils.applyActivityTheme(this);
 	}
 
 	@Override
@@ -1045,7 +1045,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu mMenu) {
-		ThemeUtils.tintMenu(mMenu);
+		ThemeUtils.applyMenuIconTint(mMenu);
 		return super.onPrepareOptionsMenu(mMenu);
 	}
 
@@ -1250,7 +1250,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 		LinearLayout layout = (LinearLayout) mainView
 				.findViewById(R.id.layout);
 
-		ThemeUtils.applyBackground(layout);
+		ThemeUtils.applyBackgroundColor(layout);
 
 		final TypedValue tv = new TypedValue();
 		if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv,
@@ -1291,7 +1291,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 		this.contentContainer = (ColorfulLinearLayout) findViewById(R.id.BaseLayout_Content);
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.base_drawer_layout);
-		drawerLayout.setBackgroundColor(ThemeUtils.sCurrentTheme.getBackgroundColor());
+		drawerLayout.setBackgroundColor(ThemeUtils.currentTheme.getHighlightColor());
 		drawerListView = (ListView) findViewById(R.id.BaseLayout_DrawerListView);
 		View drawerTabs = findViewById(R.id.BaseLayout_DrawerTab);
 		// The drawer opens on the tab container when the layout has one, otherwise on the list.
@@ -1313,7 +1313,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 
 		drawerLayout.setupColorfulLayout(this,
 				contentContainer,
-				ThemeUtils.getStatusBarColor());
+				ThemeUtils.currentTheme.getStatusBarColor());
 		drawerLayout.setDrawerListener(drawerToggle);
 
 		// The drawer adapter is kept on the application object, so all activities share one. A
@@ -1381,7 +1381,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 		slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 
 		slidingPanel.setShadowDrawable(new ColorDrawable(
-				ThemeUtils.sCurrentTheme.getPanelColor()));
+				ThemeUtils.currentTheme.getSeparatorColor()));
 		slidingPanel.setOverlayed(true);
 		slidingPanel.setPanelSlideListener(new PanelSlideListener(this));
 
@@ -1397,14 +1397,14 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 		pbBackButton.setOnClickListener(new NowPlayingBackClick(this));
 
 		idlePanel = findViewById(R.id.idleMusicScreen);
-		idlePanel.setBackgroundColor(ThemeUtils.sCurrentTheme.getBackgroundColor());
-		ThemeUtils.stylePrimaryText((TextView) idlePanel
+		idlePanel.setBackgroundColor(ThemeUtils.currentTheme.getHighlightColor());
+		ThemeUtils.applyTextAccentColor((TextView) idlePanel
 				.findViewById(R.id.primaryMessage));
 
 		slidingPanel.setDragView(nowPlayingPanel);
-		ThemeUtils.applyBackground(findViewById(R.id.now_playing_bar));
-		ThemeUtils.applyBackground(browsePanel);
-		ThemeUtils.applyBackground(nowPlayingPanel);
+		ThemeUtils.applyBackgroundColor(findViewById(R.id.now_playing_bar));
+		ThemeUtils.applyBackgroundColor(browsePanel);
+		ThemeUtils.applyBackgroundColor(nowPlayingPanel);
 		playPauseButton = (ColorfulImageButton) nowPlayingPanel
 				.findViewById(R.id.player_play);
 		rewindButton = (ColorfulRepeatingImageButton) nowPlayingPanel
@@ -1421,12 +1421,12 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 		albumArtView = (ImageView) nowPlayingPanel
 				.findViewById(R.id.player_albumArt);
 
-		ThemeUtils.tintButton(rewindButton,
+		ThemeUtils.applyButtonStyle(rewindButton,
 				4);
-		ThemeUtils.tintButton(forwardButton,
+		ThemeUtils.applyButtonStyle(forwardButton,
 				4);
-		ThemeUtils.stylePrimaryText(elapsedTimeView);
-		ThemeUtils.styleSecondaryText(trackInfoView);
+		ThemeUtils.applyTextAccentColor(elapsedTimeView);
+		ThemeUtils.applyTextTertiaryColor(trackInfoView);
 
 		playPauseButton.setOnClickListener(new PlayPauseClick(this));
 		rewindButton.setOnClickListener(new RewindClick(this));
@@ -1445,15 +1445,15 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 		trackPositionText = (TextView) browsePanel
 				.findViewById(R.id.playing_mode_queue);
 
-		ThemeUtils.styleSmallText((TextView) browsePanel
+		ThemeUtils.applyTextDarkColor((TextView) browsePanel
 				.findViewById(R.id.playback_mode_label));
-		ThemeUtils.styleSmallText(trackPositionText);
+		ThemeUtils.applyTextDarkColor(trackPositionText);
 
-		ThemeUtils.tintButton(menuButton,
+		ThemeUtils.applyButtonStyle(menuButton,
 				3);
-		ThemeUtils.tintButton(navButton,
+		ThemeUtils.applyButtonStyle(navButton,
 				3);
-		ThemeUtils.tintButton(modeButton,
+		ThemeUtils.applyButtonStyle(modeButton,
 				3);
 
 		menuButton.setOnClickListener(new ActionClickListener(
@@ -1482,6 +1482,6 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 		// The raw title is stored; the action bar shows the theme-formatted version.
 		title = newTitle;
 		getActionBar().setTitle(
-				ThemeUtils.sCurrentTheme.formatTitle(this, title));
+				ThemeUtils.currentTheme.styleText(this, title));
 	}
 }

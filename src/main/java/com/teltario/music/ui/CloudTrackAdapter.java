@@ -84,7 +84,7 @@ final class CloudTrackAdapter extends SelectionArrayAdapter<TrackSource> {
             holder.container.get().setVisibility(View.GONE);
         }
         // The divider color is reapplied on every bind so recycled rows follow the current theme.
-        holder.container.get().setBackgroundColor(ThemeUtils.currentTheme.getDividerColor());
+        holder.container.get().setBackgroundColor(ThemeUtils.currentTheme.getSeparatorColor());
         holder.titleView.get().setText(this.activity.highlightMatch(title));
         if (!TextUtils.isEmpty(description)) {
             holder.subtitleView.get().setText(this.activity.highlightMatch(description));

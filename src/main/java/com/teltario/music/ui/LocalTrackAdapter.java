@@ -87,7 +87,7 @@ final class LocalTrackAdapter extends SelectionArrayAdapter<TrackSource> {
             holder.container.get().setVisibility(View.GONE);
         }
         // The divider color is reapplied on every bind so recycled rows follow the current theme.
-        holder.container.get().setBackgroundColor(ThemeUtils.currentTheme.getDividerColor());
+        holder.container.get().setBackgroundColor(ThemeUtils.currentTheme.getSeparatorColor());
         holder.titleView.get().setText(this.activity.highlightMatch(displayText));
         if (!TextUtils.isEmpty(displayArtist)) {
             holder.subtitleView.get().setText(this.activity.highlightMatch(displayArtist));

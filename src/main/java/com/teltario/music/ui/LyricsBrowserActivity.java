@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.teltario.id3editer.id3common.LRCUtils;
 import com.teltario.music.IMediaPlaybackService;
 import com.teltario.music.R;
-import com.teltario.music.lyricview.LrcRow;
+import com.teltario.music.lyricview.LyricLine;
 import com.teltario.music.lyricview.LyricScrollView;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.utils.AsusUtils;
@@ -41,7 +41,7 @@ import java.util.List;
 public class LyricsBrowserActivity extends Activity implements OnKeyListener {
 
 	public static final String TAG = "LyricsBrowserActivity";
-	private List<LrcRow> mLrcRows = null;
+	private List<LyricLine> mLrcRows = null;
 	private String mLyrics = "";
 	private String mSongName = "";
 	private long mCurrentPosition = 0;
@@ -99,13 +99,13 @@ public class LyricsBrowserActivity extends Activity implements OnKeyListener {
 		mLyricView.setTextColor(0xff444444);
 		mLyricView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mLyricSize);
 		mLyricView.setLineSpacing(mTextLineSpacing, 1.0f);
-		mLyricScrollView.setHasTimeInfo(mHasTimeInfo);
+		mLyricScrollView.setLyricEnabled(mHasTimeInfo);
 
 		if (!mHasTimeInfo) {
 			mLyricView.setText(mLyrics);
 
 		} else {
-			mLrcRows = LrcRow.createRows(mLyrics,mHasTimeInfo);
+			mLrcRows = LyricLine.parseLyrics(mLyrics,mHasTimeInfo);
 			if (mLrcRows != null) {
 				// A null or empty row list closes the screen with result code 10000 and cancels
 				// any pending refresh.
@@ -121,7 +121,7 @@ public class LyricsBrowserActivity extends Activity implements OnKeyListener {
 					mLyricScrollView.setViewHeight(screenHeight
 							- mStatusBarHeight - mActionBarHeight);
 					mLyricScrollView.setViewWidth(dm.widthPixels - mMarginX * 2);
-					mLyricScrollView.setLrc(mLrcRows);
+					mLyricScrollView.setLyrics(mLrcRows);
 				}
 			} else {
 				setResult(10000);
@@ -229,9 +229,9 @@ public class LyricsBrowserActivity extends Activity implements OnKeyListener {
 			if (sService != null) {
 				mCurrentPosition = MusicUtils.sService.position();
 				if (isOrientationChanged && mHasTimeInfo) {
-					mLyricScrollView.seekLrcToTime(mCurrentPosition);
+					mLyricScrollView.updateHighlight(mCurrentPosition);
 				} else if (isPlaying() && mHasTimeInfo) {
-					mLyricScrollView.seekLrcToTime(mCurrentPosition);
+					mLyricScrollView.updateHighlight(mCurrentPosition);
 				}
 			}
 		} catch (RemoteException e) {

@@ -218,7 +218,7 @@ public class MusicSettingsActivity extends PreferenceActivity {
 
         String str = getString(R.string.settings_preferences);
 
-        getActionBar().setTitle(ThemeUtils.currentTheme.styleTitle(this, str));
+        getActionBar().setTitle(ThemeUtils.currentTheme.styleText(this, str));
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setHomeButtonEnabled(true);

@@ -19,7 +19,7 @@ final class AlbumArtLoadListener extends com.nostra13.universalimageloader.core.
 
     @Override
     public final void a(String imageUri, View view, FailReason failReason) {
-        ThemeUtils.applyImageTheme((ImageView)view);
+        ThemeUtils.applyImageBackground((ImageView)view);
         super.a(imageUri, view, failReason);
     }
 }

@@ -295,7 +295,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
         actionMenuController.add(4, 2131165562);
         actionMenuController.add(12, 2131165565);
         MusicUtils.addMenuItems(actionMenuController);
-        actionMenuController.setOnItemSelectedListener(new OptionsMenuListener4(this));
+        actionMenuController.setItemListener(new OptionsMenuListener4(this));
         MenuUtils.applyMenuIcon(getActivity(), menu, actionMenuController);
     }
 

@@ -329,7 +329,7 @@ public abstract class BaseFragment extends Fragment implements
     if (activity instanceof PickLocalActivity) {
       ((PickLocalActivity) activity).refreshTrackCount(numSelected);
     } else {
-      activity.setTitle(ThemeUtils.currentTheme.formatTitle(activity, title));
+      activity.setTitle(ThemeUtils.currentTheme.styleText(activity, title));
     }
 
   }

@@ -95,12 +95,12 @@ public class ComposerSongFragment extends BaseFragment
 		
 		ThemeUtils.applyTextColor(shuffleText);
 		ThemeUtils.applyTextColor(durationText);
-		ThemeUtils.applyButtonColor(shuffleButton, 2);
-		ThemeUtils.applyRowBackground(playAllButton);
-		ThemeUtils.applyHeaderTextColor(composerText);
-		ThemeUtils.applyHeaderTextColor(subtitleText);
-		ThemeUtils.applyHeaderTextColor(trackCountText);
-		ThemeUtils.applyDividerColor(headerDivider);
+		ThemeUtils.applyButtonStyle(shuffleButton, 2);
+		ThemeUtils.applyBackgroundDrawable(playAllButton);
+		ThemeUtils.applyTextTertiaryColor(composerText);
+		ThemeUtils.applyTextTertiaryColor(subtitleText);
+		ThemeUtils.applyTextTertiaryColor(trackCountText);
+		ThemeUtils.applyPanelBackground(headerDivider);
 		// The header becomes list row 0, so list positions are offset by getHeaderViewsCount (see
 		// onItemClick).
 		listView.addHeaderView(headerView);
@@ -306,7 +306,7 @@ public class ComposerSongFragment extends BaseFragment
 		actionMenuController.add(2, 2131165561);
 		actionMenuController.add(4, 2131165562);
 		MusicUtils.addMenuItems(actionMenuController);
-		actionMenuController.setOnMenuItemSelectedListener(new OptionsMenuListener5(this));
+		actionMenuController.setItemListener(new OptionsMenuListener5(this));
 
 	    MenuUtils.applyMenuIcon(getActivity(), menu, actionMenuController);
 	}

@@ -93,14 +93,14 @@ public final class FavoriteFragment extends BaseFragment implements
         headerTitleView.setText(this.getString(R.string.artist_innerpage_favorites));
         subtitleView.setVisibility(View.GONE);
 
-        ThemeUtils.applyAccentText(actionTitleView);
-        ThemeUtils.applyAccentText(titleView);
-        ThemeUtils.applyColorfulButton(actionButton, 2);
-        ThemeUtils.applyButtonBackground(btns);
-        ThemeUtils.applyHeaderText(headerTitleView);
-        ThemeUtils.applyHeaderText(subtitleView);
-        ThemeUtils.applyHeaderText(countView);
-        ThemeUtils.applyDivider(divider);
+        ThemeUtils.applyTextColor(actionTitleView);
+        ThemeUtils.applyTextColor(titleView);
+        ThemeUtils.applyButtonStyle(actionButton, 2);
+        ThemeUtils.applyBackgroundDrawable(btns);
+        ThemeUtils.applyTextTertiaryColor(headerTitleView);
+        ThemeUtils.applyTextTertiaryColor(subtitleView);
+        ThemeUtils.applyTextTertiaryColor(countView);
+        ThemeUtils.applyPanelBackground(divider);
 
         listView.addHeaderView(headerView);
         listView.setOnKeyListener(MusicUtils.createEnterKeyListener(listView, btns));
@@ -378,7 +378,7 @@ public final class FavoriteFragment extends BaseFragment implements
         inflater.inflate(R.menu.main_menu, menu);
         actionMenuController.reset();
         MusicUtils.addMenuItems(actionMenuController);
-        actionMenuController.setListener(new OptionsItemListener(this));
+        actionMenuController.setItemListener(new OptionsItemListener(this));
         MenuUtils.applyMenuIcon(getActivity(), menu, actionMenuController);
     }
 

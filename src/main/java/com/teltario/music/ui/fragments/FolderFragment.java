@@ -179,7 +179,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
         actionMenuController.add(2, 2131165561);
         actionMenuController.add(4, 2131165562);
         MusicUtils.addMenuItems(actionMenuController);
-        actionMenuController.setItemSelectedListener(new FolderOptionsItemListener(this));
+        actionMenuController.setItemListener(new FolderOptionsItemListener(this));
 
         MenuUtils.applyMenuIcon(getActivity(), menu, actionMenuController);
     }

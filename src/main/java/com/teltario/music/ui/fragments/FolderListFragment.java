@@ -115,7 +115,7 @@ public class FolderListFragment extends BaseFragment implements
         MusicUtils.addDeviceMenuItem(actionMenuController);
         MusicUtils.addMenuItems(actionMenuController);
 
-        actionMenuController.setOnMenuItemSelectedListener(new OptionsMenuListener(this));
+        actionMenuController.setItemListener(new OptionsMenuListener(this));
         MenuUtils.applyMenuIcon(getActivity(), menu, actionMenuController);
     }
 

@@ -319,7 +319,7 @@ public class MediaListFragment extends BaseFragment
         MusicUtils.addDeviceMenuItem(this.actionMenuController);
         MusicUtils.addMenuItems(this.actionMenuController);
         
-        this.actionMenuController.setItemSelectedListener(new OptionsMenuListener2(this));
+        this.actionMenuController.setItemListener(new OptionsMenuListener2(this));
         MenuUtils.applyMenuIcon(getActivity(), menu, this.actionMenuController);
     }
     

@@ -234,7 +234,7 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
         this.actionMenuController.reset();
         MusicUtils.addMenuItems(this.actionMenuController);
         OptionsMenuItemListener i = new OptionsMenuItemListener(this);
-        this.actionMenuController.setOnMenuItemSelectedListener(i);
+        this.actionMenuController.setItemListener(i);
         MenuUtils.applyMenuIcon(this.getActivity(), menu, this.actionMenuController);
     }
 
@@ -283,14 +283,14 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
 
         titleView3.setText(getString(R.string.most_played));
         hintView.setVisibility(View.GONE);
-        ThemeUtils.applyAccentText(actionTextView);
-        ThemeUtils.applyAccentText(titleView);
-        ThemeUtils.applyButtonTheme(actionButton, 2);
-        ThemeUtils.applyButtonBackground(headerbutton);
-        ThemeUtils.applyPrimaryText(titleView3);
-        ThemeUtils.applyPrimaryText(hintView);
-        ThemeUtils.applyPrimaryText(countView);
-        ThemeUtils.applyDividerTheme(dividerView);
+        ThemeUtils.applyTextColor(actionTextView);
+        ThemeUtils.applyTextColor(titleView);
+        ThemeUtils.applyButtonStyle(actionButton, 2);
+        ThemeUtils.applyBackgroundDrawable(headerbutton);
+        ThemeUtils.applyTextTertiaryColor(titleView3);
+        ThemeUtils.applyTextTertiaryColor(hintView);
+        ThemeUtils.applyTextTertiaryColor(countView);
+        ThemeUtils.applyPanelBackground(dividerView);
 
         this.listView.addHeaderView(headerView);
         this.listView.setOnKeyListener(

@@ -476,7 +476,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
         }
 
         MusicUtils.addMenuItems(actionMenuController);
-        actionMenuController.setListener(new OptionsMenuListener3(this));
+        actionMenuController.setItemListener(new OptionsMenuListener3(this));
         MenuUtils.applyMenuIcon(getActivity(), menu, actionMenuController);
     }
 

@@ -1016,8 +1016,8 @@ public final class PlaybackFragment extends BaseFragment {
                     scheduleLyrics(1L);
                 }
 
-                // -1 clears the current line selection.
-                lyricScrollView.selectLine(-1, false);
+                // -1 scrolls back to the current line.
+                lyricScrollView.scrollToLine(-1, false);
             }
         }
 
@@ -1195,16 +1195,16 @@ public final class PlaybackFragment extends BaseFragment {
         ThemeUtils.applyButtonStyle(this.forwardButton, 4);
         ThemeUtils.applyButtonStyle(this.shuffleButton, 2);
         ThemeUtils.applyButtonStyle(this.repeatButton, 2);
-        ThemeUtils.applyPrimaryTextColor(this.titleView4);
-        ThemeUtils.applyPrimaryTextColor(this.currentTimeView);
-        ThemeUtils.applyPrimaryTextColor(this.totalTimeView);
-        ThemeUtils.applySecondaryTextColor(this.artistView);
-        ThemeUtils.applySecondaryTextColor(this.rateInfoView);
+        ThemeUtils.applyTextAccentColor(this.titleView4);
+        ThemeUtils.applyTextAccentColor(this.currentTimeView);
+        ThemeUtils.applyTextAccentColor(this.totalTimeView);
+        ThemeUtils.applyTextTertiaryColor(this.artistView);
+        ThemeUtils.applyTextTertiaryColor(this.rateInfoView);
 
         if (this.seekBar instanceof SeekBar) {
             SeekBar bar = (SeekBar) this.seekBar;
             bar.setOnSeekBarChangeListener(this.seekListener);
-            ThemeUtils.applySeekBarStyle(getActivity(), bar, false);
+            ThemeUtils.applySeekBarTheme(getActivity(), bar, false);
         }
         // The bar range is 0..1000, matching the thousandths computed in updateProgress.
         this.seekBar.setMax(1000);

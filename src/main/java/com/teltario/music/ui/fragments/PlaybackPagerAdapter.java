@@ -75,7 +75,7 @@ public final class PlaybackPagerAdapter extends android.support.v4.view.Q {
         int sampleRate = localTrackSource.sampleRate;
         RelativeLayout localLinearLayout = new RelativeLayout(this.mContext);
         ImageView localImageView = new ImageView(this.mContext);
-        ThemeUtils.applyImageTheme(localImageView);
+        ThemeUtils.applyImageBackground(localImageView);
         // The default cover shows until loadAlbumArt replaces it.
         localImageView.setImageResource(R.drawable.default_cover);
         localImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -185,7 +185,7 @@ public class TrackListFragment extends BaseFragment implements android.support.v
         actionMenuController.add(4, 2131165562);
 
         MusicUtils.addMenuItems(actionMenuController);
-        actionMenuController.setOnMenuItemSelectedListener(new OptionsMenuForwarder(this));
+        actionMenuController.setItemListener(new OptionsMenuForwarder(this));
         MenuUtils.applyMenuIcon(getActivity(), menu, actionMenuController);
     }
 

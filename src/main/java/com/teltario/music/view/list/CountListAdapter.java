@@ -69,7 +69,7 @@ public final class CountListAdapter
     
     ThemeUtils.applyTextColor(holder.label);
     ThemeUtils.applyImageTint((ImageView)convertView.findViewById(R.id.imgLogo));
-    convertView.setBackgroundDrawable(ThemeUtils.currentTheme.getListItemBackground());
+    convertView.setBackgroundDrawable(ThemeUtils.currentTheme.createIndicatorDrawable());
     
     return convertView; 
     

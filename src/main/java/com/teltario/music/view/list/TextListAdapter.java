@@ -107,7 +107,7 @@ public class TextListAdapter
     ThemeUtils.applyTextColor(holder.label);
     // The theme is reapplied on every bind, so recycled views pick up a changed theme.
     ThemeUtils.applyImageTint((ImageView)convertView.findViewById(R.id.imgLogo));
-    convertView.setBackgroundDrawable(ThemeUtils.currentTheme.getListItemBackground());
+    convertView.setBackgroundDrawable(ThemeUtils.currentTheme.createIndicatorDrawable());
       
     return convertView; 
   }   

@@ -138,7 +138,7 @@ public class CloudContentFragment extends BaseFragment implements aa, AdapterVie
 
         MusicUtils.addMenuItems(actionMenuController);
 
-        actionMenuController.setOnMenuItemSelectedListener(new OptionsMenuListener(this));
+        actionMenuController.setItemListener(new OptionsMenuListener(this));
 
         MenuUtils.applyMenuIcon(getActivity(), menu, actionMenuController);
     }
