@@ -23,9 +23,9 @@ import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.util.MusicStringUtils;
 import com.teltario.music.util.PreferenceStore;
-import com.teltario.music.view.menu.AddCloudMenuItem;
-import com.teltario.music.view.menu.CloudMenuItem;
-import com.teltario.music.view.menu.CloudMenuListener;
+import com.teltario.music.view.drawer.AddCloudMenuItem;
+import com.teltario.music.view.drawer.CloudMenuItem;
+import com.teltario.music.view.drawer.CloudMenuListener;
 import com.teltario.service.cloudstorage.dataprovider.model.RequestModel;
 import com.teltario.service.cloudstorage.dataprovider.model.ResponseModel;
 
@@ -372,7 +372,7 @@ public final class CloudHelper {
             // Labels are updated only when more than one Google item is shown.
             if (googleMenuItems.size() > 1) {
                 for (CloudMenuItem item : googleMenuItems) {
-                    item.updateLabel();
+                    item.setShowAccount();
                 }
             }
             actions.addAll(googleMenuItems);
@@ -456,7 +456,7 @@ public final class CloudHelper {
             addItem.setId(499);
             addItem.setTitle(context.getString(R.string.add_cloud));
             addItem.setIcon(R.drawable.ic_add_cloud);
-            addItem.setMenuListener(listener);
+            addItem.setParent(listener);
             addItem.setOnClickListener(clickListener);
             actions.add(addItem);
         }

@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.teltario.music.R;
 
-public class DrawerItemSearch extends DrawerItem {
+public class DrawerItemSearch extends CloudMenuItem {
 
     /**
      * Id 599 is what the adapter checks to swap the icon for a spinner while refreshing, so both
      * must stay in step.
      */
     public static DrawerItemSearch create(Context context,
-            View.OnClickListener listener, DrawerItem parent) {
+            View.OnClickListener listener, CloudMenuItem parent) {
         DrawerItemSearch searchItem = new DrawerItemSearch();
         searchItem.setId(599);
         searchItem.setTitle(context.getString(R.string.music_setting_DLNA_title));
@@ -24,7 +24,7 @@ public class DrawerItemSearch extends DrawerItem {
 
     @Override
     public int getType() {
-        return DrawerItem.TYPE_SEARCH;
+        return CloudMenuItem.TYPE_SEARCH;
     }
 
 }

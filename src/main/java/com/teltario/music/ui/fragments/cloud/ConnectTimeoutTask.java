@@ -26,7 +26,7 @@ final class ConnectTimeoutTask implements Runnable {
 			fragment.connecting = false;
 			fragment.statusExpired = true;
 			
-			fragment.getCloudItem(activity).setLoading(false);
+			fragment.getCloudItem(activity).setRefreshing(false);
 	        fragment.itemManager.notifyDataSetChanged();
 	        
 			Log.w("HomeCloudFragment", "Connect to HomeCloud timeout");

@@ -41,8 +41,8 @@ import com.teltario.music.ui.fragments.AlbumListFragment2;
 import com.teltario.music.util.ColorThemeBanner;
 import com.teltario.music.util.MusicUtils;
 import com.teltario.music.util.PreferenceStore;
-import com.teltario.music.view.quicknav.CloudMenuItem;
-import com.teltario.music.view.quicknav.ItemAdapter;
+import com.teltario.music.view.drawer.CloudMenuItem;
+import com.teltario.music.view.drawer.ItemAdapter;
 import com.teltario.service.cloudstorage.dataprovider.DataProviderUris;
 
 import java.util.List;
@@ -112,7 +112,7 @@ public final class HomeCloudFragment extends Fragment implements aa, AdapterView
      * same HomeCloudStatusListener.
      */
     public HomeCloudFragment(FragmentActivity activity) {
-    	this.itemManager = ((ApplicationHelper) activity.getApplication()).getListener();
+    	this.itemManager = ((ApplicationHelper) activity.getApplication()).getDrawerAdapter();
         this.arguments = new Bundle();
         arguments.putString("cloud_type", String.valueOf(cloudType));
         cloudService = new ContentRetrieveHandler(activity, arguments);
@@ -159,7 +159,7 @@ public final class HomeCloudFragment extends Fragment implements aa, AdapterView
 					fragment.connecting = true;
 					fragment.statusExpired = false;
 					
-					fragment.getCloudItem(activity).setLoading(true);
+					fragment.getCloudItem(activity).setRefreshing(true);
 			        fragment.itemManager.notifyDataSetChanged();
 			        
 			        Handler handler = new Handler();
@@ -182,7 +182,7 @@ public final class HomeCloudFragment extends Fragment implements aa, AdapterView
 	 */
 	final CloudMenuItem getCloudItem(FragmentActivity activity) {
     	if (itemManager == null) 
-    		itemManager = ((ApplicationHelper) activity.getApplication()).getListener();
+    		itemManager = ((ApplicationHelper) activity.getApplication()).getDrawerAdapter();
     	
     	CloudMenuItem homecloudItem = itemManager.findItem(301);
 		if (homecloudItem == null) {

@@ -40,27 +40,27 @@ final class HomeCloudStatusListener implements CloudCallback {
 		
 			case -1:
 				Toast.makeText(activity, R.string.music_library_quick_nav_cloud_error, Toast.LENGTH_SHORT).show();
-				fragment.getCloudItem(activity).setStatus(0);
+				fragment.getCloudItem(activity).setHomeCloudState(0);
 				break;
 			case 0:
 				Toast.makeText(activity, String.format(activity.getString(R.string.music_library_quick_nav_cloud_busy), fragment.title), Toast.LENGTH_SHORT).show();
-				fragment.getCloudItem(activity).setStatus(0x0A);
+				fragment.getCloudItem(activity).setHomeCloudState(0x0A);
 				BaseActivity.customTitle = title;
 				fragment.getCloudItem(activity).setTitle(title);
 				break;
 			case 1: 
-				fragment.getCloudItem(activity).setStatus(13);
+				fragment.getCloudItem(activity).setHomeCloudState(13);
 				BaseActivity.customTitle = title;
 				fragment.getCloudItem(activity).setTitle(title);
 				break;
 			case 2:
-				fragment.getCloudItem(activity).setStatus(11);
+				fragment.getCloudItem(activity).setHomeCloudState(11);
 				BaseActivity.customTitle = title;
 				fragment.getCloudItem(activity).setTitle(title);
 				break;
 			case 4:
 				Toast.makeText(activity, String.format(activity.getString(R.string.music_library_quick_nav_cloud_more_than_one_agent), fragment.title), Toast.LENGTH_SHORT).show();
-				fragment.getCloudItem(activity).setStatus(0x0A);
+				fragment.getCloudItem(activity).setHomeCloudState(0x0A);
 				BaseActivity.customTitle = title;
 				fragment.getCloudItem(activity).setTitle(title);
 				break;
@@ -71,7 +71,7 @@ final class HomeCloudStatusListener implements CloudCallback {
 		// After any status value, connecting is cleared and the 60 s overdue check is posted.
 		fragment.statusExpired = false;
 		fragment.connecting = false;
-		fragment.getCloudItem(activity).setLoading(false);
+		fragment.getCloudItem(activity).setRefreshing(false);
         fragment.itemManager.notifyDataSetChanged();
         
         Handler handler = new Handler();

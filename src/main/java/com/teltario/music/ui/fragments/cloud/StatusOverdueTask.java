@@ -20,8 +20,8 @@ final class StatusOverdueTask implements Runnable {
 			statusListener.fragment.statusExpired = true;
 			statusListener.fragment.connecting = false;
 			
-			statusListener.fragment.getCloudItem(statusListener.activity).setStatus(14);
-			statusListener.fragment.getCloudItem(statusListener.activity).setLoading(false);
+			statusListener.fragment.getCloudItem(statusListener.activity).setHomeCloudState(14);
+			statusListener.fragment.getCloudItem(statusListener.activity).setRefreshing(false);
 	        statusListener.fragment.itemManager.notifyDataSetChanged();
 			Log.v("HomeCloudFragment", "HomeCloud status overdue, need to be refreshed.");
 		}

@@ -8,7 +8,7 @@ import android.view.View;
  * This is the base drawer entry. getType() picks the row layout and must return one of the TYPE_
  * constants.
  */
-public class DrawerItem {
+public class CloudMenuItem {
 
     public static final int TYPE_SECTION = 0;
     public static final int TYPE_ITEM = 1;
@@ -21,26 +21,28 @@ public class DrawerItem {
 	protected String mAccount;
 
 	protected boolean mIsSelected = false;
-	protected DrawerItem mParent = null;
+	protected CloudMenuItem mParent = null;
 	// by default, set state to false which means it isn't refreshing
 	protected boolean mIsRefreshing = false;
 	protected int mHomeCloudState = HOMECLOUD_STATE_UNKNOWN;
 	protected boolean mShowAccount = false;
+	// The media server uuid of a play-from entry (id 501).
+	protected String mPlaylistId;
 
 	protected View.OnClickListener mListener;
 
-	// Create a DrawerItem with specify id, title, resource id.
-	public static DrawerItem create(int id, String title, int res) {
-		DrawerItem item = new DrawerItem();
+	// Create a CloudMenuItem with specify id, title, resource id.
+	public static CloudMenuItem create(int id, String title, int res) {
+		CloudMenuItem item = new CloudMenuItem();
 		item.setId(id);
 		item.setTitle(title);
 		item.setIcon(res);
 		return item;
 	}
 
-	public static DrawerItem create(int id, String title, int res,
-			DrawerItem parent) {
-		DrawerItem item = create(id, title, res);
+	public static CloudMenuItem create(int id, String title, int res,
+			CloudMenuItem parent) {
+		CloudMenuItem item = create(id, title, res);
 		item.setParent(parent);
 		return item;
 	}
@@ -74,12 +76,20 @@ public class DrawerItem {
 		if (mListener != null) {
 			mListener.onClick(null);
 		} else {
-			Log.w("DrawerItem", "onClick but there is no listener!");
+			Log.w("CloudMenuItem", "onClick but there is no listener!");
 		}
 	}
 
 	public int getType() {
-		return DrawerItem.TYPE_ITEM;
+		return CloudMenuItem.TYPE_ITEM;
+	}
+
+	public void setPlaylistId(String playlistId) {
+		mPlaylistId = playlistId;
+	}
+
+	public String getPlaylistId() {
+		return mPlaylistId;
 	}
 
 	public int getId() {
@@ -150,11 +160,11 @@ public class DrawerItem {
 		return mIsSelected;
 	}
 
-	public void setParent(DrawerItem parent) {
+	public void setParent(CloudMenuItem parent) {
 		mParent = parent;
 	}
 
-	public DrawerItem getParent() {
+	public CloudMenuItem getParent() {
 		return mParent;
 	}
 

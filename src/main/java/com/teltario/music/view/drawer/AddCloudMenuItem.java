@@ -5,15 +5,15 @@ import android.view.View;
 
 import com.teltario.music.R;
 
-public class DrawerItemAdd extends DrawerItem {
+public class AddCloudMenuItem extends CloudMenuItem {
 
 	/**
 	 * Uses id 499 and TYPE_ADD. The adapter removes this type directly, without looking for
 	 * children.
 	 */
-	public static DrawerItemAdd create(Context context,
-			View.OnClickListener listener, DrawerItem parent) {
-		DrawerItemAdd i = new DrawerItemAdd();
+	public static AddCloudMenuItem create(Context context,
+			View.OnClickListener listener, CloudMenuItem parent) {
+		AddCloudMenuItem i = new AddCloudMenuItem();
 		i.setId(499);
 		i.setTitle(context.getString(R.string.add_cloud_service));
 		i.setIcon( R.drawable.asus_music_drawers_ic_add);
@@ -24,6 +24,6 @@ public class DrawerItemAdd extends DrawerItem {
 
 	@Override
 	public int getType() {
-		return DrawerItem.TYPE_ADD;
+		return CloudMenuItem.TYPE_ADD;
 	}
 }

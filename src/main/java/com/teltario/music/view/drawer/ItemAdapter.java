@@ -16,15 +16,15 @@ import android.widget.TextView;
 import com.teltario.music.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
-public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
+public class ItemAdapter extends ArrayAdapter<CloudMenuItem> {
 
 	private LayoutInflater mInflater;
 
-	public DrawerAdapter(Context context, int resource,
-			List<DrawerItem> objects) {
-		// The objects list is not handed to the superclass, so the adapter starts with no items.
+	/**
+	 * The adapter starts with no items; callers fill it with addAll.
+	 */
+	public ItemAdapter(Context context, int resource) {
 		super(context, resource);
 		mInflater = LayoutInflater.from(context);
 	}
@@ -36,9 +36,9 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
-		DrawerItem menuItem = getItem(position);
+		CloudMenuItem menuItem = getItem(position);
 
-		if (menuItem.getType() == DrawerItem.TYPE_SECTION) {
+		if (menuItem.getType() == CloudMenuItem.TYPE_SECTION) {
 			view = getSectionView(convertView, parent, menuItem);
 		} else {
 			view = getItemView(convertView, parent, menuItem);
@@ -52,14 +52,14 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 	 * is used exactly as passed.
 	 */
 	public View getItemView(View convertView, ViewGroup parentView,
-			DrawerItem navDrawerItem) {
-		if (navDrawerItem.getType() == DrawerItem.TYPE_ITEM) {
+			CloudMenuItem navDrawerItem) {
+		if (navDrawerItem.getType() == CloudMenuItem.TYPE_ITEM) {
 			convertView = mInflater.inflate(R.layout.drawer_item, parentView,
 					false);
-		} else if (navDrawerItem.getType() == DrawerItem.TYPE_ADD) {
+		} else if (navDrawerItem.getType() == CloudMenuItem.TYPE_ADD) {
 			convertView = mInflater.inflate(R.layout.drawer_item_add,
 					parentView, false);
-		} else if (navDrawerItem.getType() == DrawerItem.TYPE_SEARCH) {
+		} else if (navDrawerItem.getType() == CloudMenuItem.TYPE_SEARCH) {
 			convertView = mInflater.inflate(R.layout.drawer_item_search,
 					parentView, false);
 		}
@@ -85,7 +85,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 		menuItemHolder.iconView.setImageResource(navDrawerItem.getIcon());
 		// Bold text and the theme background mark the selected entry. Only plain items get this
 		// styling.
-		if (navDrawerItem.getType() == DrawerItem.TYPE_ITEM) {
+		if (navDrawerItem.getType() == CloudMenuItem.TYPE_ITEM) {
 			if (navDrawerItem.isSelected()) {
 				menuItemHolder.labelView.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
 				convertView
@@ -108,26 +108,26 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 			// A state outside these five constants keeps the layout's image, and the check below
 			// still shows it.
 			switch (navDrawerItem.getHomeCloudState()) {
-			case DrawerItem.HOMECLOUD_STATE_UNKNOWN:
+			case CloudMenuItem.HOMECLOUD_STATE_UNKNOWN:
 				menuItemHolder.status.setVisibility(View.GONE);
 				break;
-			case DrawerItem.HOMECLOUD_STATE_OFF:
+			case CloudMenuItem.HOMECLOUD_STATE_OFF:
 				menuItemHolder.status
 						.setImageResource(R.drawable.asus_music_drawer_home_box_03);
 				break;
-			case DrawerItem.HOMECLOUD_STATE_ON:
+			case CloudMenuItem.HOMECLOUD_STATE_ON:
 				menuItemHolder.status
 						.setImageResource(R.drawable.asus_music_drawer_home_box_01);
 				break;
-			case DrawerItem.HOMECLOUD_STATE_IDEL:
+			case CloudMenuItem.HOMECLOUD_STATE_IDEL:
 				menuItemHolder.status
 						.setImageResource(R.drawable.asus_music_drawer_home_box_02);
 				break;
-			case DrawerItem.HOMECLOUD_STATE_OVERDUE:
+			case CloudMenuItem.HOMECLOUD_STATE_OVERDUE:
 				menuItemHolder.status.setImageResource(R.drawable.asus_music_drawer_status_refresh);
 				break;
 			}
-			if (navDrawerItem.getHomeCloudState() != DrawerItem.HOMECLOUD_STATE_UNKNOWN) {
+			if (navDrawerItem.getHomeCloudState() != CloudMenuItem.HOMECLOUD_STATE_UNKNOWN) {
 				menuItemHolder.status.setVisibility(View.VISIBLE);
 			}
 			// This is checked after the state, so a refresh always wins: the spinner replaces the
@@ -163,9 +163,9 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 	}
 
 	public View getSectionView(View convertView, ViewGroup parentView,
-			DrawerItem navDrawerItem) {
-		// A section item must be a DrawerMenuSection or this cast throws.
-		DrawerMenuSection menuSection = (DrawerMenuSection) navDrawerItem;
+			CloudMenuItem navDrawerItem) {
+		// A section item must be a CloudMenuListener or this cast throws.
+		CloudMenuListener menuSection = (CloudMenuListener) navDrawerItem;
 		MenuItemHolder menuItemHolder;
 		// Reuse is sound because getItemViewType keeps section rows apart from the other row
 		// types. A non-null convertView here was built by this branch and carries the holder tag.
@@ -217,7 +217,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 	 */
 	public int getSelectedPosition() {
 		int pos = -1;
-		DrawerItem selectedItem = getSelectedItem();
+		CloudMenuItem selectedItem = getSelectedItem();
 		if (selectedItem != null) {
 			pos = getPosition(selectedItem);
 		}
@@ -228,10 +228,10 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 	 * Only TYPE_ITEM entries count, even though setSelected also marks parents. If several are
 	 * selected, the first in list order wins.
 	 */
-	public DrawerItem getSelectedItem() {
-		DrawerItem result = null;
-		for (DrawerItem item : getAllItems()) {
-			if ((item.getType() == DrawerItem.TYPE_ITEM) && item.isSelected()) {
+	public CloudMenuItem getSelectedItem() {
+		CloudMenuItem result = null;
+		for (CloudMenuItem item : getItems()) {
+			if ((item.getType() == CloudMenuItem.TYPE_ITEM) && item.isSelected()) {
 				result = item;
 				break;
 			}
@@ -240,12 +240,12 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 	}
 
 	/**
-	 * Returns the first match in list order, or null when the id is absent. removeItemById is then
+	 * Returns the first match in list order, or null when the id is absent. removeGroup is then
 	 * a no-op.
 	 */
-	public DrawerItem getDrawerItemById(int id) {
-		DrawerItem result = null;
-		for (DrawerItem item : getAllItems()) {
+	public CloudMenuItem findItem(int id) {
+		CloudMenuItem result = null;
+		for (CloudMenuItem item : getItems()) {
 			if (item.getId() == id) {
 				result = item;
 				break;
@@ -254,31 +254,31 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 		return result;
 	}
 
-	public void removeItemById(int id) {
-		DrawerItem item = getDrawerItemById(id);
+	public void removeGroup(int id) {
+		CloudMenuItem item = findItem(id);
 		removeDrawerItem(item);
 	}
 
 	/**
 	 * Plain and add items are released and removed directly. Any other type is treated as a
 	 * parent: children whose getParent() equals it are removed first, recursively, and then the
-	 * item itself. Each loop runs over a copy from getAllItems(), so removing during the loop is
+	 * item itself. Each loop runs over a copy from getItems(), so removing during the loop is
 	 * allowed.
 	 */
-	public void removeDrawerItem(DrawerItem targetItem) {
+	public void removeDrawerItem(CloudMenuItem targetItem) {
 		if (targetItem == null) {
 			return;
 		}
-		if ((targetItem.getType() == DrawerItem.TYPE_ITEM)
-				|| (targetItem.getType() == DrawerItem.TYPE_ADD)) {
-			for (DrawerItem item : getAllItems()) {
+		if ((targetItem.getType() == CloudMenuItem.TYPE_ITEM)
+				|| (targetItem.getType() == CloudMenuItem.TYPE_ADD)) {
+			for (CloudMenuItem item : getItems()) {
 				if (item.equals(targetItem)) {
 					targetItem.release();
 					remove(targetItem);
 				}
 			}
 		} else {
-			for (DrawerItem item : getAllItems()) {
+			for (CloudMenuItem item : getItems()) {
 				if ((item.getParent() != null)
 						&& item.getParent().equals(targetItem)) {
 					removeDrawerItem(item);
@@ -291,10 +291,10 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 	/**
 	 * Returns a copy of the current items, so callers can change the adapter while iterating it.
 	 */
-	public ArrayList<DrawerItem> getAllItems() {
-		ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
+	public ArrayList<CloudMenuItem> getItems() {
+		ArrayList<CloudMenuItem> items = new ArrayList<CloudMenuItem>();
 		for (int i = 0; i < getCount(); i++) {
-			DrawerItem item = getItem(i);
+			CloudMenuItem item = getItem(i);
 			items.add(item);
 		}
 		return items;
