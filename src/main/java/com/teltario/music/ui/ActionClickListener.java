@@ -14,6 +14,6 @@ final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.slidingPanel.expand();
+        this.activity.slidingPanel.expandPanel();
     }
 }

@@ -22,7 +22,7 @@ import com.teltario.music.R;
 import com.teltario.music.menu.IconMenuItem;
 import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.ui.MusicSettingsActivity;
-import com.teltario.music.view.ActivityToast;
+import com.teltario.music.view.AnimatedDialog;
 
 public class PromoteUtils {
     
@@ -203,7 +203,7 @@ public class PromoteUtils {
             v.setPadding(0, 0, 0, navibarHeight);
         }
         
-        final ActivityToast toast = new ActivityToast(activity, v);
+        final AnimatedDialog toast = new AnimatedDialog(activity, v);
         
         // The toast slides in from one toast-height below its position and slides out by the same
         // distance.
@@ -223,7 +223,7 @@ public class PromoteUtils {
         cancelAnimationSet.addAnimation(animAlphaOut);
         
         toast.setShowAnimation(showAnimationSet);
-        toast.setCancelAnimation(cancelAnimationSet);
+        toast.setHideAnimation(cancelAnimationSet);
         toast.setDuration(10000);
         toast.setOnClickListener(new View.OnClickListener() {
             @Override
