@@ -73,7 +73,7 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 		int offset;
 
 		if (gridMode) {
-			int headerCount = ((HeaderGridView) absListView).getHeaderRowCount();
+			int headerCount = ((HeaderGridView) absListView).getHeaderViewCount();
 			int columnCount =((HeaderGridView) absListView).getNumColumns();
 			offset = position - (headerCount * columnCount);
 		} else {

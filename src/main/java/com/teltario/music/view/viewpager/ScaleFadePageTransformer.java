@@ -1,19 +1,20 @@
 package com.teltario.music.view.viewpager;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /*
  * left page: stays in place and fades out
  * right page: stays in place, fades out and scales down to 65%
  */
-public final class ScaleFadePageTransformer extends BasePageTransformer
+public final class ScaleFadePageTransformer implements ViewPager.PageTransformer
 {
 	/**
 	 * Position 0 is the centered page and -1 is one page to the left. Pages beyond 1 are left as
 	 * they were.
 	 */
 	@Override
-	protected final void transformPage(View view, float position) 
+	public final void transformPage(View view, float position) 
 	{
 		if (position <= 0)
 		{
