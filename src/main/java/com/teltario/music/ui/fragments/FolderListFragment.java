@@ -236,7 +236,7 @@ public class FolderListFragment extends BaseFragment implements
     }
 
     @Override
-    public final String getSectionTitle(int position) {
+    public final String getSectionName(int position) {
         // Section letters are taken from the first character of sortTitle. Example: with one
         // header, position 0 gives index -1, clamped to 0. A title "Rock" gives "R"; a null or
         // empty title gives "".
