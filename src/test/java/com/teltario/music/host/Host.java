@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
 import android.provider.MediaStore;
 
 import com.teltario.host.MediaStoreProvider;
+import com.teltario.service.account.clouds.AvailableCloudsProvider;
+import com.teltario.service.cloudstorage.CloudDataProvider;
+import com.teltario.service.cloudstorage.CloudStorageService;
+import com.teltario.service.cloudstorage.dataprovider.DataProviderConstants.CommonConstants;
 
 import java.io.File;
 
@@ -37,6 +44,27 @@ public final class Host {
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         media.scan(musicFolder);
+        installCloudStorage(application);
         return media;
+    }
+
+    /**
+     * Installs the cloud-storage service app: its package, its two providers, and its service,
+     * which the app binds by component name. Its clouds are in the folder that the system
+     * property CloudStorageService.CLOUD_FOLDER names.
+     */
+    private static void installCloudStorage(Application application) {
+        Robolectric.setupContentProvider(CloudDataProvider.class, CommonConstants.AUTHORITY);
+        Robolectric.setupContentProvider(AvailableCloudsProvider.class, AvailableCloudsProvider.AUTHORITY);
+        Intent bind = new Intent().setClassName(CommonConstants.SERVICE_PACKAGE_NAME, CommonConstants.SERVICE_CLASS_NAME);
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = CommonConstants.SERVICE_PACKAGE_NAME;
+        service.name = CommonConstants.SERVICE_CLASS_NAME;
+        PackageInfo cloudStorage = new PackageInfo();
+        cloudStorage.packageName = CommonConstants.SERVICE_PACKAGE_NAME;
+        cloudStorage.services = new ServiceInfo[] {service};
+        shadowOf(application.getPackageManager()).installPackage(cloudStorage);
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(CloudStorageService.class).onBind(bind));
     }
 }
