@@ -99,13 +99,13 @@ public class CloudHandler extends Handler {
         }
         
         // Codes -1 and 803 end the transfer. The result text and the error message go out as the
-        // two onAccountChanged arguments.
+        // two onError arguments.
         if (responseModel.resultCode == -1 || responseModel.resultCode == 803) {
             Log.v("AsusCloud", "Error code : " + responseModel.resultText + " "
                     + responseModel.errMsg);
             Log.d("AsusCloud", "Request args: " + account + ", " + cloudType + ", " + cloudId);
             if (callback != null) {
-                callback.onAccountChanged(responseModel.resultText, responseModel.errMsg);
+                callback.onError(responseModel.resultText, responseModel.errMsg);
             }
             finish();
             return;

@@ -40,19 +40,19 @@ final class CloudTypeClickListener implements AdapterView.OnItemClickListener {
 		String cloudType = null;
 		if (cloudName.equals(this.activity.getResources().getString(
 				R.string.ysync_cloud_type_google)))
-			cloudType = "5";
+			cloudType = "2";
 		else if (cloudName.equals(this.activity.getResources().getString(
 				R.string.ysync_cloud_type_baidu)))
-			cloudType = "3";
-		else if (cloudName.equals(this.activity.getResources().getString(
-				R.string.ysync_cloud_type_dropbox)))
-			cloudType = "4";
-		else if (cloudName.equals(this.activity.getResources().getString(
-				R.string.ysync_cloud_type_microsoft)))
 			cloudType = "7";
 		else if (cloudName.equals(this.activity.getResources().getString(
+				R.string.ysync_cloud_type_dropbox)))
+			cloudType = "3";
+		else if (cloudName.equals(this.activity.getResources().getString(
+				R.string.ysync_cloud_type_microsoft)))
+			cloudType = "4";
+		else if (cloudName.equals(this.activity.getResources().getString(
 				R.string.ysync_cloud_type_ysync))) {
-			cloudType = "2";
+			cloudType = "5";
 		}
 		// An unmatched name leaves cloudType null, and the dialog is only dismissed.
 		if (cloudType != null) {
