@@ -203,6 +203,11 @@ public class AsusSnsService {
         // bindService needs an explicit intent, so the action is resolved to a concrete package
         // and class first.
         ResolveInfo info = mContext.getPackageManager().resolveService(intent, 0);
+        if (info == null) {
+            // No sensor service on this device.
+            MyLog.w(SERVICE_TAG, "no sensor service");
+            return false;
+        }
         String pkName = info.serviceInfo.packageName;
         String svrName = info.serviceInfo.name;
         MyLog.i(SERVICE_TAG, "pkName=" + pkName + ", svrName=" + svrName);

@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.MediaStore;
 
 import com.teltario.host.MediaStoreProvider;
+import com.teltario.host.SensorService;
+import com.teltario.sensorapi.service.IAsusSensorService;
 
 import java.io.File;
 
@@ -21,6 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 public final class Host {
     /** System property naming the music folder; without it, Music in the user's home. */
     public static final String MUSIC_FOLDER = "music.folder";
+
+    /** Where the phone's sensor service stand-in is installed. */
+    public static final ComponentName SENSOR_SERVICE =
+            new ComponentName("com.teltario.sensorservice", SensorService.class.getName());
+
+    /** The sensor service stand-in of the last start, to report the phone's face through. */
+    public static SensorService sensorService;
 
     private Host() {
     }
@@ -37,6 +49,18 @@ public final class Host {
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         media.scan(musicFolder);
+        sensorService = installSensorService(application);
         return media;
+    }
+
+    /** Installs the sensor service stand-in under its action, bound as the phone would bind it. */
+    static SensorService installSensorService(Application application) {
+        SensorService service = new SensorService();
+        String action = IAsusSensorService.class.getName();
+        shadowOf(application.getPackageManager()).addServiceIfNotPresent(SENSOR_SERVICE);
+        shadowOf(application.getPackageManager()).addIntentFilterForService(SENSOR_SERVICE, new IntentFilter(action));
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(action).setComponent(SENSOR_SERVICE), SENSOR_SERVICE, service);
+        return service;
     }
 }
