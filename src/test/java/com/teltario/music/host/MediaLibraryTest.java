@@ -55,8 +55,8 @@ public class MediaLibraryTest {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    /** Writes 40 silent MPEG-1 layer III frames (about a second) and tags them. */
-    private static void song(File file, String title, String artist, String album, String composer, byte[] cover,
+    /** Writes 40 silent MPEG-1 layer III frames (about a second) and tags them; other tests use it too. */
+    public static void song(File file, String title, String artist, String album, String composer, byte[] cover,
             int age) throws Exception {
         byte[] frame = new byte[417];
         frame[0] = (byte) 0xFF;
