@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.provider.MediaStore;
 
 import com.teltario.host.MediaStoreProvider;
+import com.teltario.host.SensorService;
+import com.teltario.sensorapi.service.IAsusSensorService;
 import com.teltario.service.account.clouds.AvailableCloudsProvider;
 import com.teltario.service.cloudstorage.CloudDataProvider;
 import com.teltario.service.cloudstorage.CloudStorageService;
@@ -29,6 +33,13 @@ public final class Host {
     /** System property naming the music folder; without it, Music in the user's home. */
     public static final String MUSIC_FOLDER = "music.folder";
 
+    /** Where the phone's sensor service stand-in is installed. */
+    public static final ComponentName SENSOR_SERVICE =
+            new ComponentName("com.teltario.sensorservice", SensorService.class.getName());
+
+    /** The sensor service stand-in of the last start, to report the phone's face through. */
+    public static SensorService sensorService;
+
     private Host() {
     }
 
@@ -45,6 +56,7 @@ public final class Host {
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         media.scan(musicFolder);
         installCloudStorage(application);
+        sensorService = installSensorService(application);
         return media;
     }
 
@@ -66,5 +78,16 @@ public final class Host {
         shadowOf(application.getPackageManager()).installPackage(cloudStorage);
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 Robolectric.setupService(CloudStorageService.class).onBind(bind));
+    }
+
+    /** Installs the sensor service stand-in under its action, bound as the phone would bind it. */
+    static SensorService installSensorService(Application application) {
+        SensorService service = new SensorService();
+        String action = IAsusSensorService.class.getName();
+        shadowOf(application.getPackageManager()).addServiceIfNotPresent(SENSOR_SERVICE);
+        shadowOf(application.getPackageManager()).addIntentFilterForService(SENSOR_SERVICE, new IntentFilter(action));
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(action).setComponent(SENSOR_SERVICE), SENSOR_SERVICE, service);
+        return service;
     }
 }
