@@ -703,7 +703,7 @@ public class MediaPlaybackService extends Service {
         }
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26
                 ? new Notification.Builder(this, "playback") : new Notification.Builder(this);
-        Intent main = new Intent(this, MusicMainActivity.class)
+        Intent main = new Intent().setClassName(this, "com.teltario.music.MusicMainActivity")
                 .putExtra("launch_music_mode", "com.android.music.launchappbywidget");
         builder.setContentIntent(PendingIntent.getActivity(this, 0, main,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
