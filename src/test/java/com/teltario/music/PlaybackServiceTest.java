@@ -93,7 +93,7 @@ public class PlaybackServiceTest {
         Notification notification = shadowOf((NotificationManager) app.getSystemService("notification"))
                 .getNotification(2001);
         assertEquals("Three", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(MusicMainActivity.class.getName(),
+        assertEquals("com.teltario.music.MusicMainActivity",
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         List<String> queue = new ArrayList<String>();
         for (TrackSource track : (List<TrackSource>) new TrackListLoader(app).loadInBackground()) {
@@ -204,7 +204,7 @@ public class PlaybackServiceTest {
         shadowOf(app).clearStartedServices();
         WearMessageListenerService wear = Robolectric.setupService(WearMessageListenerService.class);
         wear.onMessageReceived(() -> "/start_play_music");
-        assertEquals(MusicMainActivity.class.getName(),
+        assertEquals("com.teltario.music.MusicMainActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals(MediaPlaybackService.class.getName(), play.getComponent().getClassName());

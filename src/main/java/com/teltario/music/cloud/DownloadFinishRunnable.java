@@ -23,7 +23,7 @@ final class DownloadFinishRunnable implements Runnable {
         if (track != null) {
             long newRowId = track.audioId;
             String path = track.displayName;
-            Log.i("AsusCloud", "Update " + TrackActions.describeTrack(handler.mContext, handler.cloudId, track) 
+            Log.i("AsusCloud", "Update " + TrackActions.updateTrackRecord(handler.mContext, handler.cloudId, track) 
                 + " downloaded track: " + newRowId + " - " + path);
         }
         handler.finish();

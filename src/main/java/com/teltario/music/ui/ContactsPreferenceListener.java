@@ -2,6 +2,7 @@ package com.teltario.music.ui;
 
 import android.preference.Preference;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.teltario.music.util.NetworkUtils;
 import com.teltario.music.util.MusicUtils;
@@ -38,7 +39,7 @@ final class ContactsPreferenceListener implements
 						"android.permission.READ_CONTACTS");
 
 				// A result of 0 lets sync start with no request.
-				if (android.support.v4.content.c.a(this.activity,
+				if (ContextCompat.checkSelfPermission(this.activity,
 						"android.permission.READ_CONTACTS") == 0) {
 					this.activity.startSyncContact();
 				} else if (bShowRequestRationale) {

@@ -31,12 +31,12 @@ import android.widget.TextView;
 
 import com.teltario.commonui.colorful.ColorfulLinearLayout;
 import com.teltario.music.R;
-import com.teltario.music.cloud.AccountUtils;
 import com.teltario.music.cloud.CloudCallback;
 import com.teltario.music.cloud.CloudHelper;
+import com.teltario.music.cloud.CloudUtils;
 import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.util.ColorThemeBanner;
-import com.teltario.music.util.ContextWrapperHelper;
+import com.teltario.music.util.ContextWrapperHolder;
 import com.teltario.music.util.MusicUtils;
 import com.teltario.music.util.PreferenceStore;
 import com.teltario.music.util.TrackActions;
@@ -50,7 +50,7 @@ import java.util.HashMap;
  */
 public class MusicSettingsActivity extends PreferenceActivity {
 
-    ContextWrapperHelper helper;
+    ContextWrapperHolder helper;
 
     private ColorfulLinearLayout container = null;
     private TextView headerView = null;
@@ -84,7 +84,7 @@ public class MusicSettingsActivity extends PreferenceActivity {
         ListView listView = new ListView(activity);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(listView);
-        builder.setNegativeButton(2131165773, new CloudTypeCancelListener(activity));
+        builder.setNegativeButton(2131165773, new EmptyDialogListener(activity));
         // The dialog is shown before its list is filled; rows appear once setAdapter runs. If no
         // service qualifies, only an empty list and the cancel button show.
         AlertDialog dialog = builder.create();
@@ -96,31 +96,31 @@ public class MusicSettingsActivity extends PreferenceActivity {
         ArrayList<HashMap<String, String>> cloudTypes = new ArrayList<HashMap<String, String>>();
         // This service needs only its authenticator. The ones below also require that no account
         // of their type exists yet.
-        if (AccountUtils.hasAuthenticator(activity, "oauth2: https://www.googleapis.com/auth/drive")) {
+        if (CloudUtils.isCloudAvailable(activity, "oauth2: https://www.googleapis.com/auth/drive")) {
             HashMap<String, String> item = new HashMap<String, String>();
             item.put("cloud_type", activity.getResources().getString(2131165503));
             cloudTypes.add(item);
         }
-        if (AccountUtils.getAccountsByType(activity, "com.teltario.account.baidupcs").size() == 0
-                && AccountUtils.hasAuthenticator(activity, "com.teltario.service.authentication.bd")) {
+        if (CloudUtils.getAccountNames(activity, "com.teltario.account.baidupcs").size() == 0
+                && CloudUtils.isCloudAvailable(activity, "com.teltario.service.authentication.bd")) {
             HashMap<String, String> item = new HashMap<String, String>();
             item.put("cloud_type", activity.getResources().getString(2131165504));
             cloudTypes.add(item);
         }
-        if (AccountUtils.getAccountsByType(activity, "com.teltario.account.asusservice").size() == 0
-                && AccountUtils.hasAuthenticator(activity, "com.teltario.asusservice.aws")) {
+        if (CloudUtils.getAccountNames(activity, "com.teltario.account.asusservice").size() == 0
+                && CloudUtils.isCloudAvailable(activity, "com.teltario.asusservice.aws")) {
             HashMap<String, String> item = new HashMap<String, String>();
             item.put("cloud_type", activity.getResources().getString(2131165498));
             cloudTypes.add(item);
         }
-        if (AccountUtils.getAccountsByType(activity, "com.dropbox.android.account").size() == 0
-                && AccountUtils.hasAuthenticator(activity, "com.teltario.service.authentication.dbx")) {
+        if (CloudUtils.getAccountNames(activity, "com.dropbox.android.account").size() == 0
+                && CloudUtils.isCloudAvailable(activity, "com.teltario.service.authentication.dbx")) {
             HashMap<String, String> item = new HashMap<String, String>();
             item.put("cloud_type", activity.getResources().getString(2131165501));
             cloudTypes.add(item);
         }
-        if (AccountUtils.getAccountsByType(activity, "com.teltario.account.skydriver").size() == 0
-                && AccountUtils.hasAuthenticator(activity, "com.teltario.service.authentication.sd")) {
+        if (CloudUtils.getAccountNames(activity, "com.teltario.account.skydriver").size() == 0
+                && CloudUtils.isCloudAvailable(activity, "com.teltario.service.authentication.sd")) {
             HashMap<String, String> item = new HashMap<String, String>();
             item.put("cloud_type", activity.getResources().getString(2131165502));
             cloudTypes.add(item);
@@ -131,6 +131,11 @@ public class MusicSettingsActivity extends PreferenceActivity {
         // The listener gets this same list and dialog, so a clicked position indexes straight into
         // cloudTypes.
         listView.setOnItemClickListener(new CloudTypeClickListener(activity, cloudTypes, dialog));
+    }
+
+    // With the contacts permission granted, adding a cloud account starts with the choice of cloud
+    void startSyncContact() {
+        showCloudTypeDialog(this);
     }
 
     /**
@@ -254,7 +259,7 @@ public class MusicSettingsActivity extends PreferenceActivity {
             epg.removePreference(mEqPrefAudioWizard);
             ps.removePreference(epg);
         } else {
-            mEqPrefAudioWizard.setOnPreferenceClickListener(new TrackActionsClickListener(this));
+            mEqPrefAudioWizard.setOnPreferenceClickListener(new CloudAccountPreferenceListener(this));
         }
 
         // The play-from switch exists only when DLNA support is installed. Otherwise its category
@@ -389,6 +394,7 @@ public class MusicSettingsActivity extends PreferenceActivity {
         // Request code 1 is handled here and never passed to super.
         if (requestCode == 1) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startSyncContact();
             }
             return;
         }

@@ -62,7 +62,7 @@ public final class ColorThemeBanner {
                     .inflate(R.layout.color_theme_dialog, null);
             TextView noticeTextView = (TextView) bannerView
                     .findViewById(R.id.color_theme_notice_try);
-            bannerView.setBackgroundColor(ThemeUtils.currentTheme.getBackgroundColor());
+            bannerView.setBackgroundColor(ThemeUtils.currentTheme.getCardBackgroundColor());
 
             SpannableString content = new SpannableString(activity
                     .getString(R.string.color_theme_try_navigation));

@@ -14,14 +14,17 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.Build;
+import android.os.RemoteException;
 import android.os.SystemProperties;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -141,10 +144,14 @@ public final class MusicUtils {
 
     /** Notice 1: the contacts permission is off (opens the app's settings); 2: writing settings. */
     public static void showNoticeDialog(int action, Activity activity) {
-        new AlertDialog.Builder(activity)
+        createNoticeDialog(activity, action).show();
+    }
+
+    public static AlertDialog createNoticeDialog(Activity activity, int action) {
+        return new AlertDialog.Builder(activity)
                 .setMessage(action == 1 ? R.string.notice_contacts_permission : R.string.notice_write_settings)
                 .setPositiveButton(R.string.settings, new SettingsClickListener(action, activity))
-                .setNegativeButton(R.string.cancel, new NoOpClickListener2(action)).show();
+                .setNegativeButton(R.string.cancel, new NoOpClickListener2(action)).create();
     }
 
     public static void openAppSettings(Activity activity, String packageName) {
@@ -207,6 +214,36 @@ public final class MusicUtils {
 
     public static void startSearch(Activity activity) {
         openLocalQuery(activity);
+    }
+
+    /**
+     * Tells the system's audio effects that the playback service's audio session is open, so the
+     * equalizer settings apply to it; nothing opens on screen. Without the service, does nothing.
+     */
+    public static void launchEqualizerPanel(Activity activity) {
+        try {
+            if (TrackActions.sService != null) {
+                Intent intent = new Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION);
+                intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, TrackActions.sService.getAudioSessionId());
+                intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, activity.getPackageName());
+                activity.sendBroadcast(intent);
+            }
+        } catch (RemoteException e) {
+            Log.e("MusicUtils", "launchEqualizerPanel", e);
+        }
+    }
+
+    /** Opens the system's audio-effect panel on the playback service's audio session. */
+    public static void openEqualizer(Activity activity) {
+        try {
+            Intent intent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+            intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, TrackActions.sService.getAudioSessionId());
+            intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, activity.getPackageName());
+            intent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE, AudioEffect.CONTENT_TYPE_MUSIC);
+            activity.startActivityForResult(intent, 13);
+        } catch (RemoteException | ActivityNotFoundException e) {
+            Log.e("MusicUtils", "openEqualizer", e);
+        }
     }
 
     public static void addMenuItems(IconMenu menu) {

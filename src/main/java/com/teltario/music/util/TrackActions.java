@@ -286,9 +286,23 @@ public final class TrackActions {
         }
     }
 
-    public static void updateTrackRecord(Context context, String cloudId, TrackSource track) {
-        MusicDatabase.getInstance(context).updateTracks(TrackSource.toContentValues(track),
+    /** Returns the number of records updated. */
+    public static int updateTrackRecord(Context context, String cloudId, TrackSource track) {
+        return MusicDatabase.getInstance(context).updateTracks(TrackSource.toContentValues(track),
                 "cloud_id=?", new String[] { cloudId });
+    }
+
+    /** The media store's music track of that file name (a finished download), or null. */
+    public static TrackSource findTrackByFileName(Context context, String fileName) {
+        Cursor cursor = queryMediaStore(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " + MediaStore.Audio.AudioColumns.IS_MUSIC + "=1",
+                new String[] { fileName }, null);
+        if (cursor == null) {
+            return null;
+        }
+        TrackSource track = TrackSource.fromCursorFirst(cursor);
+        cursor.close();
+        return track;
     }
 
     /** Returns null where the media store refuses the query. */

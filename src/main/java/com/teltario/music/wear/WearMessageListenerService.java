@@ -3,7 +3,6 @@ package com.teltario.music.wear;
 import android.content.Intent;
 
 import com.teltario.music.MediaPlaybackService;
-import com.teltario.music.MusicMainActivity;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 
@@ -14,7 +13,7 @@ public class WearMessageListenerService extends WearableListenerService{
 		// The path match ignores case. Any other path goes to the base handler.
 		if (messageEvent.getPath().equalsIgnoreCase("/start_play_music")) 
 		{
-			Intent i = new Intent(this, MusicMainActivity.class);
+			Intent i = new Intent().setClassName(this, "com.teltario.music.MusicMainActivity");
 			// A service has no activity task, so NEW_TASK is needed to start the activity.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
