@@ -2,6 +2,7 @@ package com.teltario.music;
 
 import android.app.Application;
 
+import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.util.GoogleAnalyticsConfig;
 
 /**
@@ -13,5 +14,6 @@ public class ApplicationHelper extends Application {
     public void onCreate() {
         super.onCreate();
         GoogleAnalyticsConfig.init(this);
+        ThemeUtils.init(this);
     }
 }
