@@ -255,11 +255,14 @@ public final class MusicUtils {
         menu.add(2100, R.string.rescan_device);
     }
 
-    /** The items that addMenuItems adds, and feedback (2002); false for any other item. */
+    /** The items that addMenuItems adds, the sleep timer (2001) and feedback (2002); false for any other item. */
     public static boolean onMenuItemSelected(Activity activity, MenuItem item) {
         switch (item.getItemId()) {
         case 2000:
             activity.startActivity(new Intent().setClassName(activity, "com.teltario.music.ui.MusicSettingsActivity"));
+            return true;
+        case 2001:
+            activity.startActivity(new Intent().setClassName(activity, "com.teltario.music.ui.dialogs.SleepTimer"));
             return true;
         case 2002:
         case 2110:
