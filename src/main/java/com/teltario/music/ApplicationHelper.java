@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.util.GoogleAnalyticsConfig;
+import com.teltario.music.util.SelectedFolders;
 
 /**
  * The app's Application: runs the start-up of the helper layer before any screen or service.
@@ -15,5 +16,6 @@ public class ApplicationHelper extends Application {
         super.onCreate();
         GoogleAnalyticsConfig.init(this);
         ThemeUtils.init(this);
+        SelectedFolders.loadSelectedFolders(this);
     }
 }
