@@ -14,11 +14,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.RemoteControlClient;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Messenger;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -62,6 +65,9 @@ public class MediaPlaybackService extends Service {
     float currentVolume = 1.0F;
     int unduckDelay, retryCount, serviceStartId = -1, mediaMountedCount, cardId, sleepTimerRemaining;
     long playStartTime, resumePosition = -1, pendingSeekPosition, lastAudioId = -1, notifiedAudioId = -1;
+    /** The PlayTo app's Messenger while a renderer plays the queue; remoteResumePosition is where it starts. */
+    Messenger playToDevice;
+    long remoteResumePosition = -1;
     Intent stickyIntent;
     boolean serviceInUse, showNotification = true, storageMounted = true, sleepTimerPlayToEnd;
     RemoteControlClient remoteControlClient;
@@ -76,6 +82,7 @@ public class MediaPlaybackService extends Service {
     private final MediaStorageReceiver storageReceiver = new MediaStorageReceiver(this);
     private final NotificationChangeReceiver notificationReceiver = new NotificationChangeReceiver(this);
     private final TimeChangeReceiver timeReceiver = new TimeChangeReceiver(this);
+    private final PlayToStatusReceiver playToReceiver = new PlayToStatusReceiver(this);
     private PhoneStateListener phoneListener;
     private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
@@ -119,6 +126,7 @@ public class MediaPlaybackService extends Service {
         time.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         time.addAction(Intent.ACTION_DATE_CHANGED);
         registerReceiver(timeReceiver, time);
+        registerReceiver(playToReceiver, new IntentFilter("com.teltario.playto.action.PLAYTO_STATUS_CHANGED"));
         phoneListener = new PhoneListener(this);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
@@ -140,6 +148,7 @@ public class MediaPlaybackService extends Service {
         unregisterReceiver(storageReceiver);
         unregisterReceiver(notificationReceiver);
         unregisterReceiver(timeReceiver);
+        unregisterReceiver(playToReceiver);
         mediaplayerHandler.removeCallbacksAndMessages(null);
         idleStopHandler.removeCallbacksAndMessages(null);
         if (cursor != null) {
@@ -377,6 +386,46 @@ public class MediaPlaybackService extends Service {
             waitPlayerPrepared(false);
             mainHandler.post(playbackErrorRunnable);
         }
+    }
+
+    /**
+     * The PlayTo switch: with a device, the queue plays on it through PlayToPlayer; without one,
+     * on the phone again. Either way at the same track and position. The track opens after the
+     * device has answered PlayToPlayer's handshake, which comes through the main looper.
+     */
+    void switchPlayer(Messenger device) {
+        if (device == playToDevice) {
+            return;
+        }
+        final boolean playing = isPlaying();
+        long position = position();
+        player.release();
+        playToDevice = device;
+        player = device == null ? new MultiPlayer(this) : new PlayToPlayer(this);
+        player.setHandler(mediaplayerHandler);
+        if (device == null) {
+            resumePosition = position;
+        } else {
+            remoteResumePosition = position;
+        }
+        supposedToBePlaying = false;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                openCurrent(playing);
+            }
+        });
+    }
+
+    /** The file of a media library uri, which a renderer can read where it can't read the uri. */
+    String getPathFromUri(Uri uri) {
+        Cursor file = getContentResolver().query(uri, new String[] { MediaStore.Audio.Media.DATA }, null, null, null);
+        if (file == null) {
+            return null;
+        }
+        String path = file.moveToFirst() ? file.getString(0) : null;
+        file.close();
+        return path;
     }
 
     void reopenCurrent() {

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 
 import com.teltario.host.MediaStoreProvider;
 import com.teltario.host.SensorService;
+import com.teltario.playto.PlayToService;
 import com.teltario.sensorapi.service.IAsusSensorService;
 import com.teltario.service.account.clouds.AvailableCloudsProvider;
 import com.teltario.service.cloudstorage.CloudDataProvider;
@@ -40,6 +41,9 @@ public final class Host {
     /** The sensor service stand-in of the last start, to report the phone's face through. */
     public static SensorService sensorService;
 
+    /** The PlayTo app stand-in of the last start, to connect and disconnect its renderer through. */
+    public static PlayToService playTo;
+
     private Host() {
     }
 
@@ -57,6 +61,7 @@ public final class Host {
         media.scan(musicFolder);
         installCloudStorage(application);
         sensorService = installSensorService(application);
+        playTo = installPlayTo(application);
         return media;
     }
 
@@ -88,6 +93,18 @@ public final class Host {
         shadowOf(application.getPackageManager()).addIntentFilterForService(SENSOR_SERVICE, new IntentFilter(action));
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(action).setComponent(SENSOR_SERVICE), SENSOR_SERVICE, service);
+        return service;
+    }
+
+    /** Installs the PlayTo app: its package, and its service, which the playback service binds by action. */
+    private static PlayToService installPlayTo(Application application) {
+        PlayToService service = Robolectric.setupService(PlayToService.class);
+        Intent bind = new Intent(PlayToService.ACTION_PLAYTO).setPackage(PlayToService.PACKAGE);
+        PackageInfo playTo = new PackageInfo();
+        playTo.packageName = PlayToService.PACKAGE;
+        shadowOf(application.getPackageManager()).installPackage(playTo);
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(PlayToService.PACKAGE, PlayToService.class.getName()), service.onBind(bind));
         return service;
     }
 }
