@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.provider.MediaStore;
 
+import com.teltario.DLNA.DMC.DMCService;
 import com.teltario.host.MediaStoreProvider;
 import com.teltario.host.SensorService;
 import com.teltario.playto.PlayToService;
@@ -62,6 +63,7 @@ public final class Host {
         installCloudStorage(application);
         sensorService = installSensorService(application);
         playTo = installPlayTo(application);
+        installDlna(application);
         return media;
     }
 
@@ -106,5 +108,20 @@ public final class Host {
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(PlayToService.PACKAGE, PlayToService.class.getName()), service.onBind(bind));
         return service;
+    }
+
+    /**
+     * Installs the DLNA app: its control point library, which play-from needs, its package, and
+     * its service, which the app binds by component name. Its media server serves the folder that
+     * the system property DMCService.DLNA_FOLDER names.
+     */
+    private static void installDlna(Application application) {
+        Intent bind = new Intent().setClassName("com.teltario.DLNA", DMCService.class.getName());
+        PackageInfo dlna = new PackageInfo();
+        dlna.packageName = "com.teltario.DLNA";
+        shadowOf(application.getPackageManager()).installPackage(dlna);
+        shadowOf(application.getPackageManager()).addSystemSharedLibraryName("jUPnPCP");
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(DMCService.class).onBind(bind));
     }
 }
