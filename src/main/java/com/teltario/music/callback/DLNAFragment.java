@@ -188,7 +188,7 @@ public final class DLNAFragment extends BaseFragment implements ViewPositionList
      * content is displayed.
      */
     @Override
-    protected final void showContent() {
+    public final void showContent() {
         super.showContent();
         if (listView.getCount() <= 0) {
             View empty = rootView.findViewById(R.id.empty);

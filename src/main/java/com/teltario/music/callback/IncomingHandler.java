@@ -11,7 +11,6 @@ import com.teltario.music.MusicMainActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Handles every reply from the DMC service on the fragment's thread. Any reply makes sending
@@ -60,7 +59,7 @@ final class IncomingHandler extends Handler {
                     // Pairs uuid i with name i, so both lists must have the same length and order.
                     // Insertion order is kept; a duplicate uuid keeps its first position but takes
                     // the later name.
-                    Map<String, String> mapItems = new LinkedHashMap<String, String>();
+                    LinkedHashMap<String, String> mapItems = new LinkedHashMap<String, String>();
 
                     for (int i = 0; i < fragment.dmsUuidList.size(); i++) {
                         mapItems.put(fragment.dmsUuidList.get(i),
@@ -130,13 +129,21 @@ final class IncomingHandler extends Handler {
                         Log.v("DLNAFragment", "Retrieve data size: " + musicDataItems.size());
                     }
 
+                    int startIndex =
+                            bd.getInt("key_content_start_index", -1);
+                    int resultCount =
+                            bd.getInt("key_content_result_count", -1);
+                    int totalMatches =
+                            bd.getInt("key_content_total_matches", -1);
                     if (fragment.adapter == null || fragment.listView == null) {
                         Log.e("DLNAFragment", "Null adapter to adapter " + musicDataItems.size()
                                 + " items");
                     } else {
-                        // Each page replaces the adapter contents rather than appending, and the
-                        // selection returns to the top.
-                        fragment.adapter.clear();
+                        // The first page replaces the adapter contents and the later ones are
+                        // appended; the selection returns to the top.
+                        if (startIndex <= 0) {
+                            fragment.adapter.clear();
+                        }
                         fragment.adapter.addAll(musicDataItems);
                         fragment.adapter.notifyDataSetChanged();
                         if (fragment.adapter.getCount() > 0) {
@@ -146,12 +153,6 @@ final class IncomingHandler extends Handler {
                     }
                     // Example: start 0, count 30 and total 75 lead to requests at 30 and then 60.
                     // Paging stops after that page because 75 is not greater than 90.
-                    int startIndex =
-                            bd.getInt("key_content_start_index", -1);
-                    int resultCount =
-                            bd.getInt("key_content_result_count", -1);
-                    int totalMatches =
-                            bd.getInt("key_content_total_matches", -1);
                     if (totalMatches > startIndex + resultCount) {
                         fragment.requestContent(startIndex + resultCount);
                     }
