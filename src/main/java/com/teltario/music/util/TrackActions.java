@@ -336,14 +336,12 @@ public final class TrackActions {
         }
     }
 
-    /** Runs the task, on the pool when parallel is set, else on the serial executor. */
+    /**
+     * Runs the task on the thread pool when parallel is true, else on the serial executor.
+     */
     @SafeVarargs
-    public static <P> void executeTask(boolean parallel, AsyncTask<P, ?, ?> task, P... params) {
-        if (parallel) {
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
-        } else {
-            task.execute(params);
-        }
+    public static <T> void executeTask(boolean parallel, AsyncTask<T, ?, ?> task, T... params) {
+        task.executeOnExecutor(parallel ? AsyncTask.THREAD_POOL_EXECUTOR : AsyncTask.SERIAL_EXECUTOR, params);
     }
 
     /** The album's cover from the media store, or null when it has none. */
