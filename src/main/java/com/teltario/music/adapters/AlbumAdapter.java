@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import com.teltario.music.adapter.SelectionArrayAdapter;
 import com.teltario.music.model.Album;
 import com.teltario.music.ui.MusicHolder;
 import com.teltario.music.ui.fragments.Communicatable;
@@ -19,7 +20,7 @@ import com.teltario.music.utils.StringUtils;
  * Album list adapter. In pick mode each row shows a checkbox and a mask that follow the album's
  * picked state.
  */
-public class AlbumAdapter extends MusicBaseAdapter<Album> {
+public class AlbumAdapter extends SelectionArrayAdapter<Album> {
     protected final int mDefaultAlbumAtr;
 
     protected final int mLayoutId;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import com.teltario.music.adapter.SelectionArrayAdapter;
 import com.teltario.music.model.Artist;
 import com.teltario.music.ui.MusicHolder;
 import com.teltario.music.ui.fragments.Communicatable;
@@ -17,7 +18,7 @@ import com.teltario.music.utils.StringUtils;
 /**
  * Artist list adapter. The row image is album art chosen through the artist's mAlbumId.
  */
-public class ArtistAdapter extends MusicBaseAdapter<Artist> {
+public class ArtistAdapter extends SelectionArrayAdapter<Artist> {
 
     private final int mDefaultAlbumAtr;
     private final int mLayoutId;

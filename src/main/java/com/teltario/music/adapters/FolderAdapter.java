@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.teltario.music.R;
+import com.teltario.music.adapter.SelectionArrayAdapter;
 import com.teltario.music.model.Folder;
 import com.teltario.music.ui.fragments.Communicatable;
 import com.teltario.music.utils.PlayListUtils;
@@ -19,7 +20,7 @@ import java.lang.ref.WeakReference;
  * Folder list adapter. It uses its own holder because folder rows have only two text lines and an
  * optional checkbox.
  */
-public class FolderAdapter extends MusicBaseAdapter<Folder> {
+public class FolderAdapter extends SelectionArrayAdapter<Folder> {
 
     private final int mLayoutId;
     protected Communicatable mCommunicatable;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import com.teltario.music.adapter.SelectionArrayAdapter;
 import com.teltario.music.model.Genre;
 import com.teltario.music.ui.MusicHolder;
 import com.teltario.music.ui.fragments.Communicatable;
@@ -17,7 +18,7 @@ import com.teltario.music.utils.StringUtils;
 /**
  * Genre list adapter. The row image is album art chosen through the genre's mAlbumId.
  */
-public class GenreAdapter extends MusicBaseAdapter<Genre> {
+public class GenreAdapter extends SelectionArrayAdapter<Genre> {
     private final int mDefaultAlbumAtr;
     protected Communicatable mCommunicatable;
 

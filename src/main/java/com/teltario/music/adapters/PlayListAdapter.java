@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.teltario.music.R;
-import com.teltario.music.model.PlayList;
+import com.teltario.music.adapter.SelectionArrayAdapter;
+import com.teltario.music.model.Playlist;
 import com.teltario.music.model.source.PlayListSource;
 import com.teltario.music.ui.MusicHolder;
 import com.teltario.music.utils.ImageUtils;
@@ -21,7 +22,7 @@ import java.util.List;
  * Playlist list adapter. The art is the playlist's cover bitmap if there is one, or else is
  * searched for among the albums of its tracks.
  */
-public class PlayListAdapter extends MusicBaseAdapter<PlayList> {
+public class PlayListAdapter extends SelectionArrayAdapter<Playlist> {
     private final int mLayoutId;
 
     public PlayListAdapter(Context context, int layoutId) {
@@ -41,7 +42,7 @@ public class PlayListAdapter extends MusicBaseAdapter<PlayList> {
             holder = (MusicHolder) convertView.getTag();
         }
 
-        PlayList playList = getItem(position);
+        Playlist playList = getItem(position);
         long playlistId = playList.mPlayListId;
         List<PlayListSource> playlistSources = playList.mPlayListSources;
 

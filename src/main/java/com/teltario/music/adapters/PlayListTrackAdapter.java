@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.teltario.music.R;
+import com.teltario.music.adapter.SelectionArrayAdapter;
 import com.teltario.music.model.source.PlayListSource;
 import com.teltario.music.ui.MusicHolder;
 import com.teltario.music.ui.fragments.Communicatable;
@@ -16,7 +17,7 @@ import com.teltario.music.utils.StringUtils;
 /**
  * Playlist track adapter. The art comes from each track's album id and thumbnail URI.
  */
-public class PlayListTrackAdapter extends MusicBaseAdapter<PlayListSource> {
+public class PlayListTrackAdapter extends SelectionArrayAdapter<PlayListSource> {
     protected final int mLayoutId;
     protected Communicatable mCommunicatable;
     private boolean needReloadImage = true;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.teltario.music.R;
+import com.teltario.music.adapter.SelectionArrayAdapter;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.ui.MusicHolder;
 import com.teltario.music.ui.fragments.Communicatable;
@@ -18,7 +19,7 @@ import com.teltario.music.utils.StringUtils;
  * Queue rows. Unlike the other adapters, this one passes the row position to the now-playing
  * indicator.
  */
-public class QueueAdapter extends MusicBaseAdapter<TrackSource> {
+public class QueueAdapter extends SelectionArrayAdapter<TrackSource> {
 
     private final int mLayoutId;
 

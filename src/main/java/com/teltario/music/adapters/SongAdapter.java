@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.teltario.music.R;
+import com.teltario.music.adapter.SelectionArrayAdapter;
 import com.teltario.music.model.Song;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.ui.MusicHolder;
@@ -18,7 +19,7 @@ import com.teltario.music.utils.StringUtils;
 /**
  * Song rows always reload the art, because there is no cached-id check on the holder.
  */
-public class SongAdapter extends MusicBaseAdapter<Song> {
+public class SongAdapter extends SelectionArrayAdapter<Song> {
     protected Communicatable mCommunicatable;
     protected int mLayoutId;
 

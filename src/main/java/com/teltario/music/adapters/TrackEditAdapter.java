@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.teltario.music.R;
+import com.teltario.music.adapter.SelectionArrayAdapter;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.ui.MusicHolder;
 import com.teltario.music.ui.fragments.Communicatable;
@@ -24,7 +25,7 @@ import java.util.Set;
  * Delete-mode list in which a selected row is one marked for removal. Rows are keyed by getUniId,
  * so equal ids share one selection state.
  */
-public class TrackEditAdapter extends MusicBaseAdapter<TrackSource> {
+public class TrackEditAdapter extends SelectionArrayAdapter<TrackSource> {
 
     /**
      * Holds getUniId values and not items. The set keeps no order.

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.teltario.music.R;
+import com.teltario.music.adapter.SelectionArrayAdapter;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.ui.MusicHolder;
 import com.teltario.music.ui.fragments.Communicatable;
@@ -18,7 +19,7 @@ import com.teltario.music.utils.StringUtils;
  * Plain track rows with a fixed layout. Subclasses that need another layout replace getView
  * entirely.
  */
-public class TrackSourceAdapter extends MusicBaseAdapter<TrackSource> {
+public class TrackSourceAdapter extends SelectionArrayAdapter<TrackSource> {
 
     protected Communicatable mCommunicatable;
 

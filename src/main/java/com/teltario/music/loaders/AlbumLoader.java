@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.Album;
 import com.teltario.music.utils.PreferenceUtils;
 
@@ -14,7 +15,7 @@ import java.util.List;
  * Loads every album from the external media store, one Album per row, ordered by the album sort
  * order stored in preferences.
  */
-public class AlbumLoader extends WrappedAsyncTaskLoader<List<Album>> {
+public class AlbumLoader extends BaseMediaLoader<List<Album>> {
     private final ArrayList<Album> mAlbumsList = new ArrayList<Album>();
     private static String[] mColumns = new String[]{
         MediaStore.Audio.Albums._ID, 

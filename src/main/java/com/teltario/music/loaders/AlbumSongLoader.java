@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.Song;
 import com.teltario.music.utils.PreferenceUtils;
 
@@ -15,7 +16,7 @@ import java.util.List;
  * Loads music tracks filtered by composer, or by album and optionally artist, or all music when no
  * filter is set.
  */
-public class AlbumSongLoader extends WrappedAsyncTaskLoader<List<Song>> {
+public class AlbumSongLoader extends BaseMediaLoader<List<Song>> {
     private final ArrayList<Song> mSongsList = new ArrayList<Song>();
     private static String[] mColumns = new String[]{
         AudioColumns._ID, AudioColumns.TITLE, AudioColumns.ALBUM_ID, AudioColumns.ALBUM,

@@ -9,6 +9,7 @@ import android.provider.MediaStore.Audio.ArtistColumns;
 import android.provider.MediaStore.Audio.AudioColumns;
 import android.util.Log;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.Artist;
 import com.teltario.music.utils.PreferenceUtils;
 
@@ -20,7 +21,7 @@ import java.util.Map;
 /**
  * Loads every artist with album and track counts, each tagged with a single album id.
  */
-public class ArtistLoader extends WrappedAsyncTaskLoader<List<Artist>> {
+public class ArtistLoader extends BaseMediaLoader<List<Artist>> {
     public static final String TAG = "ArtistLoader";
     private final ArrayList<Artist> mArtistsList = new ArrayList<Artist>();
     private static String[] mColumns = new String[]{

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
 import android.text.TextUtils;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.Composer;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.List;
  * Builds one Composer per distinct composer value among music tracks, with its song count and one
  * album id.
  */
-public class ComposerLoader extends WrappedAsyncTaskLoader<List<Composer>> {
+public class ComposerLoader extends BaseMediaLoader<List<Composer>> {
     private final ArrayList<Composer> mComposerList = new ArrayList<Composer>();
     String[] mColumns = new String[]{
         AudioColumns._ID,

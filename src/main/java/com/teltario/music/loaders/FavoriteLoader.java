@@ -3,6 +3,7 @@ package com.teltario.music.loaders;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.source.FavoriteSource;
 import com.teltario.music.provider.DBHelper;
 
@@ -12,7 +13,7 @@ import java.util.List;
 /**
  * Loads favorite tracks from the app's own database into FavoriteSource objects.
  */
-public class FavoriteLoader extends WrappedAsyncTaskLoader<List<FavoriteSource>> {
+public class FavoriteLoader extends BaseMediaLoader<List<FavoriteSource>> {
     private final ArrayList<FavoriteSource> mTrackList = new ArrayList<FavoriteSource>();
     public FavoriteLoader(Context context) {
         super(context);

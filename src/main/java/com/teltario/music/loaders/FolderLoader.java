@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.Folder;
 import com.teltario.music.model.source.TrackSource;
 
@@ -18,7 +19,7 @@ import java.util.Map;
  * Builds one Folder per parent directory and storage volume that holds music. Each Folder gets its
  * tracks, and the list is sorted by name.
  */
-public class FolderLoader extends WrappedAsyncTaskLoader<List<Folder>> {
+public class FolderLoader extends BaseMediaLoader<List<Folder>> {
     private final ArrayList<Folder> mFolderList = new ArrayList<Folder>();
 
     /**

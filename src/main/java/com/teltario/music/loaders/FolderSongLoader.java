@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.Song;
 import com.teltario.music.utils.PreferenceUtils;
 
@@ -15,7 +16,7 @@ import java.util.List;
 /**
  * Loads the music in one folder, identified by parent id and storage volume, as Song objects.
  */
-public class FolderSongLoader extends WrappedAsyncTaskLoader<List<Song>> {
+public class FolderSongLoader extends BaseMediaLoader<List<Song>> {
     private final ArrayList<Song> mSongList = new ArrayList<Song>();
     private String[] mColumns = new String[]{
         MediaStore.Files.FileColumns._ID, 

@@ -9,6 +9,7 @@ import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Audio.AudioColumns;
 import android.util.Log;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.Genre;
 import com.teltario.music.model.source.TrackSource;
 
@@ -24,7 +25,7 @@ import java.util.Set;
  * Lists media-store genres that have at least one member, plus a leading "<unknown>" entry for
  * music tracks in no genre. Each genre carries its matching track sources.
  */
-public class GenreLoader extends WrappedAsyncTaskLoader<List<Genre>>{
+public class GenreLoader extends BaseMediaLoader<List<Genre>>{
     
     private final String TAG = "GenreLoader";
     

@@ -8,6 +8,7 @@ import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Audio.AudioColumns;
 import android.provider.MediaStore.Audio.Genres;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.Song;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import java.util.List;
 /**
  * Loads the songs of one genre, or of an explicit list of audio ids, sorted by title.
  */
-public class GenreSongLoader extends WrappedAsyncTaskLoader<List<Song>>{
+public class GenreSongLoader extends BaseMediaLoader<List<Song>>{
     
     private ArrayList<Song> mGenreSongList;
     private final Long mGenreId;

@@ -3,6 +3,7 @@ package com.teltario.music.loaders;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.provider.DBHelper;
 
@@ -12,7 +13,7 @@ import java.util.List;
 /**
  * Turns the most-played rows from the app's own database into track sources, in cursor order.
  */
-public class MostPlayedLoader extends WrappedAsyncTaskLoader<List<TrackSource>>{
+public class MostPlayedLoader extends BaseMediaLoader<List<TrackSource>>{
     
     private final ArrayList<TrackSource> mTrackList;
     

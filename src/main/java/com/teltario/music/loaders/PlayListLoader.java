@@ -1,9 +1,10 @@
 package com.teltario.music.loaders;
 
+import com.teltario.music.loader.BaseMediaLoader;
+import com.teltario.music.model.Playlist;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.teltario.music.model.PlayList;
 import com.teltario.music.model.source.PlayListSource;
 import com.teltario.music.provider.DBHelper;
 
@@ -15,23 +16,23 @@ import java.util.Map;
 /**
  * Groups playlist tracks under their playlists. Playlists keep the order of the playlist cursor.
  */
-public class PlayListLoader extends WrappedAsyncTaskLoader<List<PlayList>>{
+public class PlayListLoader extends BaseMediaLoader<List<Playlist>>{
     
-    private final ArrayList<PlayList> mPlayListList;
+    private final ArrayList<Playlist> mPlayListList;
     
     public PlayListLoader(Context context) {
         super(context);
-        mPlayListList = new ArrayList<PlayList>();
+        mPlayListList = new ArrayList<Playlist>();
     }
     
     @Override
-    public List<PlayList> loadInBackground() {
+    public List<Playlist> loadInBackground() {
         // The sync must finish before reading, so that the database reflects the media provider's
         // playlists.
         DBHelper.getInstance(getContext()).syncPlaylistWithContentProvider(getContext());
         // A LinkedHashMap keeps the first-seen order, and it keeps only the first name for a
         // repeated playlist id.
-        Map<Long, PlayList> playListMap = new LinkedHashMap<Long, PlayList>();
+        Map<Long, Playlist> playListMap = new LinkedHashMap<Long, Playlist>();
         
         Cursor playlist_cursor = DBHelper.getInstance(getContext().getApplicationContext())
                 .getPlayListCursor();
@@ -41,10 +42,10 @@ public class PlayListLoader extends WrappedAsyncTaskLoader<List<PlayList>>{
                     long playlist_id = playlist_cursor.getLong(playlist_cursor.getColumnIndex("playlist_id"));
                     String playlist_name = playlist_cursor.getString(playlist_cursor.getColumnIndex("playlist_name"));
                     // The same playlist id can appear on several rows, so only the first row
-                    // creates the PlayList. Playlists with no tracks still appear, with an empty
+                    // creates the Playlist. Playlists with no tracks still appear, with an empty
                     // source list.
                     if (!playListMap.containsKey(playlist_id)) {
-                        PlayList playList = new PlayList(playlist_id, playlist_name);
+                        Playlist playList = new Playlist(playlist_id, playlist_name);
                         playListMap.put(playlist_id, playList);
                     }
                 } while (playlist_cursor.moveToNext());
@@ -88,7 +89,7 @@ public class PlayListLoader extends WrappedAsyncTaskLoader<List<PlayList>>{
                     source.mPlayListName = playlist_name;
                     source.mPlayListId = playlist_id;
                     
-                    PlayList playList = playListMap.get(playlist_id);
+                    Playlist playList = playListMap.get(playlist_id);
                     // Tracks whose playlist id did not come from the playlist cursor are dropped.
                     if (playList != null) {
                         playList.mPlayListSources.add(source);

@@ -7,6 +7,7 @@ import android.database.MergeCursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.cloud.FileItem;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.utils.StringUtils;
@@ -19,7 +20,7 @@ import java.util.List;
  * Searches cloud music files by name. The results are merged into one list, and the position
  * fields give the index where each cloud type's block starts.
  */
-public class QueryCloudLoader extends WrappedAsyncTaskLoader<List<TrackSource>>{
+public class QueryCloudLoader extends BaseMediaLoader<List<TrackSource>>{
     private String mFilter;
     private final ArrayList<TrackSource> mTrackList;
     private int  mGoogleDrivePos;

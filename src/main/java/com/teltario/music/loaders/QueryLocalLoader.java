@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
 import android.text.TextUtils;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.Song;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.utils.StringUtils;
@@ -21,7 +22,7 @@ import java.util.List;
  * order: artist matches, composer matches, album matches, then title matches. The start-position
  * getters say where each section begins in that list.
  */
-public class QueryLocalLoader extends WrappedAsyncTaskLoader<List<TrackSource>> {
+public class QueryLocalLoader extends BaseMediaLoader<List<TrackSource>> {
 
     private String mFilter;
     private final ArrayList<TrackSource> mTrackList = new ArrayList<TrackSource> ();

@@ -3,6 +3,7 @@ package com.teltario.music.loaders;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.source.TrackSource;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.List;
 /**
  * Loads the current play queue as TrackSource items, in queue order.
  */
-public class QueueLoader extends WrappedAsyncTaskLoader<List<TrackSource>> {
+public class QueueLoader extends BaseMediaLoader<List<TrackSource>> {
 
     private final ArrayList<TrackSource> mTrackList = new ArrayList<TrackSource> ();
 

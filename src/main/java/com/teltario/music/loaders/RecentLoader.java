@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.Song;
 import com.teltario.music.utils.PreferenceUtils;
 
@@ -14,7 +15,7 @@ import java.util.List;
 /**
  * Loads the most recently modified music tracks, up to the count set in preferences.
  */
-public class RecentLoader extends WrappedAsyncTaskLoader<List<Song>> {
+public class RecentLoader extends BaseMediaLoader<List<Song>> {
 
     /**
      * loadInBackground reads every one of these columns by name, so each must stay in this

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
 
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.Song;
 import com.teltario.music.utils.PreferenceUtils;
 
@@ -14,7 +15,7 @@ import java.util.List;
 /**
  * Loads every music track with a non-empty title, in the sort order chosen in preferences.
  */
-public class SongLoader extends WrappedAsyncTaskLoader<List<Song>> {
+public class SongLoader extends BaseMediaLoader<List<Song>> {
 
     /**
      * This projection is public and is read by name in loadInBackground, so every column listed

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.teltario.DLNA.DMC.DataStructure.DataItem;
 import com.teltario.music.R;
-import com.teltario.music.adapters.MusicBaseAdapter;
+import com.teltario.music.adapter.SelectionArrayAdapter;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.ui.MusicHolder;
 import com.teltario.music.ui.fragments.Communicatable;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Binds DLNA browse entries to list rows. Containers show as folder rows with a fixed icon; other
  * entries show as track rows with artwork, an artist line and an options button.
  */
-public class DLNAAdapter extends MusicBaseAdapter<DataItem> {
+public class DLNAAdapter extends SelectionArrayAdapter<DataItem> {
 	public static final int TAG_MUSIC_TAB = 100;
 	private static final String TAG = "DLNAAdapter";
 	private Activity mActivity;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.teltario.music.R;
-import com.teltario.music.adapters.MusicBaseAdapter;
+import com.teltario.music.adapter.SelectionArrayAdapter;
 import com.teltario.music.model.cloud.FileItem;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.ui.MusicHolder;
@@ -19,7 +19,7 @@ import com.teltario.music.utils.StringUtils;
 /**
  * Option-button taps go to the given Communicatable with the row position.
  */
-public class CloudFileAdapter extends MusicBaseAdapter<FileItem> {
+public class CloudFileAdapter extends SelectionArrayAdapter<FileItem> {
     private final int mLayoutId;
     private Communicatable mCommunicatable;
 

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teltario.music.R;
-import com.teltario.music.adapters.MusicBaseAdapter;
+import com.teltario.music.adapter.SelectionArrayAdapter;
 import com.teltario.music.model.cloud.FolderItem;
 
 import java.lang.ref.WeakReference;
 
-public class CloudFolderAdapter extends MusicBaseAdapter<FolderItem> {
+public class CloudFolderAdapter extends SelectionArrayAdapter<FolderItem> {
     private final int mLayoutId;
 
     public CloudFolderAdapter(Context context, int layout) {

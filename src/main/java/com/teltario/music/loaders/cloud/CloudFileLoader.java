@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.teltario.music.cfs.CfsUtils;
-import com.teltario.music.loaders.WrappedAsyncTaskLoader;
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.cloud.FileItem;
 import com.teltario.music.provider.DBHelper;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Lists the files of one cloud folder, then overlays track ids, album and artist from the local
  * track table for files that have a matching track row.
  */
-public class CloudFileLoader extends WrappedAsyncTaskLoader<List<FileItem>> {
+public class CloudFileLoader extends BaseMediaLoader<List<FileItem>> {
 
     private final ArrayList<FileItem> mFileItemList = new ArrayList<FileItem>();
     private int mCloudType;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.teltario.music.cfs.CfsUtils;
-import com.teltario.music.loaders.WrappedAsyncTaskLoader;
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.model.cloud.FolderItem;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Lists the cloud folders of one account for the given cloud type.
  */
-public class CloudFolderLoader extends WrappedAsyncTaskLoader<List<FolderItem>> {
+public class CloudFolderLoader extends BaseMediaLoader<List<FolderItem>> {
 
     private final ArrayList<FolderItem> mFolderItemList = new ArrayList<FolderItem>();
     private int mCloudType;

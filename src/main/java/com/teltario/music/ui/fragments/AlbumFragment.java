@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.teltario.music.R;
 import com.teltario.music.adapters.AlbumAdapter;
+import com.teltario.music.loader.AlbumsByArtistLoader;
+import com.teltario.music.loader.BaseMediaLoader;
 import com.teltario.music.loaders.AlbumLoader;
-import com.teltario.music.loaders.ArtistAlbumLoader;
-import com.teltario.music.loaders.WrappedAsyncTaskLoader;
 import com.teltario.music.model.Album;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.ui.AlbumContentActivity;
@@ -178,11 +178,11 @@ public class AlbumFragment extends BaseFragment implements LoaderManager.LoaderC
 
     @Override
     public Loader<List<Album>> onCreateLoader(int id, Bundle args) {
-        WrappedAsyncTaskLoader<List<Album>> loader;
+        BaseMediaLoader<List<Album>> loader;
 
         if (isArtistAlbumPage()) {
             Long artistId = Long.valueOf(mArtistId);
-            loader = new ArtistAlbumLoader(getActivity(), artistId, mArtistName);
+            loader = new AlbumsByArtistLoader(getActivity(), artistId, mArtistName);
         } else {
             loader = new AlbumLoader(getActivity());
         }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.teltario.music.R;
 import com.teltario.music.adapters.PlayListAdapter;
 import com.teltario.music.loaders.PlayListLoader;
-import com.teltario.music.model.PlayList;
+import com.teltario.music.model.Playlist;
 import com.teltario.music.ui.PlayListContentActivity;
 import com.teltario.music.ui.dialogs.CreatePlaylist;
 import com.teltario.music.ui.dialogs.RenamePlaylist;
@@ -33,7 +33,7 @@ import java.util.List;
  * PlayListContentActivity, and a long press offers rename and delete.
  */
 public class PlayListFragment extends BaseFragment implements AdapterView.OnItemClickListener, 
-        LoaderManager.LoaderCallbacks<List<PlayList>>, View.OnCreateContextMenuListener {
+        LoaderManager.LoaderCallbacks<List<Playlist>>, View.OnCreateContextMenuListener {
     /**
      * Every initLoader and restartLoader call here uses this id, so a restart replaces the running
      * load instead of adding a second loader.
@@ -109,7 +109,7 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-        final PlayList playList = mAdapter.getItem(position);
+        final Playlist playList = mAdapter.getItem(position);
         startPlaylistContentActivity(playList.mPlayListId, playList.mPlayListName);
     }
     
@@ -126,12 +126,12 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public Loader<List<PlayList>> onCreateLoader(int id, Bundle args) {        
+    public Loader<List<Playlist>> onCreateLoader(int id, Bundle args) {        
         return new PlayListLoader(getActivity());
     }
     
     @Override
-    public void onLoadFinished(Loader<List<PlayList>> loader, List<PlayList> data) {
+    public void onLoadFinished(Loader<List<Playlist>> loader, List<Playlist> data) {
         // Cleared on every result so that a reload replaces the rows rather than appending to
         // them.
         mAdapter.clear();
@@ -144,14 +144,14 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
             mListView.setEmptyView(subEmptyView);
         }else{
             mListView.setVisibility(View.VISIBLE);
-            for (PlayList playlist : data) {
+            for (Playlist playlist : data) {
                 mAdapter.add(playlist);
             }
         }
     }
     
     @Override
-    public void onLoaderReset(Loader<List<PlayList>> loader) {
+    public void onLoaderReset(Loader<List<Playlist>> loader) {
         mAdapter.clear();
     }
     
@@ -221,7 +221,7 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
             ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo mi = (AdapterView.AdapterContextMenuInfo) menuInfo;
         mSelectedPlaylistPos = mi.position;        
-        PlayList list = mAdapter.getItem(mSelectedPlaylistPos);
+        Playlist list = mAdapter.getItem(mSelectedPlaylistPos);
         
         // Menu entries are added only for rows with a non-negative id. The item is still fetched
         // before this check.
@@ -236,7 +236,7 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         boolean handled=true;
-        PlayList list = mAdapter.getItem(mSelectedPlaylistPos);        
+        Playlist list = mAdapter.getItem(mSelectedPlaylistPos);        
         switch (item.getItemId()) {       
             case 300:
                 final Intent intent = new Intent();
