@@ -62,8 +62,8 @@ public class GaplessAnalysis {
         if(AsusUtils.enableGapless()){
             mGaplessState = mPreferenceUtils.getGaplessValues();
 
-            mCalMusicSet.setAudioId(curruntTrack.mAudioId);
-            mCalMusicSet.setMusicTime(curruntTrack.mDuration);
+            mCalMusicSet.setAudioId(curruntTrack.audioId);
+            mCalMusicSet.setMusicTime(curruntTrack.duration);
             mCalMusicSet.setPath(nextPath);
 
             if (mGaplessState > 0) {

@@ -136,11 +136,12 @@ public class PlaybackServiceTest {
     }
 
     @Test
-    public void shuffleFollowsItsOrderFromThePlayingTrack() throws Exception {
-        playAll(1);
-        service.setShuffleMode(1);
+    public void shuffleAllFollowsItsOrderFromThePlayingTrack() throws Exception {
+        TrackActions.partyPlay(app, tracks);
+        idle();
+        assertEquals(1, service.getShuffleMode());
         int[] order = service.getShuffleOrder();
-        assertEquals(1, order[0]);
+        assertEquals(service.getQueuePosition(), order[0]);
         service.next();
         idle();
         assertEquals(order[1], service.getQueuePosition());

@@ -100,7 +100,7 @@ public final class DataItemAdapter extends SelectionArrayAdapter<DataItem> {
             // so the index matches the current row.
             holder.playButton.get().setOnClickListener(
                     new ItemClickListener(this, position));
-            TrackActions.updateTrackStatusViews(TrackSource.fromDataItem(item),
+            TrackActions.bindPlayState(TrackSource.fromDataItem(item),
                     holder.rightBeatView.get(), holder.progressBar.get());
         }
         return convertView;

@@ -355,7 +355,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 			// share current
 			if (MusicUtils.checkPrerequisites(this,
 					new TrackDialogClickListener(this, currentSource))) {
-				MusicUtils.shareTrack(this, currentSource.mId, currentSource.mTitle);
+				MusicUtils.shareTrack(this, currentSource.audioId, currentSource.mTitle);
 			}
 			break;
 		case 120:
@@ -644,7 +644,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 			if (currentTrack == null) {
 				Log.w(TAG, "Add playback options mMenu with null source");
 			} else {
-				if (!currentTrack.isRemote()) {
+				if (!currentTrack.isCloudTrack()) {
 					optionsMenu.add(3, 2131165751);
 				}
 				if (MusicUtils.isPlayToAvailable(this)) {
@@ -665,7 +665,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 				}
 
 				// Show in library, queue and share are offered only for tracks with a positive id.
-				if (currentTrack != null && currentTrack.mId > 0) {
+				if (currentTrack != null && currentTrack.audioId > 0) {
 					optionsMenu.add(17, 2131165460);
 					if (MusicUtils.isFolderBrowseEnabled()) {
 						optionsMenu.add(18, 2131165798);
@@ -675,7 +675,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
                 }
 
 				if (currentTrack != null
-						&& currentTrack.mCloudInfo != null) {
+						&& currentTrack.extraInfo != null) {
 					if (CloudHelper.isDownloaded(currentTrack)) {
 						optionsMenu.add(1001, 2131165632);
                     } else {

@@ -29,8 +29,10 @@ import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.view.beatview.BeatView;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The screens' side of the playback service and of the library data: binding, the queue and
@@ -99,6 +101,11 @@ public final class TrackActions {
         playTracks(context, tracks, 0, false);
     }
 
+    /** Shuffle all: the list from a random track, the rest in a shuffled order. */
+    public static void partyPlay(Context context, List<TrackSource> tracks) {
+        playTracks(context, tracks, tracks.isEmpty() ? 0 : new Random().nextInt(tracks.size()), true);
+    }
+
     /** Puts the track right after the playing one. */
     public static void playNext(Context context, TrackSource track) {
         enqueue(context, java.util.Collections.singletonList(track), 2);
@@ -155,6 +162,53 @@ public final class TrackActions {
 
     public static long[] getQueue() {
         return getTrackIds();
+    }
+
+    /** The queue's tracks, in queue order. */
+    public static List<TrackSource> getPlayQueue(Context context) {
+        List<TrackSource> tracks = new ArrayList<TrackSource>();
+        for (long trackId : getTrackIds()) {
+            Cursor cursor = MusicDatabase.getInstance(context).queryTrackById(trackId);
+            TrackSource track = TrackSource.fromCursor(cursor);
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (track != null) {
+                tracks.add(track);
+            }
+        }
+        return tracks;
+    }
+
+    /** The file or address the service plays. */
+    public static String getCurrentPath(Context context) {
+        try {
+            return sService == null ? null : sService.getPath();
+        } catch (RemoteException e) {
+            return null;
+        }
+    }
+
+    public static int getRepeatMode() {
+        try {
+            return sService == null ? 0 : sService.getRepeatMode();
+        } catch (RemoteException e) {
+            return 0;
+        }
+    }
+
+    /** Off, all, one, off, as the service cycles it; repeating one track turns shuffle off. */
+    public static void cycleRepeatMode() {
+        try {
+            if (sService != null) {
+                int mode = sService.getRepeatMode();
+                sService.setRepeatMode(mode == 0 ? 2 : mode == 2 ? 1 : 0);
+                if (mode == 2) {
+                    sService.setShuffleMode(0);
+                }
+            }
+        } catch (RemoteException e) {
+        }
     }
 
     /** The queue's track ids in queue order; empty while unbound. */

@@ -50,6 +50,8 @@ public class TrackSource implements Parcelable {
     public int cloudFileId = -1;
     public int sampleRate = -1;
     public long collectionId = -1;
+    /** The track's place in its library list, set before the list is shown at it. */
+    public int mPosition = -1;
 
     /**
      * trackId and extraInfo are not parameters here, so they keep -1 and null. Factories that need
@@ -393,6 +395,11 @@ public class TrackSource implements Parcelable {
         return cloudType != null;
     }
 
+    /** Tracks that are no file of the media library have no details to show. */
+    public final boolean isInfoUnavailable() {
+        return audioId < 0;
+    }
+
     /** A streamed track learns its length only once it plays, so the lock screen asks again. */
     public final boolean needsMetadataRefresh() {
         return hasCloudType() && duration <= 0;
@@ -539,6 +546,11 @@ public class TrackSource implements Parcelable {
         dest.writeString(thumbnailUri);
         dest.writeString(displayName);
         dest.writeString(extraInfo);
+    }
+
+    /** A copy of list without the media servers' tracks, which no playlist can hold. */
+    public static List<TrackSource> fromList(List<TrackSource> list) {
+        return removeCloudTracks(new ArrayList<TrackSource>(list));
     }
 
     /**

@@ -228,7 +228,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
         TrackSource track = selectAdapter.getItem(selectedPosition);
         switch (item.getItemId()) {
             case 1: {
-                TrackActions.playTrack(getActivity(), track);
+                TrackActions.playNext(getActivity(), track);
             }
             break;
             case 3: {
@@ -329,7 +329,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
         ArrayList<TrackSource> tracks = selectAdapter.snapshotItems();
         switch (item.getItemId()) {
             case 2: {
-                TrackActions.startTrackList(getActivity(), tracks);
+                TrackActions.playAll(getActivity(), tracks);
             }
             break;
             case 4: {

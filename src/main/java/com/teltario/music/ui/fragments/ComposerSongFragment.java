@@ -249,7 +249,7 @@ public class ComposerSongFragment extends BaseFragment
 		TrackSource track = selectAdapter.getItem(selectedPosition);
 		switch (item.getItemId()) {
 		case 1:
-			TrackActions.playTrack(getActivity(), track);
+			TrackActions.playNext(getActivity(), track);
 			break;
 		case 3:
 			TrackActions.addTrackToPlaylist(this, track, 3);
@@ -333,7 +333,7 @@ public class ComposerSongFragment extends BaseFragment
 		final int realPosition = position - listView.getHeaderViewsCount();
 		if (realPosition >= 0) {
 			ArrayList<TrackSource> tracks = selectAdapter.snapshotItems();
-			TrackActions.playTracksFrom(getActivity(), tracks, realPosition, false);
+			TrackActions.playTracks(getActivity(), tracks, realPosition, false);
 		}					
     }
 	

@@ -136,7 +136,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
                 break;
 
             case 1:
-                TrackActions.playTrack(getActivity(), trackDetail);
+                TrackActions.playNext(getActivity(), trackDetail);
                 break;
 
             case 3:

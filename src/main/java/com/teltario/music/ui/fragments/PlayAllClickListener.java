@@ -22,7 +22,7 @@ final class PlayAllClickListener implements android.view.View.OnClickListener {
         // Does nothing until the adapter exists.
         if (owner.selectAdapter != null) {
             ArrayList<TrackSource> trackList = owner.selectAdapter.snapshotItems();
-            TrackActions.startPlayback(owner.getActivity(), trackList);
+            TrackActions.playAll(owner.getActivity(), trackList);
         }
     }
 }

@@ -22,7 +22,7 @@ final class PlayAllListener implements View.OnClickListener {
         if (this.fragment.selectAdapter != null) {
             ArrayList<TrackSource> trackFilter = this.fragment.selectAdapter.snapshotItems();
 
-            TrackActions.playAllTracks(this.fragment.getActivity(), trackFilter);
+            TrackActions.playAll(this.fragment.getActivity(), trackFilter);
         }
     }
 }

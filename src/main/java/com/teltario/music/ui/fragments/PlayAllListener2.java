@@ -20,7 +20,7 @@ final class PlayAllListener2 implements View.OnClickListener {
         // fragment context and played as one list.
         if (fragment.trackAdapter != null) {
             List<TrackSource> tracks = TrackSource.fromPlayListSources(fragment.trackAdapter.snapshotItems(), fragment.getContext());
-            TrackActions.playTrackList(fragment.getActivity(), tracks);
+            TrackActions.playAll(fragment.getActivity(), tracks);
         }
     }
 }

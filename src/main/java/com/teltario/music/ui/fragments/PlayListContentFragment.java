@@ -516,7 +516,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
 
         switch ((int) item.getItemId()) {
             case 2:
-                TrackActions.addTracksToQueue(getActivity(), tracks);
+                TrackActions.addToQueue(getActivity(), tracks);
                 break;
             case 4:
                 TrackActions.pickPlaylistForTracks(this, tracks, 4);

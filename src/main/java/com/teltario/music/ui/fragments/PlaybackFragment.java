@@ -186,7 +186,7 @@ public final class PlaybackFragment extends BaseFragment {
                             if (trackSource.sampleRate >= 0) {
                                 rate = trackSource.sampleRate;
                             } else {
-                                rate = MusicDataUtils.querySampleRate(trackSource.path);
+                                rate = MusicDataUtils.querySampleRate(trackSource.uri);
                             }
                             Log.i(TAG, "--SampleRate->"+rate);
                             if(rate>80000) {
@@ -273,7 +273,7 @@ public final class PlaybackFragment extends BaseFragment {
 
             this.lyricsPanel.setVisibility(View.VISIBLE);
             this.artSize = this.host.getResources().getDimensionPixelSize(R.dimen.track_art_side);
-            TrackSource track = TrackActions.getCurrentTrack();
+            TrackSource track = TrackActions.getCurrentSource();
             BitmapDrawable defaultArtwork = (BitmapDrawable)this.host.getResources().getDrawable(R.drawable.bg_default_album_art_4x);
             // The panel background works from half of the art size. For example, an art size of
             // 600 px gives 300x300 bitmaps, which keeps the scaling and blur work small.
@@ -281,8 +281,8 @@ public final class PlaybackFragment extends BaseFragment {
 
             if ((track != null) && (track.albumId != -1L)) {
                 long albumId = track.albumId;
-                long sourceId = track.sourceId;
-                Bitmap albumArt = TrackActions.getArtwork(host, albumId, sourceId, false);
+                long sourceId = track.audioId;
+                Bitmap albumArt = TrackActions.getArtwork(host, sourceId, albumId, false);
 
                 if (albumArt != null) {
                     artwork = Bitmap.createScaledBitmap(albumArt, this.artSize >> 1, this.artSize >> 1, true);

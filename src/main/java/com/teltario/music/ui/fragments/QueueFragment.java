@@ -147,9 +147,9 @@ public final class QueueFragment extends BaseFragment
      * printed, not thrown.
      */
     public final void scrollToPlaying() {
-        if (TrackActions.playbackController != null && queueList != null) {
+        if (TrackActions.sService != null && queueList != null) {
             try {
-                int position = TrackActions.playbackController.getCurrentIndex();
+                int position = TrackActions.sService.getQueuePosition();
                 if (position <= queueList.getCount() -1) {
                     queueList.setSelection(position);
                 }
@@ -257,7 +257,7 @@ public final class QueueFragment extends BaseFragment
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             // No header rows here, so the list position is the queue index.
-            TrackActions.playbackController.playAt(position);
+            TrackActions.sService.setQueuePosition(position);
         } catch (Exception e) {
             e.printStackTrace();
         }

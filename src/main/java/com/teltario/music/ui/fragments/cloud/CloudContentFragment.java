@@ -309,7 +309,7 @@ public class CloudContentFragment extends BaseFragment implements aa, AdapterVie
         TrackSource track = selectAdapter.getItem(selectedPosition);
         switch (item.getItemId()) {
             case 1:
-                TrackActions.addToNowPlaying(getActivity(), track);
+                TrackActions.playNext(getActivity(), track);
                 break;
             case 3:
                 TrackActions.pickPlaylistForTrack(this, track, 3);
