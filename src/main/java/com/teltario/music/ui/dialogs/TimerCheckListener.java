@@ -31,7 +31,7 @@ final class TimerCheckListener implements CompoundButton.OnCheckedChangeListener
 		{
 			// While isRepeating, a change only marks the dialog dirty. The preference is saved
 			// only when it is false.
-			if (this.activity.timerService.isRepeating())
+			if (this.activity.timerService.isSleepTimerRunning())
 			{
 				this.button.setText(R.string.sleep_timer_cancel);
 				this.activity.timerDirty = true;

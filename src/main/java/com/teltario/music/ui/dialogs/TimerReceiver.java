@@ -40,7 +40,7 @@ final class TimerReceiver extends BroadcastReceiver
 				try
 				{
 					// seconds left, shown in 5-minute steps
-					seek.setProgress(this.activity.timerService.getPlayingIndex() / 60 / 5 + 1);
+					seek.setProgress(this.activity.timerService.getSleepTimerRemaining() / 60 / 5 + 1);
 				}
 				catch (RemoteException e)
 				{

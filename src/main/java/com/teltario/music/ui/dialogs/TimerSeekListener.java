@@ -27,7 +27,7 @@ final class TimerSeekListener implements SeekArcListener
 		{
 			// A RemoteException only skips the button text. The minutes label below is still
 			// updated.
-			if ((this.activity.timerService.isRepeating()) && (this.activity.timerDirty))
+			if ((this.activity.timerService.isSleepTimerRunning()) && (this.activity.timerDirty))
 				this.button.setText(R.string.sleep_timer_cancel);
 		}
 		catch (RemoteException e)

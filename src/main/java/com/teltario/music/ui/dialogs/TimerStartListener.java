@@ -34,24 +34,24 @@ final class TimerStartListener implements View.OnClickListener
 			// happens only once.
 			if (this.activity.timerDirty)
 			{
-				this.activity.timerService.toggleShuffle();
+				this.activity.timerService.cancelSleepTimer();
 				this.activity.timerDirty = false;
 			}
 
-			if (!this.activity.timerService.isRepeating())
+			if (!this.activity.timerService.isSleepTimerRunning())
 			{
 				boolean isChecked = this.checkBox.isChecked();
 				PreferenceStore.getInstance(this.context).setSleepTimerPlayTillEnd(isChecked);
 
 				// Converts arc steps to seconds: progress 4 gives 4 × 5 × 60 = 1200.
-				this.activity.timerService.setShuffleMode(this.seekArc.getProgress() * 5 * 60);
+				this.activity.timerService.startSleepTimer(this.seekArc.getProgress() * 5 * 60);
 
 				String message = String.format(this.activity.getResources().getString(R.string.sleep_timer_toast), new Object[] { String.valueOf(this.seekArc.getProgress() * 5) });
 				Toast.makeText(this.activity.getApplication(), message, 0).show();
 			}
 			else
 			{
-				this.activity.timerService.toggleShuffle();
+				this.activity.timerService.cancelSleepTimer();
 			}
 			// Not reached on a RemoteException, so the dialog stays open.
 			this.activity.dialog.dismiss();

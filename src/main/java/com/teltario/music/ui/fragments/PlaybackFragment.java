@@ -211,7 +211,7 @@ public final class PlaybackFragment extends BaseFragment {
 
                     if (this.service != null) {
                         try {
-                            this.duration = this.service.getCurrentTrackId();
+                            this.duration = this.service.duration();
                             // A zero value disables seeking and resets the bar, since there is no
                             // length to scale to.
                             if (this.duration == 0L) {
@@ -471,11 +471,11 @@ public final class PlaybackFragment extends BaseFragment {
                     this.pagerAdapter = null;
 
                     int[] shuffleList = this.service.getShuffleOrder();
-                    int queueSize = this.service.getQueueSize();
+                    int shuffleMode = this.service.getShuffleMode();
 
-                    // Only queue sizes 0 and 1 create an adapter; for any other value the pager is
+                    // Only shuffle modes 0 and 1 create an adapter; for any other value the pager is
                     // left with no adapter.
-                    switch(queueSize) {
+                    switch(shuffleMode) {
                         case 0:
                             this.pagerAdapter = new PlaybackPagerAdapter(this, this.host);
                             break;
@@ -496,10 +496,10 @@ public final class PlaybackFragment extends BaseFragment {
                 if (this.service != null) {
                     try {
                         int pPos = this.service.getQueuePosition();
-                        int qSize = this.service.getQueueSize();
+                        int shuffleMode = this.service.getShuffleMode();
                         int[] shuffleList = this.service.getShuffleOrder();
 
-                        switch(qSize) {
+                        switch(shuffleMode) {
                             case 0:
                                 this.currentPage = pPos;
                                 break;
@@ -604,7 +604,7 @@ public final class PlaybackFragment extends BaseFragment {
                     if (newPosition < 0L) {
                         // Went past the start: continue from the end of the previous track.
                         fragment.service.prev();
-                        long trackDuration = fragment.service.getCurrentTrackId();
+                        long trackDuration = fragment.service.duration();
                         // seekOffset is shifted by the same amount as newPosition, so later steps
                         // stay relative to the previous track's timeline.
                         fragment.seekOffset += trackDuration;
@@ -658,7 +658,7 @@ public final class PlaybackFragment extends BaseFragment {
                         step = 50000L + (delta - 5000L) * 40L;
                     }
                     long newPosition = fragment.seekOffset + step;
-                    long trackDuration = fragment.service.getCurrentTrackId();
+                    long trackDuration = fragment.service.duration();
                     if (newPosition >= trackDuration) {
                         // Went past the end: continue at the start of the next track.
                         fragment.service.next();
@@ -691,7 +691,7 @@ public final class PlaybackFragment extends BaseFragment {
         // combined. cycleRepeat does the reverse.
         try {
             if (service != null) {
-                int shuffleMode = fragment.service.getQueueSize();
+                int shuffleMode = fragment.service.getShuffleMode();
                 if (shuffleMode == 0) {
                     fragment.service.setShuffleMode(1);
                     if (fragment.service.getRepeatMode() == 1) {
@@ -721,8 +721,8 @@ public final class PlaybackFragment extends BaseFragment {
             if (this.service == null) {
                 return false;
             }
-            // The controls are initialised only when the service reports a next id of 0 or more.
-            if (service.getNextId() >= 0L) {
+            // The controls are initialised only when the service has a current track.
+            if (service.getCurrentTrackId() >= 0L) {
                 this.repeatButton.setVisibility(View.VISIBLE);
                 this.shuffleButton.setVisibility(View.VISIBLE);
 
@@ -765,7 +765,7 @@ public final class PlaybackFragment extends BaseFragment {
         }
 
         try {
-            switch(service.getQueueSize()) {
+            switch(service.getShuffleMode()) {
                 case 0:
                     this.shuffleButton.setImageResource(R.drawable.shuffle_disable);
                     break;
@@ -812,7 +812,7 @@ public final class PlaybackFragment extends BaseFragment {
                 position = this.seekTarget;
             }
 
-            this.duration = this.service.getCurrentTrackId();
+            this.duration = this.service.duration();
 
             if ((position < 0L) || (this.duration < 0L)) {
                 this.currentTimeView.setText(R.string.null_track_duration);
@@ -879,7 +879,7 @@ public final class PlaybackFragment extends BaseFragment {
         }
 
         try {
-            if (this.service.isShuffleEnabled()) {
+            if (this.service.isBuffering()) {
                 this.loadingBar.setVisibility(View.VISIBLE);
             } else {
                 this.loadingBar.setVisibility(View.GONE);
@@ -902,7 +902,7 @@ public final class PlaybackFragment extends BaseFragment {
                 } else if (repeatMode == 2) {
                     fragment.service.setRepeatMode(1);
                     // Repeating a single track turns shuffle off.
-                    if (fragment.service.getQueueSize() != 0) {
+                    if (fragment.service.getShuffleMode() != 0) {
                         fragment.service.setShuffleMode(0);
                         fragment.updateShuffleButton();
                     }
