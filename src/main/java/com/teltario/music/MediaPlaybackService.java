@@ -189,13 +189,7 @@ public class MediaPlaybackService extends Service {
 
     /** Sends the broadcast the screens listen for and keeps the lock screen and the notification in step. */
     void notifyChange(String what) {
-        Intent intent = new Intent(what);
-        intent.putExtra("id", getAudioId());
-        intent.putExtra("track", getCurrentTrackName());
-        intent.putExtra("artist", currentSource == null ? null : currentSource.artist);
-        intent.putExtra("album", currentSource == null ? null : currentSource.album);
-        intent.putExtra("playing", isPlaying());
-        sendBroadcast(intent);
+        sendBroadcast(new Intent(what));
         if (what.equals("com.android.music.queuechanged")) {
             saveState(false);
         } else {
