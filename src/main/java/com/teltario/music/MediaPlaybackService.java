@@ -440,7 +440,7 @@ public class MediaPlaybackService extends Service {
 
     // ---- transport ----
 
-    boolean isPlaying() {
+    public boolean isPlaying() {
         return supposedToBePlaying;
     }
 
@@ -466,7 +466,7 @@ public class MediaPlaybackService extends Service {
         notifyChange("com.android.music.playstatechanged");
     }
 
-    void pause() {
+    public void pause() {
         playWhenPrepared = false;
         if (supposedToBePlaying) {
             player.pause();
@@ -478,7 +478,7 @@ public class MediaPlaybackService extends Service {
         }
     }
 
-    void next(boolean force) {
+    public void next(boolean force) {
         int position = nextPosition(force);
         if (position < 0) {
             goToIdleState(true);
@@ -490,7 +490,7 @@ public class MediaPlaybackService extends Service {
         openCurrent(true);
     }
 
-    void prev() {
+    public void prev() {
         if (playList.length == 0) {
             return;
         }
@@ -512,7 +512,7 @@ public class MediaPlaybackService extends Service {
         return player.seekTo(position);
     }
 
-    long position() {
+    public long position() {
         return player.isInitialized() ? player.position() : Math.max(pendingSeekPosition, 0);
     }
 
@@ -531,7 +531,7 @@ public class MediaPlaybackService extends Service {
         return currentSource;
     }
 
-    String getCurrentTrackName() {
+    public String getTrackName() {
         return currentSource == null ? null : currentSource.mTitle;
     }
 
@@ -813,7 +813,7 @@ public class MediaPlaybackService extends Service {
         @Override public TrackSource getTrackSource() { return service.currentSource; }
         @Override public int getShuffleMode() { return service.shuffleMode; }
         @Override public int[] getShuffleOrder() { return service.shuffleOrder.clone(); }
-        @Override public String getTrackName() { return service.getCurrentTrackName(); }
+        @Override public String getTrackName() { return service.getTrackName(); }
         @Override public int indexOf(long id) {
             for (int i = 0; i < service.playList.length; i++) {
                 if (service.playList[i] == id) {

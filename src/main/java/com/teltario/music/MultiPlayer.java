@@ -127,8 +127,8 @@ class MultiPlayer {
 
     private String getTrackName() {
 
-        return (this.service.getCurrentTrackName() == null) ? ""
-                : this.service.getCurrentTrackName();
+        return (this.service.getTrackName() == null) ? ""
+                : this.service.getTrackName();
     }
 
     /**

@@ -129,7 +129,7 @@ public class DeskLyricControlView extends LinearLayout implements View.OnClickLi
             if (id == R.id.prev_image) {
                 mService.prev();
             } else if (id == R.id.next_image) {
-                mService.gotoNext(true);
+                mService.next(true);
             } else if (id == R.id.pause_image || id == R.id.cancel_image) {
                 mService.pause();
             } else if (id == Integer.MAX_VALUE) {
