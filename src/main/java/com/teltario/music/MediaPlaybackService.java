@@ -457,7 +457,10 @@ public class MediaPlaybackService extends Service {
         }
         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         player.start();
-        player.setVolume(currentVolume);
+        // A resume after a call or a lost focus starts silent; PlaybackHandler fades it back up.
+        mediaplayerHandler.removeMessages(5);
+        mediaplayerHandler.sendEmptyMessage(6);
+        pausedByTransientFocusLoss = false;
         player.setIsPlaying(true, false);
         playWhenPrepared = false;
         supposedToBePlaying = true;

@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -24,6 +26,7 @@ import com.teltario.music.util.ContextWrapperHolder;
 import com.teltario.music.util.TrackActions;
 import com.teltario.music.wear.WearMessageListenerService;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -198,6 +201,35 @@ public class PlaybackServiceTest {
         assertEquals(4, proxy.getQueueSize());
         assertEquals(300, proxy.seek(300));
         assertTrue(proxy.isPlaying());
+    }
+
+    @Test
+    public void aCallPausesAndItsEndResumes() throws Exception {
+        playAll(0);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService("audio"))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle();
+        assertFalse(service.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(service.isPlaying());
+        assertEquals(1.0F, controller.get().currentVolume, 0);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        idle();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle();
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void anEjectedCardTakesItsTracksOutOfTheQueue() throws Exception {
+        playAll(0);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT,
+                Uri.fromFile(new File(music.getRoot(), "Second"))));
+        idle();
+        assertEquals(2, service.getQueueSize());
+        assertEquals("One", service.getTrackName());
     }
 
     @Test
