@@ -2,7 +2,6 @@ package com.teltario.music;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -11,16 +10,12 @@ import android.os.Bundle;
  * foreground) or resumed (visible), counted from the activity lifecycle.
  */
 public final class AppState implements Application.ActivityLifecycleCallbacks {
-    private static AppState instance;
     private static int started;
     private static int resumed;
 
-    /** Starts counting the app's activities; later calls do nothing. */
-    public static synchronized void watch(Context context) {
-        if (instance == null) {
-            instance = new AppState();
-            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(instance);
-        }
+    /** Counts the app's activities from here on; the Application calls it once. */
+    public static void watch(Application application) {
+        application.registerActivityLifecycleCallbacks(new AppState());
     }
 
     public static boolean isApplicationInForeground() {

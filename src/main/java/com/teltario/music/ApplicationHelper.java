@@ -2,6 +2,7 @@ package com.teltario.music;
 
 import android.app.Application;
 
+import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.util.GoogleAnalyticsConfig;
 
@@ -13,6 +14,9 @@ public class ApplicationHelper extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Before the database first opens: an upgrade from schema 4 or 5 carries the queue there.
+        MusicDatabase.queuePreferences = getSharedPreferences("Music", MODE_PRIVATE);
+        AppState.watch(this);
         GoogleAnalyticsConfig.init(this);
         ThemeUtils.init(this);
     }

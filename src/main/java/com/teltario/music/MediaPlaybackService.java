@@ -89,7 +89,6 @@ public class MediaPlaybackService extends Service {
     public void onCreate() {
         super.onCreate();
         preferences = getSharedPreferences("Music", MODE_PRIVATE);
-        MusicDatabase.queuePreferences = preferences;
         playbackState = PreferenceStore.getInstance(this);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         mainHandler = new Handler(Looper.getMainLooper());
@@ -122,7 +121,6 @@ public class MediaPlaybackService extends Service {
         phoneListener = new PhoneListener(this);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
-        AppState.watch(this);
         reloadQueue();
         scheduleIdleStop();
     }

@@ -163,7 +163,6 @@ public class LibraryLoadersTest {
         old.close();
 
         SharedPreferences prefs = app.getSharedPreferences("Music", 0);
-        MusicDatabase.queuePreferences = prefs;
         MusicDatabase database = MusicDatabase.getInstance(app);
         assertEquals(7, database.getReadableDatabase().getVersion());
         // The queue keeps its order as hex track ids, lowest digit first: tracks 1 and 2.

@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.teltario.music.AppState;
 import com.teltario.music.IMediaPlaybackService;
 import com.teltario.music.MediaPlaybackService;
 import com.teltario.music.database.MusicDatabase;
@@ -59,7 +58,6 @@ public final class TrackActions {
      * unbindFromService; null means the bind failed.
      */
     public static ContextWrapperHolder bindToService(Context context, ServiceConnection connection) {
-        AppState.watch(context);
         ContextWrapper wrapper = new ContextWrapper(context);
         wrapper.startService(new Intent(wrapper, MediaPlaybackService.class));
         ServiceConnectionWrapper binder = new ServiceConnectionWrapper(connection);
