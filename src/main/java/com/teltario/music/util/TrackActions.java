@@ -289,7 +289,7 @@ public final class TrackActions {
     private static void showPlayState(boolean current, BeatView beatView, ProgressBar progressBar) {
         boolean loading = false;
         try {
-            loading = current && sService != null && sService.isPlaying() && sService.position() <= 0;
+            loading = current && sService != null && sService.isBuffering();
         } catch (RemoteException e) {
         }
         if (progressBar != null) {
