@@ -5,6 +5,7 @@ import android.app.Application;
 import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.util.GoogleAnalyticsConfig;
+import com.teltario.music.util.SelectedFolders;
 
 /**
  * The app's Application: runs the start-up of the helper layer before any screen or service.
@@ -19,5 +20,6 @@ public class ApplicationHelper extends Application {
         AppState.watch(this);
         GoogleAnalyticsConfig.init(this);
         ThemeUtils.init(this);
+        SelectedFolders.loadSelectedFolders(this);
     }
 }
