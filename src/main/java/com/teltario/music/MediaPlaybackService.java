@@ -96,7 +96,6 @@ public class MediaPlaybackService extends Service {
     public void onCreate() {
         super.onCreate();
         preferences = getSharedPreferences("Music", MODE_PRIVATE);
-        MusicDatabase.queuePreferences = preferences;
         playbackState = PreferenceStore.getInstance(this);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         mainHandler = new Handler(Looper.getMainLooper());
@@ -130,7 +129,6 @@ public class MediaPlaybackService extends Service {
         phoneListener = new PhoneListener(this);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
-        AppState.watch(this);
         reloadQueue();
         scheduleIdleStop();
     }
@@ -198,13 +196,7 @@ public class MediaPlaybackService extends Service {
 
     /** Sends the broadcast the screens listen for and keeps the lock screen and the notification in step. */
     void notifyChange(String what) {
-        Intent intent = new Intent(what);
-        intent.putExtra("id", getAudioId());
-        intent.putExtra("track", getCurrentTrackName());
-        intent.putExtra("artist", currentSource == null ? null : currentSource.artist);
-        intent.putExtra("album", currentSource == null ? null : currentSource.album);
-        intent.putExtra("playing", isPlaying());
-        sendBroadcast(intent);
+        sendBroadcast(new Intent(what));
         if (what.equals("com.android.music.queuechanged")) {
             saveState(false);
         } else {
@@ -495,7 +487,7 @@ public class MediaPlaybackService extends Service {
 
     // ---- transport ----
 
-    boolean isPlaying() {
+    public boolean isPlaying() {
         return supposedToBePlaying;
     }
 
@@ -512,7 +504,10 @@ public class MediaPlaybackService extends Service {
         }
         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         player.start();
-        player.setVolume(currentVolume);
+        // A resume after a call or a lost focus starts silent; PlaybackHandler fades it back up.
+        mediaplayerHandler.removeMessages(5);
+        mediaplayerHandler.sendEmptyMessage(6);
+        pausedByTransientFocusLoss = false;
         player.setIsPlaying(true, false);
         playWhenPrepared = false;
         supposedToBePlaying = true;
@@ -521,7 +516,7 @@ public class MediaPlaybackService extends Service {
         notifyChange("com.android.music.playstatechanged");
     }
 
-    void pause() {
+    public void pause() {
         playWhenPrepared = false;
         if (supposedToBePlaying) {
             player.pause();
@@ -533,7 +528,7 @@ public class MediaPlaybackService extends Service {
         }
     }
 
-    void next(boolean force) {
+    public void next(boolean force) {
         int position = nextPosition(force);
         if (position < 0) {
             goToIdleState(true);
@@ -545,7 +540,7 @@ public class MediaPlaybackService extends Service {
         openCurrent(true);
     }
 
-    void prev() {
+    public void prev() {
         if (playList.length == 0) {
             return;
         }
@@ -567,7 +562,7 @@ public class MediaPlaybackService extends Service {
         return player.seekTo(position);
     }
 
-    long position() {
+    public long position() {
         return player.isInitialized() ? player.position() : Math.max(pendingSeekPosition, 0);
     }
 
@@ -586,7 +581,7 @@ public class MediaPlaybackService extends Service {
         return currentSource;
     }
 
-    String getCurrentTrackName() {
+    public String getTrackName() {
         return currentSource == null ? null : currentSource.mTitle;
     }
 
@@ -868,7 +863,7 @@ public class MediaPlaybackService extends Service {
         @Override public TrackSource getTrackSource() { return service.currentSource; }
         @Override public int getShuffleMode() { return service.shuffleMode; }
         @Override public int[] getShuffleOrder() { return service.shuffleOrder.clone(); }
-        @Override public String getTrackName() { return service.getCurrentTrackName(); }
+        @Override public String getTrackName() { return service.getTrackName(); }
         @Override public int indexOf(long id) {
             for (int i = 0; i < service.playList.length; i++) {
                 if (service.playList[i] == id) {

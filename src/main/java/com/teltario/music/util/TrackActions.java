@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.teltario.music.AppState;
 import com.teltario.music.IMediaPlaybackService;
 import com.teltario.music.MediaPlaybackService;
 import com.teltario.music.database.MusicDatabase;
@@ -32,8 +31,10 @@ import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.view.beatview.BeatView;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The screens' side of the playback service and of the library data: binding, the queue and
@@ -57,7 +58,6 @@ public final class TrackActions {
      * unbindFromService; null means the bind failed.
      */
     public static ContextWrapperHolder bindToService(Context context, ServiceConnection connection) {
-        AppState.watch(context);
         ContextWrapper wrapper = new ContextWrapper(context);
         wrapper.startService(new Intent(wrapper, MediaPlaybackService.class));
         ServiceConnectionWrapper binder = new ServiceConnectionWrapper(connection);
@@ -100,6 +100,11 @@ public final class TrackActions {
     /** Plays the whole list from its first track, in list order. */
     public static void playAll(Context context, List<TrackSource> tracks) {
         playTracks(context, tracks, 0, false);
+    }
+
+    /** Shuffle all: the list from a random track, the rest in a shuffled order. */
+    public static void partyPlay(Context context, List<TrackSource> tracks) {
+        playTracks(context, tracks, tracks.isEmpty() ? 0 : new Random().nextInt(tracks.size()), true);
     }
 
     /** Puts the track right after the playing one. */
@@ -158,6 +163,53 @@ public final class TrackActions {
 
     public static long[] getQueue() {
         return getTrackIds();
+    }
+
+    /** The queue's tracks, in queue order. */
+    public static List<TrackSource> getPlayQueue(Context context) {
+        List<TrackSource> tracks = new ArrayList<TrackSource>();
+        for (long trackId : getTrackIds()) {
+            Cursor cursor = MusicDatabase.getInstance(context).queryTrackById(trackId);
+            TrackSource track = TrackSource.fromCursor(cursor);
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (track != null) {
+                tracks.add(track);
+            }
+        }
+        return tracks;
+    }
+
+    /** The file or address the service plays. */
+    public static String getCurrentPath(Context context) {
+        try {
+            return sService == null ? null : sService.getPath();
+        } catch (RemoteException e) {
+            return null;
+        }
+    }
+
+    public static int getRepeatMode() {
+        try {
+            return sService == null ? 0 : sService.getRepeatMode();
+        } catch (RemoteException e) {
+            return 0;
+        }
+    }
+
+    /** Off, all, one, off, as the service cycles it; repeating one track turns shuffle off. */
+    public static void cycleRepeatMode() {
+        try {
+            if (sService != null) {
+                int mode = sService.getRepeatMode();
+                sService.setRepeatMode(mode == 0 ? 2 : mode == 2 ? 1 : 0);
+                if (mode == 2) {
+                    sService.setShuffleMode(0);
+                }
+            }
+        } catch (RemoteException e) {
+        }
     }
 
     /** The queue's track ids in queue order; empty while unbound. */
@@ -237,7 +289,7 @@ public final class TrackActions {
     private static void showPlayState(boolean current, BeatView beatView, ProgressBar progressBar) {
         boolean loading = false;
         try {
-            loading = current && sService != null && sService.isPlaying() && sService.position() <= 0;
+            loading = current && sService != null && sService.isBuffering();
         } catch (RemoteException e) {
         }
         if (progressBar != null) {
@@ -353,14 +405,12 @@ public final class TrackActions {
         }
     }
 
-    /** Runs the task, on the pool when parallel is set, else on the serial executor. */
+    /**
+     * Runs the task on the thread pool when parallel is true, else on the serial executor.
+     */
     @SafeVarargs
-    public static <P> void executeTask(boolean parallel, AsyncTask<P, ?, ?> task, P... params) {
-        if (parallel) {
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
-        } else {
-            task.execute(params);
-        }
+    public static <T> void executeTask(boolean parallel, AsyncTask<T, ?, ?> task, T... params) {
+        task.executeOnExecutor(parallel ? AsyncTask.THREAD_POOL_EXECUTOR : AsyncTask.SERIAL_EXECUTOR, params);
     }
 
     /** The album's cover from the media store, or null when it has none. */
