@@ -18,10 +18,13 @@ import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.util.TrackActions;
 import com.teltario.playto.PlayToService;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,12 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Playing to a renderer through the PlayTo app stand-in, and back on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayToTest {
     @Rule
     public TemporaryFolder music = new TemporaryFolder();
+    private IMediaPlaybackService service;
+    private PlayToService playTo;
 
     @After
     public void stop() {
@@ -46,8 +52,9 @@ public class PlayToTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aRendererPlaysTheQueueWhileConnectedAndThePhoneAgainAfter() throws Exception {
+    /** Plays the songs from the first (One, Three, Two) on the phone. */
+    @Before
+    public void play() throws Exception {
         TestLibrary.scan(music.getRoot());
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -55,12 +62,15 @@ public class PlayToTest {
                 Robolectric.buildService(MediaPlaybackService.class).create().get().onBind(new Intent()));
         TrackActions.bindToService(app, null);
         idle();
-        IMediaPlaybackService service = TrackActions.sService;
+        service = TrackActions.sService;
         TrackActions.playTracks(app, TrackSource.fromLibraryItems((List<Track>) new LocalSongLoader(app).loadInBackground()),
                 0, false);
         idle();
-        PlayToService playTo = Host.playTo;
+        playTo = Host.playTo;
+    }
 
+    @Test
+    public void aRendererPlaysTheQueueWhileConnectedAndThePhoneAgainAfter() throws Exception {
         playTo.onStartCommand(new Intent(PlayToService.ACTION_PLAYTO), 0, 1);
         idle();
         assertTrue(playTo.source().endsWith("one.mp3"));
@@ -84,5 +94,18 @@ public class PlayToTest {
         assertEquals("Three", service.getTrackName());
         assertTrue(service.isPlaying());
         assertEquals(1500, service.position(), 100);
+    }
+
+    @Test
+    public void aTrackTheRendererCannotPlayIsSkipped() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(music.getRoot(), "Second/three.mp3").getPath()),
+                new IOException("unsupported"));
+        playTo.onStartCommand(new Intent(PlayToService.ACTION_PLAYTO), 0, 1);
+        idle();
+        service.next();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("Two", service.getTrackName());
+        assertTrue(playTo.source().endsWith("two.mp3"));
+        assertTrue(playTo.renderer().isPlaying());
     }
 }
