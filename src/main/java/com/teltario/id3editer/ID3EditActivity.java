@@ -48,6 +48,7 @@ import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.theme.ColorfulImageButton;
 import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.ui.ThemedActivity;
+import com.teltario.music.util.AlbumArtUtils;
 import com.teltario.music.util.Analytics;
 import com.teltario.music.util.AudioFormats;
 import com.teltario.music.util.TrackActions;
@@ -225,8 +226,7 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 				file.delete();
 			}
 			activity.saveThumbnail(thumbnailPath);
-			// albumId must be numeric or parseLong throws.
-			TrackActions.clearAlbumArtCache(Long.parseLong(albumId));
+			AlbumArtUtils.clearImageCaches();
 		}
 	}
 

@@ -49,6 +49,7 @@ import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.theme.ColorfulImageButton;
 import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.ui.ThemedActivity;
+import com.teltario.music.util.AlbumArtUtils;
 import com.teltario.music.util.Analytics;
 import com.teltario.music.util.AudioFormats;
 import com.teltario.music.util.MusicUtils;
@@ -196,7 +197,7 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
                 file.delete();
             }
             activity.writeThumbnail(thumbnailPath);
-            TrackActions.clearAlbumArtCache(Long.parseLong(albumId));
+            AlbumArtUtils.clearImageCaches();
         }
     }
 

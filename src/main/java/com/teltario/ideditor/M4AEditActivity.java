@@ -44,6 +44,7 @@ import com.teltario.id3editer.id3common.TagUtils;
 import com.teltario.id3editer.id3v2.Frame;
 import com.teltario.m4a.M4aReader;
 import com.teltario.music.database.MusicDatabase;
+import com.teltario.music.util.AlbumArtUtils;
 import com.teltario.music.util.Analytics;
 import com.teltario.music.util.AudioFormats;
 import com.teltario.music.util.MusicUtils;
@@ -125,7 +126,7 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
                 file.delete();
             }
             activity.writeThumbnail(path);
-            TrackActions.clearAlbumArtCache(Long.parseLong(albumId));
+            AlbumArtUtils.clearImageCaches();
         }
     }
 

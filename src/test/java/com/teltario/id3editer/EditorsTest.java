@@ -1,0 +1,181 @@
+package com.teltario.id3editer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.teltario.encoding.DecodedText;
+import com.teltario.ideditor.FlacEditActivity;
+import com.teltario.ideditor.M4AEditActivity;
+import com.teltario.ideditor.tag.AudioTagEditor;
+import com.teltario.m4a.M4aReader;
+import com.teltario.id3editer.id3common.LRCUtils;
+import com.teltario.id3editer.id3common.MusicMetadata;
+import com.teltario.id3editer.id3common.TagUtils;
+import com.teltario.music.R;
+import com.teltario.music.host.Host;
+import com.teltario.music.model.source.TrackSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+/** Each tag editor opens from the launcher for its format, saves the edited fields to the file. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File fixture(String resource, String name) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        try (InputStream in = EditorsTest.class.getResourceAsStream(resource)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    /** The track as the media library holds it after a scan of the folder. */
+    private TrackSource scanned(File file) {
+        Host.start(folder.getRoot());
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, "_data=?", new String[] {file.getPath()}, null);
+        c.moveToFirst();
+        TrackSource source = TrackSource.fromCursor(c);
+        // The phone's media extractor reads the track's format from the file.
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
+                MediaFormat.createAudioFormat(c.getString(c.getColumnIndex("mime_type")), 44100, 1), new byte[0]);
+        c.close();
+        return source;
+    }
+
+    /** Starts the editor as a track's menu does and returns it. */
+    private Activity open(TrackSource source, boolean lyricsOnly) {
+        Activity menuHost = Robolectric.buildActivity(Activity.class).setup().get();
+        LRCUtils.setupEditInfoActivity(menuHost, source, lyricsOnly);
+        Intent started = shadowOf(menuHost).getNextStartedActivity();
+        return (Activity) Robolectric.buildActivity(classOf(started), started).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void edit(Activity editor, int title, int artist, int year) {
+        ((EditText) editor.findViewById(title)).setText("New title");
+        ((EditText) editor.findViewById(artist)).setText("New artist");
+        ((EditText) editor.findViewById(year)).setText("2001");
+    }
+
+    /** Saves through the menu item and waits for the background write and its finish step. */
+    private static void save(Activity editor, int saveItem) throws Exception {
+        editor.onOptionsItemSelected(new RoboMenuItem(saveItem));
+        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void mp3EditorSavesTitleArtistYear() throws Exception {
+        File file = Mp3TagsTest.mp3(new File(folder.getRoot(), "song.mp3"));
+        Activity editor = open(scanned(file), false);
+        assertTrue(editor instanceof ID3EditActivity);
+        edit(editor, R.id.id3_title_edit, R.id.id3_artist_edit, R.id.id3_year_edit);
+        save(editor, R.id.action_save);
+        MusicMetadata tags = new MusicMetadata(editor, file.getPath());
+        tags.open();
+        assertEquals("New title", tags.getText("TIT2"));
+        assertEquals("New artist", tags.getText("TPE1"));
+        assertEquals("2001", tags.getText("TYER"));
+    }
+
+    @Test
+    public void flacEditorSavesTitleArtistYear() throws Exception {
+        File file = fixture("/tageditor/tone.flac", "tone.flac");
+        Activity editor = open(scanned(file), false);
+        assertTrue(editor instanceof FlacEditActivity);
+        edit(editor, R.id.titletxt, R.id.artisttxt, R.id.yeartxt);
+        save(editor, R.id.save);
+        AudioTagEditor tags = new AudioTagEditor(file.getPath());
+        assertEquals("New title", new String(tags.getTagData().getTitle()));
+        assertEquals("New artist", new String(tags.getTagData().getArtist()));
+        assertEquals("2001", new String(tags.getTagData().getYear()));
+    }
+
+    @Test
+    public void m4aEditorSavesTitleArtistYear() throws Exception {
+        File file = fixture("/tageditor/tone.m4a", "tone.m4a");
+        Activity editor = open(scanned(file), false);
+        assertTrue(editor instanceof M4AEditActivity);
+        edit(editor, R.id.title_edit, R.id.artist_edit_opt, R.id.year_edit_opt);
+        save(editor, R.id.tag_save_button);
+        M4aReader tags = new M4aReader(file.getPath());
+        assertEquals("New title", new String(tags.readAtomBytes("A96E616D")));
+        assertEquals("New artist", new String(tags.readAtomBytes("A9415254")));
+        assertEquals("2001", tags.readAtomString("A9646179"));
+    }
+
+    @Test
+    public void lyricsOnlyModeShowsOnlyTheLyricsAndSavesThem() throws Exception {
+        File file = Mp3TagsTest.mp3(new File(folder.getRoot(), "words.mp3"));
+        Activity editor = open(scanned(file), true);
+        assertEquals(View.GONE, editor.findViewById(R.id.id3_title_layout).getVisibility());
+        ((EditText) editor.findViewById(R.id.id3_lyrics_show)).setText("[00:01.00]one\n[00:02.00]two");
+        save(editor, R.id.action_save);
+        String[] lyrics = new LRCUtils().getLyrics(editor, file.getPath());
+        assertEquals("[00:01.00]one\n[00:02.00]two\n", lyrics[1]);
+        assertEquals("true", lyrics[2]);
+    }
+
+    @Test
+    public void yearWithLettersOrTooManyDigitsIsRefused() throws Exception {
+        File file = fixture("/tageditor/tone.flac", "year.flac");
+        Activity editor = open(scanned(file), false);
+        ((EditText) editor.findViewById(R.id.yeartxt)).setText("20a1");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        assertTrue(!editor.isFinishing());
+        assertEquals("", new String(new AudioTagEditor(file.getPath()).getTagData().getYear()));
+        assertEquals(10, TagUtils.validateYear("20011"));
+    }
+
+    @Test
+    public void shiftJisArtistReadsRightFirstAndThePickFillsTheArtist() throws Exception {
+        String artist = "東京の夜空に輝く星たちの歌";
+        File file = Mp3TagsTest.mp3(new File(folder.getRoot(), "sjis.mp3"), artist.getBytes("Shift_JIS"));
+        Activity editor = open(scanned(file), false);
+        editor.findViewById(R.id.id3_btn_rotate).performClick();
+        ListView readings = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.preview);
+        assertEquals(artist, ((DecodedText) readings.getItemAtPosition(0)).getItem(3));
+        readings.performItemClick(null, 0, 0);
+        assertEquals(artist, ((EditText) editor.findViewById(R.id.id3_artist_edit)).getText().toString());
+    }
+}
