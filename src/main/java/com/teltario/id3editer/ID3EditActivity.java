@@ -201,7 +201,7 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 				new String[] {String.valueOf(source.audioId)}, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			TrackSource updatedSource = TrackSource.fromCursor(cursor);
+			TrackSource updatedSource = TrackSource.fromCursorBasic(cursor);
 			ContentValues values = TrackSource.toContentValues(updatedSource);
 			String audioId = String.valueOf(updatedSource.audioId);
 			String[] args = {audioId};

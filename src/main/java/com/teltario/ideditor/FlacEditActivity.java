@@ -174,7 +174,7 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
         // Nothing is updated or broadcast when the media store has no row for this audio id.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            TrackSource updated = TrackSource.fromCursor(cursor);
+            TrackSource updated = TrackSource.fromCursorBasic(cursor);
             ContentValues values = TrackSource.toContentValues(updated);
             String[] args = {String.valueOf(updated.audioId)};
             MusicDatabase.getInstance(activity).updateTracks(values, "audio_id=?", args);

@@ -101,7 +101,7 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
         // database under the same audio_id.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            TrackSource updated = TrackSource.fromCursor(cursor);
+            TrackSource updated = TrackSource.fromCursorBasic(cursor);
             ContentValues values = TrackSource.toContentValues(updated);
             String[] args = { String.valueOf(updated.audioId) };
             MusicDatabase.getInstance(activity).updateTracks(values, "audio_id=?", args);

@@ -63,7 +63,7 @@ public class EditorsTest {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, "_data=?", new String[] {file.getPath()}, null);
         c.moveToFirst();
-        TrackSource source = TrackSource.fromCursor(c);
+        TrackSource source = TrackSource.fromCursorBasic(c);
         // The phone's media extractor reads the track's format from the file.
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
                 MediaFormat.createAudioFormat(c.getString(c.getColumnIndex("mime_type")), 44100, 1), new byte[0]);

@@ -382,6 +382,39 @@ public final class TrackActions {
         }
     }
 
+    /** The track's audio file: the media store's _data for a library track, else its uri. */
+    public static String getTrackPath(Context context, TrackSource source) {
+        String path = source.uri;
+        if (source.audioId >= 0) {
+            Cursor cursor = queryMediaStore(context,
+                    ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, source.audioId),
+                    new String[] { MediaStore.Audio.Media.DATA }, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    path = cursor.getString(0);
+                }
+                cursor.close();
+            }
+        }
+        return path;
+    }
+
+    /** The cover in the track's own file (albumId below 0) or the album's, or null. */
+    public static Bitmap getArtworkFromFile(Context context, long songId, long albumId) {
+        Uri uri = albumId < 0 ? Uri.parse("content://media/external/audio/media/" + songId + "/albumart")
+                : ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+        try {
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** The phone's call state; 0 (idle) where it can't be read. */
     public static int getCallState(Context context) {
         try {
