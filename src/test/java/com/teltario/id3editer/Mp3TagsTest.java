@@ -45,12 +45,12 @@ public class Mp3TagsTest {
     }
 
     /** ID3v2.3 with TIT2/TPE1/TYER, some padding, the audio, and an ID3v1.1 trailer. */
-    static File mp3(File file) throws Exception {
+    public static File mp3(File file) throws Exception {
         return mp3(file, "Old artist".getBytes("ISO-8859-1"));
     }
 
     /** The same with the artist's bytes in TPE1 as ISO-8859-1 text, as legacy taggers wrote them. */
-    static File mp3(File file, byte[] artist) throws Exception {
+    public static File mp3(File file, byte[] artist) throws Exception {
         ByteArrayOutputStream frames = new ByteArrayOutputStream();
         frame(frames, "TIT2", "\0Old title".getBytes("ISO-8859-1"));
         byte[] tpe1 = new byte[artist.length + 1];

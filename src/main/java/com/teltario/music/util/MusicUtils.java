@@ -32,10 +32,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.teltario.id3editer.id3common.LRCUtils;
 import com.teltario.music.R;
 import com.teltario.music.menu.IconMenu;
-import com.teltario.music.model.source.TrackSource;
 import com.teltario.rescan.MediaRescanner;
 
 import java.util.Arrays;
@@ -359,11 +357,6 @@ public final class MusicUtils {
     /** The tag editor; the Tag Manager container can switch it off. */
     public static boolean isFeatureEnabled() {
         return GoogleAnalyticsConfig.isEditInfoEnabled();
-    }
-
-    /** Opens the tag editor for the track's format; lyricsOnly opens its lyrics-only mode. */
-    public static void openEditor(Activity activity, TrackSource track, boolean lyricsOnly) {
-        LRCUtils.setupEditInfoActivity(activity, track, lyricsOnly);
     }
 
     public static boolean isLocalMusicEnabled() {

@@ -1,5 +1,6 @@
-package com.teltario.id3editer;
+package com.teltario.ideditor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teltario.encoding.DecodedText;
-import com.teltario.ideditor.FlacEditActivity;
-import com.teltario.ideditor.M4AEditActivity;
+import com.teltario.id3editer.ID3EditActivity;
+import com.teltario.id3editer.Mp3TagsTest;
 import com.teltario.ideditor.tag.AudioTagEditor;
+import com.teltario.id3editer.id3v2.Frame;
 import com.teltario.m4a.M4aReader;
 import com.teltario.id3editer.id3common.LRCUtils;
 import com.teltario.id3editer.id3common.MusicMetadata;
@@ -25,12 +27,17 @@ import com.teltario.id3editer.id3common.TagUtils;
 import com.teltario.music.R;
 import com.teltario.music.host.Host;
 import com.teltario.music.model.source.TrackSource;
+import com.teltario.music.util.AlbumArtUtils;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,6 +55,12 @@ import org.robolectric.shadows.util.DataSource;
 public class EditorsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The app's start-up readies the image loader whose caches the editors clear. */
+    @Before
+    public void startUp() {
+        AlbumArtUtils.initImageLoader(RuntimeEnvironment.getApplication());
+    }
 
     private File fixture(String resource, String name) throws Exception {
         File file = new File(folder.getRoot(), name);
@@ -129,6 +142,29 @@ public class EditorsTest {
         assertEquals("New title", new String(tags.getTagData().getTitle()));
         assertEquals("New artist", new String(tags.getTagData().getArtist()));
         assertEquals("2001", new String(tags.getTagData().getYear()));
+    }
+
+    @Test
+    public void flacCoverGoesIntoEveryTrackOfTheAlbum() throws Exception {
+        File[] album = {fixture("/tageditor/tone.flac", "a.flac"), fixture("/tageditor/tone.flac", "b.flac")};
+        for (File track : album) {
+            HashMap<FieldKey, Object> tags = new HashMap<>();
+            tags.put(FieldKey.ALBUM, "One album".getBytes());
+            new AudioTagEditor(track.getPath()).update(tags);
+        }
+        File cover = File.createTempFile("cover", ".png");
+        try (InputStream in = EditorsTest.class.getResourceAsStream("/tageditor/cover.png")) {
+            Files.copy(in, cover.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        byte[] picture = Files.readAllBytes(cover.toPath());
+        FlacEditActivity editor = (FlacEditActivity) open(scanned(album[0]), false);
+        // What picking a picture leaves in the editor.
+        editor.imagePath = cover.getPath();
+        editor.imageData = Frame.buildCommentBody(picture, "image/png");
+        save(editor, R.id.save);
+        for (File track : album) {
+            assertArrayEquals(picture, AudioFileIO.read(track).getTag().getFirstArtwork().getBinaryData());
+        }
     }
 
     @Test
