@@ -38,9 +38,11 @@ public class Mp3TagsTest {
         }
     }
 
-    static void frame(ByteArrayOutputStream out, String id, byte[] body) {
+    /** One frame; version 4 writes the size synchsafe (7 bits a byte). */
+    static void frame(ByteArrayOutputStream out, String id, byte[] body, int version) {
+        int bits = version >= 4 ? 7 : 8;
         out.write(id.getBytes(), 0, 4);
-        out.write(new byte[] {0, 0, (byte) (body.length >> 8), (byte) body.length, 0, 0}, 0, 6);
+        out.write(new byte[] {0, 0, (byte) (body.length >> bits), (byte) (body.length & ((1 << bits) - 1)), 0, 0}, 0, 6);
         out.write(body, 0, body.length);
     }
 
@@ -51,16 +53,20 @@ public class Mp3TagsTest {
 
     /** The same with the artist's bytes in TPE1 as ISO-8859-1 text, as legacy taggers wrote them. */
     public static File mp3(File file, byte[] artist) throws Exception {
+        return mp3(file, artist, 3);
+    }
+
+    static File mp3(File file, byte[] artist, int version) throws Exception {
         ByteArrayOutputStream frames = new ByteArrayOutputStream();
-        frame(frames, "TIT2", "\0Old title".getBytes("ISO-8859-1"));
+        frame(frames, "TIT2", "\0Old title".getBytes("ISO-8859-1"), version);
         byte[] tpe1 = new byte[artist.length + 1];
         System.arraycopy(artist, 0, tpe1, 1, artist.length);
-        frame(frames, "TPE1", tpe1);
-        frame(frames, "TYER", "\01999".getBytes("ISO-8859-1"));
+        frame(frames, "TPE1", tpe1, version);
+        frame(frames, "TYER", ("\0" + "1999").getBytes("ISO-8859-1"), version);
         frames.write(new byte[20], 0, 20);
         int size = frames.size();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, (byte) (size >> 7), (byte) (size & 0x7f)}, 0, 10);
+        out.write(new byte[] {'I', 'D', '3', (byte) version, 0, 0, 0, 0, (byte) (size >> 7), (byte) (size & 0x7f)}, 0, 10);
         frames.writeTo(out);
         out.write(AUDIO, 0, AUDIO.length);
         byte[] v1 = new byte[128];
@@ -148,5 +154,20 @@ public class Mp3TagsTest {
         assertEquals("[00:01.00]a\n[00:03.50]b\n", read[1]);
         assertEquals("true", read[2]);
         assertEquals("[00:01.00]a\n[00:03.50]b\n", new LRCUtils().readLRCtoString("[00:03.50]b\n[00:01.00]a"));
+    }
+
+    @Test
+    public void id3v24FrameSizesAreSynchsafe() throws Exception {
+        String artist = new String(new char[200]).replace('\0', 'x');
+        File file = mp3(folder.newFile("v24.mp3"), artist.getBytes("ISO-8859-1"), 4);
+        MusicMetadata tags = open(file);
+        assertEquals(artist, tags.getText("TPE1"));
+        tags.setText("TIT2", "New title");
+        tags.invalidate();
+        MusicMetadata read = open(file);
+        assertEquals(artist, read.getText("TPE1"));
+        assertEquals("New title", read.getText("TIT2"));
+        assertEquals("1999", read.getText("TYER"));
+        assertArrayEquals(AUDIO, audioOf(file));
     }
 }

@@ -377,9 +377,11 @@ public final class ID3v2Reader {
             String str2 = new String(bArr2);
             byte[] bArr3 = new byte[4];
             randomAccessFile.read(bArr3);
-            // Frame size is read as a plain big-endian 32-bit value; a set top bit makes it
-            // negative, which ends the loop below.
-            int i3 = ((bArr3[1] & 255) << 16) | ((bArr3[3] & 255) | ((bArr3[2] & 255) << 8)) | ((bArr3[0] & 255) << 24);
+            // Frame size is a plain big-endian 32-bit value (synchsafe, 7 bits a byte, from
+            // v2.4 on); a set top bit makes it negative, which ends the loop below.
+            int i3 = this.majorVersion >= 4
+                    ? ((bArr3[0] & 127) << 21) | ((bArr3[1] & 127) << 14) | ((bArr3[2] & 127) << 7) | (bArr3[3] & 127)
+                    : ((bArr3[1] & 255) << 16) | ((bArr3[3] & 255) | ((bArr3[2] & 255) << 8)) | ((bArr3[0] & 255) << 24);
             byte[] bArr4 = new byte[2];
             randomAccessFile.read(bArr4);
             int i4 = (bArr4[0] & 255) << 8;

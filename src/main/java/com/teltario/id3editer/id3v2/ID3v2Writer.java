@@ -17,7 +17,7 @@ public final class ID3v2Writer {
 
     /**
      * Frame ids must be exactly four characters, each written as its low byte. Frame sizes are
-     * plain big-endian 32-bit, and the tag size excludes the header.
+     * big-endian (synchsafe for v2.4), and the tag size excludes the header.
      */
     public final byte[] serialize(List list) throws ID3Exception, IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -32,10 +32,13 @@ public final class ID3v2Writer {
             byteArrayOutputStream.write((byte) str.charAt(2));
             byteArrayOutputStream.write((byte) str.charAt(3));
             int length = frame.dataBytes.length;
-            byteArrayOutputStream.write((byte) ((length >> 24) & 255));
-            byteArrayOutputStream.write((byte) ((length >> 16) & 255));
-            byteArrayOutputStream.write((byte) ((length >> 8) & 255));
-            byteArrayOutputStream.write((byte) (length & 255));
+            // v2.4 frame sizes are synchsafe like the tag size: 7 bits a byte.
+            int shift = this.version >= 4 ? 7 : 8;
+            int mask = this.version >= 4 ? 127 : 255;
+            byteArrayOutputStream.write((byte) ((length >> (3 * shift)) & mask));
+            byteArrayOutputStream.write((byte) ((length >> (2 * shift)) & mask));
+            byteArrayOutputStream.write((byte) ((length >> shift) & mask));
+            byteArrayOutputStream.write((byte) (length & mask));
             // Frame flags are always written as zero; Frame.flags is not consulted.
             byteArrayOutputStream.write(0);
             byteArrayOutputStream.write(0);
