@@ -697,7 +697,7 @@ public class MediaPlaybackService extends Service {
         }
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26
                 ? new Notification.Builder(this, "playback") : new Notification.Builder(this);
-        Intent main = new Intent().setClassName(this, "com.teltario.music.MusicMainActivity")
+        Intent main = new Intent(this, MusicMainActivity.class)
                 .putExtra("launch_music_mode", "com.android.music.launchappbywidget");
         builder.setContentIntent(PendingIntent.getActivity(this, 0, main,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
@@ -845,7 +845,7 @@ public class MediaPlaybackService extends Service {
         @Override public void clearQueue() { service.clearQueue(); }
         @Override public String getPath() { return service.currentDataSource; }
         @Override public long duration() { return service.duration(); }
-        @Override public void refreshMetadata() { service.notifyChange("com.android.music.metachanged"); }
+        @Override public void refreshMetadata() { service.mainHandler.post(new RemoteMetadataUpdater(service)); }
         @Override public boolean isBuffering() { return service.player.isBuffering; }
         @Override public void startSleepTimer(int seconds) { service.startSleepTimer(seconds); }
         @Override public void cancelSleepTimer() { service.cancelSleepTimer(); }

@@ -17,12 +17,12 @@ public class AlbumContentActivity extends BaseActivity {
 	protected final void onContentCreated(){
         // Runs after the content view exists and puts the permission-denied screen in the shared
         // container.
-        FragmentTransaction fm = getSupportFragmentManager().i();  
-        fm.a(FragmentTransaction.TRANSIT_NONE);
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();  
+        fm.setTransition(FragmentTransaction.TRANSIT_NONE);
         PermissionFragment f = new PermissionFragment();
         // The tag lets this fragment be found by name later. commitAllowingStateLoss still commits
         // after state is saved, but the change may be lost on restore.
-        fm.b(R.id.base_content_container, f, "fragment_permission_denied").commitAllowingStateLoss();		
+        fm.replace(R.id.base_content_container, f, "fragment_permission_denied").commitAllowingStateLoss();		
 	}
 	
 	/**
@@ -32,10 +32,10 @@ public class AlbumContentActivity extends BaseActivity {
 	protected final void onPermissionGranted(){
 
 		// Both this and onCreate build a fresh AlbumDetailFragment with no arguments.
-		FragmentTransaction fm = getSupportFragmentManager().i();
+		FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         AlbumDetailFragment f = new AlbumDetailFragment();
-        fm.b(R.id.base_content_container, f);
-        fm.a(FragmentTransaction.TRANSIT_NONE);
+        fm.replace(R.id.base_content_container, f);
+        fm.setTransition(FragmentTransaction.TRANSIT_NONE);
         fm.commit();
 	}
 	
@@ -46,10 +46,10 @@ public class AlbumContentActivity extends BaseActivity {
         setContentView(-1);
 
 		// The album fragment is placed here at once, without waiting for onPermissionGranted.
-		FragmentTransaction fm = getSupportFragmentManager().i();  
+		FragmentTransaction fm = getSupportFragmentManager().beginTransaction();  
 		AlbumDetailFragment f = new AlbumDetailFragment();
-		fm.b(R.id.base_content_container, f);
-		fm.a(FragmentTransaction.TRANSIT_NONE);
+		fm.replace(R.id.base_content_container, f);
+		fm.setTransition(FragmentTransaction.TRANSIT_NONE);
 		fm.commit();        
     }	
 }

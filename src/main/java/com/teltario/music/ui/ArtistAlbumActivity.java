@@ -15,12 +15,12 @@ public class ArtistAlbumActivity extends BaseActivity {
 	@Override
 	protected final void onContentCreated(){
         // Puts the permission-denied screen, tagged for later lookup, in the shared container.
-        FragmentTransaction fm = getSupportFragmentManager().i();  
-        fm.a(FragmentTransaction.TRANSIT_NONE);
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();  
+        fm.setTransition(FragmentTransaction.TRANSIT_NONE);
         PermissionFragment f = new PermissionFragment();
         // commitAllowingStateLoss lets this run after state is saved; the change may then be lost
         // on restore.
-        fm.b(R.id.base_content_container, f, "fragment_permission_denied").commitAllowingStateLoss();		
+        fm.replace(R.id.base_content_container, f, "fragment_permission_denied").commitAllowingStateLoss();		
 	}
 	
 	/**
@@ -31,10 +31,10 @@ public class ArtistAlbumActivity extends BaseActivity {
 		
         // Same fragment type and container as onCreate, so either path ends with the album list
         // shown.
-        FragmentTransaction fm = getSupportFragmentManager().i();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         AlbumListFragment2 f = new AlbumListFragment2();
-        fm.b(R.id.base_content_container, f);
-        fm.a(FragmentTransaction.TRANSIT_NONE);
+        fm.replace(R.id.base_content_container, f);
+        fm.setTransition(FragmentTransaction.TRANSIT_NONE);
         fm.commit();
 	}
 	
@@ -46,9 +46,9 @@ public class ArtistAlbumActivity extends BaseActivity {
         // The album list is placed as soon as the activity is created, before any permission
         // callback.
         AlbumListFragment2 f = new AlbumListFragment2();
-        FragmentTransaction fm = getSupportFragmentManager().i();  
-        fm.b(R.id.base_content_container, f);
-        fm.a(FragmentTransaction.TRANSIT_NONE);
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();  
+        fm.replace(R.id.base_content_container, f);
+        fm.setTransition(FragmentTransaction.TRANSIT_NONE);
         fm.commit();
     }
 }

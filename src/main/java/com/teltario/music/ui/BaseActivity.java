@@ -322,14 +322,14 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 		// The 3 and 4 passed to pickPlaylist are request codes answered in onActivityResult.
 		case 3:
 			// add current to playlist
-			TrackActions.pickPlaylist(this, currentSource, 3);
+			PlaylistUtils.showAddToPlaylistDialog(this, java.util.Arrays.asList(currentSource), 3);
 			break;
 		case 4:
 			// add all selected to playlist
 			if (nowPlayingFragment != null) {
-				List<TrackSource> tracks = nowPlayingFragment.getSelectedTracks();
-				TrackActions
-						.pickPlaylist(
+				List<TrackSource> tracks = nowPlayingFragment.getPlaylistTracks();
+				PlaylistUtils
+						.showAddToPlaylistDialog(
 								this,
 								TrackSource.fromList(tracks),
 								4);
@@ -337,15 +337,15 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 			break;
 		case 20:
 			// add current to queue
-			MusicUtils.addToQueue(this, currentSource);
+			MusicUtils.shareTrack(this, currentSource.audioId, currentSource.mTitle);
 			break;
 		case 17:
 			// Only this action resolves the track's position before showing it.
-			currentSource.mPosition = TrackActions.findPosition(this, currentSource);
-			MusicUtils.showInLibrary(this, currentSource, false);
+			currentSource.extraInfo = TrackActions.getExtraInfo(this, currentSource);
+			MusicUtils.openEditor(this, currentSource, false);
 			break;
 		case 18:
-			MusicUtils.showInLibrary(this, currentSource, true);
+			MusicUtils.openEditor(this, currentSource, true);
 			break;
 		case 10:
 			// delete current
@@ -355,7 +355,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 			// share current
 			if (MusicUtils.checkPrerequisites(this,
 					new TrackDialogClickListener(this, currentSource))) {
-				MusicUtils.shareTrack(this, currentSource.audioId, currentSource.mTitle);
+				MusicUtils.showRingtoneChooser(this, currentSource.audioId, currentSource.mTitle);
 			}
 			break;
 		case 120:
@@ -473,7 +473,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 	public final void updateModeButton(boolean reverse) {
 		if (nowPlayingFragment != null) {
 			nowPlayingFragment
-					.setDisplayMode(0, reverse);
+					.setCurrentPage(0, reverse);
 			modeButton.setImageResource(R.drawable.playback_flip_icon);
 			modeLabel.setText(R.string.nowplaying);
 		}
@@ -545,6 +545,14 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 	}
 
 	protected void onContentSetup() {
+	}
+
+	/** Runs once the playback service is bound, before the now-playing panel is added. */
+	protected void onServiceReady() {
+	}
+
+	/** Called when a page replaces the content. */
+	public void onContentSwitched() {
 	}
 
 	protected abstract void onContentCreated();
@@ -619,7 +627,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 	public final void activateModeButton() {
 		if (nowPlayingFragment != null) {
 			nowPlayingFragment
-					.setDisplayMode(1, true);
+					.setCurrentPage(1, true);
 			modeButton.setImageResource(R.drawable.queue_flip_icon);
 			modeLabel.setText(R.string.action_now_playing);
 		}
@@ -632,8 +640,8 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 		// The menu is rebuilt from scratch on every call, from onPlaybackChanged and onResume.
 		optionsMenu.reset();
 
-		if (nowPlayingFragment.isSelectionMode()) {
-			List<TrackSource> tracks = nowPlayingFragment.getSelectedTracks();
+		if (nowPlayingFragment.isPlaylistShown()) {
+			List<TrackSource> tracks = nowPlayingFragment.getPlaylistTracks();
             // Add-to-playlist is offered only when the selection is not empty.
             if (TrackSource.fromList(tracks).size() != 0) {
                 optionsMenu.add(4, 2131165562);
@@ -676,7 +684,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 
 				if (currentTrack != null
 						&& currentTrack.extraInfo != null) {
-					if (CloudHelper.isDownloaded(currentTrack)) {
+					if (CloudHelper.hasLocalFile(currentTrack)) {
 						optionsMenu.add(1001, 2131165632);
                     } else {
 						optionsMenu.add(1000, 2131165631);
@@ -831,7 +839,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 				sources.add(source);
 			} else {
 				// This needs nowPlayingFragment, which also produced the selection for code 4.
-				sources = nowPlayingFragment.getSelectedTracks();
+				sources = nowPlayingFragment.getPlaylistTracks();
 			}
 			// One null source cancels the whole add.
 			for (TrackSource currentTrack : sources) {
@@ -1117,7 +1125,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 			}
 			// This task is posted 200 later on every resume without the permission. The return
 			// skips service binding, receivers and menus.
-			new Handler().postDelayed(new PermissionDeniedTask(this), 200);
+			new Handler().postDelayed(new DeferredRefreshRunnable(this), 200);
 			return;
 		} else {
 			Fragment permissionDenied = getSupportFragmentManager()
@@ -1208,12 +1216,12 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 			// Bind a new fragment with the Now Playing container
             nowPlayingFragment = new NowPlayingFragment();
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.b(R.id.now_playing_container,
+			fragmentTransaction.replace(R.id.now_playing_container,
 					nowPlayingFragment, "fragment_nowplaying_container");
 			// The connection callback can arrive after the activity has saved its state, when
 			// commit() would throw.
 			fragmentTransaction.commitAllowingStateLoss();
-			TrackActions.notifyChange(this, "com.android.music.metachanged");
+			TrackActions.sendBroadcast(this, "com.android.music.metachanged");
             
 			// Finishes the widget launch that onResume deferred.
 			if (pendingWidgetLaunch) {

@@ -47,7 +47,7 @@ public abstract class BaseMusicFragmentActivity extends FragmentActivity {
 
     private MusicBroadcastReceiver metaReceiver;
 
-    private MediaContentObserver contentObserver = new MediaContentObserver(this);
+    private ContentChangeObserver contentObserver = new ContentChangeObserver(this);
 
     protected final void registerMetaReceiver() {
         IntentFilter filter = new IntentFilter();
@@ -69,6 +69,7 @@ public abstract class BaseMusicFragmentActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // Created here, so registerMetaReceiver may only run after onCreate.
         metaReceiver = new MusicBroadcastReceiver(this);
+        registerMetaReceiver();
         ContentResolver cr = getContentResolver();
         // true also reports changes under descendant URIs of external audio.
         cr.registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
@@ -80,8 +81,7 @@ public abstract class BaseMusicFragmentActivity extends FragmentActivity {
     protected void onDestroy() {
         ContentResolver cr = getContentResolver();
         cr.unregisterContentObserver(contentObserver);
-        // Guarded because subclasses may never call registerMetaReceiver, and unregistering an
-        // unregistered receiver throws IllegalArgumentException.
+        // Guarded because unregistering an unregistered receiver throws IllegalArgumentException.
         try {
             unregisterReceiver(metaReceiver);
         } catch (Exception e) {

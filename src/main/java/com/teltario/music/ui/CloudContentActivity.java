@@ -15,12 +15,12 @@ public class CloudContentActivity extends BaseActivity {
 	@Override
 	protected final void onContentCreated(){
         // Puts the permission-denied screen, tagged for later lookup, in the shared container.
-        FragmentTransaction fm = getSupportFragmentManager().i();  
-        fm.a(FragmentTransaction.TRANSIT_NONE);
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();  
+        fm.setTransition(FragmentTransaction.TRANSIT_NONE);
         PermissionFragment f = new PermissionFragment();
         // commitAllowingStateLoss lets this run after state is saved; the change may then be lost
         // on restore.
-        fm.b(R.id.base_content_container, f, "fragment_permission_denied").commitAllowingStateLoss();		
+        fm.replace(R.id.base_content_container, f, "fragment_permission_denied").commitAllowingStateLoss();		
 	}
 	
 	/**
@@ -40,10 +40,10 @@ public class CloudContentActivity extends BaseActivity {
 		final String folderName = intent.getStringExtra("folder_name");
 		final String deviceId = intent.getStringExtra("device_id");
 		
-        FragmentTransaction fm = getSupportFragmentManager().i();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         CloudContentFragment f = new CloudContentFragment(cloudType, account, folderId, folderName, deviceId);
-        fm.b(R.id.base_content_container, f);
-        fm.a(FragmentTransaction.TRANSIT_NONE);
+        fm.replace(R.id.base_content_container, f);
+        fm.setTransition(FragmentTransaction.TRANSIT_NONE);
         fm.commit();
 	}
 	
@@ -66,9 +66,9 @@ public class CloudContentActivity extends BaseActivity {
         
         // The cloud fragment is placed right away, before any permission callback.
         CloudContentFragment f = new CloudContentFragment(cloudType, account, folderId, folderName, deviceId);
-        FragmentTransaction fm = getSupportFragmentManager().i();  
-        fm.b(R.id.base_content_container, f);
-        fm.a(FragmentTransaction.TRANSIT_NONE);
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();  
+        fm.replace(R.id.base_content_container, f);
+        fm.setTransition(FragmentTransaction.TRANSIT_NONE);
         fm.commit();
     }
     

@@ -15,12 +15,12 @@ public class ComposerContentActivity extends BaseActivity {
 	@Override
 	protected final void onContentCreated(){
         // Puts the permission-denied screen, tagged for later lookup, in the shared container.
-        FragmentTransaction fm = getSupportFragmentManager().i();  
-        fm.a(FragmentTransaction.TRANSIT_NONE);
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();  
+        fm.setTransition(FragmentTransaction.TRANSIT_NONE);
         PermissionFragment f = new PermissionFragment();
         // commitAllowingStateLoss lets this run after state is saved; the change may then be lost
         // on restore.
-        fm.b(R.id.base_content_container, f, "fragment_permission_denied").commitAllowingStateLoss();		
+        fm.replace(R.id.base_content_container, f, "fragment_permission_denied").commitAllowingStateLoss();		
 	}
 	
 	/**
@@ -30,10 +30,10 @@ public class ComposerContentActivity extends BaseActivity {
 	protected final void onPermissionGranted(){
 		
         // Same fragment type and container as onCreate, so either path shows the composer's songs.
-        FragmentTransaction fm = getSupportFragmentManager().i();  
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();  
         ComposerSongFragment f = new ComposerSongFragment();
-        fm.b(R.id.base_content_container, f);
-        fm.a(FragmentTransaction.TRANSIT_NONE);
+        fm.replace(R.id.base_content_container, f);
+        fm.setTransition(FragmentTransaction.TRANSIT_NONE);
         fm.commit();
 	}
 	
@@ -47,9 +47,9 @@ public class ComposerContentActivity extends BaseActivity {
         // The song fragment is placed as soon as the activity is created, before any permission
         // callback.
         ComposerSongFragment f = new ComposerSongFragment();
-        FragmentTransaction fm = getSupportFragmentManager().i();  
-        fm.b(R.id.base_content_container, f);
-        fm.a(FragmentTransaction.TRANSIT_NONE);
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();  
+        fm.replace(R.id.base_content_container, f);
+        fm.setTransition(FragmentTransaction.TRANSIT_NONE);
         fm.commit();
     }	
 	

@@ -12,7 +12,7 @@ final class DeferredRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.invalidateViews();
+        BaseActivity.disableDrawer(this.activity);
         this.activity.onContentCreated();
     }
 }

@@ -2,7 +2,7 @@ package com.teltario.music.ui;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -25,7 +25,7 @@ import java.util.Set;
  * Lets the user choose which music folders to hide. Edits stay in memory until the save action
  * stores them.
  */
-public class HideFoldersActivity extends ThemedActivity implements aa {
+public class HideFoldersActivity extends ThemedActivity implements LoaderCallbacks {
 
     private final String TAG = "HideFoldersActivity";
     private int loaderId = 60;
@@ -45,7 +45,7 @@ public class HideFoldersActivity extends ThemedActivity implements aa {
     }
 
     @Override
-    public final void a(android.support.v4.content.d loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         List categories = ((List)data);
         this.adapter.clear();
 
@@ -62,7 +62,7 @@ public class HideFoldersActivity extends ThemedActivity implements aa {
     }
 
     @Override
-    public final android.support.v4.content.d<List<Category>> o() {
+    public final android.support.v4.content.Loader<List<Category>> onCreateLoader(int id, android.os.Bundle args) {
         return new FolderLoader(this, false);
     }
 
@@ -87,7 +87,7 @@ public class HideFoldersActivity extends ThemedActivity implements aa {
 
         // A copy, so toggling rows does not change the stored selection before save.
         hiddenFolders = new HashSet<String>(SelectedFolders.getSelectedFolders());
-        getSupportLoaderManager().a(loaderId, null, this);
+        getSupportLoaderManager().initLoader(loaderId, null, this);
         // Records the current version code each time this screen opens.
         PreferenceStore.getInstance(this).setIntPref(
                 "feature_manage_folders_pressed_vcode", MusicUtils.getVersionCode(this));
@@ -145,7 +145,7 @@ public class HideFoldersActivity extends ThemedActivity implements aa {
     }
 
     @Override
-    public final void p() {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         adapter.clear();
     }
 }

@@ -45,7 +45,7 @@ final class MusicBroadcastReceiver extends BroadcastReceiver {
             this.activityRef.get().onTrackChanged();
             for (PlaybackListener listener : this.activityRef.get().trackListeners) {
                 if (listener != null) {
-                    listener.onPlayStateChanged();
+                    listener.onContentChanged();
                 }
             }
         } else if (action.equals("com.android.music.queuechanged")) {

@@ -19,7 +19,7 @@ final class PlayClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (TrackActions.sService != null &&
                 this.activity.nowPlayingFragment != null) {
-            this.activity.nowPlayingFragment.togglePlayback();
+            this.activity.nowPlayingFragment.refreshPage();
         }
     }
 }

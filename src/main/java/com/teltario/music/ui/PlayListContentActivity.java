@@ -14,8 +14,8 @@ public class PlayListContentActivity extends BaseActivity{
         PermissionFragment contentFragment = new PermissionFragment();
         
         FragmentTransaction fragManager = getSupportFragmentManager().beginTransaction();
-        fragManager.a(0);
-        fragManager.b(R.id.content, contentFragment, "fragment_permission_denied")
+        fragManager.setTransition(0);
+        fragManager.replace(R.id.base_content_container, contentFragment, "fragment_permission_denied")
                 .commitAllowingStateLoss();
     }
 
@@ -25,8 +25,8 @@ public class PlayListContentActivity extends BaseActivity{
         
         FragmentTransaction fragManager = getSupportFragmentManager()
                 .beginTransaction();
-        fragManager.b(R.id.content, contentFragment);
-        fragManager.a(0);
+        fragManager.replace(R.id.base_content_container, contentFragment);
+        fragManager.setTransition(0);
         fragManager.commit();
     }
 
@@ -38,8 +38,8 @@ public class PlayListContentActivity extends BaseActivity{
         PlayListContentFragment contentFragment = new PlayListContentFragment();
 
         FragmentTransaction fragManager = this.getSupportFragmentManager().beginTransaction();
-        fragManager.b(R.id.content, contentFragment);       
-        fragManager.a(0);
+        fragManager.replace(R.id.base_content_container, contentFragment);       
+        fragManager.setTransition(0);
         fragManager.commit();
     }
 }

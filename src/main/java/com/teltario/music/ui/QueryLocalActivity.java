@@ -6,7 +6,7 @@ import android.app.SearchableInfo;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -45,7 +45,7 @@ import java.util.List;
  * order.
  */
 public class QueryLocalActivity extends BaseActivity
-        implements aa<List<TrackSource>>, AdapterView.OnItemClickListener, PlaybackListener, ViewPositionListener {
+        implements LoaderCallbacks<List<TrackSource>>, AdapterView.OnItemClickListener, PlaybackListener, ViewPositionListener {
     private final String TAG = "QueryLocalActivity";
     protected ViewGroup listContainer;
     protected ListView listView;
@@ -212,7 +212,7 @@ public class QueryLocalActivity extends BaseActivity
     }
 
     @Override
-    public final void p() {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         this.trackAdapter.clear();
     }
 
@@ -283,8 +283,8 @@ public class QueryLocalActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (android.support.v4.content.c.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
-            getSupportLoaderManager().a(this.loaderId, null, this);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            getSupportLoaderManager().initLoader(this.loaderId, null, this);
         } else {
             finish();
         }
@@ -296,7 +296,7 @@ public class QueryLocalActivity extends BaseActivity
      */
     @Override
     protected final void onContentCreated() {
-        android.support.v4.app.R ft = getSupportFragmentManager().i();
+        android.support.v4.app.R ft = getSupportFragmentManager().beginTransaction();
         ft.a(0);
         // Allowing state loss lets this commit run even after the activity's state has been saved.
         ft.b(R.id.permission_container, new PermissionFragment(), "fragment_permission_denied").commitAllowingStateLoss();
@@ -346,7 +346,7 @@ public class QueryLocalActivity extends BaseActivity
     @Override
     public final void onReload() {
         if (!TextUtils.isEmpty(this.searchQuery))
-            getSupportLoaderManager().b(this.loaderId, null, this);
+            getSupportLoaderManager().restartLoader(this.loaderId, null, this);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class QueryLocalActivity extends BaseActivity
      * onItemClick read section starts from that field.
      */
     @Override
-    public android.support.v4.content.d<List<TrackSource>> o() {
+    public android.support.v4.content.Loader<List<TrackSource>> onCreateLoader(int id, android.os.Bundle args) {
         this.loader = new MusicSearchLoader(this);
         this.loader.setKeyword(this.searchQuery);
         return this.loader;
@@ -389,7 +389,7 @@ public class QueryLocalActivity extends BaseActivity
      * If loader was never set here, the delivered loader is adopted and given the current keyword.
      */
     @Override
-    public void a(android.support.v4.content.d<List<TrackSource>> loader, List<TrackSource> data) {
+    public void onLoadFinished(android.support.v4.content.Loader<List<TrackSource>> loader, List<TrackSource> data) {
         if (this.loader == null) {
             this.loader = (MusicSearchLoader) loader;
             this.loader.setKeyword(this.searchQuery);
@@ -432,7 +432,7 @@ public class QueryLocalActivity extends BaseActivity
 
             case 3:
                 // Passes 3, the request code that onActivityResult handles.
-                TrackActions.addToPlaylist(this, track, 3);
+                PlaylistUtils.showAddToPlaylistDialog(this, java.util.Arrays.asList(track), 3);
                 break;
 
             case 20:

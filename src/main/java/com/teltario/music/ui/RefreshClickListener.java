@@ -16,7 +16,7 @@ final class RefreshClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.activity.buildOptionsMenu();
-        BaseActivity.showOverflowMenu(this.activity, this.activity.overflowButton);
+        BaseActivity.showOptionsPopup(this.activity, this.activity.overflowButton);
         this.activity.invalidateOptionsMenu();
     }
 }

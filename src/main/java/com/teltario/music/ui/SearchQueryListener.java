@@ -18,12 +18,12 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
      */
     @Override
     public final boolean onQueryTextChange(String newText) {
-        if (android.support.v4.content.c.a(this.activity, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
             // Clearing the text after a pause reloads with an empty query and drops the snapshot.
             if (this.activity.lastSearchQuery != null && newText.length() <= 0) {
                 this.activity.searchQuery = "";
                 this.activity.lastSearchQuery = null;
-                this.activity.getSupportLoaderManager().b(this.activity.loaderId, null, this.activity);
+                this.activity.getSupportLoaderManager().restartLoader(this.activity.loaderId, null, this.activity);
                 return true;
             }
             // On hasAsusUi devices an empty field shows in italics. Text switches back to normal
@@ -41,7 +41,7 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
             // Reloads only when the query differs from the previous one and from the pause
             // snapshot. The snapshot is then cleared so later edits always reload.
             if (!(this.activity.searchQuery == null || this.activity.searchQuery == oldQuery || TextUtils.equals(this.activity.searchQuery, this.activity.lastSearchQuery))) {
-                this.activity.getSupportLoaderManager().b(this.activity.loaderId, null, this.activity);
+                this.activity.getSupportLoaderManager().restartLoader(this.activity.loaderId, null, this.activity);
             }
             this.activity.lastVisiblePosition = -1;
             this.activity.lastSearchQuery = null;

@@ -14,6 +14,6 @@ final class ThemeChangeListener implements RepeatListener {
 
     @Override
     public final void onRepeat(long id, int count) {
-        this.activity.onRepeat(count, id);
+        BaseActivity.seekForward(this.activity, count, id);
     }
 }

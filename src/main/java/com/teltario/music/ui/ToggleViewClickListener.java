@@ -15,7 +15,7 @@ final class ToggleViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (this.activity.nowPlayingFragment.isExpanded()) {
+        if (this.activity.nowPlayingFragment.isPlaylistShown()) {
             this.activity.updateModeButton(true);
             this.activity.navButton.setVisibility(View.VISIBLE);
             return;

@@ -47,6 +47,21 @@ public final class ColorThemeBanner {
 		        && isColorThemeVersionOutdated(context);
 	}
 
+	/** The banner last shown, and the screen it was shown on. */
+	private static AnimatedDialog banner;
+	private static Activity bannerActivity;
+
+	/** Hides the banner if it shows on this screen. */
+	public static void dismiss(Activity activity) {
+		if (banner != null && bannerActivity == activity) {
+			banner.cancel();
+		}
+	}
+
+	public static boolean isShowing(Activity activity) {
+		return activity.findViewById(R.id.color_theme_notice) != null;
+	}
+
 	public static void showColorThemeBanner(Activity activity) {
 		
 		if(shouldShowColorThemeBanner(activity)) {
@@ -132,6 +147,8 @@ public final class ColorThemeBanner {
             cancel.setOnClickListener(new BannerCancelClickListener(dialog, action));
             
             dialog.show();
+            banner = dialog;
+            bannerActivity = activity;
 		}
 	}
 

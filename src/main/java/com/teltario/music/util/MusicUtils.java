@@ -30,10 +30,13 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.teltario.music.R;
+import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.menu.IconMenu;
+import com.teltario.music.model.source.TrackSource;
 import com.teltario.rescan.MediaRescanner;
 
 import java.util.Arrays;
@@ -100,6 +103,33 @@ public final class MusicUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, title));
+    }
+
+    public static void shareTrack(Context context, TrackSource track) {
+        shareTrack(context, track.audioId, track.mTitle);
+    }
+
+    /**
+     * Opens the tag editor that reads the track's format (FLAC, M4A, else ID3), or its lyrics
+     * editor when lyricsOnly is set.
+     */
+    public static void openEditor(Activity activity, TrackSource track, boolean lyricsOnly) {
+        String name = track.uri != null ? track.uri : track.displayName;
+        String editor = AudioFormats.isFlac(name) ? "com.teltario.ideditor.FlacEditActivity"
+                : AudioFormats.isM4a(name) ? "com.teltario.ideditor.M4AEditActivity"
+                : "com.teltario.id3editer.ID3EditActivity";
+        Intent intent = new Intent().setClassName(activity, editor);
+        intent.putExtra("trackSource", track);
+        intent.putExtra("edit_lyrics_editor", lyricsOnly);
+        activity.startActivity(intent);
+    }
+
+    /** Shows on the now-playing info button whether the current track is a favourite. */
+    public static void updateSwitchIcon(Activity activity, ImageButton button, boolean animate) {
+        TrackSource track = TrackActions.getCurrentSource();
+        boolean favorite = activity != null && track != null
+                && MusicDatabase.getInstance(activity).isFavorite(track.trackId);
+        button.setImageResource(favorite ? R.drawable.favorite_on : R.drawable.favorite_off);
     }
 
     /** Offers the track as phone ringtone (per SIM on a dual-SIM phone) or as a contact's. */

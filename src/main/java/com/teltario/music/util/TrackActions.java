@@ -20,12 +20,14 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.teltario.music.AppState;
 import com.teltario.music.IMediaPlaybackService;
 import com.teltario.music.MediaPlaybackService;
+import com.teltario.music.R;
 import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.model.source.PlayListSource;
 import com.teltario.music.model.source.TrackSource;
@@ -493,5 +495,54 @@ public final class TrackActions {
         } catch (SecurityException e) {
             Log.e("TrackActions", "no permission to write the ringtone setting", e);
         }
+    }
+
+    // The library screens' track headers and editor entry.
+
+    /** The album artist of a local track, which the tag editors show; null when unknown. */
+    public static String getExtraInfo(Context context, TrackSource track) {
+        String albumArtist = null;
+        Cursor cursor = queryMediaStore(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"album_artist"}, MediaStore.Audio.Media._ID + "=?",
+                new String[] {String.valueOf(track.audioId)}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                albumArtist = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return albumArtist;
+    }
+
+    /** A track list header's repeat button: shows the repeat mode and cycles it when tapped. */
+    public static void bindRepeatButton(Context context, ImageButton button, TextView label) {
+        button.setOnClickListener(new PlayModeToggleListener(label, context));
+        updateRepeatButton(button, label);
+    }
+
+    public static void updateRepeatButton(ImageButton button, TextView label) {
+        boolean repeatAll = getRepeatMode() == 1;
+        button.setImageResource(repeatAll ? R.drawable.repeat_all : R.drawable.repeat_off);
+        label.setText(repeatAll ? R.string.repeat_all_label : R.string.repeat_none_label);
+    }
+
+    /** Shows the summed length of the tracks. */
+    public static void showTotalDuration(Context context, TextView view, List<TrackSource> tracks) {
+        long total = 0;
+        for (TrackSource track : tracks) {
+            if (track.duration > 0) {
+                total += track.duration;
+            }
+        }
+        view.setText(MusicStringUtils.formatElapsedTime(context, total / 1000));
+    }
+
+    /** Shows the track's title, artist, album, length and file. */
+    public static void showTrackDetails(Context context, TrackSource track) {
+        String details = track.mTitle + "\n" + track.artist + "\n" + track.album + "\n"
+                + MusicStringUtils.formatElapsedTime(context, Math.max(track.duration, 0) / 1000)
+                + "\n" + track.uri;
+        new android.app.AlertDialog.Builder(context).setTitle(R.string.track_details)
+                .setMessage(details).setPositiveButton(android.R.string.ok, null).show();
     }
 }

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 
 import com.teltario.host.MediaStoreProvider;
 import com.teltario.host.SensorService;
+import com.teltario.music.MediaPlaybackService;
 import com.teltario.sensorapi.service.IAsusSensorService;
 import com.teltario.service.account.clouds.AvailableCloudsProvider;
 import com.teltario.service.cloudstorage.CloudDataProvider;
@@ -78,6 +79,18 @@ public final class Host {
         shadowOf(application.getPackageManager()).installPackage(cloudStorage);
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 Robolectric.setupService(CloudStorageService.class).onBind(bind));
+    }
+
+    /**
+     * Creates the app's playback service and answers the screens' binds with it, as the device
+     * would once the service is started.
+     */
+    public static MediaPlaybackService startPlaybackService() {
+        Application application = RuntimeEnvironment.getApplication();
+        MediaPlaybackService service = Robolectric.setupService(MediaPlaybackService.class);
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, MediaPlaybackService.class), service.onBind(new Intent()));
+        return service;
     }
 
     /** Installs the sensor service stand-in under its action, bound as the phone would bind it. */

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -41,8 +41,7 @@ import com.teltario.music.util.MusicStringUtils;
 import com.teltario.music.util.MusicUtils;
 import com.teltario.music.util.PlaylistUtils;
 import com.teltario.music.util.TrackActions;
-import com.teltario.music.view.dslv.DragListener;
-import com.teltario.music.view.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -52,7 +51,7 @@ import java.util.List;
  * Done. The three changed flags decide which parts get saved.
  */
 public final class PlayListEditFragment extends BaseFragment
-	implements aa, AdapterView.OnItemClickListener, ViewPositionListener
+	implements LoaderCallbacks, AdapterView.OnItemClickListener, ViewPositionListener
 {
 	private final String TAG = "PlayListEditFragment";
 
@@ -74,7 +73,7 @@ public final class PlayListEditFragment extends BaseFragment
 	SelectablePlaylistTrackAdapter adapter;
 	private byte[] coverBytes = null;
 
-	private DragListener dragListener = new ReorderListener(this);
+	private DragSortListView.DropListener dragListener = new ReorderListener(this);
 
 	private View selectAllRow;
 
@@ -92,7 +91,7 @@ public final class PlayListEditFragment extends BaseFragment
 	 * Returns a new PlaylistLoader. The callback below picks out the playlist being edited.
 	 */
 	@Override
-	public final android.support.v4.content.d<List<Playlist>> o()
+	public final android.support.v4.content.Loader<List<Playlist>> onCreateLoader(int id, android.os.Bundle args)
 	{
 		return new PlaylistLoader(getActivity());
 	}
@@ -121,7 +120,7 @@ public final class PlayListEditFragment extends BaseFragment
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);
 
-		getLoaderManager().a(110, null, this);
+		getLoaderManager().initLoader(110, null, this);
 	}
 
 	/**
@@ -129,7 +128,7 @@ public final class PlayListEditFragment extends BaseFragment
 	 * the sources of the matching playlist and ignores the rest.
 	 */
 	@Override
-	public final void a(android.support.v4.content.d loader, Object result)
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object result)
 	{
 		List<Playlist> data = (List<Playlist>) result;
 		if (!PlaylistUtils.checkPlaylistFlag(getActivity(), Long.parseLong(this.playlistId)))
@@ -152,7 +151,7 @@ public final class PlayListEditFragment extends BaseFragment
 	}
 
 	@Override
-	public final void p()
+	public final void onLoaderReset(android.support.v4.content.Loader loader)
 	{
 		this.adapter.clear();
 	}
@@ -360,7 +359,7 @@ public final class PlayListEditFragment extends BaseFragment
 					}
 					if (added > 0)
 					{
-						TrackActions.sendBroadcastAction(getActivity(), "com.vendor.music.playlistchanged");
+						TrackActions.sendBroadcast(getActivity(), "com.vendor.music.playlistchanged");
 						Log.v(this.TAG, "Playlist name update to: " + this.playlistName);
 					}
 
@@ -384,7 +383,7 @@ public final class PlayListEditFragment extends BaseFragment
 						podb.endTransaction();
 					}
 					added = database.addTracksToPlaylist(tracks, playlistId);
-					TrackActions.sendBroadcastAction(getActivity(), "com.vendor.music.playlistchanged");
+					TrackActions.sendBroadcast(getActivity(), "com.vendor.music.playlistchanged");
 					Log.v(this.TAG, "Playlist content has been updated. B/A = " + deleted + "/" + added);
 
 				}
@@ -400,7 +399,7 @@ public final class PlayListEditFragment extends BaseFragment
 						long playlistId = Long.parseLong(this.playlistId);
 						MusicDatabase database = MusicDatabase.getInstance(getActivity());
 						database.setPlaylistCover(playlistId, this.coverBytes);
-						TrackActions.sendBroadcastAction(getActivity(), "com.vendor.music.playlistchanged");
+						TrackActions.sendBroadcast(getActivity(), "com.vendor.music.playlistchanged");
 						Log.v(this.TAG, "Playlist cover has been updated. size = " + this.coverBytes.length);
 					}
 

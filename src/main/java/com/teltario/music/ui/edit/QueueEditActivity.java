@@ -19,9 +19,9 @@ public class QueueEditActivity extends ThemedActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.basic_container);
 		QueueEditFragment fragment = new QueueEditFragment();
-		FragmentTransaction ft = getSupportFragmentManager().i();
-		ft.b(R.id.content_container, fragment);
-		ft.a(0);
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.content_container, fragment);
+		ft.setTransition(0);
 		ft.commit();
 	}
 }

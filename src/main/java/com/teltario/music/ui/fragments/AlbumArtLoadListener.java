@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 /**
  * A new instance is created for each page in PlaybackPagerAdapter.instantiateItem.
  */
-final class AlbumArtLoadListener extends com.nostra13.universalimageloader.core.d.c {
+final class AlbumArtLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final PlaybackPagerAdapter host;
 
     AlbumArtLoadListener(PlaybackPagerAdapter host) {
@@ -18,8 +18,8 @@ final class AlbumArtLoadListener extends com.nostra13.universalimageloader.core.
     }
 
     @Override
-    public final void a(String imageUri, View view, FailReason failReason) {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         ThemeUtils.applyImageBackground((ImageView)view);
-        super.a(imageUri, view, failReason);
+        super.onLoadingFailed(imageUri, view, failReason);
     }
 }

@@ -39,7 +39,7 @@ import java.util.List;
  * Album track list: the launching intent's extras pick the album, a header summarises it, and a
  * popup menu acts on one row.
  */
-public class AlbumDetailFragment extends BaseFragment implements android.support.v4.app.aa, AdapterView.OnItemClickListener, ViewPositionListener {
+public class AlbumDetailFragment extends BaseFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener, ViewPositionListener {
     private String albumId;
     private String albumName;
     private String artistName;
@@ -53,15 +53,15 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
     private View headerDivider;
 
     @Override
-    public final void a(android.support.v4.content.d loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         List result = (List) data;
         if (result.isEmpty()) {
             getActivity().finish();
         }
         else {
-            selectAdapter.clear();
+            adapter.clear();
             List<TrackSource> convResult = TrackSource.fromLibraryItems(result);
-            selectAdapter.addAll(convResult);
+            adapter.addAll(convResult);
             this.onSelectionChanged();
         }
     }
@@ -79,7 +79,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
         headerText = (TextView) headerView.findViewById(R.id.track_play_all);
         titleView = (TextView) headerView.findViewById(R.id.total_time);
         actionButton = (ColorfulImageButton) headerView.findViewById(R.id.playCurrent);
-        TrackActions.setupPlayButton(getActivity(), actionButton, headerText);
+        TrackActions.bindRepeatButton(getActivity(), actionButton, headerText);
         albumTitle.setText(MusicStringUtils.getDisplayTitle(getActivity(), albumName));
         artistView.setText(MusicStringUtils.getDisplayArtist(getActivity(), artistName));
         ThemeUtils.applyTextColor(headerText);
@@ -97,12 +97,12 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
 
     @Override
     public final void onDataRefreshed() {
-        selectAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public final void onContentChanged() {
-        selectAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
 
     @Override
     public final void onControlsUpdated() {
-        TrackActions.updatePlayButton(actionButton, headerText);
+        TrackActions.updateRepeatButton(actionButton, headerText);
     }
 
     /**
@@ -130,8 +130,8 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
     public void onReload() {
         listView.setSelection(0);
         SystemClock.sleep(10);
-        selectAdapter.notifyDataSetChanged();
-        getLoaderManager().b(50, getArguments(), this);
+        adapter.notifyDataSetChanged();
+        getLoaderManager().restartLoader(50, getArguments(), this);
     }
 
     @Override
@@ -140,16 +140,16 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
 
     @Override
     protected void onSelectionChanged() {
-        if (selectAdapter != null) {
-            int count = selectAdapter.getCount();
+        if (adapter != null) {
+            int count = adapter.getCount();
             trackCountView.setText(MusicStringUtils.getTrackCountText(getActivity(), count));
-            TrackActions.showTotalTime(getActivity(), titleView, selectAdapter.snapshotItems());
+            TrackActions.showTotalDuration(getActivity(), titleView, adapter.snapshotItems());
             AlbumArtUtils.loadAlbumArt(Long.valueOf(albumId).longValue(), albumArt, 2130837505);
         }
     }
 
     protected void createAdapter() {
-        this.selectAdapter = new TrackListAdapter(getActivity(), this);
+        this.adapter = new TrackListAdapter(getActivity(), this);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
         selectedPosition = position;
         PopupMenu popupMenu = new PopupMenu(getActivity(), view);
         Menu menu = popupMenu.getMenu();
-        selectAdapter.getItem(selectedPosition);
+        adapter.getItem(selectedPosition);
         // Item ids must match the cases in onContextItemSelected; id 18 exists only while
         // MusicUtils.isFeatureEnabled() is true.
         menu.add(0, 1, 0, 2131165752);
@@ -174,7 +174,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
     }
 
     @Override
-    public final android.support.v4.content.d<List<Track>> o() {
+    public final android.support.v4.content.Loader<List<Track>> onCreateLoader(int id, android.os.Bundle args) {
         TrackLoader tl = new TrackLoader(getActivity(), albumId);
         tl.setArtistId(artistId);
         return tl;
@@ -185,8 +185,8 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
         // Nothing is loaded without READ_EXTERNAL_STORAGE; onResume repeats this check.
-        if (android.support.v4.content.c.a(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED){
-            getLoaderManager().a(50, null, this);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED){
+            getLoaderManager().initLoader(50, null, this);
         }
     }
 
@@ -200,9 +200,9 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
                 if (resultCode == Activity.RESULT_OK) {
                     List<TrackSource> tracks = new ArrayList<>();
                     if (requestCode == 3) {
-                        tracks.add(selectAdapter.getItem(selectedPosition));
+                        tracks.add(adapter.getItem(selectedPosition));
                     } else {
-                        tracks = selectAdapter.snapshotItems();
+                        tracks = adapter.snapshotItems();
                     }
                     long playlistId = data.getLongExtra("playlist_id", -1L);
                     String playlistName = data.getStringExtra("playlist_name");
@@ -225,7 +225,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Every action targets the row recorded by showItemMenu, and every id counts as handled.
-        TrackSource track = selectAdapter.getItem(selectedPosition);
+        TrackSource track = adapter.getItem(selectedPosition);
         switch (item.getItemId()) {
             case 1: {
                 TrackActions.playNext(getActivity(), track);
@@ -233,7 +233,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
             break;
             case 3: {
                 // Request code 3 is what onActivityResult expects for a single track.
-                TrackActions.pickPlaylistForTrack(this, track, 3);
+                PlaylistUtils.showAddToPlaylistDialog(this, java.util.Arrays.asList(track), 3);
             }
             break;
             case 20: {
@@ -303,7 +303,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup)inflater.inflate(2130968621, null);
         this.listView = (ListView)view.findViewById(R.id.browse_view);
-        this.listView.setAdapter(selectAdapter);
+        this.listView.setAdapter(adapter);
         this.listView.setOnItemClickListener(this);
         this.setHasOptionsMenu(true);
         // The header is built after the adapter is set, because it needs listView.
@@ -317,7 +317,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
         // position 3 plays track index 2.
         int list_pos = adapter_pos - listView.getHeaderViewsCount();
         if (list_pos >= 0) {
-            ArrayList<TrackSource> tracks = selectAdapter.snapshotItems();
+            ArrayList<TrackSource> tracks = adapter.snapshotItems();
             TrackActions.playTracks(getActivity(), tracks, list_pos, false);
         }
     }
@@ -326,7 +326,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean consumed = true;
         // One snapshot is shared by every action.
-        ArrayList<TrackSource> tracks = selectAdapter.snapshotItems();
+        ArrayList<TrackSource> tracks = adapter.snapshotItems();
         switch (item.getItemId()) {
             case 2: {
                 TrackActions.playAll(getActivity(), tracks);
@@ -334,7 +334,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
             break;
             case 4: {
                 // Request code 4 is what onActivityResult expects for the whole list.
-                TrackActions.pickPlaylistForTracks(this, tracks, 4);
+                PlaylistUtils.showAddToPlaylistDialog(this, tracks, 4);
             }
             break;
             case 15: {
@@ -357,8 +357,8 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
     public void onResume() {
         super.onResume();
         // initialize the loader if it does not exist yet
-        if (getLoaderManager().f(50) == null && android.support.v4.content.c.a(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-            getLoaderManager().a(50, null, this);
+        if (getLoaderManager().getLoader(50) == null && android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            getLoaderManager().initLoader(50, null, this);
         }
     }
 
@@ -370,7 +370,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
     }
 
     @Override
-    public final void p() {
-        selectAdapter.clear();
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        adapter.clear();
     }
 }

@@ -32,30 +32,30 @@ import java.util.List;
  * albums on tap.
  */
 public class ArtistFragment extends BaseFragment implements
-    android.support.v4.app.aa<List<Artist>>, AdapterView.OnItemClickListener,
+    android.support.v4.app.LoaderManager.LoaderCallbacks<List<Artist>>, AdapterView.OnItemClickListener,
     ViewPositionListener, QuickScrollListener {
   private boolean loaded = false;
   /* Use either a Listview or GridView to show the artists */
-  protected AbsListView listView4;
+  protected AbsListView absListView;
 
   /* The adapter backing the grid/list */
-  protected SongListAdapter adapter;
-  protected boolean useGrid;
+  protected SongListAdapter artistAdapter;
+  protected boolean gridMode;
 
   /**
    * Replaces the adapter contents with each result; an empty result hides the quick scroll and
    * shows the placeholder view as the empty view.
    */
   @Override
-  public final void a(android.support.v4.content.d<List<Artist>> d, List<Artist> data) {
-    adapter.clear();
+  public final void onLoadFinished(android.support.v4.content.Loader<List<Artist>> d, List<Artist> data) {
+    artistAdapter.clear();
     if (data.isEmpty()) {
       quickScroll.setVisibility(View.INVISIBLE);
       View v = rootView.findViewById(2131689673);
-      listView4.setEmptyView(v);
+      absListView.setEmptyView(v);
     } else {
       quickScroll.setVisibility(View.VISIBLE);
-      adapter.addAll(data);
+      artistAdapter.addAll(data);
     }
   }
 
@@ -64,18 +64,18 @@ public class ArtistFragment extends BaseFragment implements
   public final String getSectionName(int position) {
     // A grid header takes a full row of cells, so headers times columns are skipped. Example: 1
     // header and 3 columns turn position 5 into item 2.
-    if (useGrid) {
-      position -= ((HeaderGridView) listView4).getHeaderViewCount()
-          * ((HeaderGridView) listView4).getNumColumns();
+    if (gridMode) {
+      position -= ((HeaderGridView) absListView).getHeaderViewCount()
+          * ((HeaderGridView) absListView).getNumColumns();
     } else {
-      position -= ((ListView) listView4).getHeaderViewsCount();
+      position -= ((ListView) absListView).getHeaderViewsCount();
     }
     // Positions over a header clamp to the first artist.
     if (position < 0) {
       position = 0;
     }
 
-    final String name = ((Artist) adapter.getItem(position)).name;
+    final String name = ((Artist) artistAdapter.getItem(position)).name;
     // An empty or null name gives an empty section label.
     return TextUtils.isEmpty(name) ? "" : Character.toString(name.charAt(0));
   }
@@ -103,7 +103,7 @@ public class ArtistFragment extends BaseFragment implements
   public void onReload() {
     SystemClock.sleep(10);
     // Uses loader id 12, the same id as in onActivityCreated and onResume.
-    getLoaderManager().b(12, null, this);
+    getLoaderManager().restartLoader(12, null, this);
   }
 
   @Override
@@ -115,7 +115,7 @@ public class ArtistFragment extends BaseFragment implements
   }
 
   @Override
-  public final android.support.v4.content.d<List<Artist>> o() {
+  public final android.support.v4.content.Loader<List<Artist>> onCreateLoader(int id, android.os.Bundle args) {
     return new ArtistLoader(getActivity());
   }
 
@@ -124,8 +124,8 @@ public class ArtistFragment extends BaseFragment implements
     super.onActivityCreated(savedInstanceState);
     setHasOptionsMenu(true);
     // The loader starts only when storage read permission is granted; otherwise onResume retries.
-    if (android.support.v4.content.c.a(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
-      getLoaderManager().a(12, null, this);
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+      getLoaderManager().initLoader(12, null, this);
     }
     
   }
@@ -141,13 +141,13 @@ public class ArtistFragment extends BaseFragment implements
 
     PreferenceStore.getInstance(getActivity());
 
-    // useGrid is set to false here, so the list layouts and ListView header counts apply.
-    useGrid = false;
-    if (useGrid) {
-      adapter = new SongListAdapter(getActivity(), R.layout.grid_item_artist,
+    // gridMode is set to false here, so the list layouts and ListView header counts apply.
+    gridMode = false;
+    if (gridMode) {
+      artistAdapter = new SongListAdapter(getActivity(), R.layout.grid_item_artist,
           R.drawable.ic_grid_default_tracks, this);
     } else {
-      adapter = new SongListAdapter(getActivity(), R.layout.list_item_artist,
+      artistAdapter = new SongListAdapter(getActivity(), R.layout.list_item_artist,
           R.drawable.ic_list_default_artist, this);
     }
   }
@@ -166,22 +166,22 @@ public class ArtistFragment extends BaseFragment implements
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // Display mode
-    if (useGrid) {
+    if (gridMode) {
       rootView = (ViewGroup) inflater.inflate(R.layout.fragment_artist_grid, null);
     } else {
       rootView = (ViewGroup) inflater.inflate(R.layout.fragment_artist_list_view, null);
     }
 
     // Set listener and adapter
-    listView4 = (AbsListView) rootView.findViewById(R.id.grid_view);
+    absListView = (AbsListView) rootView.findViewById(R.id.grid_view);
 
-    listView4.setAdapter(adapter);
-    listView4.setOnItemClickListener(this);
-    listView4.setOnCreateContextMenuListener(this);
+    absListView.setAdapter(artistAdapter);
+    absListView.setOnItemClickListener(this);
+    absListView.setOnCreateContextMenuListener(this);
 
     quickScroll = (QuickScroll) rootView.findViewById(R.id.quickscroll);
     // The adapter must be set before the quick scroll is bound to the list.
-    quickScroll.init(3, listView4, this, 1);
+    quickScroll.init(3, absListView, this, 1);
 
     return rootView;
   }
@@ -189,7 +189,7 @@ public class ArtistFragment extends BaseFragment implements
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position,
       long id) {
-    Artist item = (Artist) adapter.getItem(position);
+    Artist item = (Artist) artistAdapter.getItem(position);
 
     Bundle bundle = new Bundle();
     bundle.putString("artist_id", String.valueOf(item.artistId));
@@ -232,13 +232,13 @@ public class ArtistFragment extends BaseFragment implements
     super.onResume();
 
     // Start the loader if it does not exist yet and storage can be read
-    if (getLoaderManager().f(12) == null && android.support.v4.content.c.a(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
-        getLoaderManager().a(12, null, this);
+    if (getLoaderManager().getLoader(12) == null && android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        getLoaderManager().initLoader(12, null, this);
     }
   }
 
   @Override
-  public final void p() {
-    adapter.clear();
+  public final void onLoaderReset(android.support.v4.content.Loader loader) {
+    artistAdapter.clear();
   }
 }

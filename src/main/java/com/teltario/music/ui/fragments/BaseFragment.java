@@ -61,7 +61,7 @@ public abstract class BaseFragment extends Fragment implements
   protected TextView selectAllText;
   protected TextView titleView;
   protected IconMenu actionMenuController = new IconMenu();
-  public TrackSourceAdapter selectAdapter;
+  public TrackSourceAdapter adapter;
   protected ColorfulImageButton actionButton;
 
   /**
@@ -110,7 +110,7 @@ public abstract class BaseFragment extends Fragment implements
           view.setVisibility(View.GONE);
         }
 
-        if (!shown) {
+        if (shown) {
           rootView.setVisibility(View.VISIBLE);
         } else {
           // The view is set GONE only when the fade ends. showContent can cancel the fade before
@@ -194,13 +194,13 @@ public abstract class BaseFragment extends Fragment implements
   }
 
   /**
-   * position indexes selectAdapter. The title, list, menu and subclass hook are all refreshed
+   * position indexes adapter. The title, list, menu and subclass hook are all refreshed
    * after the toggle.
    */
   protected final void toggleItemSelection(int position) {
-    PlaylistUtils.toggleTrackSelection(selectAdapter.getItem(position));
+    PlaylistUtils.toggleTrackSelection(adapter.getItem(position));
     updateTitle();
-    selectAdapter.notifyDataSetChanged();
+    adapter.notifyDataSetChanged();
 
     getActivity().invalidateOptionsMenu();
     onSelectionChanged();
@@ -336,11 +336,11 @@ public abstract class BaseFragment extends Fragment implements
 
   protected final void selectAllItems() {
     // Toggles the whole visible set, so a second tap clears it.
-    PlaylistUtils.toggleTracks(selectAdapter
+    PlaylistUtils.toggleTracks(adapter
         .snapshotItems());
 
     updateTitle();
-    selectAdapter.notifyDataSetChanged();
+    adapter.notifyDataSetChanged();
 
     getActivity().invalidateOptionsMenu();
     onSelectionChanged();
@@ -348,8 +348,8 @@ public abstract class BaseFragment extends Fragment implements
 
   public final void updateSelectAllState() {
     // A null adapter leaves the header as it is.
-    if (selectAdapter != null) {
-      if (PlaylistUtils.isAllSelected(selectAdapter
+    if (adapter != null) {
+      if (PlaylistUtils.isAllSelected(adapter
           .snapshotItems())) {
         selectAllText.setText(R.string.unselect_all);
         selectAllCheckBox.setChecked(true);
@@ -397,7 +397,7 @@ public abstract class BaseFragment extends Fragment implements
     // Handle item selection
     boolean handled = true;
     switch (item.getItemId()) {
-    case R.id.select_mode: {
+    case R.id.more: {
       cancelSelection();
       break;
     }

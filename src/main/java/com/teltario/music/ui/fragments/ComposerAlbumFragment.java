@@ -40,9 +40,9 @@ public class ComposerAlbumFragment extends BaseFragment implements
 		LoaderManager.LoaderCallbacks<List<Folder>>, AdapterView.OnItemClickListener, ViewPositionListener, QuickScrollListener {
 
 	protected boolean gridMode;
-	protected AbsListView listView5;
+	protected AbsListView absListView;
 	
-	protected ArtistListAdapter adapter;
+	protected ArtistListAdapter composerAdapter;
 	
 	private boolean loadStarted = false;
 	
@@ -53,15 +53,15 @@ public class ComposerAlbumFragment extends BaseFragment implements
 		List<Folder> folders = (List<Folder>) data;
 		// This makes the content visible again after hideContent in onActivityCreated or onReload.
 		showContent();
-		adapter.clear();
+		composerAdapter.clear();
 		if (folders.isEmpty()) {
 			// On an empty result, the quick-scroll bar is hidden and the empty text view is shown.
 			quickScroll.setVisibility(View.INVISIBLE);
 			View empty = rootView.findViewById(R.id.empty_textview);
-			listView5.setEmptyView(empty);
+			absListView.setEmptyView(empty);
 		} else {
 			quickScroll.setVisibility(View.VISIBLE);
-			adapter.addAll(folders);
+			composerAdapter.addAll(folders);
 		}
 	}
 	
@@ -72,15 +72,15 @@ public class ComposerAlbumFragment extends BaseFragment implements
 		// gives index 2. Negative results clamp to 0.
 		int pos = position;
 		if (gridMode) {
-			int v = ((HeaderGridView) listView5).getHeaderViewCount();
-			pos = position - ((HeaderGridView) listView5).getNumColumns() * v;
+			int v = ((HeaderGridView) absListView).getHeaderViewCount();
+			pos = position - ((HeaderGridView) absListView).getNumColumns() * v;
 		} else {
-			pos = position - ((ListView) listView5).getHeaderViewsCount();
+			pos = position - ((ListView) absListView).getHeaderViewsCount();
 		}
 		if (pos < 0) {
 			pos = 0;
 		}
-		String name = adapter.getItem(pos).path;
+		String name = composerAdapter.getItem(pos).path;
 		// The section label is the first character of the path. An empty or null path gives "".
 		return TextUtils.isEmpty(name) ? "" : Character.toString(name.charAt(0));
 	}
@@ -133,7 +133,7 @@ public class ComposerAlbumFragment extends BaseFragment implements
 	public void showItemMenu(View view, int position) {
 	}
 	
-	@Override
+	
 	public Loader<List<Folder>> createLoader() {
 		return new ComposerLoader(getActivity());
 	}
@@ -164,9 +164,9 @@ public class ComposerAlbumFragment extends BaseFragment implements
 		gridMode = false;
 				
 		if (gridMode) {
-			adapter = new ArtistListAdapter(getActivity(), R.layout.library_grid_view, 2130837505, this);
+			composerAdapter = new ArtistListAdapter(getActivity(), R.layout.library_grid_view, 2130837505, this);
 		} else {
-			adapter = new ArtistListAdapter(getActivity(), R.layout.library_list_item, R.drawable.album_art_placeholder, this);
+			composerAdapter = new ArtistListAdapter(getActivity(), R.layout.library_list_item, R.drawable.album_art_placeholder, this);
 		}
 		
 		
@@ -189,12 +189,12 @@ public class ComposerAlbumFragment extends BaseFragment implements
 		} else {
 			rootView = (ViewGroup) inflater.inflate(R.layout.recycle_listview, null);
 		}
-		listView5 = (AbsListView)rootView.findViewById(R.id.base_listview);
-		listView5.setAdapter(adapter);
-		listView5.setOnItemClickListener(this);
-		listView5.setOnCreateContextMenuListener(this);		
+		absListView = (AbsListView)rootView.findViewById(R.id.base_listview);
+		absListView.setAdapter(composerAdapter);
+		absListView.setOnItemClickListener(this);
+		absListView.setOnCreateContextMenuListener(this);		
 		quickScroll = (QuickScroll) rootView.findViewById(R.id.quickscroll);
-		quickScroll.init(3, listView5, this, 1);
+		quickScroll.init(3, absListView, this, 1);
 		return rootView;
 	}
 	
@@ -202,7 +202,7 @@ public class ComposerAlbumFragment extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The composer's path goes out as "composer_name". folderId goes out as a decimal
 			// string "album_id", which ComposerSongFragment parses with Long.valueOf.
-			Folder folder = adapter.getItem(position);
+			Folder folder = composerAdapter.getItem(position);
 			Bundle bundle = new Bundle();
 			bundle.putString("composer_name", folder.path);
 			bundle.putString("album_id", String.valueOf(folder.folderId));
@@ -251,10 +251,16 @@ public class ComposerAlbumFragment extends BaseFragment implements
 
 	}
 	
-	@Override
 	public void clearItems() {
-		adapter.clear();
+		composerAdapter.clear();
 
 	}
 	
+
+	public Loader<List<Folder>> onCreateLoader(int id, android.os.Bundle args) {
+		return createLoader();
+	}
+
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
+	}
 }

@@ -54,6 +54,8 @@ public class ComposerSongFragment extends BaseFragment
 	private TextView subtitleText;
 	private TextView trackCountText;
 	private TextView shuffleText;
+	private TextView durationText;
+	private ColorfulImageButton shuffleButton;
 	private ImageView albumArt;
 	private View headerDivider;
 	private String composerName;
@@ -86,7 +88,7 @@ public class ComposerSongFragment extends BaseFragment
 		durationText = (TextView)headerView.findViewById(R.id.duration_textview);
         shuffleButton = (ColorfulImageButton)headerView.findViewById(R.id.play_all_button);
         
-        TrackActions.setupShuffleButton(getActivity(), shuffleButton, shuffleText);
+        TrackActions.bindRepeatButton(getActivity(), shuffleButton, shuffleText);
 				
 		// composerName is set in onCreate, which runs before the view is built.
 		composerText.setText(MusicStringUtils.getDisplayAlbum(getActivity(), composerName));
@@ -113,14 +115,14 @@ public class ComposerSongFragment extends BaseFragment
 		List<Track> tracks = (List<Track>) data;
 		// The adapter is cleared first, so a reload replaces the rows instead of appending to
 		// them.
-		selectAdapter.clear();
+		adapter.clear();
 		// An empty result finishes the whole activity, because this screen has nothing to show for
 		// a composer with no tracks.
 		if (tracks.isEmpty()) {
 			getActivity().finish();
 		} else {
 			List<TrackSource> trackSrcs = TrackSource.fromLibraryItems(tracks);
-			selectAdapter.addAll(trackSrcs);
+			adapter.addAll(trackSrcs);
 			// The header count, duration and art are refreshed only after the new items are in the
 			// adapter.
 			onSelectionChanged();
@@ -129,10 +131,10 @@ public class ComposerSongFragment extends BaseFragment
 	}
 	@Override
 	protected void onSelectionChanged() {
-		if (selectAdapter != null){
-			int trackCount = selectAdapter.getCount();
+		if (adapter != null){
+			int trackCount = adapter.getCount();
 			trackCountText.setText(MusicStringUtils.getTrackCountText(getActivity(), trackCount));
-			TrackActions.showTotalDuration(getActivity(), durationText, selectAdapter.snapshotItems());
+			TrackActions.showTotalDuration(getActivity(), durationText, adapter.snapshotItems());
 			// albumId must be a decimal number string. A null or non-numeric value makes
 			// Long.valueOf throw NumberFormatException. ComposerAlbumFragment fills it from
 			// folderId.
@@ -142,13 +144,13 @@ public class ComposerSongFragment extends BaseFragment
 	
 	@Override
 	public void onDataRefreshed() {
-		selectAdapter.setForceUpdate(false);
-		selectAdapter.notifyDataSetChanged();
+		adapter.setForceUpdate(false);
+		adapter.notifyDataSetChanged();
 	}
 	@Override
 	public void onContentChanged() {
-		selectAdapter.setForceUpdate(false);
-		selectAdapter.notifyDataSetChanged();
+		adapter.setForceUpdate(false);
+		adapter.notifyDataSetChanged();
 	}
 	@Override
 	public void onStarted() {
@@ -164,17 +166,17 @@ public class ComposerSongFragment extends BaseFragment
 	}
 	@Override
 	public void onControlsUpdated() {
-		TrackActions.updateShuffleButton(shuffleButton, shuffleText);
+		TrackActions.updateRepeatButton(shuffleButton, shuffleText);
 	}
     
     @Override
 	public void onReload() {
     	// Force update stays on until onDataRefreshed or onContentChanged turns it off.
-    	selectAdapter.setForceUpdate(true);
+    	adapter.setForceUpdate(true);
     	listView.setSelection(0);
         // This blocks the calling thread for 10 ms between the jump to the top and the redraw.
         SystemClock.sleep(10);
-        selectAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
 		// The loader is built from composerName, not from this bundle.
 		getLoaderManager().restartLoader(21, getArguments(), this);
 	}
@@ -183,11 +185,11 @@ public class ComposerSongFragment extends BaseFragment
 		
 	}
 	protected void createAdapter(){
-		selectAdapter = new TrackSourceAdapter(getActivity(), this);
+		adapter = new TrackSourceAdapter(getActivity(), this);
 	}
 
 	
-	@Override
+	
 	public Loader<List<Track>> createLoader() {
 		return new TrackLoader(getActivity(), null, composerName);
 	}
@@ -216,9 +218,9 @@ public class ComposerSongFragment extends BaseFragment
 					tracks = new ArrayList<TrackSource>();
 					// selectedPosition is the row that opened the track popup, which is the only
 					// source of request code 3.
-					tracks.add(selectAdapter.getItem(selectedPosition));
+					tracks.add(adapter.getItem(selectedPosition));
 				} else {
-					tracks = selectAdapter.snapshotItems();
+					tracks = adapter.snapshotItems();
 				}
 
 				// The id is -1 when the result carries no "playlist_id". It is passed on
@@ -246,13 +248,13 @@ public class ComposerSongFragment extends BaseFragment
 		// selectedPosition is used directly as the adapter index. The ids handled here must match
 		// those added in showItemMenu. The method returns true for every id, including ids that
 		// match no case.
-		TrackSource track = selectAdapter.getItem(selectedPosition);
+		TrackSource track = adapter.getItem(selectedPosition);
 		switch (item.getItemId()) {
 		case 1:
 			TrackActions.playNext(getActivity(), track);
 			break;
 		case 3:
-			TrackActions.addTrackToPlaylist(this, track, 3);
+			PlaylistUtils.showAddToPlaylistDialog(this, java.util.Arrays.asList(track), 3);
 			break;
 		case 10:
 			MusicDataUtils.confirmDeleteTrack(getActivity(), track);
@@ -260,7 +262,7 @@ public class ComposerSongFragment extends BaseFragment
 		case 17:
 			// Details fills extraInfo before opening the editor. The audio editor entry differs
 			// only in the boolean flag.
-			track.extraInfo = TrackActions.loadExtraInfo(getActivity(), track);
+			track.extraInfo = TrackActions.getExtraInfo(getActivity(), track);
 			MusicUtils.openEditor(getActivity(), track, false);
 			break;
 		case 18:
@@ -319,7 +321,7 @@ public class ComposerSongFragment extends BaseFragment
 
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.base_list_view, null);
 		listView = (ListView) root.findViewById(R.id.base_listview);
-		listView.setAdapter(selectAdapter);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		setHasOptionsMenu(true);
 		//header view
@@ -332,7 +334,7 @@ public class ComposerSongFragment extends BaseFragment
 		// track 2. A tap on the header gives a negative index and is ignored.
 		final int realPosition = position - listView.getHeaderViewsCount();
 		if (realPosition >= 0) {
-			ArrayList<TrackSource> tracks = selectAdapter.snapshotItems();
+			ArrayList<TrackSource> tracks = adapter.snapshotItems();
 			TrackActions.playTracks(getActivity(), tracks, realPosition, false);
 		}					
     }
@@ -341,15 +343,15 @@ public class ComposerSongFragment extends BaseFragment
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		// Every action here acts on the whole track list, not on a selection.
-		ArrayList<TrackSource> selected = selectAdapter.snapshotItems();
+		ArrayList<TrackSource> selected = adapter.snapshotItems();
 		
 		switch (item.getItemId()) {
 		case 2:
-			TrackActions.playTracks(getActivity(), selected);
+			TrackActions.playAll(getActivity(), selected);
 			return true;
 		case 4:
 			// Request code 4 makes onActivityResult add all tracks to the chosen playlist.
-			TrackActions.addTracksToPlaylist(this, selected, 4);
+			PlaylistUtils.showAddToPlaylistDialog(this, selected, 4);
 
 			return true;
 		case 12:
@@ -390,7 +392,7 @@ public class ComposerSongFragment extends BaseFragment
 		PopupMenu menu = new PopupMenu(getActivity(), anchorView);
 		Menu mu = menu.getMenu();
 
-		selectAdapter.getItem(selectedPosition);
+		adapter.getItem(selectedPosition);
 		
 		mu.add(Menu.NONE, 1, 0, R.string.play_selection);
 		mu.add(Menu.NONE, 3, 0, R.string.add_to_playlist);
@@ -410,10 +412,16 @@ public class ComposerSongFragment extends BaseFragment
 		menu.show();
 		
 	}
-	@Override
 	public void clearItems() {
-		selectAdapter.clear();
+		adapter.clear();
 	}
 	
 	
+
+	public Loader<List<Track>> onCreateLoader(int id, android.os.Bundle args) {
+		return createLoader();
+	}
+
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
+	}
 }

@@ -40,7 +40,7 @@ import java.util.List;
  * art. Every loader manager call here uses the id LOADER_FAVORITE.
  */
 public final class FavoriteFragment extends BaseFragment implements
-        android.support.v4.app.aa, AdapterView.OnItemClickListener, ViewPositionListener {
+        android.support.v4.app.LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener, ViewPositionListener {
 
     /**
      * Replaces the adapter contents with the loaded list. data must be a non-null List of
@@ -49,7 +49,7 @@ public final class FavoriteFragment extends BaseFragment implements
      */
     @SuppressWarnings("unchecked")
     @Override
-    public final void a(android.support.v4.content.d loader,
+    public final void onLoadFinished(android.support.v4.content.Loader loader,
             Object data) {
         List<TrackSource> list = (List<TrackSource>) data;
         // Clearing first keeps repeated loads from stacking duplicate rows.
@@ -88,7 +88,7 @@ public final class FavoriteFragment extends BaseFragment implements
         actionTitleView = (TextView) headerView.findViewById(R.id.album_action_title);
         titleView = (TextView) headerView.findViewById(R.id.action_title);
         actionButton = (ColorfulImageButton) headerView.findViewById(R.id.action);
-        TrackActions.initActionButton(this.getActivity(), actionButton, actionTitleView);
+        TrackActions.bindRepeatButton(this.getActivity(), actionButton, actionTitleView);
 
         headerTitleView.setText(this.getString(R.string.artist_innerpage_favorites));
         subtitleView.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public final class FavoriteFragment extends BaseFragment implements
         // The flag is set before the loader manager call so the adapter forces updates until
         // onDataRefreshed or onContentChanged clears it.
         trackAdapter.setForceUpdate(true);
-        getLoaderManager().b(LOADER_FAVORITE, this.getArguments(), this);
+        getLoaderManager().restartLoader(LOADER_FAVORITE, this.getArguments(), this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public final class FavoriteFragment extends BaseFragment implements
 
     @Override
     public final void onControlsUpdated() {
-        TrackActions.updateActionButton(actionButton, actionTitleView);
+        TrackActions.updateRepeatButton(actionButton, actionTitleView);
     }
 
     @Override
@@ -152,7 +152,7 @@ public final class FavoriteFragment extends BaseFragment implements
     @Override
     public final void onReleased() {
         trackAdapter.setForceUpdate(true);
-        getLoaderManager().b(LOADER_FAVORITE, this.getArguments(), this);
+        getLoaderManager().restartLoader(LOADER_FAVORITE, this.getArguments(), this);
     }
 
     private TextView actionTitleView;
@@ -190,7 +190,7 @@ public final class FavoriteFragment extends BaseFragment implements
             String trackCountText = MusicStringUtils.getTrackCountText(getActivity(), childCount);
             countView.setText(trackCountText);
             ArrayList<TrackSource> items = trackAdapter.snapshotItems();
-            TrackActions.updateActionTitle(getActivity(), titleView,
+            TrackActions.showTotalDuration(getActivity(), titleView,
                     items);
             long[] albumIds = new long[trackAdapter.getCount()];
             for (int i = 0; i < trackAdapter.getCount(); i++) {
@@ -256,7 +256,7 @@ public final class FavoriteFragment extends BaseFragment implements
     }
 
     @Override
-    public final android.support.v4.content.d<List<FavoriteSource>> o() {
+    public final android.support.v4.content.Loader<List<FavoriteSource>> onCreateLoader(int id, android.os.Bundle args) {
         return new FavoriteLoader(getActivity());
     }
 
@@ -264,7 +264,7 @@ public final class FavoriteFragment extends BaseFragment implements
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        getLoaderManager().a(LOADER_FAVORITE, null, this);
+        getLoaderManager().initLoader(LOADER_FAVORITE, null, this);
     }
 
     /**
@@ -322,7 +322,7 @@ public final class FavoriteFragment extends BaseFragment implements
                 break;
             case addToPlaylistMenuId:
                 // 3 must match addToPlaylistRequest in onActivityResult.
-                TrackActions.pickPlaylist(this, trackSource, 3);
+                PlaylistUtils.showAddToPlaylistDialog(this, java.util.Arrays.asList(trackSource), 3);
                 break;
             case 1001:
                 MusicDataUtils.confirmRetrieveTrack(getActivity(), trackSource);
@@ -340,7 +340,7 @@ public final class FavoriteFragment extends BaseFragment implements
             case trackEditMenuId:
                 // Extra info is loaded before opening the editor. The featured-content path opens
                 // it without this step.
-                trackSource.extraInfo = TrackActions.loadExtraInfo(getActivity(), trackSource);
+                trackSource.extraInfo = TrackActions.getExtraInfo(getActivity(), trackSource);
                 MusicUtils.openEditor(getActivity(), trackSource, false);
                 break;
             case featureInfoMenuId:
@@ -356,7 +356,7 @@ public final class FavoriteFragment extends BaseFragment implements
                 }
                 break;
             case deleteTrackMenuId:
-                TrackActions.deleteTrack(getActivity(), trackSource.trackId);
+                MusicDataUtils.deleteTrack(getActivity(), trackSource);
             default:
                 break;
         }
@@ -440,7 +440,7 @@ public final class FavoriteFragment extends BaseFragment implements
     }
 
     @Override
-    public final void p() {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         trackAdapter.clear();
     }
 }

@@ -40,7 +40,7 @@ import java.util.List;
  * Lists the tracks of one storage folder, with a header showing name, track count and art. The
  * tracks are loaded through loader id 50.
  */
-public class FolderFragment extends BaseFragment implements android.support.v4.app.aa, AdapterView.OnItemClickListener, ViewPositionListener {
+public class FolderFragment extends BaseFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener, ViewPositionListener {
     private final Handler mHandler = new FolderHandler(this);
     private TextView nameView;
     private TextView typeView;
@@ -67,8 +67,8 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
 
         // The loader starts only once storage read permission is granted. onResume tries again
         // when no loader exists yet.
-        if (android.support.v4.content.c.a(this.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-            getLoaderManager().a(50, null, this);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            getLoaderManager().initLoader(50, null, this);
     }
 
     @Override
@@ -85,9 +85,9 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
                     // still be valid when this result arrives.
                     if (requestCode == 3) {
                         availableTrackList = new ArrayList<TrackSource>();
-                        availableTrackList.add(selectAdapter.getItem(selectedPosition));
+                        availableTrackList.add(adapter.getItem(selectedPosition));
                     } else {
-                        availableTrackList = selectAdapter.snapshotItems();
+                        availableTrackList = adapter.snapshotItems();
                     }
 
                     // -1 when the result carries no playlist id.
@@ -113,7 +113,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
     public boolean onContextItemSelected(MenuItem menuitem) {
         // selectedPosition is set in showItemMenu before the popup opens. The ids below match the
         // items added there.
-        TrackSource trackDetail = selectAdapter.getItem(selectedPosition);
+        TrackSource trackDetail = adapter.getItem(selectedPosition);
 
         switch (menuitem.getItemId()) {
             case 21:
@@ -127,7 +127,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
             case 17:
                 // Edit (17) resolves extra info before opening the editor. Item 18 opens the
                 // editor with the flag set and without that step.
-                trackDetail.extraInfo = TrackActions.resolveExtraInfo(getActivity(), trackDetail);
+                trackDetail.extraInfo = TrackActions.getExtraInfo(getActivity(), trackDetail);
                 MusicUtils.openEditor(getActivity(), trackDetail, false);
                 break;
 
@@ -140,7 +140,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
                 break;
 
             case 3:
-                TrackActions.addToPlaylist(this, trackDetail, 3);
+                PlaylistUtils.showAddToPlaylistDialog(this, java.util.Arrays.asList(trackDetail), 3);
                 break;
 
             case 10:
@@ -189,7 +189,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
         ViewGroup viewgroup1 = (ViewGroup) layoutinflater.inflate(2130968621, null);
 
         listView = (ListView) viewgroup1.findViewById(2131689670);
-        listView.setAdapter(selectAdapter);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         onInflateHeader(layoutinflater);
 
@@ -202,12 +202,12 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
         // 2, and a click on the header (-1) is ignored.
         position -= listView.getHeaderViewsCount();
         if (position >= 0)
-            TrackActions.playTracks(getActivity(), selectAdapter.snapshotItems(), position, false);
+            TrackActions.playTracks(getActivity(), adapter.snapshotItems(), position, false);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem) {
-        ArrayList<TrackSource> availableTrackList = selectAdapter.snapshotItems();
+        ArrayList<TrackSource> availableTrackList = adapter.snapshotItems();
 
         // Every handled id returns true, including 15, which breaks out of the switch.
         switch (menuitem.getItemId()) {
@@ -219,7 +219,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
                 return true;
 
             case 4:
-                TrackActions.pickPlaylistForTracks(this, availableTrackList, 4);
+                PlaylistUtils.showAddToPlaylistDialog(this, availableTrackList, 4);
                 return true;
 
             case 12:
@@ -250,7 +250,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
         titleView = (TextView) headerView.findViewById(2131689754);
         actionButton = (ColorfulImageButton) headerView.findViewById(2131689752);
 
-        TrackActions.bindActionButton(getActivity(), actionButton, headerTitle);
+        TrackActions.bindRepeatButton(getActivity(), actionButton, headerTitle);
 
         nameView.setText(MusicStringUtils.getDisplayTitle(getActivity(), folderName));
         typeView.setVisibility(View.GONE);
@@ -272,9 +272,9 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
      * Loader result callback. The cast relies on the loader from o() delivering a List<Track>.
      */
     @Override
-    public final void a(android.support.v4.content.d loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         List<Track> tackInfoList = (List<Track>) data;
-        selectAdapter.clear();
+        adapter.clear();
 
         // An empty folder closes the activity instead of showing an empty list.
         if (tackInfoList.isEmpty()) {
@@ -282,7 +282,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
         } else {
             // add new adapter item
             List<TrackSource> tackSourceList = TrackSource.fromLibraryItems(tackInfoList);
-            selectAdapter.addAll(tackSourceList);
+            adapter.addAll(tackSourceList);
 
             // get new folder id
             folderId = tackInfoList.get(0).rowId;
@@ -299,11 +299,11 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
     public void onReload() {
         // Forces a full rebind and scrolls to the top, then restarts loader 50 so a fresh result
         // replaces the list.
-        selectAdapter.setForceUpdate(true);
+        adapter.setForceUpdate(true);
         listView.setSelection(0);
         SystemClock.sleep(10);
-        selectAdapter.notifyDataSetChanged();
-        getLoaderManager().b(50, getArguments(), this);
+        adapter.notifyDataSetChanged();
+        getLoaderManager().restartLoader(50, getArguments(), this);
     }
 
     @Override
@@ -312,9 +312,9 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
 
         // Starts the loader only if none exists, so resuming does not restart a running load.
         // Permission is checked again because it may have changed while paused.
-        if (getLoaderManager().f(50) == null)
-            if (android.support.v4.content.c.a(this.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                getLoaderManager().a(50, null, this);
+        if (getLoaderManager().getLoader(50) == null)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                getLoaderManager().initLoader(50, null, this);
     }
 
     @Override
@@ -331,10 +331,10 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
     protected void onSelectionChanged() {
         // May run before the adapter exists. Otherwise countView, titleView and albumArt must
         // already be inflated by onInflateHeader.
-        if (!(selectAdapter == null)) {
-            int size = selectAdapter.getCount();
+        if (!(adapter == null)) {
+            int size = adapter.getCount();
             countView.setText(MusicStringUtils.getTrackCountText(getActivity(), size));
-            TrackActions.updateActionTitle(getActivity(), titleView, selectAdapter.snapshotItems());
+            TrackActions.showTotalDuration(getActivity(), titleView, adapter.snapshotItems());
 
             AlbumArtUtils.loadAlbumArt(Long.valueOf(this.folderId), albumArt, 2130837505);
         }
@@ -343,19 +343,19 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
     @Override
     public final void onContentChanged() {            
     	// Normal refreshes clear the force-update flag that onReload sets.
-    	selectAdapter.setForceUpdate(false);
-        selectAdapter.notifyDataSetChanged();
+    	adapter.setForceUpdate(false);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public final void onDataRefreshed() {
-    	selectAdapter.setForceUpdate(false);
-        selectAdapter.notifyDataSetChanged();
+    	adapter.setForceUpdate(false);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public final void onControlsUpdated() {
-        TrackActions.updateActionButton(actionButton, titleView);
+        TrackActions.updateRepeatButton(actionButton, titleView);
     }
 
     @Override
@@ -375,12 +375,12 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
     }
 
     protected void createAdapter() {
-        selectAdapter = new TrackSourceAdapter(getActivity(), this);
+        adapter = new TrackSourceAdapter(getActivity(), this);
     }
 
     @Override
-    public final void p() {
-    	selectAdapter.clear();
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+    	adapter.clear();
     }
 
     @Override
@@ -388,7 +388,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
         selectedPosition = position;
         PopupMenu popupmenu = new PopupMenu(getActivity(), view);
         Menu menu = popupmenu.getMenu();
-        selectAdapter.getItem(selectedPosition);
+        adapter.getItem(selectedPosition);
 
         menu.add(0, 1, 0, 2131165752);
         menu.add(0, 3, 0, 2131165751);
@@ -405,7 +405,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
     }
 
     @Override
-    public final android.support.v4.content.d<List<Track>> o() {
+    public final android.support.v4.content.Loader<List<Track>> onCreateLoader(int id, android.os.Bundle args) {
         // folder_parent_id must be a numeric string, because Long.valueOf throws on null or
         // non-numeric text.
         return new FolderTrackLoader(this.getActivity(), Long.valueOf(folderParentId), storageId);

@@ -36,13 +36,13 @@ import java.util.List;
  * that folder.
  */
 public class FolderListFragment extends BaseFragment implements
-        android.support.v4.app.aa,
+        android.support.v4.app.LoaderManager.LoaderCallbacks,
         AdapterView.OnItemClickListener, ViewPositionListener, QuickScrollListener {
     protected ListView listView;
     protected CategoryListAdapter folderAdapter;
 
     @Override
-    public final android.support.v4.content.d<List<Category>> o() {
+    public final android.support.v4.content.Loader onCreateLoader(int id, android.os.Bundle args) {
         // The loader is built only from the activity, so every load of id 30 lists the same
         // folders.
         return new FolderLoader(getActivity());
@@ -54,9 +54,9 @@ public class FolderListFragment extends BaseFragment implements
         setHasOptionsMenu(true);
         // Only when READ_EXTERNAL_STORAGE compares equal to PERMISSION_GRANTED is a(30, null,
         // this) called; otherwise nothing is requested here and onResume checks again.
-        if (android.support.v4.content.c.a(getActivity(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            getLoaderManager().a(30, null, this);
+            getLoaderManager().initLoader(30, null, this);
         }
     }
 
@@ -190,17 +190,16 @@ public class FolderListFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
 
-        android.support.v4.content.d<List<Category>> folderLoader =
-                (android.support.v4.content.d<List<Category>>) getLoaderManager()
-                .f(30);
+        android.support.v4.content.Loader folderLoader = getLoaderManager()
+                .getLoader(30);
         // Runs a(30, null, this) again only when f(30) gives null and READ_EXTERNAL_STORAGE is
         // granted. This covers a permission that was missing in onActivityCreated and granted
         // later.
         if (folderLoader == null) {
-            if (android.support.v4.content.c.a(getActivity(),
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
-                getLoaderManager().a(30, null, this);
+                getLoaderManager().initLoader(30, null, this);
             }
         }
     }
@@ -214,7 +213,7 @@ public class FolderListFragment extends BaseFragment implements
     }
 
     @Override
-    public final void a(android.support.v4.content.d loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         List<Category> folders = (List<Category>) data;
         // Clearing first means each delivery replaces the rows instead of appending to them. data
         // must be a non-null List, or isEmpty throws.
@@ -231,7 +230,7 @@ public class FolderListFragment extends BaseFragment implements
     }
 
     @Override
-    public final void p() {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         folderAdapter.clear();
     }
 
@@ -290,7 +289,7 @@ public class FolderListFragment extends BaseFragment implements
         listView.setSelection(0);
         SystemClock.sleep(10);
         folderAdapter.notifyDataSetChanged();
-        getLoaderManager().b(30, getArguments(), this);
+        getLoaderManager().restartLoader(30, getArguments(), this);
     }
 
     @Override

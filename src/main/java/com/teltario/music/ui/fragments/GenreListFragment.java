@@ -35,7 +35,7 @@ import java.util.List;
  * Lists genres from GenreLoader with quick scroll by first letter; a tap opens
  * GenreContentActivity with that genre.
  */
-public class GenreListFragment extends BaseFragment implements android.support.v4.app.aa,
+public class GenreListFragment extends BaseFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks,
 		AdapterView.OnItemClickListener, ViewPositionListener, QuickScrollListener {
 
 	protected GenreLoader genreLoader;
@@ -49,7 +49,7 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 	 * the empty_list view. Clearing first makes a reload replace the rows.
 	 */
 	@Override
-	public final void a(android.support.v4.content.d loader, Object result) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object result) {
 		List<Collection2> data = (List<Collection2>) result;
 		showContent();
 		genreAdapter.clear();
@@ -126,7 +126,7 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 	@Override
 	public void onReload() {
 		SystemClock.sleep(10);
-		getLoaderManager().b(15, null, this);
+		getLoaderManager().restartLoader(15, null, this);
 		hideContent();
 	}
 
@@ -144,7 +144,7 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 	 * Kept in a field because onItemClick reads its track ids for the unknown genre.
 	 */
 	@Override
-	public final android.support.v4.content.d<List<Collection2>> o() {
+	public final android.support.v4.content.Loader<List<Collection2>> onCreateLoader(int id, android.os.Bundle args) {
 		genreLoader = new GenreLoader(getActivity());
 		return genreLoader;
 	}
@@ -155,10 +155,10 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 		setHasOptionsMenu(true);
 
 		// Without read-storage permission nothing loads here. onResume starts loader 15 once
-		// permission exists and getLoaderManager().f(15) returns null.
+		// permission exists and getLoaderManager().getLoader(15) returns null.
 		if (ContextCompat.checkSelfPermission(getActivity(),
 				Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-			getLoaderManager().a(15, null, this);
+			getLoaderManager().initLoader(15, null, this);
 			hideContent();
 		}
 	}
@@ -209,7 +209,7 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 		absListView.setOnItemClickListener(this);
 		absListView.setOnCreateContextMenuListener(this);
 		quickScroll = (QuickScroll) rootView.findViewById(R.id.quickscroll);
-		quickScroll.initScroll(3, absListView, this, 1);
+		quickScroll.init(3, absListView, this, 1);
 
 		return rootView;
 	}
@@ -273,17 +273,17 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 	@Override
 	public void onResume() {
 		super.onResume();
-		android.support.v4.content.d<?> loader = getLoaderManager().f(15);
+		android.support.v4.content.Loader<?> loader = getLoaderManager().getLoader(15);
 
 		if (loader == null
 				&& (ContextCompat.checkSelfPermission(getActivity(),
 						Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-			getLoaderManager().a(15, null, this);
+			getLoaderManager().initLoader(15, null, this);
 		}
 	}
 
 	@Override
-	public final void p() {
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 		genreAdapter.clear();
 	}
 

@@ -48,7 +48,7 @@ import java.util.List;
  * Subclasses swap createLoader and onLoadFinished.
  */
 public class MediaListFragment extends BaseFragment
-    implements LoaderManager.LoaderCallbacks<List<Track>>, AdapterView.OnItemClickListener, ClearableList, QuickScrollListener, ViewPositionListener {
+    implements LoaderManager.LoaderCallbacks<List<Track>>, AdapterView.OnItemClickListener, QuickScrollListener, ViewPositionListener {
     
     private final Handler mHandler = new ListArtHandler((MediaListFragment)this);
     /**
@@ -57,6 +57,8 @@ public class MediaListFragment extends BaseFragment
      */
     private int selectedPosition;
     private TextView headerTitle;
+    private TextView headerSummary;
+    private ColorfulImageButton headerButton;
     
     public MediaListFragment() {
     }
@@ -103,7 +105,7 @@ public class MediaListFragment extends BaseFragment
         this.headerSummary = (TextView) this.headerView.findViewById(R.id.header_summary);
         this.headerButton = (ColorfulImageButton) this.headerView.findViewById(R.id.header_button);
         
-        TrackActions.bindHeader(getActivity(), this.headerButton, this.headerTitle);
+        TrackActions.bindRepeatButton(getActivity(), this.headerButton, this.headerTitle);
         
         ThemeUtils.applyTextColor(this.headerTitle);
         ThemeUtils.applyTextColor(this.headerSummary);
@@ -126,48 +128,48 @@ public class MediaListFragment extends BaseFragment
     }
     
     @Override
-    public final void onContentRefreshed() {
+    public final void onDataRefreshed() {
         this.adapter.setForceUpdate(false);
         this.adapter.notifyDataSetChanged();
     }
     
     @Override
-    public final void onContentUpdated() {
+    public final void onContentChanged() {
         this.adapter.setForceUpdate(false);
         this.adapter.notifyDataSetChanged();
     }
     
     @Override
-    public final void onReloadRequested() {
+    public final void onStarted() {
     }
     
     @Override
-    public final void onHeaderUpdated() {
+    public final void onStopped() {
     }
     
     @Override
-    public final void onRefreshRequested() {
+    public final void onPaused() {
     }
     
     @Override
-    public final void onPanelOpened() {
+    public final void onControlsUpdated() {
         // Opening the panel only refreshes the header. Closing it reloads the whole list.
-        TrackActions.refreshHeader(this.headerButton, this.headerTitle);
+        TrackActions.updateRepeatButton(this.headerButton, this.headerTitle);
     }
 
     @Override
-    public void onPanelClosed() {
+    public void onReload() {
         refresh();
     }
     
     @Override
-    public final void onForceRefresh() {
+    public final void onReleased() {
     }
     
     @Override
     protected void onSelectionChanged() {
         if (this.adapter != null) {
-            TrackActions.bindHeaderSummary(getActivity(), this.headerSummary, this.adapter.snapshotItems());
+            TrackActions.showTotalDuration(getActivity(), this.headerSummary, this.adapter.snapshotItems());
         }
     }
     
@@ -196,7 +198,7 @@ public class MediaListFragment extends BaseFragment
         menu.show();
     }
     
-    @Override
+    
     public Loader<List<Track>> createLoader() {
         return new LocalSongLoader(getActivity());
     }
@@ -261,11 +263,11 @@ public class MediaListFragment extends BaseFragment
                 TrackActions.playNext(getActivity(), track);
                 break;
             case 3:
-                TrackActions.startAddToPlaylist(this, track, 3);
+                PlaylistUtils.showAddToPlaylistDialog(this, java.util.Arrays.asList(track), 3);
                 break;
             case 17:
                 // Extra info is resolved into the track before the editor opens.
-                track.extraInfo = TrackActions.resolveExtraInfo(getActivity(), track);
+                track.extraInfo = TrackActions.getExtraInfo(getActivity(), track);
                 MusicUtils.openEditor(getActivity(), track, false);
                 break;
             case 18:
@@ -359,7 +361,7 @@ public class MediaListFragment extends BaseFragment
             TrackActions.enqueueAll(getActivity(), tracks);
             break;
         case 4:
-            TrackActions.startAddToPlaylist(this, tracks, 4);
+            PlaylistUtils.showAddToPlaylistDialog(this, tracks, 4);
             break;
             
         case 15:
@@ -439,7 +441,6 @@ public class MediaListFragment extends BaseFragment
         outState.putAll(getArguments() != null ? getArguments() : new Bundle());
     }
     
-    @Override
     public final void clear() {
         this.adapter.clear();
     }
@@ -456,4 +457,11 @@ public class MediaListFragment extends BaseFragment
         getLoaderManager().restartLoader(11, getArguments(), this);
         setContentShown(false);
     }
+
+	public Loader<List<Track>> onCreateLoader(int id, android.os.Bundle args) {
+		return createLoader();
+	}
+
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
+	}
 }

@@ -40,7 +40,7 @@ import java.util.List;
  * Lists the tracks from MostPlayedLoader under a header with a play-all button, track count and
  * album art, and offers a popup menu per track.
  */
-public final class MostPlayedFragment extends BaseFragment implements android.support.v4.app.aa,
+public final class MostPlayedFragment extends BaseFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks,
     AdapterView.OnItemClickListener, ViewPositionListener {
     /**
      * Adapter index of the track whose popup menu was last opened. It is read by
@@ -59,7 +59,7 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
     TrackSourceAdapter adapter;
 
     @Override
-    public final void p() {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         this.adapter.clear();
     }
 
@@ -76,12 +76,12 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
     }
 
     @Override
-    public final android.support.v4.content.d<List<TrackSource>> o() {
+    public final android.support.v4.content.Loader<List<TrackSource>> onCreateLoader(int id, android.os.Bundle args) {
         return new MostPlayedLoader(getActivity());
     }
 
     @Override
-    public final void a(android.support.v4.content.d paramd, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader paramd, Object data) {
         List<TrackSource> list = (List<TrackSource>) data;
         this.adapter.clear();
         if (list.isEmpty()) {
@@ -108,7 +108,7 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
         setHasOptionsMenu(true);
         // The same 202 is passed again from onContentChanged and onMediaChanged, so keep them
         // equal.
-        this.getLoaderManager().a(202, null, this);
+        this.getLoaderManager().initLoader(202, null, this);
     }
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -177,7 +177,7 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
 
             case 3:
                 // Request code 3 makes onActivityResult add just this track.
-                TrackActions.addToPlaylist(this, track, 3);
+                PlaylistUtils.showAddToPlaylistDialog(this, java.util.Arrays.asList(track), 3);
                 break;
             case 17:
                 // Extra info is filled in before the editor opens.
@@ -278,7 +278,7 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
         actionButton = (ColorfulImageButton)headerView
             .findViewById(R.id.play_image);
 
-        TrackActions.setupPlayAllButton(getActivity(), actionButton,
+        TrackActions.bindRepeatButton(getActivity(), actionButton,
             actionTextView);
 
         titleView3.setText(getString(R.string.most_played));
@@ -307,7 +307,7 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
             int count = adapter.getCount();
             countView.setText(MusicStringUtils.getTrackCountText(getActivity(),
                 count));
-            TrackActions.updateTracksInfo(getActivity(), titleView,
+            TrackActions.showTotalDuration(getActivity(), titleView,
                 adapter.snapshotItems());
             // Album ids follow list order; for example, three tracks give a three-element array
             // for AlbumArtRetryLoader.
@@ -380,46 +380,46 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
     }
 
     @Override
-    public final void onUpdateFinished() {
+    public final void onDataRefreshed() {
         adapter.setForceUpdate(false);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onUpdateCanceled() {
+    public final void onContentChanged() {
         // Same as onUpdateFinished.
         adapter.setForceUpdate(false);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onUpdateStarted() {
+    public final void onStarted() {
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onStopped() {
         // The flag is set before 202 goes to the loader manager. onUpdateFinished or
         // onUpdateCanceled clears it.
         adapter.setForceUpdate(true);
-        getLoaderManager().b(202, getArguments(), this);
+        getLoaderManager().restartLoader(202, getArguments(), this);
     }
 
     @Override
-    public final void onPlaylistChanged() {
+    public final void onPaused() {
     }
 
     @Override
-    public final void onPlayStateChanged() {
-        TrackActions.updatePlayAllButton(actionButton, actionTextView);
+    public final void onControlsUpdated() {
+        TrackActions.updateRepeatButton(actionButton, actionTextView);
     }
 
     @Override
-    public final void onMetaChanged() {
+    public final void onReload() {
     }
 
     @Override
-    public final void onMediaChanged() {
+    public final void onReleased() {
         adapter.setForceUpdate(true);
-        getLoaderManager().b(202, getArguments(), this);
+        getLoaderManager().restartLoader(202, getArguments(), this);
     }
 }

@@ -25,15 +25,20 @@ public final class NowPlayingFragment extends Fragment {
     private NowPlayingPagerAdapter pagerAdapter;
 
     public final void setCurrentPage(int page, boolean showAnimation) {
-        // Does nothing before onCreateView or when pager.O() already equals page. The queue
+        // Does nothing before onCreateView or when pager.getCurrentItem() already equals page. The queue
         // scrolls to the playing track only on an animated move to page 1.
-        if (pager != null && pager.O() != page){
-            pager.b(page, showAnimation);
-            Fragment fragment = pagerAdapter.e(1);
+        if (pager != null && pager.getCurrentItem() != page){
+            pager.setCurrentItem(page, showAnimation);
+            Fragment fragment = pagerAdapter.getItem(1);
             if (page == 1 && showAnimation && fragment instanceof QueueFragment) {
                 ((QueueFragment)fragment).scrollToPlaying();
             }
         }
+    }
+
+    /** Rebuilds the playback page's views, as a detached and re-attached page, for the new orientation. */
+    public final void reloadPlaybackFragment() {
+        hideNowPlaying();
     }
 
     public final void hideNowPlaying() {
@@ -43,12 +48,12 @@ public final class NowPlayingFragment extends Fragment {
     }
 
     public final boolean isPlaylistShown() {
-        return (pager != null && pager.O() == 1);
+        return (pager != null && pager.getCurrentItem() == 1);
     }
 
     public final List<TrackSource> getPlaylistTracks() {
         // Valid only after onCreateView; pagerAdapter is null before then.
-        return ((QueueFragment)pagerAdapter.e(1)).getTracks();
+        return ((QueueFragment)pagerAdapter.getItem(1)).getTracks();
     }
 
     /**
@@ -56,7 +61,7 @@ public final class NowPlayingFragment extends Fragment {
      */
     public final void refreshIfActive() {
         if (pagerAdapter != null) {
-            PlaybackFragment f = (PlaybackFragment)pagerAdapter.e(0);
+            PlaybackFragment f = (PlaybackFragment)pagerAdapter.getItem(0);
             if (f != null && f.isLyricsShown()) {
                 f.toggleLyrics();
             }
@@ -65,7 +70,7 @@ public final class NowPlayingFragment extends Fragment {
 
     public final void refreshPage() {
         if (pagerAdapter != null) {
-            PlaybackFragment f = (PlaybackFragment)pagerAdapter.e(0);
+            PlaybackFragment f = (PlaybackFragment)pagerAdapter.getItem(0);
             if (f != null) {
                 f.toggleLyrics();
             }
@@ -81,10 +86,10 @@ public final class NowPlayingFragment extends Fragment {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        android.support.v4.app.C fm = getChildFragmentManager();
+        android.support.v4.app.FragmentManager fm = getChildFragmentManager();
         if (fm != null) {
             // Forwards the result to each child that is still attached and not being removed.
-            List<Fragment> lst = fm.j();
+            List<Fragment> lst = fm.getFragments();
             if (lst != null && lst.size() != 0) {
                 for (Fragment f : lst) {
                     if(f != null && !f.isDetached() && !f.isRemoving()) f.onActivityResult(requestCode, resultCode, data);
@@ -124,9 +129,9 @@ public final class NowPlayingFragment extends Fragment {
         // Pages live in the child fragment manager, which onActivityResult walks.
         pagerAdapter = new NowPlayingPagerAdapter(this, getChildFragmentManager());
         pager = (SwipeableViewPager)view.findViewById(R.id.viewpager);
-        pager.a(true, new ScaleFadePageTransformer());
-        pager.a(pagerAdapter);
-        pager.m(0);
+        pager.setPageTransformer(true, new ScaleFadePageTransformer());
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(0);
         return view;
     }
 

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 /**
  * Two pages, created lazily and cached until any destroyItem call.
  */
-final class NowPlayingPagerAdapter extends android.support.v4.app.M {
+final class NowPlayingPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     final NowPlayingFragment host;
-    final android.support.v4.app.C fragmentManager;
+    final android.support.v4.app.FragmentManager fragmentManager;
     Fragment nowPlayingPage;
     private Fragment playlistPage;
 
-    public NowPlayingPagerAdapter(NowPlayingFragment fragment, android.support.v4.app.C fm) {
+    public NowPlayingPagerAdapter(NowPlayingFragment fragment, android.support.v4.app.FragmentManager fm) {
         super(fm);
         this.host = fragment;
         this.fragmentManager = fm;
@@ -29,7 +29,7 @@ final class NowPlayingPagerAdapter extends android.support.v4.app.M {
     }
 
     @Override
-    public final Fragment e(int position) {
+    public final Fragment getItem(int position) {
         Fragment target;
         switch (position) {
             case 0:
@@ -56,7 +56,7 @@ final class NowPlayingPagerAdapter extends android.support.v4.app.M {
         // looper.
         if (nowPlayingPage != null && host.isAdded()) {
             try {
-                fragmentManager.i().b(nowPlayingPage).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().detach(nowPlayingPage).commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 Log.e("TunePlayer.NowplayingFragment", "a." + e.getMessage());
             }

@@ -2,7 +2,7 @@ package com.teltario.music.ui.fragments;
 
 import android.os.RemoteException;
 
-public final class PageChangeListener implements android.support.v4.view.ax {
+public final class PageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 
     final PlaybackFragment host;
 

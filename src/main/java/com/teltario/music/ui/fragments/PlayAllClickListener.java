@@ -20,8 +20,8 @@ final class PlayAllClickListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Does nothing until the adapter exists.
-        if (owner.selectAdapter != null) {
-            ArrayList<TrackSource> trackList = owner.selectAdapter.snapshotItems();
+        if (owner.adapter != null) {
+            ArrayList<TrackSource> trackList = owner.adapter.snapshotItems();
             TrackActions.playAll(owner.getActivity(), trackList);
         }
     }

@@ -20,8 +20,8 @@ final class PlayAllClickListener4 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (fragment.selectAdapter != null) {
-			ArrayList<TrackSource> tracks = fragment.selectAdapter.snapshotItems();
+		if (fragment.adapter != null) {
+			ArrayList<TrackSource> tracks = fragment.adapter.snapshotItems();
 			TrackActions.playAll(fragment.getActivity(), tracks);
 		}
 	}

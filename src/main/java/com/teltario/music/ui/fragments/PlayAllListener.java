@@ -19,8 +19,8 @@ final class PlayAllListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (this.fragment.selectAdapter != null) {
-            ArrayList<TrackSource> trackFilter = this.fragment.selectAdapter.snapshotItems();
+        if (this.fragment.adapter != null) {
+            ArrayList<TrackSource> trackFilter = this.fragment.adapter.snapshotItems();
 
             TrackActions.playAll(this.fragment.getActivity(), trackFilter);
         }

@@ -47,7 +47,7 @@ import java.util.List;
  * play-all action. The id and name come from the hosting activity's intent extras "playlist_id"
  * and "playlist_name".
  */
-public class PlayListContentFragment extends BaseFragment implements android.support.v4.app.aa,
+public class PlayListContentFragment extends BaseFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks,
         AdapterView.OnItemClickListener, ViewPositionListener {
     private final String TAG = "PlayListContentFragment";
     PlayListTrackAdapter trackAdapter;
@@ -76,7 +76,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
         listView.setSelection(0);
         SystemClock.sleep(10);
         trackAdapter.notifyDataSetChanged();
-        getLoaderManager().b(101, getArguments(), this);
+        getLoaderManager().restartLoader(101, getArguments(), this);
     }
 
     /**
@@ -85,7 +85,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
      * playlistId must parse as a long, or Long.parseLong throws NumberFormatException.
      */
     @Override
-    public final void a(android.support.v4.content.d loader, Object result) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object result) {
         List<Playlist> data = (List<Playlist>) result;
 
         if (!PlaylistUtils.checkPlaylistFlag(getActivity(), Long.parseLong(playlistId))) {
@@ -127,7 +127,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
         titleView = (TextView) headerView.findViewById(R.id.track_header_title3);
         actionButton = (ColorfulImageButton) headerView.findViewById(R.id.track_action_button);
 
-        TrackActions.updatePlayAllButton(getActivity(), actionButton, actionLabelView);
+        TrackActions.bindRepeatButton(getActivity(), actionButton, actionLabelView);
         titleView2.setText(playlistName);
         subtitleView.setVisibility(View.GONE);
 
@@ -179,7 +179,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
         // With no tracks the button is hidden and the label shows the save-play-settings text, so
         // it is left untouched.
         if (trackAdapter != null && trackAdapter.getCount() > 0) {
-            TrackActions.refreshPlayAllButton(actionButton, actionLabelView);
+            TrackActions.updateRepeatButton(actionButton, actionLabelView);
         }
     }
 
@@ -216,7 +216,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
                 actionButton.setVisibility(View.VISIBLE);
             }
 
-            TrackActions.refreshPlayAllButton(actionButton, actionLabelView);
+            TrackActions.updateRepeatButton(actionButton, actionLabelView);
             getActivity().invalidateOptionsMenu();
         } else {
             actionContainer.setOnClickListener(new SavePlaySettingsListener(this));
@@ -230,7 +230,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
         }
 
         ArrayList<TrackSource> tracks = PlaylistUtils.toTrackSources(trackAdapter.snapshotItems());
-        TrackActions.setTrackSummary(getActivity(), titleView, tracks);
+        TrackActions.showTotalDuration(getActivity(), titleView, tracks);
 
         // Art decoded for the playlist id wins. Otherwise AlbumArtRetryLoader gets one album id
         // per track in list order, and an empty array for an empty list.
@@ -293,7 +293,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
     }
 
     @Override
-    public final android.support.v4.content.d<List<Playlist>> o() {
+    public final android.support.v4.content.Loader<List<Playlist>> onCreateLoader(int id, android.os.Bundle args) {
         return new PlaylistLoader(getActivity());
     }
 
@@ -304,7 +304,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        getLoaderManager().a(101, null, this);
+        getLoaderManager().initLoader(101, null, this);
     }
 
     /**
@@ -370,7 +370,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
 
         switch (item.getItemId()) {
             case 21: {
-                PlaylistRingtoneListener ringtoneListener = new PlaylistRingtoneListener(this, track);
+                TrackOpListener ringtoneListener = new TrackOpListener(this, track);
 
                 // The chooser opens directly only when the check passes; otherwise the listener is
                 // handed to the check.
@@ -381,7 +381,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
 
                 break;
             case 3:
-                TrackActions.pickPlaylistForTrack(this, track, 3);
+                PlaylistUtils.showAddToPlaylistDialog(this, java.util.Arrays.asList(track), 3);
 
                 break;
             case 1:
@@ -391,7 +391,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
             case 17:
                 // 17 and 18 both open the editor, but only 17 fills extraInfo first, and it passes
                 // false where 18 passes true.
-                track.extraInfo = TrackActions.resolveExtraInfo(getActivity(), track);
+                track.extraInfo = TrackActions.getExtraInfo(getActivity(), track);
                 MusicUtils.openEditor(getActivity(), track, false);
 
                 break;
@@ -404,7 +404,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
                 break;
             case 1000: {
                 TrackInfoListener r2 = new TrackInfoListener(this, track);
-                MenuDialogListener pl = new MenuDialogListener(this, r2);
+                ConfirmDialogListener3 pl = new ConfirmDialogListener3(this, r2);
 
                 // The download starts only when both the permission check and the network
                 // confirmation return true.
@@ -514,7 +514,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
                 TrackActions.addToQueue(getActivity(), tracks);
                 break;
             case 4:
-                TrackActions.pickPlaylistForTracks(this, tracks, 4);
+                PlaylistUtils.showAddToPlaylistDialog(this, tracks, 4);
                 break;
             case 45:
                 // Id and name go both to the PlaylistUtils fields and to PreferenceStore. onCreate
@@ -554,7 +554,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
     }
 
     @Override
-    public final void p() {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         trackAdapter.clear();
     }
 

@@ -20,7 +20,7 @@ final class PlayPauseClickListener implements View.OnClickListener {
             // lastClickTime is static and shared with skip, rewind and fast-forward, so a click on
             // any of them also blocks the others.
             MediaPlaybackService.lastClickTime = time;
-            PlaybackFragment.togglePlayPause(this.host);
+            PlaybackFragment.toggleShuffle(this.host);
         }
     }
 }

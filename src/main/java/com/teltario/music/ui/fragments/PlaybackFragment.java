@@ -149,7 +149,7 @@ public final class PlaybackFragment extends BaseFragment {
         this.host3 = fragment;
     }
 
-    private void updateTrackInfo(boolean refresh) {
+    void updateTrackInfo(boolean refresh) {
         if (this.service != null) {
             try {
                 ((View)this.artistView.getParent()).setVisibility(View.VISIBLE);

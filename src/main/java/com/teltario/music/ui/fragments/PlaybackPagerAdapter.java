@@ -22,7 +22,7 @@ import java.util.List;
  * One page per play queue track, each showing album art, plus a hi-res badge when the sample rate
  * is high.
  */
-public final class PlaybackPagerAdapter extends android.support.v4.view.Q {
+public final class PlaybackPagerAdapter extends android.support.v4.view.PagerAdapter {
     private Context mContext;
     final PlaybackFragment host;
     private List<TrackSource> tracks;
@@ -82,7 +82,7 @@ public final class PlaybackPagerAdapter extends android.support.v4.view.Q {
         // -1, -1 is MATCH_PARENT for both width and height.
         ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(-1, -1);
         localImageView.setLayoutParams(localLayoutParams);
-        AlbumArtUtils.loadAlbumArt(albumid.longValue(), uri, localImageView,
+        AlbumArtUtils.loadAlbumArtOrPath(albumid.longValue(), uri, localImageView,
             new AlbumArtLoadListener(this), R.drawable.default_cover);
 
         container.addView(localLinearLayout);

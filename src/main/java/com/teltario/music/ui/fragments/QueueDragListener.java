@@ -3,12 +3,12 @@ package com.teltario.music.ui.fragments;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.ui.BaseActivity;
 import com.teltario.music.util.TrackActions;
-import com.teltario.music.view.dslv.DropListener;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * Applies a drag-and-drop move to the adapter first, then to the play queue.
  */
-final class QueueDragListener implements DropListener {
+final class QueueDragListener implements DragSortListView.DropListener {
     final QueueFragment fragment;
     
     QueueDragListener(QueueFragment fragment) {

@@ -22,8 +22,7 @@ import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.ui.BaseActivity;
 import com.teltario.music.util.PlaylistUtils;
 import com.teltario.music.util.TrackActions;
-import com.teltario.music.view.dslv.DragSortListView;
-import com.teltario.music.view.dslv.DropListener;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,7 @@ import java.util.List;
  * mirrored into the adapter by hand.
  */
 public final class QueueFragment extends BaseFragment
-    implements LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener, ClearableList {
+    implements LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener, ViewPositionListener {
     private final String TAG = "QueueFragment";
     
     /**
@@ -46,7 +45,7 @@ public final class QueueFragment extends BaseFragment
      * add-to-playlist result arrives, so it must still point at the same row.
      */
     private int selectedPosition = -1;
-    private DropListener dragListener;
+    private DragSortListView.DropListener dragListener;
     
     // Set when the queue was changed here, so the next reload request is skipped once.
     boolean suppressReload = false;
@@ -62,7 +61,14 @@ public final class QueueFragment extends BaseFragment
         getLoaderManager().initLoader(0, null, this);
     }
     
-    @Override
+    
+    public final Loader onCreateLoader(int id, Bundle args) {
+        return createLoader();
+    }
+
+    public final void onLoaderReset(Loader loader) {
+    }
+
     public final Loader<List<TrackSource>> createLoader() {
         return new TrackListLoader(getActivity());
     }
@@ -84,13 +90,13 @@ public final class QueueFragment extends BaseFragment
     }
     
     @Override
-    public final void onContentRefreshed() {
+    public final void onDataRefreshed() {
         adapter.setForceUpdate(false);
         adapter.notifyDataSetChanged();
     }
     
     @Override
-    public final void onContentUpdated() {
+    public final void onContentChanged() {
         adapter.setForceUpdate(false);
         adapter.notifyDataSetChanged();
     }
@@ -100,7 +106,7 @@ public final class QueueFragment extends BaseFragment
      * move, whose result the adapter already shows.
      */
     @Override
-    public final void onReloadRequested() {
+    public final void onStarted() {
         if (suppressReload) {
             suppressReload = false;
             return;
@@ -110,26 +116,26 @@ public final class QueueFragment extends BaseFragment
     }
 
     @Override
-    public final void onHeaderUpdated() {
+    public final void onStopped() {
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void onPaused() {
     }
 
     @Override
-    public final void onPanelOpened() {
+    public final void onControlsUpdated() {
     }
 
     @Override
-    public final void onPanelClosed() {
+    public final void onReload() {
     }
     
     /**
      * Jumps to the top, redraws with force update, then reloads with the fragment arguments.
      */
     @Override
-    public final void onForceRefresh() {
+    public final void onReleased() {
         adapter.setForceUpdate(true);
         queueList.setSelection(0);
         SystemClock.sleep(10);
@@ -203,7 +209,7 @@ public final class QueueFragment extends BaseFragment
         
         switch (item.getItemId()) {
         case 3:
-            TrackActions.startAddToPlaylist(this, track, 3);
+            PlaylistUtils.showAddToPlaylistDialog(this, java.util.Arrays.asList(track), 3);
             return true;
         case 25:
             int position = this.selectedPosition;
@@ -263,7 +269,6 @@ public final class QueueFragment extends BaseFragment
         }
     }
     
-    @Override
     public final void clear() {
         adapter.clear();
     }

@@ -13,6 +13,6 @@ final class RepeatClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View arg0) {
         // Not debounced, unlike the other transport buttons.
-        PlaybackFragment.toggleRepeat(host);
+        PlaybackFragment.togglePlayback(host);
     }
 }

@@ -36,7 +36,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
-        PlaybackFragment.scheduleProgress(this.host, 0L);
+        this.host.scheduleProgress(0L);
         this.host.seeking = true;
     }
 

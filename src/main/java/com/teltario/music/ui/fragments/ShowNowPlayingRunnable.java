@@ -17,7 +17,7 @@ final class ShowNowPlayingRunnable implements Runnable {
     public final void run() {
         try {
             if (!adapter.nowPlayingPage.isAdded()) {
-                adapter.fragmentManager.i().c(adapter.nowPlayingPage).commitAllowingStateLoss();
+                adapter.fragmentManager.beginTransaction().attach(adapter.nowPlayingPage).commitAllowingStateLoss();
             }
         } catch (IllegalStateException illegalstateexception) {
             Log.e("TunePlayer.NowplayingFragment", "b." + illegalstateexception.getMessage());

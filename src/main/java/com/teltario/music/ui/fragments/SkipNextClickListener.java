@@ -19,7 +19,7 @@ final class SkipNextClickListener implements View.OnClickListener {
         // button is dropped.
         if(time - MediaPlaybackService.lastClickTime > 350L) {
             MediaPlaybackService.lastClickTime = time;
-            PlaybackFragment.skipNext(this.host);
+            PlaybackFragment.cycleRepeat(this.host);
         }
     }
 }

@@ -12,7 +12,7 @@ final class ThemeColorListener implements RepeatListener {
 
     @Override
     public final void onRepeat(long id, int state) {
-        // applyRepeat takes state before id, the reverse of onRepeat.
-        PlaybackFragment.applyRepeat(this.host, state, id);
+        // scanBackward takes the count before the hold time, the reverse of onRepeat.
+        PlaybackFragment.scanBackward(this.host, state, id);
     }
 }

@@ -41,7 +41,7 @@ import java.util.List;
  * Track list for one genre, with a header that shows the name, track count, cover and a play-all
  * control.
  */
-public class TrackListFragment extends BaseFragment implements android.support.v4.app.aa,
+public class TrackListFragment extends BaseFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks,
         AdapterView.OnItemClickListener, ViewPositionListener {
     /**
      * CoverHandler is bound to the thread that creates the fragment. It is handed to the
@@ -64,7 +64,7 @@ public class TrackListFragment extends BaseFragment implements android.support.v
     private TextView playAllText;
 
     @Override
-    public final android.support.v4.content.d<List<Track>> o() {
+    public final android.support.v4.content.Loader onCreateLoader(int id, android.os.Bundle args) {
         // genre_id must be a decimal number string. A null or non-numeric value makes Long.valueOf
         // throw NumberFormatException.
         return new GenreTrackLoader(getActivity(), Long.valueOf(genreId), unknownIds);
@@ -74,9 +74,9 @@ public class TrackListFragment extends BaseFragment implements android.support.v
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        if (android.support.v4.content.c.a(getActivity(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            getLoaderManager().a(16, null, this);
+            getLoaderManager().initLoader(16, null, this);
         }
     }
 
@@ -91,10 +91,10 @@ public class TrackListFragment extends BaseFragment implements android.support.v
                     List<TrackSource> trackList;
                     if (requestCode == 3) {
                         trackList = new ArrayList<TrackSource>();
-                        trackList.add(selectAdapter.getItem(selectedPosition));
+                        trackList.add(adapter.getItem(selectedPosition));
 
                     } else {
-                        trackList = selectAdapter.snapshotItems();
+                        trackList = adapter.snapshotItems();
                     }
                     // A missing playlist_id extra arrives as -1.
                     long selectedId = intent.getLongExtra("playlist_id", -1);
@@ -115,7 +115,7 @@ public class TrackListFragment extends BaseFragment implements android.support.v
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        TrackSource trackSource = selectAdapter.getItem(selectedPosition);
+        TrackSource trackSource = adapter.getItem(selectedPosition);
         // These ids are the ones added in showItemMenu. The method returns true for any id,
         // including ones it does not handle.
         switch (item.getItemId()) {
@@ -123,12 +123,12 @@ public class TrackListFragment extends BaseFragment implements android.support.v
                 MusicDataUtils.confirmDeleteTrack(getActivity(), trackSource);
                 break;
             case 3:
-                TrackActions.pickPlaylistForTrack(this, trackSource, 3);
+                PlaylistUtils.showAddToPlaylistDialog(this, java.util.Arrays.asList(trackSource), 3);
                 break;
             case 17:
                 // Extra info is loaded before the editor opens in mode false; mode true (id 18)
                 // opens it without loading.
-                trackSource.extraInfo = TrackActions.loadExtraInfo(getActivity(), trackSource);
+                trackSource.extraInfo = TrackActions.getExtraInfo(getActivity(), trackSource);
                 MusicUtils.openEditor(getActivity(), trackSource, false);
                 break;
             case 18:
@@ -141,7 +141,7 @@ public class TrackListFragment extends BaseFragment implements android.support.v
                 TrackActions.playNext(getActivity(), trackSource);
                 break;
             case 21:
-                RingtonePermissionCallback callback = new RingtonePermissionCallback(this, trackSource);
+                TrackRingtoneListener callback = new TrackRingtoneListener(this, trackSource);
                 // The ringtone chooser opens right away only when checkCtaPermission returns true.
                 // Otherwise the callback already holds the track and nothing more happens here.
                 if (MusicUtils.checkCtaPermission(getActivity(), callback)) {
@@ -158,8 +158,8 @@ public class TrackListFragment extends BaseFragment implements android.support.v
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initAdapter must run before onCreateView sets the adapter on the list.
-        initAdapter();
+        // createAdapter must run before onCreateView sets the adapter on the list.
+        createAdapter();
         // The launching intent must carry extras; getExtras returns null when there are none, and
         // the next line would then throw.
         Bundle extras = getActivity().getIntent().getExtras();
@@ -193,7 +193,7 @@ public class TrackListFragment extends BaseFragment implements android.support.v
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tracklist, null);
         listView = (ListView) rootView.findViewById(R.id.fragment_listview);
-        listView.setAdapter(selectAdapter);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         setHasOptionsMenu(true);
         // The header is added as the first list row, which is why clicks subtract
@@ -208,7 +208,7 @@ public class TrackListFragment extends BaseFragment implements android.support.v
         // negative value and is ignored.
         position -= listView.getHeaderViewsCount();
         if (position >= 0) {
-            ArrayList<TrackSource> tracksList = selectAdapter.snapshotItems();
+            ArrayList<TrackSource> tracksList = adapter.snapshotItems();
             TrackActions.playTracks(getActivity(), tracksList, position, false);
         }
     }
@@ -217,7 +217,7 @@ public class TrackListFragment extends BaseFragment implements android.support.v
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean handled = true;
         // A snapshot of all rows is taken for every item, even ones that never use it.
-        ArrayList<TrackSource> tracksList = selectAdapter.snapshotItems();
+        ArrayList<TrackSource> tracksList = adapter.snapshotItems();
         switch (menuItem.getItemId()) {
             case 15:
                 MusicUtils.openLocalQuery(getActivity());
@@ -226,7 +226,7 @@ public class TrackListFragment extends BaseFragment implements android.support.v
                 MusicDataUtils.confirmDeleteTracks(getActivity(), tracksList);
                 break;
             case 4:
-                TrackActions.pickPlaylistForTracks(this, tracksList, 4);
+                PlaylistUtils.showAddToPlaylistDialog(this, tracksList, 4);
                 break;
             case 2:
                 TrackActions.playAll(getActivity(), tracksList);
@@ -243,14 +243,13 @@ public class TrackListFragment extends BaseFragment implements android.support.v
     public void onResume() {
         super.onResume();
 
-        android.support.v4.content.d<List<Track>> trackLoader =
-                (android.support.v4.content.d<List<Track>>) getLoaderManager().f(16);
+        android.support.v4.content.Loader trackLoader = getLoaderManager().getLoader(16);
         // Same retry as in onActivityCreated. It runs a(16, null, this) only when f(16) gives null
         // and the permission is granted.
         if (trackLoader == null) {
-            if (android.support.v4.content.c.a(getActivity(),
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                getLoaderManager().a(16, null, this);
+                getLoaderManager().initLoader(16, null, this);
             }
         }
     }
@@ -262,15 +261,15 @@ public class TrackListFragment extends BaseFragment implements android.support.v
     }
 
     @Override
-    public final void a(android.support.v4.content.d loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         List<Track> tracks = (List<Track>) data;
-        selectAdapter.clear();
+        adapter.clear();
         // A genre with no tracks closes the activity instead of showing an empty list.
         if (tracks.isEmpty()) {
             getActivity().finish();
         } else {
             List<TrackSource> tracksources = TrackSource.fromLibraryItems(tracks);
-            selectAdapter.addAll(tracksources);
+            adapter.addAll(tracksources);
             // The header count and info are refreshed only after the rows are added, so they match
             // the new list.
             onSelectionChanged();
@@ -279,8 +278,8 @@ public class TrackListFragment extends BaseFragment implements android.support.v
     }
 
     @Override
-    public final void p() {
-        selectAdapter.clear();
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        adapter.clear();
     }
 
     @Override
@@ -300,29 +299,29 @@ public class TrackListFragment extends BaseFragment implements android.support.v
      */
     @Override
     public final void onControlsUpdated() {
-        TrackActions.updatePlayButton(actionButton, playAllText);
+        TrackActions.updateRepeatButton(actionButton, playAllText);
     }
 
     @Override
     public void onReload() {
         // Force-update stays on until onDataRefreshed or onContentChanged turns it off.
-        selectAdapter.setForceUpdate(true);
+        adapter.setForceUpdate(true);
         listView.setSelection(0);
         SystemClock.sleep(10);
-        selectAdapter.notifyDataSetChanged();
-        getLoaderManager().b(16, getArguments(), this);
+        adapter.notifyDataSetChanged();
+        getLoaderManager().restartLoader(16, getArguments(), this);
     }
 
     @Override
     public final void onDataRefreshed() {
-        selectAdapter.setForceUpdate(false);
-        selectAdapter.notifyDataSetChanged();
+        adapter.setForceUpdate(false);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public final void onContentChanged() {
-        selectAdapter.setForceUpdate(false);
-        selectAdapter.notifyDataSetChanged();
+        adapter.setForceUpdate(false);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -343,7 +342,7 @@ public class TrackListFragment extends BaseFragment implements android.support.v
         playAllText = (TextView) headerView.findViewById(R.id.play_all_text);
         titleView = (TextView) headerView.findViewById(R.id.play_all_info);
         actionButton = (ColorfulImageButton) headerView.findViewById(R.id.play_all_button);
-        TrackActions.setupPlayButton(getActivity(), actionButton, playAllText);
+        TrackActions.bindRepeatButton(getActivity(), actionButton, playAllText);
         titleText.setText(MusicStringUtils.getDisplayAlbum(getActivity(), genreName));
         artistText.setVisibility(View.GONE);
 
@@ -364,17 +363,17 @@ public class TrackListFragment extends BaseFragment implements android.support.v
     @Override
     protected void onSelectionChanged() {
         // albumId must parse as a long here too; a missing album_id throws NumberFormatException.
-        if (selectAdapter != null) {
-            int num = selectAdapter.getCount();
+        if (adapter != null) {
+            int num = adapter.getCount();
             countText.setText(MusicStringUtils.getTrackCountText(getActivity(), num));
-            TrackActions.showTracksInfo(getActivity(), titleView, selectAdapter.snapshotItems());
+            TrackActions.showTotalDuration(getActivity(), titleView, adapter.snapshotItems());
             AlbumArtUtils.loadAlbumArt(Long.valueOf(albumId), coverImage,
                     R.drawable.popup_bg_default);
         }
     }
 
-    protected void initAdapter() {
-        selectAdapter = new TrackSourceAdapter(this.getActivity(), this);
+    protected void createAdapter() {
+        adapter = new TrackSourceAdapter(this.getActivity(), this);
     }
 
     @Override
@@ -384,7 +383,7 @@ public class TrackListFragment extends BaseFragment implements android.support.v
         selectedPosition = position;
         PopupMenu contextMenu = new PopupMenu(getActivity(), anchor);
         Menu menu = contextMenu.getMenu();
-        TrackSource selectedItem = selectAdapter.getItem(selectedPosition);
+        TrackSource selectedItem = adapter.getItem(selectedPosition);
         menu.add(0, 1, 0, R.string.asus_play_next);
         menu.add(0, 3, 0, R.string.add_to_playlist);
         menu.add(0, 17, 0, R.string.asus_editmusic_editmusicfile);

@@ -22,9 +22,9 @@ public class AlbumContentActivityPick extends PickBaseActivity{
 
 		Fragment mFragment = new DefaultPickFragment();     	
 		FragmentManager mFragmentManager = getSupportFragmentManager();
-		FragmentTransaction mFragmentTransaction = mFragmentManager.i();
-		mFragmentTransaction.b(R.id.fragment_pick_content, mFragment);
-		mFragmentTransaction.a(FragmentTransaction.TRANSIT_NONE);
+		FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+		mFragmentTransaction.replace(R.id.fragment_pick_content, mFragment);
+		mFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 		mFragmentTransaction.commit();	
 	}
 }

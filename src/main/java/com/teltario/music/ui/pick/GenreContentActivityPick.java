@@ -24,9 +24,9 @@ public class GenreContentActivityPick extends PickBaseActivity{
 
 		Fragment mFragment = new MediaPickFragment();     	
 		FragmentManager mFragmentManager = getSupportFragmentManager();
-		FragmentTransaction mFragmentTransaction = mFragmentManager.i();
-		mFragmentTransaction.b(R.id.fragment_pick_content, mFragment);
-		mFragmentTransaction.a(FragmentTransaction.TRANSIT_NONE);
+		FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+		mFragmentTransaction.replace(R.id.fragment_pick_content, mFragment);
+		mFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 		mFragmentTransaction.commit();	
 	}
 	

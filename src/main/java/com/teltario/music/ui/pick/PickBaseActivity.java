@@ -73,9 +73,9 @@ public class PickBaseActivity extends BaseMusicFragmentActivity {
 		// finishes with RESULT_FIRST_USER.
 		if (this instanceof PickLocalActivity || this instanceof PickCloudActivity) 
 		{
-			if (!BaseFragment.isBackHandled(this)) 
+			if (!BaseFragment.showNoStorageDialog(this)) 
 			{
-				BaseFragment.handleBack(this);
+				BaseFragment.cancelAndFinish(this);
 			}
 		}
 		else 

@@ -73,42 +73,42 @@ final class TabNavigationListener implements ActionBar.OnNavigationListener {
 	    	 switch(fragmentNum){
 	    	 case 1:
 	    		 mFragment = new AlbumPickFragment();                	
-	    		 mFragmentTransaction = activity.getSupportFragmentManager().i();
+	    		 mFragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
 	    		 // Each tag here must equal the one looked up above, or the fragment would be
 	    		 // rebuilt on every selection.
-	    		 mFragmentTransaction.b(R.id.fragment_pick_content, mFragment, "fragment_album");
+	    		 mFragmentTransaction.replace(R.id.fragment_pick_content, mFragment, "fragment_album");
 	    		 mFragmentTransaction.commit();
 	    		 break;
 	    	 case 2:
 	    		 mFragment = new ArtistPickFragment();	
-	    		 mFragmentTransaction = activity.getSupportFragmentManager().i();
-	    		 mFragmentTransaction.b(R.id.fragment_pick_content, mFragment, "fragment_artist");
+	    		 mFragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+	    		 mFragmentTransaction.replace(R.id.fragment_pick_content, mFragment, "fragment_artist");
 	    		 mFragmentTransaction.commit();
 	    		 break; 
 	    	 case 3:
 	    		 mFragment = new PlaylistPickFragment();	
-	    		 mFragmentTransaction = activity.getSupportFragmentManager().i();
-	    		 mFragmentTransaction.b(R.id.fragment_pick_content, mFragment, "fragment_songs");
+	    		 mFragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+	    		 mFragmentTransaction.replace(R.id.fragment_pick_content, mFragment, "fragment_songs");
 	    		 mFragmentTransaction.commit();
 	    		 break;	  
 	    	 case 4:
 	    		 mFragment = new GenrePickFragment();	
-	    		 mFragmentTransaction = activity.getSupportFragmentManager().i();
+	    		 mFragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
 	    		 // The tag is spelled as in the lookup for position 3, and both must stay
 	    		 // identical.
-	    		 mFragmentTransaction.b(R.id.fragment_pick_content, mFragment, "fragment_gerne");
+	    		 mFragmentTransaction.replace(R.id.fragment_pick_content, mFragment, "fragment_gerne");
 	    		 mFragmentTransaction.commit();
 	    		 break;
 	    	 case 5:
 	    		 mFragment = new ComposerPickFragment();	
-	    		 mFragmentTransaction = activity.getSupportFragmentManager().i();
-	    		 mFragmentTransaction.b(R.id.fragment_pick_content, mFragment, "fragment_composer");
+	    		 mFragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+	    		 mFragmentTransaction.replace(R.id.fragment_pick_content, mFragment, "fragment_composer");
 	    		 mFragmentTransaction.commit();
 	    		 break;
 	    	 case 6:
 	    		 mFragment = new FolderPickFragment();	
-	    		 mFragmentTransaction = activity.getSupportFragmentManager().i();
-	    		 mFragmentTransaction.b(R.id.fragment_pick_content, mFragment, "fragment_folder");
+	    		 mFragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+	    		 mFragmentTransaction.replace(R.id.fragment_pick_content, mFragment, "fragment_folder");
 	    		 mFragmentTransaction.commit();
 	    		 break;	
 	    	 default:

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Messenger;
-import android.support.v4.app.aa;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -36,7 +36,7 @@ import java.util.List;
  * Lists one cloud account's folders. While refreshing is true, non-empty loader results are
  * dropped.
  */
-public class BaseCloudFragment extends BaseFragment implements aa, AdapterView.OnItemClickListener
+public class BaseCloudFragment extends BaseFragment implements LoaderCallbacks, AdapterView.OnItemClickListener
 {
     private final String TAG;
     private CloudContentObserver contentObserver;
@@ -69,7 +69,7 @@ public class BaseCloudFragment extends BaseFragment implements aa, AdapterView.O
      * most once, even though this method is called from onCreateView and from onCloudUnavailable.
      */
     final void registerObserver() {
-        getLoaderManager().a(loaderId, null, this);
+        getLoaderManager().initLoader(loaderId, null, this);
         if (contentObserver == null) {
             contentObserver = new CloudContentObserver(this);
             getActivity().getContentResolver().registerContentObserver(DataProviderUris.fileUri, true,
@@ -83,7 +83,7 @@ public class BaseCloudFragment extends BaseFragment implements aa, AdapterView.O
      */
     @SuppressWarnings("unchecked")
     @Override
-    public final void a(android.support.v4.content.d loader,Object data)
+    public final void onLoadFinished(android.support.v4.content.Loader loader,Object data)
     {
         List<MediaItem> mediaItems = (List<MediaItem>) data;
         cloudAdapter.clear();
@@ -145,11 +145,11 @@ public class BaseCloudFragment extends BaseFragment implements aa, AdapterView.O
      */
     public final void restartLoader()
     {
-        getLoaderManager().b(loaderId, null, this);
+        getLoaderManager().restartLoader(loaderId, null, this);
     }
 
     @Override
-    public final android.support.v4.content.d<List<MediaItem>> o()
+    public final android.support.v4.content.Loader<List<MediaItem>> onCreateLoader(int id, android.os.Bundle args)
     {
         return new CloudFolderLoader(getActivity(), cloudType, account);
 
@@ -258,8 +258,8 @@ public class BaseCloudFragment extends BaseFragment implements aa, AdapterView.O
         List<String> accounts = CloudUtils.getAccountNames(getActivity(), cloudTypeName);
         if (accounts.size() == 0 || !accounts.contains(account)) {
             AlbumListFragment2 fragment = new AlbumListFragment2();
-            getActivity().getSupportFragmentManager().i()
-                    .b(R.id.fragment_container, fragment, "fragment_album")
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.base_content_container, fragment, "fragment_album")
                     .commitAllowingStateLoss();
             ((MusicMainActivity)(getActivity())).refreshNavigation();
         }
@@ -267,7 +267,7 @@ public class BaseCloudFragment extends BaseFragment implements aa, AdapterView.O
     }
 
     @Override
-    public final void p() {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         cloudAdapter.clear();
     }
 

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Messenger;
-import android.support.v4.app.aa;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -49,7 +49,7 @@ import java.util.List;
  * Shows the tracks of one cloud account. The list is filled either after a cloud service refresh
  * or straight from the loader, and it is reloaded by both a broadcast and a content observer.
  */
-public class CloudContentFragment extends BaseFragment implements aa, AdapterView.OnItemClickListener,
+public class CloudContentFragment extends BaseFragment implements LoaderCallbacks, AdapterView.OnItemClickListener,
         ViewPositionListener {
     private final String TAG = "CloudContentFragment";
     @Deprecated
@@ -109,7 +109,7 @@ public class CloudContentFragment extends BaseFragment implements aa, AdapterVie
     }
 
     protected void createAdapter() {
-        selectAdapter = new TrackSourceAdapter(getActivity(), this);
+        adapter = new TrackSourceAdapter(getActivity(), this);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class CloudContentFragment extends BaseFragment implements aa, AdapterVie
     }
 
     @Override
-    protected void onListUpdated() {
-        if (selectAdapter == null)
+    protected void onSelectionChanged() {
+        if (adapter == null)
             return;
     }
 
@@ -161,9 +161,9 @@ public class CloudContentFragment extends BaseFragment implements aa, AdapterVie
                     List<TrackSource> toBeAdded;
                     if (requestCode == 3) {
                         toBeAdded = new ArrayList<TrackSource>();
-                        toBeAdded.add(selectAdapter.getItem(selectedPosition));
+                        toBeAdded.add(adapter.getItem(selectedPosition));
                     } else {
-                        toBeAdded = selectAdapter.snapshotItems();
+                        toBeAdded = adapter.snapshotItems();
                     }
                     // -1 is passed on when the result carries no playlist id.
                     long existingPlaylistId = data.getLongExtra("playlist_id", -1);
@@ -182,7 +182,7 @@ public class CloudContentFragment extends BaseFragment implements aa, AdapterVie
         // onInflateHeader adds to listView, so it must run after the list is found.
         rootView = (ViewGroup) inflater.inflate(R.layout.music_browser, null);
         listView = (ListView) rootView.findViewById(R.id.list);
-        listView.setAdapter(selectAdapter);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         setHasOptionsMenu(true);
         onInflateHeader(inflater);
@@ -202,11 +202,11 @@ public class CloudContentFragment extends BaseFragment implements aa, AdapterVie
      * Called from onCreateView and from CloudSyncListener.onCloudUnavailable.
      */
     final void initLoader() {
-        getLoaderManager().a(loaderId, null, this);
+        getLoaderManager().initLoader(loaderId, null, this);
         if (contentObserver == null) {
             contentObserver = new CloudContentObserver2(this);
         }
-        getActivity().getContentResolver().registerContentObserver(DataProviderUris.FILE_CONTENT_URI, true, contentObserver);
+        getActivity().getContentResolver().registerContentObserver(DataProviderUris.fileUri, true, contentObserver);
     }
 
     /**
@@ -230,23 +230,23 @@ public class CloudContentFragment extends BaseFragment implements aa, AdapterVie
     }
 
     @Override
-    public final void a(android.support.v4.content.d loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         List<Song> tracks = (List<Song>) data;
-        selectAdapter.clear();
+        adapter.clear();
         if (tracks.isEmpty()) {
             View emptyView = rootView.findViewById(R.id.music_empty_area);
             listView.setEmptyView(emptyView);
         } else {
             if (!this.refreshing) {
-                selectAdapter.addAll(TrackSource.fromLocalTracks(tracks));
-                this.onListUpdated();
+                adapter.addAll(TrackSource.fromLocalTracks(tracks));
+                this.onSelectionChanged();
             }
         }
     }
 
     @Override
-    public final void p() {
-        selectAdapter.clear();
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        adapter.clear();
     }
 
     /**
@@ -254,11 +254,11 @@ public class CloudContentFragment extends BaseFragment implements aa, AdapterVie
      * database.
      */
     public final void reloadLoader() {
-        getLoaderManager().b(loaderId, null, this);
+        getLoaderManager().restartLoader(loaderId, null, this);
     }
 
     @Override
-    public final android.support.v4.content.d<List<Song>> o() {
+    public final android.support.v4.content.Loader<List<Song>> onCreateLoader(int id, android.os.Bundle args) {
         return new CloudTrackLoader(getActivity(), account, cloudType, sourceType, source);
     }
 
@@ -306,13 +306,13 @@ public class CloudContentFragment extends BaseFragment implements aa, AdapterVie
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Depends on the selectedPosition stored by showItemMenu.
-        TrackSource track = selectAdapter.getItem(selectedPosition);
+        TrackSource track = adapter.getItem(selectedPosition);
         switch (item.getItemId()) {
             case 1:
                 TrackActions.playNext(getActivity(), track);
                 break;
             case 3:
-                TrackActions.pickPlaylistForTrack(this, track, 3);
+                PlaylistUtils.showAddToPlaylistDialog(this, java.util.Arrays.asList(track), 3);
                 break;
             case 1000:
                 TrackActionListener trackListener = new TrackActionListener(this, track);
@@ -338,7 +338,7 @@ public class CloudContentFragment extends BaseFragment implements aa, AdapterVie
     public void showItemMenu(View v, int position) {
         // Also read by onActivityResult for request code 3.
         selectedPosition = position;
-        TrackSource track = selectAdapter.getItem(selectedPosition);
+        TrackSource track = adapter.getItem(selectedPosition);
         PopupMenu popupMenu = new PopupMenu(getActivity(), v);
         Menu menu = popupMenu.getMenu();
         menu.add(Menu.NONE, 1,
@@ -371,7 +371,7 @@ public class CloudContentFragment extends BaseFragment implements aa, AdapterVie
         TextView play_text = (TextView) headerView.findViewById(R.id.play_text);
         headerText = play_text;
         actionButton = (ColorfulImageButton) headerView.findViewById(R.id.party_button);
-        TrackActions.initPartyHeader(getActivity(), actionButton, headerText);
+        TrackActions.bindRepeatButton(getActivity(), actionButton, headerText);
         ThemeUtils.applyTextColor(play_text);
         ThemeUtils.applyTextColor(titleView);
         ThemeUtils.applyButtonStyle(actionButton, 2);
@@ -387,56 +387,56 @@ public class CloudContentFragment extends BaseFragment implements aa, AdapterVie
         // Maps the list position to an adapter index. For example, position 3 with one header row
         // plays item 2.
         if (actualPosition >= 0) {
-            ArrayList<TrackSource> tracks = selectAdapter.snapshotItems();
+            ArrayList<TrackSource> tracks = adapter.snapshotItems();
             TrackActions.playTracks(getActivity(), tracks, actualPosition, false);
         }
     }
 
     @Override
-    public final void onQueueChanged() {
-        selectAdapter.notifyDataSetChanged();
+    public final void onDataRefreshed() {
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onMetaChanged() {
-        selectAdapter.notifyDataSetChanged();
+    public final void onContentChanged() {
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onRepeatModeChanged() {
-
-    }
-
-    @Override
-    public final void onShuffleModeChanged() {
+    public final void onStarted() {
 
     }
 
     @Override
-    public final void onPlaybackStopped() {
+    public final void onStopped() {
 
     }
 
     @Override
-    public final void onPlayStateChanged() {
+    public final void onPaused() {
+
+    }
+
+    @Override
+    public final void onControlsUpdated() {
         // Keeps the header play button in step with the playback state.
-        TrackActions.updatePartyHeader(actionButton, headerText);
+        TrackActions.updateRepeatButton(actionButton, headerText);
     }
 
     @Override
-    public void onServiceConnected() {
+    public void onReload() {
 
     }
 
     @Override
-    public final void onServiceDisconnected() {
+    public final void onReleased() {
 
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Taken for every item id, though refresh and query do not use it.
-        ArrayList<TrackSource> items = selectAdapter.snapshotItems();
+        ArrayList<TrackSource> items = adapter.snapshotItems();
         switch (item.getItemId()) {
             // Ids 200 and 16 come from onCreateOptionsMenu, and 2 and 4 from actionMenuController.
             case 200:
@@ -449,7 +449,7 @@ public class CloudContentFragment extends BaseFragment implements aa, AdapterVie
                 TrackActions.addToFavourites(getActivity(), items);
                 break;
             case 4:
-                TrackActions.pickPlaylistForTracks(this, items, 4);
+                PlaylistUtils.showAddToPlaylistDialog(this, items, 4);
                 break;
             default:
                 return super.onOptionsItemSelected(item);

@@ -24,9 +24,9 @@ final class EmptyTimeoutTask implements Runnable {
             TextView emptyText = (TextView) this.fragment.rootView.findViewById(R.id.empty_label);
             emptyText.setText(R.string.download_timeout);
             // The text is set even without an adapter. Only the list update is guarded.
-            if (fragment.selectAdapter != null) {
-                fragment.selectAdapter.clear();
-                fragment.selectAdapter.notifyDataSetChanged();
+            if (fragment.adapter != null) {
+                fragment.adapter.clear();
+                fragment.adapter.notifyDataSetChanged();
                 fragment.listView.setEmptyView(empty);
             }
         }

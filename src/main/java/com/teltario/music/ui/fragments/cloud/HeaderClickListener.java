@@ -20,8 +20,8 @@ final class HeaderClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (fragment.selectAdapter != null) {
-            ArrayList<TrackSource> items = fragment.selectAdapter.snapshotItems();
+        if (fragment.adapter != null) {
+            ArrayList<TrackSource> items = fragment.adapter.snapshotItems();
             TrackActions.partyPlay(fragment.getActivity(), items);
         }
     }

@@ -10,7 +10,7 @@ import android.os.Messenger;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.aa;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -52,7 +52,7 @@ import java.util.List;
  * status and refresh states. Service replies go to cloudService, and the list comes from a
  * CloudFolderLoader keyed by cloudType and account.
  */
-public final class HomeCloudFragment extends Fragment implements aa, AdapterView.OnItemClickListener {
+public final class HomeCloudFragment extends Fragment implements LoaderCallbacks, AdapterView.OnItemClickListener {
 
 	private final String TAG = "HomeCloudFragment";
 	
@@ -129,7 +129,7 @@ public final class HomeCloudFragment extends Fragment implements aa, AdapterView
 		// Read up front but used only when the permission is not granted.
 		boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS);
 		
-		if (android.support.v4.content.c.a(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
 			// With no account under this package, request 10006 is bound instead of a status
 			// refresh.
 			if (CloudUtils.getAccountNames(activity, "com.teltario.account.asusservice").size() == 0) {
@@ -202,7 +202,7 @@ public final class HomeCloudFragment extends Fragment implements aa, AdapterView
         else {
              activity.getSupportFragmentManager()
                      .beginTransaction()
-                     .b(R.id.fragment_content, this, "fragment_homecloud")
+                     .replace(R.id.base_content_container, this, "fragment_homecloud")
                      .commitAllowingStateLoss();
              ((BaseActivity) activity).onContentSwitched();
              
@@ -217,7 +217,7 @@ public final class HomeCloudFragment extends Fragment implements aa, AdapterView
 	 */
 	final void loadData() {
 		if (isAdded())
-			getLoaderManager().a(loaderId, null, this);
+			getLoaderManager().initLoader(loaderId, null, this);
 	}
     
     /**
@@ -301,7 +301,7 @@ public final class HomeCloudFragment extends Fragment implements aa, AdapterView
      * refresh fade-out.
      */
     @Override
-    public final void a(android.support.v4.content.d loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
     	List<MediaItem> homecloudList = (List<MediaItem>) data;
 
         adapter.clear();
@@ -349,11 +349,11 @@ public final class HomeCloudFragment extends Fragment implements aa, AdapterView
     
     public final void reloadData() {
     	if (isAdded())
-    		getLoaderManager().b(loaderId, null, this);
+    		getLoaderManager().restartLoader(loaderId, null, this);
     }
     
     @Override
-    public final android.support.v4.content.d<List<MediaItem>> o() {
+    public final android.support.v4.content.Loader<List<MediaItem>> onCreateLoader(int id, android.os.Bundle args) {
     	return new CloudFolderLoader(getActivity(), cloudType, account);
     }
     
@@ -480,7 +480,7 @@ public final class HomeCloudFragment extends Fragment implements aa, AdapterView
 	    if (accounts.size() == 0 || !accounts.contains(account)) {
 			getActivity().getSupportFragmentManager()
 					.beginTransaction()
-					.b(R.id.fragment_content, new AlbumListFragment2(), "fragment_album")
+					.replace(R.id.base_content_container, new AlbumListFragment2(), "fragment_album")
 					.commitAllowingStateLoss();
 			((MusicMainActivity) getActivity()).onAlbumFragmentShown();
 		}
@@ -489,7 +489,7 @@ public final class HomeCloudFragment extends Fragment implements aa, AdapterView
 	}
 
 	@Override
-	public final void p() {
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 		adapter.clear();
 	} 
 	

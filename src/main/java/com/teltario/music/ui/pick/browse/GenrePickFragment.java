@@ -83,7 +83,7 @@ public final class GenrePickFragment extends GenreListFragment {
         if (null != collection2.name && collection2.name.equals("<unknown>")) {
             // The "<unknown>" entry also carries the ids the loader reports as unknown genres. An
             // empty set yields an empty array.
-            ArrayList<Long> genre_unknow_ids = new ArrayList<>(genreLoader.getUnknownGenreIds());
+            ArrayList<Long> genre_unknow_ids = new ArrayList<>(genreLoader.getTrackIds());
 
             // putLongArray takes a primitive long[], so the boxed list is copied element by
             // element. A null element would throw on unboxing.

@@ -1,0 +1,18 @@
+package com.teltario.music.ui.fragments;
+
+import android.view.MenuItem;
+
+import com.teltario.music.menu.MenuItemSelectedListener;
+
+final class OptionsMenuListener4 implements MenuItemSelectedListener {
+    final AlbumDetailFragment fragment;
+
+    OptionsMenuListener4(AlbumDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onItemSelected(MenuItem item) {
+        fragment.onOptionsItemSelected(item);
+    }
+}
