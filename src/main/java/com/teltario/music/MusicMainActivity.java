@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 
 import com.teltario.music.ui.BaseActivity;
@@ -43,6 +44,18 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
         setContentView(-1);
         ColorThemeBanner.showColorThemeBanner(this);
         showDrawerPosition(getIntent().getIntExtra("drawer_selected_pos", -1));
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawerToggle.syncState();
+    }
+
+    /** Home opens the drawer here, where the other screens go back. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override

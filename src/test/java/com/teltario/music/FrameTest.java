@@ -18,7 +18,8 @@ import com.teltario.music.ui.AlbumContentActivity;
 import com.teltario.music.util.TrackActions;
 import com.teltario.music.view.drawer.CloudMenuItem;
 
-import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -40,8 +41,16 @@ public class FrameTest {
         TrackActions.sService = null;
     }
 
+    /** Runs the main looper until the loaders' background work has come back too. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     static long albumId(String name) {
@@ -78,5 +87,111 @@ public class FrameTest {
         idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.now_playing_bar).getVisibility());
         assertEquals("One", ((android.widget.TextView) screen.findViewById(R.id.player_elapsedTime)).getText().toString());
+    }
+
+    private static AlbumContentActivity openAlbum(org.robolectric.android.controller.ActivityController<AlbumContentActivity>[] out) {
+        Intent intent = new Intent().putExtra("album_id", String.valueOf(albumId("First")))
+                .putExtra("album_name", "First").putExtra("artist_name", "Ann");
+        org.robolectric.android.controller.ActivityController<AlbumContentActivity> controller =
+                Robolectric.buildActivity(AlbumContentActivity.class, intent).setup();
+        if (out != null) {
+            out[0] = controller;
+        }
+        idle();
+        return controller.get();
+    }
+
+    @Test
+    public void drawerListsTheLocalSectionsAndOpensTheMainScreenAtTheChosenEntry() throws Exception {
+        TestLibrary.scan(folder.getRoot());
+        Host.startPlaybackService();
+        AlbumContentActivity screen = openAlbum(null);
+        ListView drawer = (ListView) screen.findViewById(R.id.BaseLayout_DrawerListView);
+        int[] ids = new int[7];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = ((CloudMenuItem) drawer.getAdapter().getItem(i)).getId();
+        }
+        assertEquals("[100, 101, 200, 201, 202, 203, 204]", java.util.Arrays.toString(ids));
+
+        drawer.performItemClick(null, 4, 4);
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MusicMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(4, main.getIntExtra("drawer_selected_pos", -1));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withoutStorageAccessThePermissionPageShowsAndGrantingShowsTheContent() throws Exception {
+        TestLibrary.scan(folder.getRoot());
+        Host.startPlaybackService();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.android.controller.ActivityController<AlbumContentActivity>[] controller =
+                new org.robolectric.android.controller.ActivityController[1];
+        AlbumContentActivity screen = openAlbum(controller);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("fragment_permission_denied"));
+        assertNotNull(screen.findViewById(R.id.open_settings));
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        controller[0].pause().resume();
+        idle();
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.base_content_container)
+                instanceof com.teltario.music.ui.fragments.AlbumDetailFragment);
+        assertEquals(3, ((ListView) screen.findViewById(R.id.browse_view)).getCount());
+    }
+
+    @Test
+    public void aColourThemeChosenInTheDialogIsStoredAndColoursTheNextScreen() throws Exception {
+        TestLibrary.scan(folder.getRoot());
+        Host.startPlaybackService();
+        AlbumContentActivity screen = openAlbum(null);
+        int before = ((android.graphics.drawable.ColorDrawable) screen.findViewById(R.id.base_drawer_layout)
+                .getBackground()).getColor();
+        android.app.AlertDialog dialog = (android.app.AlertDialog)
+                com.teltario.music.theme.ThemeUtils.createThemeDialog(screen);
+        idle();
+        // Tap the third colour circle, then turn to the dark page.
+        List<View> circles = new ArrayList<View>();
+        collect(dialog.getWindow().getDecorView(), circles);
+        circles.get(2).performClick();
+        ((android.support.v4.view.ViewPager) dialog.findViewById(R.id.color_theme_pager)).setCurrentItem(1);
+        // Done stores the theme and restarts the app, which here ends in the blocked exit.
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+        });
+        try {
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException expected) {
+            // The exit, refused.
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(com.teltario.music.util.PreferenceStore.getInstance(screen).getTheme() >= 100);
+
+        AlbumContentActivity next = openAlbum(null);
+        int after = ((android.graphics.drawable.ColorDrawable) next.findViewById(R.id.base_drawer_layout)
+                .getBackground()).getColor();
+        assertEquals(com.teltario.music.theme.ThemeUtils.currentTheme.getHighlightColor(), after);
+        assertTrue(before != after);
+    }
+
+    private static void collect(View view, List<View> circles) {
+        if (view instanceof com.teltario.music.theme.ColorCircleView) {
+            circles.add(view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), circles);
+            }
+        }
     }
 }

@@ -145,7 +145,7 @@ public class AlbumListFragment2 extends BaseFragment implements android.support.
             return;
         }
         headerView = inflater.inflate(R.layout.list_header, absListView, false);
-        headerView.findViewById(R.id.play_all_row).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.play_all_header_bar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TrackActions.playAll(getActivity(), getArtistTracks());

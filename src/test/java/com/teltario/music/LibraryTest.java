@@ -1,0 +1,169 @@
+package com.teltario.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.teltario.music.host.Host;
+import com.teltario.music.ui.AlbumContentActivity;
+import com.teltario.music.ui.fragments.AlbumListFragment;
+import com.teltario.music.ui.fragments.AlbumListFragment2;
+import com.teltario.music.ui.fragments.ArtistFragment;
+import com.teltario.music.ui.fragments.ComposerAlbumFragment;
+import com.teltario.music.ui.fragments.FolderListFragment;
+import com.teltario.music.ui.fragments.GenreListFragment;
+import com.teltario.music.ui.fragments.MediaListFragment;
+import com.teltario.music.util.TrackActions;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The launcher's library pages on TestLibrary's three songs. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void unbind() {
+        TrackActions.sService = null;
+    }
+
+    private MusicMainActivity launch(int drawerPosition) {
+        Intent intent = new Intent().putExtra("drawer_selected_pos", drawerPosition);
+        MusicMainActivity main = Robolectric.buildActivity(MusicMainActivity.class, intent).setup().get();
+        FrameTest.idle();
+        return main;
+    }
+
+    private static Fragment page(MusicMainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.base_content_container);
+    }
+
+    /** The names of a page's rows, past its header rows. */
+    static List<String> rows(AbsListView list) throws Exception {
+        List<String> names = new ArrayList<String>();
+        int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+        for (int i = headers; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            for (String field : new String[] {"mTitle", "name", "path", "sortTitle"}) {
+                try {
+                    Field f = item.getClass().getField(field);
+                    names.add(String.valueOf(f.get(item)));
+                    break;
+                } catch (NoSuchFieldException e) {
+                }
+            }
+        }
+        return names;
+    }
+
+    private static List<String> pageRows(MusicMainActivity main, int listId) throws Exception {
+        return rows((AbsListView) page(main).getView().findViewById(listId));
+    }
+
+    @Test
+    public void eachDrawerEntryAndLocalTabShowsItsPage() throws Exception {
+        TestLibrary.scan(folder.getRoot());
+        Host.startPlaybackService();
+        MusicMainActivity main = launch(-1);
+        // Entry 101 opens the local tabs on the songs tab.
+        assertTrue(page(main) instanceof MediaListFragment);
+        assertEquals(Arrays.asList("One", "Three", "Two"), pageRows(main, R.id.list_view));
+
+        main.onNavigationItemSelected(0, 0);
+        FrameTest.idle();
+        assertEquals(Arrays.asList("First", "Second"), pageRows(main, R.id.list_view));
+        main.onNavigationItemSelected(1, 1);
+        FrameTest.idle();
+        assertEquals(Arrays.asList("Ann", "Bob"), pageRows(main, R.id.grid_view));
+        main.onNavigationItemSelected(3, 3);
+        FrameTest.idle();
+        assertEquals(Arrays.asList("<unknown>", "Jazz", "Rock"), pageRows(main, R.id.list_view));
+        main.onNavigationItemSelected(4, 4);
+        FrameTest.idle();
+        assertEquals(Arrays.asList("<unknown>", "Cole"), pageRows(main, R.id.base_listview));
+        main.onNavigationItemSelected(5, 5);
+        FrameTest.idle();
+        assertEquals(Arrays.asList("First", "Second"), pageRows(main, R.id.fragment_listview));
+
+        // Drawer rows: 100 header, 101, 200 header, 201 albums, 202 artists, 203 folders, 204 recent.
+        main = launch(3);
+        assertTrue(page(main) instanceof AlbumListFragment2);
+        assertEquals(Arrays.asList("First", "Second"), pageRows(main, R.id.list_view));
+        main = launch(4);
+        assertTrue(page(main) instanceof ArtistFragment);
+        main = launch(5);
+        assertTrue(page(main) instanceof FolderListFragment);
+        main = launch(6);
+        assertTrue(page(main) instanceof AlbumListFragment);
+        assertEquals(Arrays.asList("Three", "Two", "One"), pageRows(main, R.id.list_view));
+    }
+
+    @Test
+    public void tappingAnAlbumOpensItsTracksAndTappingATrackPlaysIt() throws Exception {
+        TestLibrary.scan(folder.getRoot());
+        Host.startPlaybackService();
+        MusicMainActivity main = launch(3);
+        AbsListView albums = (AbsListView) page(main).getView().findViewById(R.id.list_view);
+        albums.performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlbumContentActivity.class.getName(), open.getComponent().getClassName());
+
+        AlbumContentActivity album = Robolectric.buildActivity(AlbumContentActivity.class, open).setup().get();
+        FrameTest.idle();
+        ListView tracks = (ListView) album.findViewById(R.id.browse_view);
+        assertEquals(Arrays.asList("One", "Two"), rows(tracks));
+        tracks.performItemClick(null, 2, 2);
+        FrameTest.idle();
+        assertEquals("Two", TrackActions.getCurrentSource().mTitle);
+        assertEquals(2, TrackActions.getQueue().length);
+    }
+
+    @Test
+    public void songsSortOrderChangesTheOrder() throws Exception {
+        TestLibrary.scan(folder.getRoot());
+        Host.startPlaybackService();
+        MusicMainActivity main = launch(-1);
+        MediaListFragment songs = (MediaListFragment) page(main);
+
+        songs.onOptionsItemSelected(new RoboMenuItem(50));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(3);
+        FrameTest.idle();
+        assertEquals(Arrays.asList("Three", "Two", "One"), pageRows(main, R.id.list_view));
+
+        songs.onOptionsItemSelected(new RoboMenuItem(50));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
+        FrameTest.idle();
+        assertEquals(Arrays.asList("One", "Three", "Two"), pageRows(main, R.id.list_view));
+    }
+
+    @Test
+    public void anEmptyLibraryShowsTheEmptyView() throws Exception {
+        Host.start(folder.getRoot());
+        Host.startPlaybackService();
+        MusicMainActivity main = launch(-1);
+        assertEquals(View.VISIBLE, page(main).getView().findViewById(R.id.empty).getVisibility());
+        assertEquals(0, pageRows(main, R.id.list_view).size());
+    }
+}
