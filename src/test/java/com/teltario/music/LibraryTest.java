@@ -166,4 +166,34 @@ public class LibraryTest {
         assertEquals(View.VISIBLE, page(main).getView().findViewById(R.id.empty).getVisibility());
         assertEquals(0, pageRows(main, R.id.list_view).size());
     }
+
+    /** Taps the first row of a local tab and opens the content screen it starts. */
+    private android.app.Activity openFirstRow(MusicMainActivity main, int tab, int listId) throws Exception {
+        main.onNavigationItemSelected(tab, tab);
+        FrameTest.idle();
+        AbsListView list = (AbsListView) page(main).getView().findViewById(listId);
+        int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+        list.performItemClick(null, headers, headers);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        android.app.Activity screen = Robolectric.buildActivity(
+                Class.forName(open.getComponent().getClassName()).asSubclass(android.app.Activity.class), open)
+                .setup().get();
+        FrameTest.idle();
+        return screen;
+    }
+
+    @Test
+    public void eachListOpensItsContentScreen() throws Exception {
+        TestLibrary.scan(folder.getRoot());
+        Host.startPlaybackService();
+        MusicMainActivity main = launch(-1);
+        android.app.Activity artist = openFirstRow(main, 1, R.id.grid_view);
+        assertEquals(Arrays.asList("First"), rows((AbsListView) artist.findViewById(R.id.list_view)));
+        android.app.Activity genre = openFirstRow(main, 3, R.id.list_view);
+        assertEquals(Arrays.asList("Two"), rows((AbsListView) genre.findViewById(R.id.fragment_listview)));
+        android.app.Activity composer = openFirstRow(main, 4, R.id.base_listview);
+        assertEquals(Arrays.asList("One", "Two"), rows((AbsListView) composer.findViewById(R.id.base_listview)));
+        android.app.Activity folder = openFirstRow(main, 5, R.id.fragment_listview);
+        assertEquals(Arrays.asList("One", "Two"), rows((AbsListView) folder.findViewById(R.id.browse_view)));
+    }
 }
