@@ -41,7 +41,7 @@ import com.teltario.music.util.MusicStringUtils;
 import com.teltario.music.util.MusicUtils;
 import com.teltario.music.util.PlaylistUtils;
 import com.teltario.music.util.TrackActions;
-import com.teltario.music.view.dslv.DragListener;
+import com.teltario.music.view.dslv.DropListener;
 import com.teltario.music.view.dslv.DragSortListView;
 
 import java.io.ByteArrayOutputStream;
@@ -74,7 +74,7 @@ public final class PlayListEditFragment extends BaseFragment
 	SelectablePlaylistTrackAdapter adapter;
 	private byte[] coverBytes = null;
 
-	private DragListener dragListener = new ReorderListener(this);
+	private DropListener dragListener = new ReorderListener(this);
 
 	private View selectAllRow;
 

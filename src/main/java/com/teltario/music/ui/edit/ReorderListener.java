@@ -1,9 +1,9 @@
 package com.teltario.music.ui.edit;
 
 import com.teltario.music.model.source.PlayListSource;
-import com.teltario.music.view.dslv.DragListener;
+import com.teltario.music.view.dslv.DropListener;
 
-final class ReorderListener implements DragListener
+final class ReorderListener implements DropListener
 {
 	final PlayListEditFragment fragment;
 
@@ -13,7 +13,7 @@ final class ReorderListener implements DragListener
 	}
 
 	@Override
-	public final void onItemMoved(int from, int to)
+	public final void drop(int from, int to)
 	{
 		// The target index applies after removal. Moving 0 to 2 in [A,B,C] gives [B,C,A].
 		PlayListSource obj = (PlayListSource) this.fragment.adapter.getItem(from);
