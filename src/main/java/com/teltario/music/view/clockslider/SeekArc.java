@@ -1,7 +1,6 @@
 package com.teltario.music.view.clockslider;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -10,36 +9,38 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.teltario.music.R;
 import com.teltario.music.theme.ThemeUtils;
 
 /**
- * A clock-face slider: the progress runs clockwise from twelve o'clock, 0 to max steps over the
- * full circle, and a touch sets it from the angle of the touch point.
+ * A dial that is set by turning it: a circle whose arc, from the top clockwise, shows the progress
+ * in steps from 1 to MAX (a full turn). A touch sets the step under the finger.
  */
 public class SeekArc extends View {
+
+    private static final int MAX = 24;
+
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcBounds = new RectF();
-    private final int max;
-    private int progress;
+    private int progress = 1;
     private SeekArcListener listener;
+
+    public SeekArc(Context context) {
+        this(context, null);
+    }
 
     public SeekArc(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekArc);
-        max = a.getInt(R.styleable.SeekArc_seekArcMax, 24);
-        a.recycle();
-        float stroke = 6 * getResources().getDisplayMetrics().density;
+        float width = 8 * getResources().getDisplayMetrics().density;
         trackPaint.setStyle(Paint.Style.STROKE);
-        trackPaint.setStrokeWidth(stroke);
+        trackPaint.setStrokeWidth(width);
         trackPaint.setColor(Color.LTGRAY);
-        progressPaint.setStyle(Paint.Style.STROKE);
-        progressPaint.setStrokeWidth(stroke);
-        progressPaint.setColor(ThemeUtils.getPrimaryColor());
+        arcPaint.setStyle(Paint.Style.STROKE);
+        arcPaint.setStrokeWidth(width);
+        arcPaint.setColor(ThemeUtils.currentTheme != null ? ThemeUtils.getPrimaryColor() : Color.BLUE);
     }
 
-    public void setSeekArcListener(SeekArcListener listener) {
+    public void setListener(SeekArcListener listener) {
         this.listener = listener;
     }
 
@@ -47,14 +48,10 @@ public class SeekArc extends View {
         return progress;
     }
 
-    public void setProgress(int value) {
-        value = Math.max(0, Math.min(max, value));
-        if (value == progress) {
-            return;
-        }
-        progress = value;
+    public void setProgress(int progress) {
+        this.progress = Math.max(1, Math.min(MAX, progress));
         if (listener != null) {
-            listener.onSeekProgress(progress);
+            listener.onSeekProgress(this.progress);
         }
         invalidate();
     }
@@ -62,32 +59,31 @@ public class SeekArc extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float inset = trackPaint.getStrokeWidth();
-        float size = Math.min(getWidth(), getHeight()) - 2 * inset;
-        float left = (getWidth() - size) / 2;
-        float top = (getHeight() - size) / 2;
-        arcBounds.set(left, top, left + size, top + size);
-        canvas.drawArc(arcBounds, 0, 360, false, trackPaint);
-        canvas.drawArc(arcBounds, -90, 360f * progress / max, false, progressPaint);
+        float size = Math.min(getWidth(), getHeight());
+        arcBounds.set((getWidth() - size) / 2 + inset, (getHeight() - size) / 2 + inset,
+                (getWidth() + size) / 2 - inset, (getHeight() + size) / 2 - inset);
+        canvas.drawOval(arcBounds, trackPaint);
+        canvas.drawArc(arcBounds, -90, 360f * progress / MAX, false, arcPaint);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                if (listener != null) {
-                    listener.onSeekStart();
-                }
-                // fall through: the touch point sets the progress
-            case MotionEvent.ACTION_MOVE: {
-                double angle = Math.toDegrees(Math.atan2(event.getX() - getWidth() / 2f, getHeight() / 2f - event.getY()));
-                if (angle < 0) {
-                    angle += 360;
-                }
-                setProgress((int) Math.round(angle / 360 * max));
-                return true;
+        switch (event.getAction()) {
+        case MotionEvent.ACTION_DOWN:
+            if (listener != null) {
+                listener.onSeekStart();
             }
-            default:
-                return true;
+            // fall through: the touched step is taken at once
+        case MotionEvent.ACTION_MOVE:
+            // The angle from twelve o'clock, clockwise, in degrees from 0 to 360
+            double angle = Math.toDegrees(Math.atan2(event.getX() - getWidth() / 2f, getHeight() / 2f - event.getY()));
+            if (angle < 0) {
+                angle += 360;
+            }
+            setProgress((int) Math.round(angle / 360 * MAX));
+            return true;
+        default:
+            return super.onTouchEvent(event);
         }
     }
 }

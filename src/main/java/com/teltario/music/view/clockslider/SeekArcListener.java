@@ -1,9 +1,10 @@
 package com.teltario.music.view.clockslider;
 
 /**
- * Told when the arc's progress changes (by touch or by setProgress) and when a touch starts.
+ * Told when the user starts to turn a SeekArc, and of each progress it shows.
  */
 public interface SeekArcListener {
+
     void onSeekProgress(int progress);
 
     void onSeekStart();

@@ -1,0 +1,21 @@
+package com.teltario.music;
+
+import android.app.Application;
+
+import com.teltario.music.theme.ThemeUtils;
+import com.teltario.music.util.GoogleAnalyticsConfig;
+import com.teltario.music.util.SelectedFolders;
+
+/**
+ * The app's Application: runs the start-up of the helper layer before any screen or service.
+ */
+public class ApplicationHelper extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        GoogleAnalyticsConfig.init(this);
+        ThemeUtils.init(this);
+        SelectedFolders.loadSelectedFolders(this);
+    }
+}

@@ -1,0 +1,93 @@
+package com.teltario.music.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.provider.MediaStore;
+
+import com.teltario.host.MediaStoreProvider;
+import com.teltario.host.SensorService;
+import com.teltario.sensorapi.service.IAsusSensorService;
+import com.teltario.service.account.clouds.AvailableCloudsProvider;
+import com.teltario.service.cloudstorage.CloudDataProvider;
+import com.teltario.service.cloudstorage.CloudStorageService;
+import com.teltario.service.cloudstorage.dataprovider.DataProviderConstants.CommonConstants;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part of the start, used by the start and by the tests: installs the stand-ins of
+ * stubs/ in the running Robolectric application, points the media library at a music folder and
+ * grants the storage permissions as a user would.
+ */
+public final class Host {
+    /** System property naming the music folder; without it, Music in the user's home. */
+    public static final String MUSIC_FOLDER = "music.folder";
+
+    /** Where the phone's sensor service stand-in is installed. */
+    public static final ComponentName SENSOR_SERVICE =
+            new ComponentName("com.teltario.sensorservice", SensorService.class.getName());
+
+    /** The sensor service stand-in of the last start, to report the phone's face through. */
+    public static SensorService sensorService;
+
+    private Host() {
+    }
+
+    /** Starts the host with the folder that the system property names. */
+    public static MediaStoreProvider start() {
+        return start(new File(System.getProperty(MUSIC_FOLDER, System.getProperty("user.home") + "/Music")));
+    }
+
+    /** Starts the host with the given music folder and returns its scanned media library. */
+    public static MediaStoreProvider start(File musicFolder) {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        media.scan(musicFolder);
+        installCloudStorage(application);
+        sensorService = installSensorService(application);
+        return media;
+    }
+
+    /**
+     * Installs the cloud-storage service app: its package, its two providers, and its service,
+     * which the app binds by component name. Its clouds are in the folder that the system
+     * property CloudStorageService.CLOUD_FOLDER names.
+     */
+    private static void installCloudStorage(Application application) {
+        Robolectric.setupContentProvider(CloudDataProvider.class, CommonConstants.AUTHORITY);
+        Robolectric.setupContentProvider(AvailableCloudsProvider.class, AvailableCloudsProvider.AUTHORITY);
+        Intent bind = new Intent().setClassName(CommonConstants.SERVICE_PACKAGE_NAME, CommonConstants.SERVICE_CLASS_NAME);
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = CommonConstants.SERVICE_PACKAGE_NAME;
+        service.name = CommonConstants.SERVICE_CLASS_NAME;
+        PackageInfo cloudStorage = new PackageInfo();
+        cloudStorage.packageName = CommonConstants.SERVICE_PACKAGE_NAME;
+        cloudStorage.services = new ServiceInfo[] {service};
+        shadowOf(application.getPackageManager()).installPackage(cloudStorage);
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(CloudStorageService.class).onBind(bind));
+    }
+
+    /** Installs the sensor service stand-in under its action, bound as the phone would bind it. */
+    static SensorService installSensorService(Application application) {
+        SensorService service = new SensorService();
+        String action = IAsusSensorService.class.getName();
+        shadowOf(application.getPackageManager()).addServiceIfNotPresent(SENSOR_SERVICE);
+        shadowOf(application.getPackageManager()).addIntentFilterForService(SENSOR_SERVICE, new IntentFilter(action));
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(action).setComponent(SENSOR_SERVICE), SENSOR_SERVICE, service);
+        return service;
+    }
+}
