@@ -99,6 +99,14 @@ public final class ColorCircleView extends ImageView {
 		canvas.drawText(text, drawingRect.exactCenterX(), y, this.mTextPaint);
 	}
 
+	/**
+	 * The press animator's property: the halo's radius offset.
+	 */
+	public final void setAnimationProgress(float offset) {
+		this.mAnimatedRadiusOffset = offset;
+		invalidate();
+	}
+
 	public final void setEmphasized(boolean emphasized) {
 		this.mEmphasized = emphasized;
 	}
