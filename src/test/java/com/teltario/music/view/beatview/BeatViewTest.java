@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.teltario.music.AppState;
 import com.teltario.music.R;
 
 import java.time.Duration;
@@ -18,18 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeatViewTest {
 
     @Test
     public void barsMoveOnceTheRowIndicatorStarts() {
-        // Screens start watching the app state when they bind the playback service. Each test has
-        // its own Application, so the watcher an earlier test registered is dropped first.
-        ReflectionHelpers.setStaticField(AppState.class, "instance", null);
-        AppState.watch(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.setupActivity(Activity.class);
         View row = LayoutInflater.from(activity).inflate(R.layout.list_item_track, new FrameLayout(activity), false);
         activity.setContentView(row);
