@@ -32,7 +32,7 @@ import com.teltario.music.utils.PreferenceUtils;
 import com.teltario.music.utils.StringUtils;
 import com.teltario.music.view.HeaderGridView;
 import com.teltario.music.view.quickscroll.QuickScroll;
-import com.teltario.music.view.quickscroll.Scrollable;
+import com.teltario.music.view.quickscroll.QuickScrollListener;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ import java.util.List;
  * play-all header. The list or grid form comes from a preference.
  */
 public class AlbumFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<Album>>,
-        AdapterView.OnItemClickListener, Communicatable, Scrollable {
+        AdapterView.OnItemClickListener, Communicatable, QuickScrollListener {
     private static final int LOADER = 10;
 
     protected AlbumAdapter mAdapter;
@@ -346,7 +346,7 @@ public class AlbumFragment extends BaseFragment implements LoaderManager.LoaderC
      * For example, "Abbey Road" gives "A", and an empty or null name gives "".
      */
     @Override
-    public String getIndicatorForPosition(int childposition, int groupposition) {
+    public String getSectionName(int childposition) {
         int pos;
         if (mShowAsGrid) {
             int headerViewCount = ((HeaderGridView) mListView).getHeaderViewCount();

@@ -25,7 +25,7 @@ import com.teltario.music.utils.AsusUtils;
 import com.teltario.music.utils.PreferenceUtils;
 import com.teltario.music.view.HeaderGridView;
 import com.teltario.music.view.quickscroll.QuickScroll;
-import com.teltario.music.view.quickscroll.Scrollable;
+import com.teltario.music.view.quickscroll.QuickScrollListener;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * Tapping a composer opens ComposerContentActivity.
  */
 public class ComposerFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<Composer>>,
-      AdapterView.OnItemClickListener, Communicatable, Scrollable {
+      AdapterView.OnItemClickListener, Communicatable, QuickScrollListener {
 
    private static final int LOADER = 20;
 
@@ -229,7 +229,7 @@ public class ComposerFragment extends BaseFragment implements LoaderManager.Load
    }
 
    @Override
-   public String getIndicatorForPosition(int childposition, int groupposition) {
+   public String getSectionName(int childposition) {
       int pos = 0;
       if (mShowAsGrid) {
          // In the grid each header fills a whole row, so the offset is columns × headers. With 3

@@ -25,7 +25,7 @@ import com.teltario.music.utils.AsusUtils;
 import com.teltario.music.utils.PreferenceUtils;
 import com.teltario.music.view.HeaderGridView;
 import com.teltario.music.view.quickscroll.QuickScroll;
-import com.teltario.music.view.quickscroll.Scrollable;
+import com.teltario.music.view.quickscroll.QuickScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class GenreFragment extends BaseFragment implements
         LoaderManager.LoaderCallbacks<List<Genre>>, AdapterView.OnItemClickListener, Communicatable,
-        Scrollable {
+        QuickScrollListener {
 
     private static final int LOADER = 15;
 
@@ -265,7 +265,7 @@ public class GenreFragment extends BaseFragment implements
     }
 
     @Override
-    public String getIndicatorForPosition(int childposition, int groupposition) {
+    public String getSectionName(int childposition) {
         int pos;
         if (mShowAsGrid) {
             int headerViewCount = ((HeaderGridView) mListView)

@@ -209,7 +209,7 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 		absListView.setOnItemClickListener(this);
 		absListView.setOnCreateContextMenuListener(this);
 		quickScroll = (QuickScroll) rootView.findViewById(R.id.quickscroll);
-		quickScroll.initScroll(3, absListView, this, 1);
+		quickScroll.init(3, absListView, this, 1);
 
 		return rootView;
 	}

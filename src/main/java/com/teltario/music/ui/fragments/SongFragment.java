@@ -33,7 +33,7 @@ import com.teltario.music.utils.MusicUtils;
 import com.teltario.music.utils.PlayListUtils;
 import com.teltario.music.utils.PreferenceUtils;
 import com.teltario.music.view.quickscroll.QuickScroll;
-import com.teltario.music.view.quickscroll.Scrollable;
+import com.teltario.music.view.quickscroll.QuickScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import java.util.List;
  * Song Fragment - All of the local music tracks on the device
  */
 public class SongFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<Song>>,
-             AdapterView.OnItemClickListener, Communicatable, Scrollable {
+             AdapterView.OnItemClickListener, Communicatable, QuickScrollListener {
 
     private static final int LOADER = 11;
 
@@ -183,9 +183,9 @@ public class SongFragment extends BaseFragment implements LoaderManager.LoaderCa
             // list order when sorting by title.
             if (TextUtils.equals(PreferenceUtils.getInstance(getActivity()).getSongSortOrder(),
                     "title")) {
-                mQuickScroll.setShowPinEnabled(true);
+                mQuickScroll.setSectionIndexing(true);
             } else {
-                mQuickScroll.setShowPinEnabled(false);
+                mQuickScroll.setSectionIndexing(false);
             }
             // The header duration is only recomputed when there are songs. With an empty result
             // the previous text is left as it was.
@@ -500,7 +500,7 @@ public class SongFragment extends BaseFragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    public String getIndicatorForPosition(int childposition, int groupposition) {
+    public String getSectionName(int childposition) {
         // The header row maps to the first track, so the scroller always has a track to read.
         int posInList = childposition - mListView.getHeaderViewsCount();
         if (posInList < 0) {
