@@ -282,30 +282,30 @@ public final class MusicUtils {
 
     // ---- bars ----
 
-    public static int getStatusBarHeight(Activity activity) {
-        return getSystemDimension(activity, "status_bar_height");
+    public static int getStatusBarHeight(Context context) {
+        return getSystemDimension(context, "status_bar_height");
     }
 
-    public static int getActionBarHeight(Activity activity) {
+    public static int getActionBarHeight(Context context) {
         TypedValue value = new TypedValue();
-        if (activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
-            return TypedValue.complexToDimensionPixelSize(value.data, activity.getResources().getDisplayMetrics());
+        if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
+            return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
         }
         return 0;
     }
 
-    public static boolean hasNavigationBar(Activity activity) {
-        Resources resources = activity.getResources();
+    public static boolean hasNavigationBar(Context context) {
+        Resources resources = context.getResources();
         int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
         return id > 0 && resources.getBoolean(id);
     }
 
-    public static int getNavigationBarHeight(Activity activity) {
-        return getSystemDimension(activity, "navigation_bar_height");
+    public static int getNavigationBarHeight(Context context) {
+        return getSystemDimension(context, "navigation_bar_height");
     }
 
-    private static int getSystemDimension(Activity activity, String name) {
-        Resources resources = activity.getResources();
+    private static int getSystemDimension(Context context, String name) {
+        Resources resources = context.getResources();
         int id = resources.getIdentifier(name, "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
