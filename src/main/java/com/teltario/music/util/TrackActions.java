@@ -3,7 +3,6 @@ package com.teltario.music.util;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemProperties;
 import android.provider.MediaStore;
@@ -15,7 +14,7 @@ import android.util.Log;
  */
 public final class TrackActions {
 
-    // ---- util layer (issue #6): tasks, broadcasts, ringtones ----
+    // ---- util layer (issue #6): ringtones; executeTask as in the service-client half ----
 
     /**
      * Runs the task on the thread pool when parallel is true, else on the serial executor.
@@ -23,10 +22,6 @@ public final class TrackActions {
     @SafeVarargs
     public static <T> void executeTask(boolean parallel, AsyncTask<T, ?, ?> task, T... params) {
         task.executeOnExecutor(parallel ? AsyncTask.THREAD_POOL_EXECUTOR : AsyncTask.SERIAL_EXECUTOR, params);
-    }
-
-    public static void sendBroadcast(Context context, String action) {
-        context.sendBroadcast(new Intent(action));
     }
 
     /** Makes the library track the phone's ringtone (the first SIM's on a dual-SIM phone). */
