@@ -2,7 +2,9 @@ package com.teltario.music;
 
 import android.app.Application;
 
+import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.util.GoogleAnalyticsConfig;
+import com.teltario.music.util.SelectedFolders;
 
 /**
  * The app's Application: runs the start-up of the helper layer before any screen or service.
@@ -13,5 +15,7 @@ public class ApplicationHelper extends Application {
     public void onCreate() {
         super.onCreate();
         GoogleAnalyticsConfig.init(this);
+        ThemeUtils.init(this);
+        SelectedFolders.loadSelectedFolders(this);
     }
 }
