@@ -3,7 +3,10 @@ package com.teltario.music;
 import android.app.Application;
 
 import com.teltario.music.theme.ThemeUtils;
+import com.teltario.music.util.AlbumArtUtils;
+import com.teltario.music.util.Analytics;
 import com.teltario.music.util.GoogleAnalyticsConfig;
+import com.teltario.music.util.MusicDataUtils;
 import com.teltario.music.util.SelectedFolders;
 
 /**
@@ -14,7 +17,10 @@ public class ApplicationHelper extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AlbumArtUtils.initImageLoader(this);
+        MusicDataUtils.initStoragePaths(this);
         GoogleAnalyticsConfig.init(this);
+        Analytics.init(this);
         ThemeUtils.init(this);
         SelectedFolders.loadSelectedFolders(this);
     }

@@ -14,12 +14,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.RemoteException;
 import android.os.SystemProperties;
 import android.provider.ContactsContract;
+import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -34,7 +36,12 @@ import android.widget.ListView;
 
 import com.teltario.music.R;
 import com.teltario.music.menu.IconMenu;
+import com.teltario.music.model.source.TrackSource;
+import com.teltario.music.theme.ThemeUtils;
 import com.teltario.rescan.MediaRescanner;
+import com.uservoice.uservoicesdk.n;
+
+import java.io.File;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -100,6 +107,19 @@ public final class MusicUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, title));
+    }
+
+    /** A library track's file; a track that is only online (cloud, media server) as its link. */
+    public static void shareTrack(Context context, TrackSource track) {
+        if (track.audioId != -1) {
+            shareTrack(context, track.audioId, track.mTitle);
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, track.uri);
+        intent.putExtra(Intent.EXTRA_SUBJECT, track.mTitle);
+        context.startActivity(Intent.createChooser(intent, track.mTitle));
     }
 
     /** Offers the track as phone ringtone (per SIM on a dual-SIM phone) or as a contact's. */
@@ -177,6 +197,7 @@ public final class MusicUtils {
         supportDialog = new AlertDialog.Builder(activity).setTitle(R.string.support_title)
                 .setMessage(R.string.support_message)
                 .setPositiveButton(R.string.support_rate, new ActivityActionClickListener(activity))
+                .setNeutralButton(R.string.feedback, new FeedbackClickListener(activity))
                 .setNegativeButton(R.string.cancel, null).show();
     }
 
@@ -190,6 +211,11 @@ public final class MusicUtils {
             supportDialog.dismiss();
         }
         supportDialog = null;
+    }
+
+    /** Gives the feedback screens the theme's colours. */
+    public static void openFeedback(Activity activity) {
+        n.setColors(new ThemeColorConfig(ThemeUtils.currentTheme.getDarkColor(), ThemeUtils.currentTheme.getLightColor()));
     }
 
     public static void openPlayStoreRating(Activity activity) {
@@ -233,14 +259,22 @@ public final class MusicUtils {
         }
     }
 
-    /** Opens the system's audio-effect panel on the playback service's audio session. */
+    /**
+     * The audio wizard when it is installed and chosen in settings; else the system's audio-effect
+     * panel on the playback service's audio session.
+     */
     public static void openEqualizer(Activity activity) {
+        if (isAudioWizardAvailable(activity) && PreferenceStore.getInstance(activity).isEqOptionEnabled()) {
+            new AudioWizardClickListener(activity).onClick(null, 0);
+            return;
+        }
         try {
             Intent intent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
             intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, TrackActions.sService.getAudioSessionId());
             intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, activity.getPackageName());
             intent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE, AudioEffect.CONTENT_TYPE_MUSIC);
             activity.startActivityForResult(intent, 13);
+            Analytics.trackEvent("EqualizerTracking", "StartEqualizer");
         } catch (RemoteException | ActivityNotFoundException e) {
             Log.e("MusicUtils", "openEqualizer", e);
         }
@@ -298,6 +332,56 @@ public final class MusicUtils {
                 return false;
             }
         };
+    }
+
+    // ---- tag editor, library, queue ----
+
+    /** The editor for the file's format (FLAC, M4A, else MP3); lyricsOnly opens its lyrics page. */
+    public static void openEditor(Activity activity, TrackSource track, boolean lyricsOnly) {
+        String extension = AudioFormats.getExtension(track.displayName);
+        String editor = AudioFormats.isFlac(extension) ? "com.teltario.ideditor.FlacEditActivity"
+                : AudioFormats.isM4a(extension) ? "com.teltario.ideditor.M4AEditActivity"
+                : "com.teltario.id3editer.ID3EditActivity";
+        Intent intent = new Intent().setClassName(activity, editor);
+        intent.putExtra("trackSource", track);
+        intent.putExtra("edit_lyrics_editor", lyricsOnly);
+        activity.startActivity(intent);
+    }
+
+    /** Opens the track's album, or with inFolder its folder, in the library. */
+    public static void showInLibrary(Activity activity, TrackSource track, boolean inFolder) {
+        Intent intent = new Intent();
+        if (inFolder) {
+            String folder = new File(track.uri).getParent();
+            intent.setClassName(activity, "com.teltario.music.ui.FolderContentActivity");
+            intent.putExtra("folder_parent_id", String.valueOf(getFolderId(activity, folder)));
+            intent.putExtra("folder_name", new File(folder).getName());
+            intent.putExtra("storage_id", -1);
+        } else {
+            intent.setClassName(activity, "com.teltario.music.ui.AlbumContentActivity");
+            intent.putExtra("album_id", String.valueOf(track.albumId));
+            intent.putExtra("album_name", track.album);
+            intent.putExtra("artist_name", track.artist);
+        }
+        activity.startActivity(intent);
+    }
+
+    /** The media library's row id of a folder, -1 when it has none. */
+    private static long getFolderId(Context context, String path) {
+        Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                new String[] { BaseColumns._ID }, MediaStore.MediaColumns.DATA + "=?", new String[] { path }, null);
+        long id = -1;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                id = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return id;
+    }
+
+    public static void addToQueue(Activity activity, TrackSource track) {
+        TrackActions.addToQueue(activity, track);
     }
 
     // ---- car mode ----

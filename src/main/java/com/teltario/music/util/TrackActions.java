@@ -438,6 +438,7 @@ public final class TrackActions {
         String uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackId).toString();
         try {
             Settings.System.putString(context.getContentResolver(), setting, uri);
+            Analytics.trackEvent("RingtoneTracking", "SetRingtone");
         } catch (SecurityException e) {
             Log.e("TrackActions", "no permission to write the ringtone setting", e);
         }

@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.widget.Button;
 
+import com.teltario.music.model.source.TrackSource;
+
 import java.util.Locale;
 
 import org.junit.After;
@@ -36,7 +38,10 @@ public class MusicUtilsTest {
 
     @Test
     public void sharingATrackSendsItsFile() {
-        MusicUtils.shareTrack(activity, 7, "Song");
+        TrackSource track = new TrackSource();
+        track.audioId = 7;
+        track.mTitle = "Song";
+        MusicUtils.shareTrack(activity, track);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
