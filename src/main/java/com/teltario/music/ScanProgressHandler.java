@@ -27,7 +27,7 @@ final class ScanProgressHandler extends Handler {
 			if (!Environment.getExternalStorageState().equals("mounted")) {
 				this.activity.finish();
 			} else {
-				Cursor cursor = TrackActions.query(this.activity,
+				Cursor cursor = TrackActions.queryMediaStore(this.activity,
 						MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null, null, null, null);
 				if (cursor != null) {
 					cursor.close();

@@ -145,7 +145,7 @@ public final class TagUtils {
         String[] projection = { MediaStore.Audio.Genres._ID,
                 MediaStore.Audio.Genres.NAME };
         Cursor cursor = TrackActions
-                .query(context,
+                .queryMediaStore(context,
                         MediaStore.Audio.Genres.getContentUriForAudioId(
                                 "external", rowId), projection, null,
                         null, null);

@@ -338,9 +338,8 @@ public final class MusicUtils {
 
     /** The editor for the file's format (FLAC, M4A, else MP3); lyricsOnly opens its lyrics page. */
     public static void openEditor(Activity activity, TrackSource track, boolean lyricsOnly) {
-        String extension = AudioFormats.getExtension(track.displayName);
-        String editor = AudioFormats.isFlac(extension) ? "com.teltario.ideditor.FlacEditActivity"
-                : AudioFormats.isM4a(extension) ? "com.teltario.ideditor.M4AEditActivity"
+        String editor = AudioFormats.isFlac(track.displayName) ? "com.teltario.ideditor.FlacEditActivity"
+                : AudioFormats.isM4a(track.displayName) ? "com.teltario.ideditor.M4AEditActivity"
                 : "com.teltario.id3editer.ID3EditActivity";
         Intent intent = new Intent().setClassName(activity, editor);
         intent.putExtra("trackSource", track);

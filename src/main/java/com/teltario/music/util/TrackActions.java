@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.RemoteException;
@@ -30,6 +31,9 @@ import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.model.source.PlayListSource;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.view.beatview.BeatView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -413,7 +417,75 @@ public final class TrackActions {
         Log.d(TAG, e.getMessage(), e);
     }
 
-    // ---- util layer (issue #6): ringtones ----
+    // ---- util layer (issue #6): ringtones, the tag editors' track queries ----
+
+    /** The track's audio file: the media library's path of its row, else its own uri. */
+    public static String getTrackPath(Context context, TrackSource track) {
+        if (track.audioId != -1) {
+            Cursor cursor = queryMediaStore(context,
+                    ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track.audioId),
+                    new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                        return cursor.getString(0);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+        }
+        return track.uri;
+    }
+
+    /** The picture embedded in the library track's file, or null. */
+    public static Bitmap getArtworkFromFile(Context context, long songId, long albumId) {
+        TrackSource track = new TrackSource();
+        track.audioId = songId;
+        String path = getTrackPath(context, track);
+        if (path == null) {
+            return null;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            byte[] picture = retriever.getEmbeddedPicture();
+            return picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Log.w(TAG, "release", e);
+            }
+        }
+    }
+
+    /** Drops the album's cover from the image loader's caches, so a changed cover shows. */
+    public static void clearAlbumArtCache(long albumId) {
+        String url = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString();
+        ImageLoader loader = ImageLoader.getInstance();
+        if (loader.isInited()) {
+            MemoryCacheUtils.removeFromCache(url, loader.getMemoryCache());
+            DiskCacheUtils.removeFromCache(url, loader.getDiskCache());
+        }
+    }
+
+    /** The track's album artist, which the tag editor shows (MediaStore's album_artist). */
+    public static String getExtraInfo(Context context, TrackSource track) {
+        Cursor cursor = queryMediaStore(context,
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track.audioId),
+                new String[] { "album_artist" }, null, null, null);
+        String albumArtist = null;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                albumArtist = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return albumArtist;
+    }
 
     /** Makes the library track the phone's ringtone (the first SIM's on a dual-SIM phone). */
     public static void setRingtone(Context context, long trackId) {
