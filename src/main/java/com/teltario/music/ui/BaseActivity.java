@@ -1213,7 +1213,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 			// The connection callback can arrive after the activity has saved its state, when
 			// commit() would throw.
 			fragmentTransaction.commitAllowingStateLoss();
-			TrackActions.notifyChange(this, "com.android.music.metachanged");
+			TrackActions.sendBroadcast(this, "com.android.music.metachanged");
             
 			// Finishes the widget launch that onResume deferred.
 			if (pendingWidgetLaunch) {

@@ -17,7 +17,7 @@ final class PlayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (TrackActions.getService() != null &&
+        if (TrackActions.sService != null &&
                 this.activity.nowPlayingFragment != null) {
             this.activity.nowPlayingFragment.togglePlayback();
         }

@@ -260,7 +260,7 @@ public class ComposerSongFragment extends BaseFragment
 		case 17:
 			// Details fills extraInfo before opening the editor. The audio editor entry differs
 			// only in the boolean flag.
-			track.extraInfo = TrackActions.loadExtraInfo(getActivity(), track);
+			track.extraInfo = TrackActions.getExtraInfo(getActivity(), track);
 			MusicUtils.openEditor(getActivity(), track, false);
 			break;
 		case 18:

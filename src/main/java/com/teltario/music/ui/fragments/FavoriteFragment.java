@@ -340,7 +340,7 @@ public final class FavoriteFragment extends BaseFragment implements
             case trackEditMenuId:
                 // Extra info is loaded before opening the editor. The featured-content path opens
                 // it without this step.
-                trackSource.extraInfo = TrackActions.loadExtraInfo(getActivity(), trackSource);
+                trackSource.extraInfo = TrackActions.getExtraInfo(getActivity(), trackSource);
                 MusicUtils.openEditor(getActivity(), trackSource, false);
                 break;
             case featureInfoMenuId:

@@ -127,7 +127,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
             case 17:
                 // Edit (17) resolves extra info before opening the editor. Item 18 opens the
                 // editor with the flag set and without that step.
-                trackDetail.extraInfo = TrackActions.resolveExtraInfo(getActivity(), trackDetail);
+                trackDetail.extraInfo = TrackActions.getExtraInfo(getActivity(), trackDetail);
                 MusicUtils.openEditor(getActivity(), trackDetail, false);
                 break;
 

@@ -265,7 +265,7 @@ public class MediaListFragment extends BaseFragment
                 break;
             case 17:
                 // Extra info is resolved into the track before the editor opens.
-                track.extraInfo = TrackActions.resolveExtraInfo(getActivity(), track);
+                track.extraInfo = TrackActions.getExtraInfo(getActivity(), track);
                 MusicUtils.openEditor(getActivity(), track, false);
                 break;
             case 18:

@@ -391,7 +391,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
             case 17:
                 // 17 and 18 both open the editor, but only 17 fills extraInfo first, and it passes
                 // false where 18 passes true.
-                track.extraInfo = TrackActions.resolveExtraInfo(getActivity(), track);
+                track.extraInfo = TrackActions.getExtraInfo(getActivity(), track);
                 MusicUtils.openEditor(getActivity(), track, false);
 
                 break;

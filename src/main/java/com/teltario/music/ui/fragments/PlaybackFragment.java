@@ -273,7 +273,7 @@ public final class PlaybackFragment extends BaseFragment {
 
             this.lyricsPanel.setVisibility(View.VISIBLE);
             this.artSize = this.host.getResources().getDimensionPixelSize(R.dimen.track_art_side);
-            TrackSource track = TrackActions.getCurrentTrack();
+            TrackSource track = TrackActions.getCurrentSource();
             BitmapDrawable defaultArtwork = (BitmapDrawable)this.host.getResources().getDrawable(R.drawable.bg_default_album_art_4x);
             // The panel background works from half of the art size. For example, an art size of
             // 600 px gives 300x300 bitmaps, which keeps the scaling and blur work small.

@@ -128,7 +128,7 @@ public class TrackListFragment extends BaseFragment implements android.support.v
             case 17:
                 // Extra info is loaded before the editor opens in mode false; mode true (id 18)
                 // opens it without loading.
-                trackSource.extraInfo = TrackActions.loadExtraInfo(getActivity(), trackSource);
+                trackSource.extraInfo = TrackActions.getExtraInfo(getActivity(), trackSource);
                 MusicUtils.openEditor(getActivity(), trackSource, false);
                 break;
             case 18:
