@@ -71,6 +71,14 @@ public class MusicUtilsTest {
     }
 
     @Test
+    public void theScanMenuShowsTheScanProgress() {
+        MusicUtils.showMediaScanDialog(activity);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Scan media", shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
     public void networkJobAsksForConsentFirst() {
         Locale.setDefault(Locale.CHINA);
         final boolean[] ran = new boolean[1];
