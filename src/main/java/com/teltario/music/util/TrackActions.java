@@ -11,7 +11,6 @@ import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.RemoteException;
@@ -24,20 +23,18 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.teltario.music.AppState;
 import com.teltario.music.IMediaPlaybackService;
 import com.teltario.music.MediaPlaybackService;
 import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.model.source.PlayListSource;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.view.beatview.BeatView;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.DiskCacheUtils;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The screens' side of the playback service and of the library data: binding, the queue and
@@ -61,7 +58,6 @@ public final class TrackActions {
      * unbindFromService; null means the bind failed.
      */
     public static ContextWrapperHolder bindToService(Context context, ServiceConnection connection) {
-        AppState.watch(context);
         ContextWrapper wrapper = new ContextWrapper(context);
         wrapper.startService(new Intent(wrapper, MediaPlaybackService.class));
         ServiceConnectionWrapper binder = new ServiceConnectionWrapper(connection);
@@ -104,6 +100,11 @@ public final class TrackActions {
     /** Plays the whole list from its first track, in list order. */
     public static void playAll(Context context, List<TrackSource> tracks) {
         playTracks(context, tracks, 0, false);
+    }
+
+    /** Shuffle all: the list from a random track, the rest in a shuffled order. */
+    public static void partyPlay(Context context, List<TrackSource> tracks) {
+        playTracks(context, tracks, tracks.isEmpty() ? 0 : new Random().nextInt(tracks.size()), true);
     }
 
     /** Puts the track right after the playing one. */
@@ -162,6 +163,53 @@ public final class TrackActions {
 
     public static long[] getQueue() {
         return getTrackIds();
+    }
+
+    /** The queue's tracks, in queue order. */
+    public static List<TrackSource> getPlayQueue(Context context) {
+        List<TrackSource> tracks = new ArrayList<TrackSource>();
+        for (long trackId : getTrackIds()) {
+            Cursor cursor = MusicDatabase.getInstance(context).queryTrackById(trackId);
+            TrackSource track = TrackSource.fromCursor(cursor);
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (track != null) {
+                tracks.add(track);
+            }
+        }
+        return tracks;
+    }
+
+    /** The file or address the service plays. */
+    public static String getCurrentPath(Context context) {
+        try {
+            return sService == null ? null : sService.getPath();
+        } catch (RemoteException e) {
+            return null;
+        }
+    }
+
+    public static int getRepeatMode() {
+        try {
+            return sService == null ? 0 : sService.getRepeatMode();
+        } catch (RemoteException e) {
+            return 0;
+        }
+    }
+
+    /** Off, all, one, off, as the service cycles it; repeating one track turns shuffle off. */
+    public static void cycleRepeatMode() {
+        try {
+            if (sService != null) {
+                int mode = sService.getRepeatMode();
+                sService.setRepeatMode(mode == 0 ? 2 : mode == 2 ? 1 : 0);
+                if (mode == 2) {
+                    sService.setShuffleMode(0);
+                }
+            }
+        } catch (RemoteException e) {
+        }
     }
 
     /** The queue's track ids in queue order; empty while unbound. */
@@ -241,7 +289,7 @@ public final class TrackActions {
     private static void showPlayState(boolean current, BeatView beatView, ProgressBar progressBar) {
         boolean loading = false;
         try {
-            loading = current && sService != null && sService.isPlaying() && sService.position() <= 0;
+            loading = current && sService != null && sService.isBuffering();
         } catch (RemoteException e) {
         }
         if (progressBar != null) {
@@ -357,14 +405,12 @@ public final class TrackActions {
         }
     }
 
-    /** Runs the task, on the pool when parallel is set, else on the serial executor. */
+    /**
+     * Runs the task on the thread pool when parallel is true, else on the serial executor.
+     */
     @SafeVarargs
-    public static <P> void executeTask(boolean parallel, AsyncTask<P, ?, ?> task, P... params) {
-        if (parallel) {
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
-        } else {
-            task.execute(params);
-        }
+    public static <T> void executeTask(boolean parallel, AsyncTask<T, ?, ?> task, T... params) {
+        task.executeOnExecutor(parallel ? AsyncTask.THREAD_POOL_EXECUTOR : AsyncTask.SERIAL_EXECUTOR, params);
     }
 
     /** The album's cover from the media store, or null when it has none. */
@@ -376,6 +422,39 @@ public final class TrackActions {
         ContentResolver resolver = context.getContentResolver();
         try {
             InputStream in = resolver.openInputStream(uri);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The track's audio file: the media store's _data for a library track, else its uri. */
+    public static String getTrackPath(Context context, TrackSource source) {
+        String path = source.uri;
+        if (source.audioId >= 0) {
+            Cursor cursor = queryMediaStore(context,
+                    ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, source.audioId),
+                    new String[] { MediaStore.Audio.Media.DATA }, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    path = cursor.getString(0);
+                }
+                cursor.close();
+            }
+        }
+        return path;
+    }
+
+    /** The cover in the track's own file (albumId below 0) or the album's, or null. */
+    public static Bitmap getArtworkFromFile(Context context, long songId, long albumId) {
+        Uri uri = albumId < 0 ? Uri.parse("content://media/external/audio/media/" + songId + "/albumart")
+                : ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+        try {
+            InputStream in = context.getContentResolver().openInputStream(uri);
             try {
                 return BitmapFactory.decodeStream(in);
             } finally {
@@ -417,60 +496,7 @@ public final class TrackActions {
         Log.d(TAG, e.getMessage(), e);
     }
 
-    // ---- util layer (issue #6): ringtones, the tag editors' track queries ----
-
-    /** The track's audio file: the media library's path of its row, else its own uri. */
-    public static String getTrackPath(Context context, TrackSource track) {
-        if (track.audioId != -1) {
-            Cursor cursor = queryMediaStore(context,
-                    ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track.audioId),
-                    new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst() && cursor.getString(0) != null) {
-                        return cursor.getString(0);
-                    }
-                } finally {
-                    cursor.close();
-                }
-            }
-        }
-        return track.uri;
-    }
-
-    /** The picture embedded in the library track's file, or null. */
-    public static Bitmap getArtworkFromFile(Context context, long songId, long albumId) {
-        TrackSource track = new TrackSource();
-        track.audioId = songId;
-        String path = getTrackPath(context, track);
-        if (path == null) {
-            return null;
-        }
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            byte[] picture = retriever.getEmbeddedPicture();
-            return picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length);
-        } catch (RuntimeException e) {
-            return null;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception e) {
-                Log.w(TAG, "release", e);
-            }
-        }
-    }
-
-    /** Drops the album's cover from the image loader's caches, so a changed cover shows. */
-    public static void clearAlbumArtCache(long albumId) {
-        String url = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId).toString();
-        ImageLoader loader = ImageLoader.getInstance();
-        if (loader.isInited()) {
-            MemoryCacheUtils.removeFromCache(url, loader.getMemoryCache());
-            DiskCacheUtils.removeFromCache(url, loader.getDiskCache());
-        }
-    }
+    // ---- util layer (issue #6): ringtones, the tag editor's album artist ----
 
     /** The track's album artist, which the tag editor shows (MediaStore's album_artist). */
     public static String getExtraInfo(Context context, TrackSource track) {
