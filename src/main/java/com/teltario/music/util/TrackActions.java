@@ -496,7 +496,22 @@ public final class TrackActions {
         Log.d(TAG, e.getMessage(), e);
     }
 
-    // ---- util layer (issue #6): ringtones ----
+    // ---- util layer (issue #6): ringtones, the tag editor's album artist ----
+
+    /** The track's album artist, which the tag editor shows (MediaStore's album_artist). */
+    public static String getExtraInfo(Context context, TrackSource track) {
+        Cursor cursor = queryMediaStore(context,
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track.audioId),
+                new String[] { "album_artist" }, null, null, null);
+        String albumArtist = null;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                albumArtist = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return albumArtist;
+    }
 
     /** Makes the library track the phone's ringtone (the first SIM's on a dual-SIM phone). */
     public static void setRingtone(Context context, long trackId) {
@@ -521,6 +536,7 @@ public final class TrackActions {
         String uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackId).toString();
         try {
             Settings.System.putString(context.getContentResolver(), setting, uri);
+            Analytics.trackEvent("RingtoneTracking", "SetRingtone");
         } catch (SecurityException e) {
             Log.e("TrackActions", "no permission to write the ringtone setting", e);
         }
