@@ -26,6 +26,12 @@ import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.util.PreferenceStore;
 import com.teltario.music.util.TrackActions;
+import com.teltario.sensorapi.AsusSensingCallback;
+import com.teltario.sensorapi.AsusSnsSensing;
+import com.teltario.sensorapi.AsusSnsService;
+import com.teltario.sensorapi.AsusSnsType;
+import com.teltario.sensorapi.AsusSnsTypeListener;
+import com.teltario.sensorapi.option.AsusSnsTerminalOption;
 
 import java.util.Random;
 import java.util.Timer;
@@ -63,7 +69,11 @@ public class MediaPlaybackService extends Service {
     int unduckDelay, retryCount, serviceStartId = -1, mediaMountedCount, cardId, sleepTimerRemaining;
     long playStartTime, resumePosition = -1, pendingSeekPosition, lastAudioId = -1, notifiedAudioId = -1;
     Intent stickyIntent;
-    boolean serviceInUse, showNotification = true, storageMounted = true, sleepTimerPlayToEnd;
+    boolean serviceInUse, showNotification = true, storageMounted = true, sleepTimerPlayToEnd, pausedByFaceDown;
+    AsusSnsService snsService;
+    AsusSnsSensing sensing;
+    final AsusSensingCallback sensingCallback = new SensingCallbackListener(this);
+    final AsusSnsTypeListener faceListener = new FaceSensorListener(this);
     RemoteControlClient remoteControlClient;
     Bitmap defaultArtwork;
     PreferenceStore playbackState;
@@ -123,6 +133,8 @@ public class MediaPlaybackService extends Service {
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
         AppState.watch(this);
+        snsService = new AsusSnsService(this, new SensorConnectionListener(this));
+        snsService.start();
         reloadQueue();
         scheduleIdleStop();
     }
@@ -131,6 +143,7 @@ public class MediaPlaybackService extends Service {
     public void onDestroy() {
         saveState(true);
         cancelSleepTimer();
+        snsService.shutdown();
         player.release();
         audioManager.abandonAudioFocus(focusListener);
         audioManager.unregisterRemoteControlClient(remoteControlClient);
@@ -442,6 +455,12 @@ public class MediaPlaybackService extends Service {
             }
         }
         return playPos;
+    }
+
+    /** Listens to the phone's face (terminal context) once sensing has started. */
+    void registerListener(AsusSnsTypeListener listener) {
+        sensing.addSensorTypeListener(AsusSnsType.TERMINAL_CONTEXT, listener);
+        sensing.enableSensing(AsusSnsType.TERMINAL_CONTEXT, new AsusSnsTerminalOption());
     }
 
     // ---- transport ----

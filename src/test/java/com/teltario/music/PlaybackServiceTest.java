@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.teltario.music.database.MusicDatabase;
+import com.teltario.music.host.Host;
 import com.teltario.music.loader.LocalSongLoader;
 import com.teltario.music.loader.TrackListLoader;
 import com.teltario.music.model.Track;
@@ -23,6 +24,7 @@ import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.util.ContextWrapperHolder;
 import com.teltario.music.util.TrackActions;
 import com.teltario.music.wear.WearMessageListenerService;
+import com.teltario.sensorapi.item.AsusSnsTerminalItem;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -235,5 +237,18 @@ public class PlaybackServiceTest {
         assertFalse(service.isPlaying());
         assertEquals(0, service.getQueueSize());
         assertNotEquals(2001, shadowOf(controller.get()).getLastForegroundNotificationId());
+    }
+
+    @Test
+    public void facingDownPausesWhatPlaysAndFacingUpResumesOnlyThat() throws Exception {
+        playAll(0);
+        assertEquals(1, Host.sensorService.reportFace(AsusSnsTerminalItem.FACE_DOWN));
+        assertFalse(service.isPlaying());
+        Host.sensorService.reportFace(AsusSnsTerminalItem.FACE_UP);
+        assertTrue(service.isPlaying());
+        service.pause();
+        Host.sensorService.reportFace(AsusSnsTerminalItem.FACE_DOWN);
+        Host.sensorService.reportFace(AsusSnsTerminalItem.FACE_UP);
+        assertFalse(service.isPlaying());
     }
 }
