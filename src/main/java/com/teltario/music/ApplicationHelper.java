@@ -2,8 +2,10 @@ package com.teltario.music;
 
 import android.app.Application;
 
+import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.util.GoogleAnalyticsConfig;
+import com.teltario.music.util.SelectedFolders;
 
 /**
  * The app's Application: runs the start-up of the helper layer before any screen or service.
@@ -13,7 +15,11 @@ public class ApplicationHelper extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Before the database first opens: an upgrade from schema 4 or 5 carries the queue there.
+        MusicDatabase.queuePreferences = getSharedPreferences("Music", MODE_PRIVATE);
+        AppState.watch(this);
         GoogleAnalyticsConfig.init(this);
         ThemeUtils.init(this);
+        SelectedFolders.loadSelectedFolders(this);
     }
 }
