@@ -19,10 +19,12 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.teltario.music.database.MusicDatabase;
+import com.teltario.music.lyricview.DeskLyricController;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.util.PreferenceStore;
 import com.teltario.music.util.TrackActions;
@@ -370,6 +372,9 @@ public class MediaPlaybackService extends Service {
         }
         mainHandler.post(new TrackSourceTask(this, currentSource, false));
         notifyChange("com.android.music.metachanged");
+        if (playbackState.isEnableDeskLyric() && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))) {
+            DeskLyricController.getInstance(this).updateDeskLyricState(this, this, currentSource);
+        }
     }
 
     void openSource(TrackSource source, boolean forceUpdate) {

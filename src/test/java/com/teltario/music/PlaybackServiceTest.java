@@ -11,14 +11,18 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.host.Host;
+import com.teltario.music.lyricview.DeskLyricLayout;
 import com.teltario.music.loader.LocalSongLoader;
 import com.teltario.music.loader.TrackListLoader;
 import com.teltario.music.model.Track;
@@ -29,6 +33,9 @@ import com.teltario.music.wear.WearMessageListenerService;
 import com.teltario.sensorapi.item.AsusSnsTerminalItem;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +50,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The playback service through its own binder, on the three songs of TestLibrary. */
 @RunWith(RobolectricTestRunner.class)
@@ -283,5 +293,29 @@ public class PlaybackServiceTest {
         Host.sensorService.reportFace(AsusSnsTerminalItem.FACE_DOWN);
         Host.sensorService.reportFace(AsusSnsTerminalItem.FACE_UP);
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void inTheBackgroundTheDeskLyricShowsTheLineForThePositionAndSkips() throws Exception {
+        Files.write(new File(music.getRoot(), "First/one.lrc").toPath(),
+                "[00:00.00]first line\n[00:10.00]second line\n[00:20.00]third line\n".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Field started = AppState.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.set(null, 0);
+        ShadowSettings.setCanDrawOverlays(true);
+        playAll(0);
+        service.seek(15000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
+                .getViews();
+        View overlay = windows.get(windows.size() - 1);
+        assertTrue(overlay instanceof DeskLyricLayout);
+        assertEquals("second line", ((TextView) overlay.findViewById(R.id.second_line)).getText().toString());
+        assertEquals("third line", ((TextView) overlay.findViewById(R.id.first_line)).getText().toString());
+        overlay.findViewById(R.id.next_image).performClick();
+        idle();
+        assertEquals("Three", service.getTrackName());
+        assertEquals("No Lyrics", ((TextView) overlay.findViewById(R.id.first_line)).getText().toString());
     }
 }

@@ -11,10 +11,9 @@ import android.widget.Toast;
 
 import com.teltario.music.IMediaPlaybackService;
 import com.teltario.music.MediaPlaybackService;
-import com.teltario.music.MusicMainActivity;
 import com.teltario.music.R;
-import com.teltario.music.utils.MusicUtils;
-import com.teltario.music.utils.PreferenceUtils;
+import com.teltario.music.util.PreferenceStore;
+import com.teltario.music.util.TrackActions;
 
 public class DeskLyricControlView extends LinearLayout implements View.OnClickListener {
     public static final String TAG = "DeskLyricControlView";
@@ -27,7 +26,7 @@ public class DeskLyricControlView extends LinearLayout implements View.OnClickLi
 
     private DeskLyricLayout mDeskLyricLayout;
 
-    private PreferenceUtils mPreferenceUtils;
+    private PreferenceStore mPreferenceUtils;
 
     public DeskLyricControlView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -40,7 +39,7 @@ public class DeskLyricControlView extends LinearLayout implements View.OnClickLi
     public DeskLyricControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        mPreferenceUtils = PreferenceUtils.getInstance(mContext);
+        mPreferenceUtils = PreferenceStore.getInstance(mContext);
     }
 
     public DeskLyricControlView(Context context) {
@@ -69,8 +68,8 @@ public class DeskLyricControlView extends LinearLayout implements View.OnClickLi
                 // The overlay is removed before the app is brought up, so it never sits over the
                 // app.
                 mController.cancel();
-                Intent intent = new Intent(mContext,
-                        MusicMainActivity.class);
+                Intent intent = new Intent().setClassName(mContext,
+                        "com.teltario.music.MusicMainActivity");
                 intent.putExtra("launch_music_mode", "com.android.music.launchappbywidget");
                 // NEW_TASK is needed because mContext need not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -109,8 +108,8 @@ public class DeskLyricControlView extends LinearLayout implements View.OnClickLi
      * false, as does a missing service or a RemoteException.
      */
     public boolean setAction(int id) {
-        IMediaPlaybackService service = MusicUtils.sService;
-        // The binder in MusicUtils.sService is preferred; the local service set via setService is
+        IMediaPlaybackService service = TrackActions.sService;
+        // The binder in TrackActions.sService is preferred; the local service set via setService is
         // the fallback.
         if (service != null) {
             try {

@@ -2,6 +2,7 @@ package com.teltario.music.lyricview;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
@@ -16,7 +17,8 @@ import com.teltario.music.IMediaPlaybackService;
 import com.teltario.music.MediaPlaybackService;
 import com.teltario.music.R;
 import com.teltario.music.model.source.TrackSource;
-import com.teltario.music.utils.MusicUtils;
+import com.teltario.music.util.PreferenceStore;
+import com.teltario.music.util.TrackActions;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +45,7 @@ public class DeskLyricController implements ILrcView {
 
     private DeskLyricLayout mDeskLyricLayout;
 
-    private LrcRowList mLrcRowsList;
+    private LyricLineList mLrcRowsList;
 
     private MediaPlaybackService mService;
 
@@ -103,7 +105,9 @@ public class DeskLyricController implements ILrcView {
         mWindowManager = (WindowManager) mContext.getApplicationContext().getSystemService(
                 Context.WINDOW_SERVICE);
         mDefaultParams = new WindowManager.LayoutParams();
-        mDefaultParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+        // From Android 8 on, an app's floating window takes the application overlay type.
+        mDefaultParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
         // NOT_FOCUSABLE leaves key input to the window behind; NOT_TOUCH_MODAL passes touches
         // outside the bar through.
         mDefaultParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -145,9 +149,9 @@ public class DeskLyricController implements ILrcView {
             mContainViewFlag = false;
             mDeskLyricLayout.resetFlag();
             removeHandler();
-            MusicUtils.setIntPref(mContext, "share_pref_desk_lyric_size",
+            PreferenceStore.getInstance(mContext).setIntPref("share_pref_desk_lyric_size",
                     mDeskLyricLayout.getLyricViewSize());
-            MusicUtils.setIntPref(mContext, "share_pref_desk_lyric_color",
+            PreferenceStore.getInstance(mContext).setIntPref("share_pref_desk_lyric_color",
                     mDeskLyricLayout.getLyricViewColor());
         }
     }
@@ -176,13 +180,13 @@ public class DeskLyricController implements ILrcView {
         // removed.
         if (!AppState.isApplicationInForeground()) {
             mDeskLyricLayout.setNoLyrics(DeskLyricLayout.NO_LYRICS_PREPARING);
-            String filePath = MusicUtils.getTrackPath(context, trackSource);
+            String filePath = TrackActions.getTrackPath(context, trackSource);
             String[] lyricInfo = new LRCUtils().getLyrics(context, filePath);
             String lyric = lyricInfo[1];
             // Index 2 gives the sync flag; any value other than "true", ignoring case, means
             // unsynced.
             boolean hasTimeInfo = Boolean.parseBoolean(lyricInfo[2]);
-            List<LrcRow> rows = LrcRow.createRows(lyric, hasTimeInfo);
+            List<LyricLine> rows = LyricLine.parseLyrics(lyric, hasTimeInfo);
             // Must come before setLrc, which reads mHasTimeInfo to decide between timed display
             // and the unsynced message.
             deskLyricController.setHasTimeInfo(hasTimeInfo);
@@ -193,7 +197,7 @@ public class DeskLyricController implements ILrcView {
                     // track.
                     mTrackName = service.getTrackName();
                 } else {
-                    mTrackName = MusicUtils.sService.getTrackName();
+                    mTrackName = TrackActions.sService.getTrackName();
                 }
 
             } catch (RemoteException ex) {
@@ -206,14 +210,14 @@ public class DeskLyricController implements ILrcView {
     }
 
     @Override
-    public void setLrc(List<LrcRow> lrcRows) {
+    public void setLrc(List<LyricLine> lrcRows) {
         if (lrcRows != null) {
-            mLrcRowsList = new LrcRowList(lrcRows);
+            mLrcRowsList = new LyricLineList(lrcRows, 0);
             try {
                 int i = 0;
                 String name;
-                if (MusicUtils.sService != null) {
-                    name = MusicUtils.sService.getTrackName();
+                if (TrackActions.sService != null) {
+                    name = TrackActions.sService.getTrackName();
                 } else {
                     name = mService.getTrackName();
                 }
@@ -222,7 +226,7 @@ public class DeskLyricController implements ILrcView {
                 if (mTrackName != null && !mTrackName.equals(name) ||
                         name != null && !name.equals(mTrackName)) {
                     mSearchArray = new long[mLrcRowsList.size()];
-                    for (LrcRow lrcRow : mLrcRowsList) {
+                    for (LyricLine lrcRow : mLrcRowsList) {
                         mSearchArray[i] = lrcRow.time;
                         i++;
                     }
@@ -265,11 +269,11 @@ public class DeskLyricController implements ILrcView {
                 String firstLine;
                 String secondLine;
                 if (isEvenLine) {
-                    firstLine = mLrcRowsList.getRowContent(searchLine);
-                    secondLine = mLrcRowsList.getRowContent(searchLine + 1);
+                    firstLine = mLrcRowsList.getContent(searchLine);
+                    secondLine = mLrcRowsList.getContent(searchLine + 1);
                 } else {
-                    firstLine = mLrcRowsList.getRowContent(searchLine + 1);
-                    secondLine = mLrcRowsList.getRowContent(searchLine);
+                    firstLine = mLrcRowsList.getContent(searchLine + 1);
+                    secondLine = mLrcRowsList.getContent(searchLine);
                 }
                 mDeskLyricLayout.setLyricViewText(firstLine, secondLine, true);
             }
@@ -303,7 +307,7 @@ public class DeskLyricController implements ILrcView {
      */
     private long refreshNow(boolean isSyncProcess) {
         mCurrentPosition = 0;
-        IMediaPlaybackService service = MusicUtils.sService;
+        IMediaPlaybackService service = TrackActions.sService;
         if (service != null) {
             try {
                 mCurrentPosition = service.position();

@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.teltario.music.utils.MusicUtils;
+import com.teltario.music.util.PreferenceStore;
 
 /**
  * Text color and size are static, so every instance shares them; changing them on one view affects
@@ -82,8 +82,8 @@ public class DeskLyricView extends TextView {
         mContext = context;
         mHandler = new Handler();
         // The preference holds an int, so a fractional size is truncated when read back.
-        sTextSize = MusicUtils.getIntPref(mContext, SHARE_PREF_DESK_LYRIC_SIZE, (int) sTextSize);
-        sTextColor = MusicUtils.getIntPref(mContext, SHARE_PREF_DESK_LYRIC_COLOR, sTextColor);
+        sTextSize = PreferenceStore.getInstance(mContext).getIntPref(SHARE_PREF_DESK_LYRIC_SIZE, (int) sTextSize);
+        sTextColor = PreferenceStore.getInstance(mContext).getIntPref(SHARE_PREF_DESK_LYRIC_COLOR, sTextColor);
         // sTextColor already equals the argument here, so this call leaves the view color
         // unchanged; computeScroll applies the color on the next pass.
         setLyricTextColor(sTextColor);

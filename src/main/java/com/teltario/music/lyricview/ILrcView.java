@@ -7,7 +7,7 @@ public interface ILrcView {
 
 	public void seekLrc(int offset);
 
-	public void setLrc(List<LrcRow> lrcRows);
+	public void setLrc(List<LyricLine> lrcRows);
 
 	public void seekLrcToTime(long time);
 
@@ -15,6 +15,6 @@ public interface ILrcView {
 	 * Called after a seek, with the new position and the row at it.
 	 */
 	static public interface LrcViewListener {
-		public void onLrcSeeked(int newPosition, LrcRow row);
+		public void onLrcSeeked(int newPosition, LyricLine row);
 	}
 }

@@ -247,6 +247,15 @@ public final class PreferenceStore {
         editor.apply();
     }
 
+    /** The desk lyric shows until its bar's close button turns it off. */
+    public final boolean isEnableDeskLyric() {
+        return this.prefs.getBoolean("desk_lyric_enabled", true);
+    }
+
+    public final void setDeskLyricEnable(final boolean enabled) {
+        setBoolPref("desk_lyric_enabled", enabled);
+    }
+
     public final int getRecentCount() {
         // Defaults to 500 when no count has been stored.
         return this.prefs.getInt("recent_count", 500);
@@ -447,7 +456,7 @@ public final class PreferenceStore {
     }
 
     public final int getIntPref(final String key, final int defaultValue) {
-        return this.prefs.getInt(key, 0);
+        return this.prefs.getInt(key, defaultValue);
     }
 
     public final boolean getBoolPref(final String key, final boolean defaultValue) {
