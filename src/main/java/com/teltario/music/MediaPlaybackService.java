@@ -19,13 +19,21 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.teltario.music.database.MusicDatabase;
+import com.teltario.music.lyricview.DeskLyricController;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.util.PreferenceStore;
 import com.teltario.music.util.TrackActions;
+import com.teltario.sensorapi.AsusSensingCallback;
+import com.teltario.sensorapi.AsusSnsSensing;
+import com.teltario.sensorapi.AsusSnsService;
+import com.teltario.sensorapi.AsusSnsType;
+import com.teltario.sensorapi.AsusSnsTypeListener;
+import com.teltario.sensorapi.option.AsusSnsTerminalOption;
 
 import java.util.Random;
 import java.util.Timer;
@@ -63,7 +71,11 @@ public class MediaPlaybackService extends Service {
     int unduckDelay, retryCount, serviceStartId = -1, mediaMountedCount, cardId, sleepTimerRemaining;
     long playStartTime, resumePosition = -1, pendingSeekPosition, lastAudioId = -1, notifiedAudioId = -1;
     Intent stickyIntent;
-    boolean serviceInUse, showNotification = true, storageMounted = true, sleepTimerPlayToEnd;
+    boolean serviceInUse, showNotification = true, storageMounted = true, sleepTimerPlayToEnd, pausedByFaceDown;
+    AsusSnsService snsService;
+    AsusSnsSensing sensing;
+    final AsusSensingCallback sensingCallback = new SensingCallbackListener(this);
+    final AsusSnsTypeListener faceListener = new FaceSensorListener(this);
     RemoteControlClient remoteControlClient;
     Bitmap defaultArtwork;
     PreferenceStore playbackState;
@@ -121,6 +133,8 @@ public class MediaPlaybackService extends Service {
         phoneListener = new PhoneListener(this);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
+        snsService = new AsusSnsService(this, new SensorConnectionListener(this));
+        snsService.start();
         reloadQueue();
         scheduleIdleStop();
     }
@@ -129,6 +143,7 @@ public class MediaPlaybackService extends Service {
     public void onDestroy() {
         saveState(true);
         cancelSleepTimer();
+        snsService.shutdown();
         player.release();
         audioManager.abandonAudioFocus(focusListener);
         audioManager.unregisterRemoteControlClient(remoteControlClient);
@@ -357,6 +372,9 @@ public class MediaPlaybackService extends Service {
         }
         mainHandler.post(new TrackSourceTask(this, currentSource, false));
         notifyChange("com.android.music.metachanged");
+        if (playbackState.isEnableDeskLyric() && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))) {
+            DeskLyricController.getInstance(this).updateDeskLyricState(this, this, currentSource);
+        }
     }
 
     void openSource(TrackSource source, boolean forceUpdate) {
@@ -434,6 +452,12 @@ public class MediaPlaybackService extends Service {
             }
         }
         return playPos;
+    }
+
+    /** Listens to the phone's face (terminal context) once sensing has started. */
+    void registerListener(AsusSnsTypeListener listener) {
+        sensing.addSensorTypeListener(AsusSnsType.TERMINAL_CONTEXT, listener);
+        sensing.enableSensing(AsusSnsType.TERMINAL_CONTEXT, new AsusSnsTerminalOption());
     }
 
     // ---- transport ----
