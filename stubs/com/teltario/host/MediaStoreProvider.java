@@ -316,6 +316,9 @@ public class MediaStoreProvider extends ContentProvider {
                 + (TextUtils.isEmpty(sortOrder) ? "" : " ORDER BY " + sortOrder);
         Cursor cursor = db.rawQuery(sql, args(uri, selectionArgs));
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        // Filled now, as the platform's provider hands out a filled window: a caller may delete
+        // the rows before it reads them.
+        cursor.getCount();
         return cursor;
     }
 

@@ -34,6 +34,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.teltario.id3editer.id3common.LRCUtils;
 import com.teltario.music.R;
 import com.teltario.music.menu.IconMenu;
 import com.teltario.music.model.source.TrackSource;
@@ -338,13 +339,7 @@ public final class MusicUtils {
 
     /** The editor for the file's format (FLAC, M4A, else MP3); lyricsOnly opens its lyrics page. */
     public static void openEditor(Activity activity, TrackSource track, boolean lyricsOnly) {
-        String editor = AudioFormats.isFlac(track.displayName) ? "com.teltario.ideditor.FlacEditActivity"
-                : AudioFormats.isM4a(track.displayName) ? "com.teltario.ideditor.M4AEditActivity"
-                : "com.teltario.id3editer.ID3EditActivity";
-        Intent intent = new Intent().setClassName(activity, editor);
-        intent.putExtra("trackSource", track);
-        intent.putExtra("edit_lyrics_editor", lyricsOnly);
-        activity.startActivity(intent);
+        LRCUtils.setupEditInfoActivity(activity, track, lyricsOnly);
     }
 
     /** Opens the track's album, or with inFolder its folder, in the library. */

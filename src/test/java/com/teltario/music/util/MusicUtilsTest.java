@@ -51,12 +51,12 @@ public class MusicUtilsTest {
     @Test
     public void theTagEditorIsChosenByTheFilesFormat() {
         TrackSource track = new TrackSource();
-        track.displayName = "Song.flac";
+        track.uri = "/sdcard/Music/Song.flac";
         MusicUtils.openEditor(activity, track, true);
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.teltario.ideditor.FlacEditActivity", editor.getComponent().getClassName());
         assertTrue(editor.getBooleanExtra("edit_lyrics_editor", false));
-        track.displayName = "Song.mp3";
+        track.uri = "/sdcard/Music/Song.mp3";
         MusicUtils.openEditor(activity, track, false);
         assertEquals("com.teltario.id3editer.ID3EditActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
