@@ -19,13 +19,21 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.teltario.music.database.MusicDatabase;
+import com.teltario.music.lyricview.DeskLyricController;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.util.PreferenceStore;
 import com.teltario.music.util.TrackActions;
+import com.teltario.sensorapi.AsusSensingCallback;
+import com.teltario.sensorapi.AsusSnsSensing;
+import com.teltario.sensorapi.AsusSnsService;
+import com.teltario.sensorapi.AsusSnsType;
+import com.teltario.sensorapi.AsusSnsTypeListener;
+import com.teltario.sensorapi.option.AsusSnsTerminalOption;
 
 import java.util.Random;
 import java.util.Timer;
@@ -63,7 +71,11 @@ public class MediaPlaybackService extends Service {
     int unduckDelay, retryCount, serviceStartId = -1, mediaMountedCount, cardId, sleepTimerRemaining;
     long playStartTime, resumePosition = -1, pendingSeekPosition, lastAudioId = -1, notifiedAudioId = -1;
     Intent stickyIntent;
-    boolean serviceInUse, showNotification = true, storageMounted = true, sleepTimerPlayToEnd;
+    boolean serviceInUse, showNotification = true, storageMounted = true, sleepTimerPlayToEnd, pausedByFaceDown;
+    AsusSnsService snsService;
+    AsusSnsSensing sensing;
+    final AsusSensingCallback sensingCallback = new SensingCallbackListener(this);
+    final AsusSnsTypeListener faceListener = new FaceSensorListener(this);
     RemoteControlClient remoteControlClient;
     Bitmap defaultArtwork;
     PreferenceStore playbackState;
@@ -89,7 +101,6 @@ public class MediaPlaybackService extends Service {
     public void onCreate() {
         super.onCreate();
         preferences = getSharedPreferences("Music", MODE_PRIVATE);
-        MusicDatabase.queuePreferences = preferences;
         playbackState = PreferenceStore.getInstance(this);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         mainHandler = new Handler(Looper.getMainLooper());
@@ -122,7 +133,8 @@ public class MediaPlaybackService extends Service {
         phoneListener = new PhoneListener(this);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
-        AppState.watch(this);
+        snsService = new AsusSnsService(this, new SensorConnectionListener(this));
+        snsService.start();
         reloadQueue();
         scheduleIdleStop();
     }
@@ -131,6 +143,7 @@ public class MediaPlaybackService extends Service {
     public void onDestroy() {
         saveState(true);
         cancelSleepTimer();
+        snsService.shutdown();
         player.release();
         audioManager.abandonAudioFocus(focusListener);
         audioManager.unregisterRemoteControlClient(remoteControlClient);
@@ -359,6 +372,9 @@ public class MediaPlaybackService extends Service {
         }
         mainHandler.post(new TrackSourceTask(this, currentSource, false));
         notifyChange("com.android.music.metachanged");
+        if (playbackState.isEnableDeskLyric() && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))) {
+            DeskLyricController.getInstance(this).updateDeskLyricState(this, this, currentSource);
+        }
     }
 
     void openSource(TrackSource source, boolean forceUpdate) {
@@ -438,9 +454,15 @@ public class MediaPlaybackService extends Service {
         return playPos;
     }
 
+    /** Listens to the phone's face (terminal context) once sensing has started. */
+    void registerListener(AsusSnsTypeListener listener) {
+        sensing.addSensorTypeListener(AsusSnsType.TERMINAL_CONTEXT, listener);
+        sensing.enableSensing(AsusSnsType.TERMINAL_CONTEXT, new AsusSnsTerminalOption());
+    }
+
     // ---- transport ----
 
-    boolean isPlaying() {
+    public boolean isPlaying() {
         return supposedToBePlaying;
     }
 
@@ -457,7 +479,10 @@ public class MediaPlaybackService extends Service {
         }
         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         player.start();
-        player.setVolume(currentVolume);
+        // A resume after a call or a lost focus starts silent; PlaybackHandler fades it back up.
+        mediaplayerHandler.removeMessages(5);
+        mediaplayerHandler.sendEmptyMessage(6);
+        pausedByTransientFocusLoss = false;
         player.setIsPlaying(true, false);
         playWhenPrepared = false;
         supposedToBePlaying = true;
@@ -466,7 +491,7 @@ public class MediaPlaybackService extends Service {
         notifyChange("com.android.music.playstatechanged");
     }
 
-    void pause() {
+    public void pause() {
         playWhenPrepared = false;
         if (supposedToBePlaying) {
             player.pause();
@@ -478,7 +503,7 @@ public class MediaPlaybackService extends Service {
         }
     }
 
-    void next(boolean force) {
+    public void next(boolean force) {
         int position = nextPosition(force);
         if (position < 0) {
             goToIdleState(true);
@@ -490,7 +515,7 @@ public class MediaPlaybackService extends Service {
         openCurrent(true);
     }
 
-    void prev() {
+    public void prev() {
         if (playList.length == 0) {
             return;
         }
@@ -512,7 +537,7 @@ public class MediaPlaybackService extends Service {
         return player.seekTo(position);
     }
 
-    long position() {
+    public long position() {
         return player.isInitialized() ? player.position() : Math.max(pendingSeekPosition, 0);
     }
 
@@ -531,7 +556,7 @@ public class MediaPlaybackService extends Service {
         return currentSource;
     }
 
-    String getCurrentTrackName() {
+    public String getTrackName() {
         return currentSource == null ? null : currentSource.mTitle;
     }
 
@@ -813,7 +838,7 @@ public class MediaPlaybackService extends Service {
         @Override public TrackSource getTrackSource() { return service.currentSource; }
         @Override public int getShuffleMode() { return service.shuffleMode; }
         @Override public int[] getShuffleOrder() { return service.shuffleOrder.clone(); }
-        @Override public String getTrackName() { return service.getCurrentTrackName(); }
+        @Override public String getTrackName() { return service.getTrackName(); }
         @Override public int indexOf(long id) {
             for (int i = 0; i < service.playList.length; i++) {
                 if (service.playList[i] == id) {

@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 
-import com.teltario.music.R;
-
 /**
- * A tap on a folder row toggles its checkbox, which shows or hides the folder.
+ * A tap on a folder row toggles its checkbox, with the same effect as a tap on the checkbox.
  */
 final class FolderItemClickListener implements AdapterView.OnItemClickListener {
+
     final HideFoldersActivity activity;
 
     FolderItemClickListener(HideFoldersActivity activity) {
@@ -18,15 +17,8 @@ final class FolderItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_box);
+        CheckBox checkBox = ((FolderViewHolder) view.getTag()).checkBox.get();
         checkBox.toggle();
-        String folder = ((com.teltario.music.model.Category) parent.getItemAtPosition(position)).subtitle;
-        if (checkBox.isChecked()) {
-            activity.hiddenFolders.remove(folder);
-        } else {
-            activity.hiddenFolders.add(folder);
-        }
-        ((android.widget.BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
-        activity.invalidateOptionsMenu();
+        new FolderCheckListener((HideFolderAdapter) parent.getAdapter(), checkBox).onClick(checkBox);
     }
 }

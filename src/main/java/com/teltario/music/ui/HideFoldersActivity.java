@@ -2,7 +2,8 @@ package com.teltario.music.ui;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -25,7 +26,7 @@ import java.util.Set;
  * Lets the user choose which music folders to hide. Edits stay in memory until the save action
  * stores them.
  */
-public class HideFoldersActivity extends ThemedActivity implements LoaderCallbacks {
+public class HideFoldersActivity extends ThemedActivity implements LoaderManager.LoaderCallbacks<List<Category>> {
 
     private final String TAG = "HideFoldersActivity";
     private int loaderId = 60;
@@ -45,7 +46,7 @@ public class HideFoldersActivity extends ThemedActivity implements LoaderCallbac
     }
 
     @Override
-    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+    public final void onLoadFinished(Loader<List<Category>> loader, List<Category> data) {
         List categories = ((List)data);
         this.adapter.clear();
 
@@ -62,7 +63,7 @@ public class HideFoldersActivity extends ThemedActivity implements LoaderCallbac
     }
 
     @Override
-    public final android.support.v4.content.Loader<List<Category>> onCreateLoader(int id, android.os.Bundle args) {
+    public final Loader<List<Category>> onCreateLoader(int id, Bundle args) {
         return new FolderLoader(this, false);
     }
 
@@ -145,7 +146,7 @@ public class HideFoldersActivity extends ThemedActivity implements LoaderCallbac
     }
 
     @Override
-    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+    public final void onLoaderReset(Loader<List<Category>> loader) {
         adapter.clear();
     }
 }

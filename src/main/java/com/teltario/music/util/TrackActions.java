@@ -24,7 +24,6 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.teltario.music.AppState;
 import com.teltario.music.IMediaPlaybackService;
 import com.teltario.music.MediaPlaybackService;
 import com.teltario.music.R;
@@ -61,7 +60,6 @@ public final class TrackActions {
      * unbindFromService; null means the bind failed.
      */
     public static ContextWrapperHolder bindToService(Context context, ServiceConnection connection) {
-        AppState.watch(context);
         ContextWrapper wrapper = new ContextWrapper(context);
         wrapper.startService(new Intent(wrapper, MediaPlaybackService.class));
         ServiceConnectionWrapper binder = new ServiceConnectionWrapper(connection);
@@ -293,7 +291,7 @@ public final class TrackActions {
     private static void showPlayState(boolean current, BeatView beatView, ProgressBar progressBar) {
         boolean loading = false;
         try {
-            loading = current && sService != null && sService.isPlaying() && sService.position() <= 0;
+            loading = current && sService != null && sService.isBuffering();
         } catch (RemoteException e) {
         }
         if (progressBar != null) {
@@ -436,6 +434,39 @@ public final class TrackActions {
         }
     }
 
+    /** The track's audio file: the media store's _data for a library track, else its uri. */
+    public static String getTrackPath(Context context, TrackSource source) {
+        String path = source.uri;
+        if (source.audioId >= 0) {
+            Cursor cursor = queryMediaStore(context,
+                    ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, source.audioId),
+                    new String[] { MediaStore.Audio.Media.DATA }, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    path = cursor.getString(0);
+                }
+                cursor.close();
+            }
+        }
+        return path;
+    }
+
+    /** The cover in the track's own file (albumId below 0) or the album's, or null. */
+    public static Bitmap getArtworkFromFile(Context context, long songId, long albumId) {
+        Uri uri = albumId < 0 ? Uri.parse("content://media/external/audio/media/" + songId + "/albumart")
+                : ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+        try {
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** The phone's call state; 0 (idle) where it can't be read. */
     public static int getCallState(Context context) {
         try {
@@ -467,7 +498,22 @@ public final class TrackActions {
         Log.d(TAG, e.getMessage(), e);
     }
 
-    // ---- util layer (issue #6): ringtones ----
+    // ---- util layer (issue #6): ringtones, the tag editor's album artist ----
+
+    /** The track's album artist, which the tag editor shows (MediaStore's album_artist). */
+    public static String getExtraInfo(Context context, TrackSource track) {
+        Cursor cursor = queryMediaStore(context,
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track.audioId),
+                new String[] { "album_artist" }, null, null, null);
+        String albumArtist = null;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                albumArtist = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return albumArtist;
+    }
 
     /** Makes the library track the phone's ringtone (the first SIM's on a dual-SIM phone). */
     public static void setRingtone(Context context, long trackId) {
@@ -492,27 +538,13 @@ public final class TrackActions {
         String uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackId).toString();
         try {
             Settings.System.putString(context.getContentResolver(), setting, uri);
+            Analytics.trackEvent("RingtoneTracking", "SetRingtone");
         } catch (SecurityException e) {
             Log.e("TrackActions", "no permission to write the ringtone setting", e);
         }
     }
 
-    // The library screens' track headers and editor entry.
-
-    /** The album artist of a local track, which the tag editors show; null when unknown. */
-    public static String getExtraInfo(Context context, TrackSource track) {
-        String albumArtist = null;
-        Cursor cursor = queryMediaStore(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] {"album_artist"}, MediaStore.Audio.Media._ID + "=?",
-                new String[] {String.valueOf(track.audioId)}, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                albumArtist = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        return albumArtist;
-    }
+    // The library screens' track headers.
 
     /** A track list header's repeat button: shows the repeat mode and cycles it when tapped. */
     public static void bindRepeatButton(Context context, ImageButton button, TextView label) {

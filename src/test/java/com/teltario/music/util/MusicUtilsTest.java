@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.widget.Button;
 
+import com.teltario.music.model.source.TrackSource;
+
 import java.util.Locale;
 
 import org.junit.After;
@@ -36,11 +38,28 @@ public class MusicUtilsTest {
 
     @Test
     public void sharingATrackSendsItsFile() {
-        MusicUtils.shareTrack(activity, 7, "Song");
+        TrackSource track = new TrackSource();
+        track.audioId = 7;
+        track.mTitle = "Song";
+        MusicUtils.shareTrack(activity, track);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("content://media/external/audio/media/7"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void theTagEditorIsChosenByTheFilesFormat() {
+        TrackSource track = new TrackSource();
+        track.uri = "/sdcard/Music/Song.flac";
+        MusicUtils.openEditor(activity, track, true);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.teltario.ideditor.FlacEditActivity", editor.getComponent().getClassName());
+        assertTrue(editor.getBooleanExtra("edit_lyrics_editor", false));
+        track.uri = "/sdcard/Music/Song.mp3";
+        MusicUtils.openEditor(activity, track, false);
+        assertEquals("com.teltario.id3editer.ID3EditActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -49,6 +68,14 @@ public class MusicUtilsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("content://media/external/audio/media/7",
                 Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+    }
+
+    @Test
+    public void theScanMenuShowsTheScanProgress() {
+        MusicUtils.showMediaScanDialog(activity);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Scan media", shadowOf(dialog).getTitle().toString());
     }
 
     @Test

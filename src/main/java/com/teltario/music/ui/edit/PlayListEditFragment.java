@@ -41,7 +41,8 @@ import com.teltario.music.util.MusicStringUtils;
 import com.teltario.music.util.MusicUtils;
 import com.teltario.music.util.PlaylistUtils;
 import com.teltario.music.util.TrackActions;
-import com.mobeta.android.dslv.DragSortListView;
+import com.teltario.music.view.dslv.DropListener;
+import com.teltario.music.view.dslv.DragSortListView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -73,7 +74,7 @@ public final class PlayListEditFragment extends BaseFragment
 	SelectablePlaylistTrackAdapter adapter;
 	private byte[] coverBytes = null;
 
-	private DragSortListView.DropListener dragListener = new ReorderListener(this);
+	private DropListener dragListener = new ReorderListener(this);
 
 	private View selectAllRow;
 

@@ -1,9 +1,9 @@
 package com.teltario.music.ui.edit;
 
 import com.teltario.music.model.source.PlayListSource;
-import com.mobeta.android.dslv.DragSortListView;
+import com.teltario.music.view.dslv.DropListener;
 
-final class ReorderListener implements DragSortListView.DropListener
+final class ReorderListener implements DropListener
 {
 	final PlayListEditFragment fragment;
 

@@ -22,7 +22,8 @@ import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.ui.BaseActivity;
 import com.teltario.music.util.PlaylistUtils;
 import com.teltario.music.util.TrackActions;
-import com.mobeta.android.dslv.DragSortListView;
+import com.teltario.music.view.dslv.DragSortListView;
+import com.teltario.music.view.dslv.DropListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public final class QueueFragment extends BaseFragment
      * add-to-playlist result arrives, so it must still point at the same row.
      */
     private int selectedPosition = -1;
-    private DragSortListView.DropListener dragListener;
+    private DropListener dragListener;
     
     // Set when the queue was changed here, so the next reload request is skipped once.
     boolean suppressReload = false;
