@@ -167,6 +167,16 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
         return true;
     }
 
+    /** Back leaves a drawer page for the local library, and leaves the app from there. */
+    @Override
+    public void onBackPressed() {
+        if (!isPanelExpanded() && backListener == null && currentId != 101) {
+            redirectToLocal();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     /** Back to the local library, e.g. when the media server that was shown goes away. */
     public final void redirectToLocal() {
         showDrawerPosition(menuAdapter.getPosition(menuAdapter.findItem(101)));

@@ -87,6 +87,15 @@ public class FrameTest {
         idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.now_playing_bar).getVisibility());
         assertEquals("One", ((android.widget.TextView) screen.findViewById(R.id.player_elapsedTime)).getText().toString());
+
+        // A play-to device that goes away is told once.
+        Intent status = new Intent("com.teltario.playto.action.PLAYTO_STATUS_CHANGED");
+        screen.sendBroadcast(new Intent(status).putExtra("active_target_status", 2));
+        idle();
+        screen.sendBroadcast(new Intent(status).putExtra("active_target_status", 0));
+        idle();
+        assertEquals(screen.getString(R.string.remote_device_disconnected_message),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     private static AlbumContentActivity openAlbum(org.robolectric.android.controller.ActivityController<AlbumContentActivity>[] out) {

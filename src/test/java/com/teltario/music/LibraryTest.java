@@ -117,6 +117,11 @@ public class LibraryTest {
         main = launch(6);
         assertTrue(page(main) instanceof AlbumListFragment);
         assertEquals(Arrays.asList("Three", "Two", "One"), pageRows(main, R.id.list_view));
+        // Back from a drawer page returns to the local library.
+        main.onBackPressed();
+        FrameTest.idle();
+        assertTrue(page(main) instanceof MediaListFragment);
+        assertTrue(!main.isFinishing());
     }
 
     @Test

@@ -22,7 +22,9 @@ final class TargetStatusReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        switch (activity.playToStatus) {
+        // The new status is read first, so a change from connected to 0 can be told.
+        int status = intent.getExtras().getInt("active_target_status");
+        switch (status) {
             case 0:
                 if (activity.playToStatus != 0) {
                     Toast.makeText(context, R.string.remote_device_disconnected_message, Toast.LENGTH_SHORT).show();
@@ -30,7 +32,7 @@ final class TargetStatusReceiver extends BroadcastReceiver {
                 break;
         }
         // Both extras come from getExtras(). A missing key reads as 0.
-        this.activity.playToStatus = intent.getExtras().getInt("active_target_status");
+        this.activity.playToStatus = status;
         this.targetType = intent.getExtras().getInt("active_target_type");
     }
 }
