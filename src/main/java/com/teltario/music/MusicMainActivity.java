@@ -66,6 +66,12 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
         showDrawerPosition(intent.getIntExtra("drawer_selected_pos", -1));
     }
 
+    /** A drawer entry chosen here switches the page in place. */
+    @Override
+    protected void launchMainWithPosition(int position) {
+        showDrawerPosition(position);
+    }
+
     /** Shows the drawer entry at this position; -1 (none) shows the page last selected. */
     private void showDrawerPosition(int position) {
         CloudMenuItem item = position >= 0 && position < menuAdapter.getCount() ? menuAdapter.getItem(position) : null;

@@ -117,6 +117,11 @@ public class LibraryTest {
         main = launch(6);
         assertTrue(page(main) instanceof AlbumListFragment);
         assertEquals(Arrays.asList("Three", "Two", "One"), pageRows(main, R.id.list_view));
+        // On the main screen a drawer entry switches the page in place.
+        ((ListView) main.findViewById(R.id.BaseLayout_DrawerListView)).performItemClick(null, 4, 4);
+        FrameTest.idle();
+        assertTrue(page(main) instanceof ArtistFragment);
+        assertTrue(!main.isFinishing());
         // Back from a drawer page returns to the local library.
         main.onBackPressed();
         FrameTest.idle();
