@@ -206,4 +206,32 @@ public class LibraryTest {
         android.app.Activity folder = openFirstRow(main, 5, R.id.fragment_listview);
         assertEquals(Arrays.asList("One", "Two"), rows((AbsListView) folder.findViewById(R.id.browse_view)));
     }
+
+    @Test
+    public void aSongRowsPopupPlaysItNextAndSharesIt() throws Exception {
+        TestLibrary.scan(folder.getRoot());
+        Host.startPlaybackService();
+        MusicMainActivity main = launch(-1);
+        MediaListFragment songs = (MediaListFragment) page(main);
+        // Songs by title: One, Three, Two; Two plays.
+        TrackActions.playTracks(main, songs.adapter.snapshotItems(), 2, false);
+        FrameTest.idle();
+
+        songs.showItemMenu(main.findViewById(R.id.list_view), 0);
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(1));
+        FrameTest.idle();
+        List<String> queue = new ArrayList<String>();
+        for (com.teltario.music.model.source.TrackSource track : TrackActions.getPlayQueue(main)) {
+            queue.add(track.mTitle);
+        }
+        assertEquals(Arrays.asList("One", "Three", "Two", "One"), queue);
+
+        songs.showItemMenu(main.findViewById(R.id.list_view), 1);
+        popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(20));
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
 }
