@@ -22,13 +22,21 @@ import android.os.Looper;
 import android.os.Messenger;
 import android.os.PowerManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.teltario.music.database.MusicDatabase;
+import com.teltario.music.lyricview.DeskLyricController;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.util.PreferenceStore;
 import com.teltario.music.util.TrackActions;
+import com.teltario.sensorapi.AsusSensingCallback;
+import com.teltario.sensorapi.AsusSnsSensing;
+import com.teltario.sensorapi.AsusSnsService;
+import com.teltario.sensorapi.AsusSnsType;
+import com.teltario.sensorapi.AsusSnsTypeListener;
+import com.teltario.sensorapi.option.AsusSnsTerminalOption;
 
 import java.util.Random;
 import java.util.Timer;
@@ -69,7 +77,11 @@ public class MediaPlaybackService extends Service {
     Messenger playToDevice;
     long remoteResumePosition = -1;
     Intent stickyIntent;
-    boolean serviceInUse, showNotification = true, storageMounted = true, sleepTimerPlayToEnd;
+    boolean serviceInUse, showNotification = true, storageMounted = true, sleepTimerPlayToEnd, pausedByFaceDown;
+    AsusSnsService snsService;
+    AsusSnsSensing sensing;
+    final AsusSensingCallback sensingCallback = new SensingCallbackListener(this);
+    final AsusSnsTypeListener faceListener = new FaceSensorListener(this);
     RemoteControlClient remoteControlClient;
     Bitmap defaultArtwork;
     PreferenceStore playbackState;
@@ -129,6 +141,8 @@ public class MediaPlaybackService extends Service {
         phoneListener = new PhoneListener(this);
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
+        snsService = new AsusSnsService(this, new SensorConnectionListener(this));
+        snsService.start();
         reloadQueue();
         scheduleIdleStop();
     }
@@ -137,6 +151,7 @@ public class MediaPlaybackService extends Service {
     public void onDestroy() {
         saveState(true);
         cancelSleepTimer();
+        snsService.shutdown();
         player.release();
         audioManager.abandonAudioFocus(focusListener);
         audioManager.unregisterRemoteControlClient(remoteControlClient);
@@ -366,6 +381,9 @@ public class MediaPlaybackService extends Service {
         }
         mainHandler.post(new TrackSourceTask(this, currentSource, false));
         notifyChange("com.android.music.metachanged");
+        if (playbackState.isEnableDeskLyric() && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))) {
+            DeskLyricController.getInstance(this).updateDeskLyricState(this, this, currentSource);
+        }
     }
 
     void openSource(TrackSource source, boolean forceUpdate) {
@@ -483,6 +501,12 @@ public class MediaPlaybackService extends Service {
             }
         }
         return playPos;
+    }
+
+    /** Listens to the phone's face (terminal context) once sensing has started. */
+    void registerListener(AsusSnsTypeListener listener) {
+        sensing.addSensorTypeListener(AsusSnsType.TERMINAL_CONTEXT, listener);
+        sensing.enableSensing(AsusSnsType.TERMINAL_CONTEXT, new AsusSnsTerminalOption());
     }
 
     // ---- transport ----
@@ -747,7 +771,7 @@ public class MediaPlaybackService extends Service {
         }
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26
                 ? new Notification.Builder(this, "playback") : new Notification.Builder(this);
-        Intent main = new Intent().setClassName(this, "com.teltario.music.MusicMainActivity")
+        Intent main = new Intent(this, MusicMainActivity.class)
                 .putExtra("launch_music_mode", "com.android.music.launchappbywidget");
         builder.setContentIntent(PendingIntent.getActivity(this, 0, main,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
@@ -895,7 +919,7 @@ public class MediaPlaybackService extends Service {
         @Override public void clearQueue() { service.clearQueue(); }
         @Override public String getPath() { return service.currentDataSource; }
         @Override public long duration() { return service.duration(); }
-        @Override public void refreshMetadata() { service.notifyChange("com.android.music.metachanged"); }
+        @Override public void refreshMetadata() { service.mainHandler.post(new RemoteMetadataUpdater(service)); }
         @Override public boolean isBuffering() { return service.player.isBuffering; }
         @Override public void startSleepTimer(int seconds) { service.startSleepTimer(seconds); }
         @Override public void cancelSleepTimer() { service.cancelSleepTimer(); }

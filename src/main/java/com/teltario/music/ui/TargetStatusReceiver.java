@@ -22,7 +22,7 @@ final class TargetStatusReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // The new status is read first, so the old one tells a device that was there and is gone.
+        // The new status is read first, so a change from connected to 0 can be told.
         int status = intent.getExtras().getInt("active_target_status");
         switch (status) {
             case 0:
