@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 
+import com.teltario.music.callback.DLNAFragment;
 import com.teltario.music.ui.BaseActivity;
 import com.teltario.music.ui.fragments.AlbumListFragment;
 import com.teltario.music.ui.fragments.AlbumListFragment2;
@@ -19,6 +20,7 @@ import com.teltario.music.ui.fragments.PermissionFragment;
 import com.teltario.music.ui.fragments.cloud.BaseCloudFragment;
 import com.teltario.music.ui.fragments.cloud.HomeCloudFragment;
 import com.teltario.music.util.ColorThemeBanner;
+import com.teltario.music.util.PreferenceStore;
 import com.teltario.music.view.drawer.CloudMenuItem;
 
 import java.util.Arrays;
@@ -37,13 +39,27 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
     /** The drawer entry shown, and the local tab shown under entry 101. */
     private int currentId = 101;
     private int currentTab = SONGS_TAB;
+    /** The DLNA browser: while play-from is on, it lists the media servers (501) and shows one. */
+    private DLNAFragment dlnaFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(-1);
         ColorThemeBanner.showColorThemeBanner(this);
+        if (PreferenceStore.getInstance(this).isPlayFromEnabled()) {
+            dlnaFragment = new DLNAFragment();
+            dlnaFragment.attachHost(this);
+        }
         showDrawerPosition(getIntent().getIntExtra("drawer_selected_pos", -1));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dlnaFragment != null) {
+            dlnaFragment.detachHost(this);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -119,6 +135,10 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
             break;
         case 301:
             new HomeCloudFragment(this);
+            break;
+        case 501:
+            dlnaFragment.selectDevice(item.getPlaylistId());
+            showFragment(dlnaFragment);
             break;
         case 450:
             showFragment(new BaseCloudFragment(5, item.getAccount()));

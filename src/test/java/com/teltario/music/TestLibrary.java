@@ -18,12 +18,12 @@ import org.jaudiotagger.tag.Tag;
  * no genre) and Second/three.mp3 (Three, Bob, Jazz, composer Cole), newest last. The app's
  * singletons are dropped first, since each test has its own application.
  */
-final class TestLibrary {
+public final class TestLibrary {
 
     private TestLibrary() {
     }
 
-    static void scan(File root) throws Exception {
+    public static void scan(File root) throws Exception {
         drop(MusicDatabase.class, "instance");
         drop(PreferenceStore.class, "sInstance");
         song(new File(root, "First/one.mp3"), "One", "Ann", "First", "Rock", null, 1);

@@ -30,6 +30,7 @@ import com.teltario.music.R;
 import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.model.source.PlayListSource;
 import com.teltario.music.model.source.TrackSource;
+import com.teltario.music.ui.BaseActivity;
 import com.teltario.music.view.beatview.BeatView;
 
 import java.io.InputStream;
@@ -338,6 +339,20 @@ public final class TrackActions {
             sendBroadcast(context, "com.teltario.music.favoritechanged");
             sendBroadcast(context, "com.teltario.music.playlistchanged");
         }
+    }
+
+    /** Play-from is off: the media servers leave the drawer. */
+    public static void notifyDmcOff(BaseActivity activity) {
+        activity.setPlaylistEntries(new java.util.LinkedHashMap<String, String>());
+    }
+
+    /** Offers the playlists to add a media server's track to. */
+    public static void addToPlaylist(Activity activity, TrackSource track) {
+        PlaylistUtils.showAddToPlaylistDialog(activity, java.util.Collections.singletonList(track), 3);
+    }
+
+    public static void addAllToPlaylist(Activity activity, List<TrackSource> tracks) {
+        PlaylistUtils.showAddToPlaylistDialog(activity, tracks, 4);
     }
 
     /** Returns the number of records updated. */
