@@ -47,11 +47,19 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
         super.onCreate(savedInstanceState);
         setContentView(-1);
         ColorThemeBanner.showColorThemeBanner(this);
+        showDrawerPosition(getIntent().getIntExtra("drawer_selected_pos", -1));
+    }
+
+    /** With play-from on (it may just have been switched on in settings), the servers are looked for. */
+    @Override
+    protected void onResume() {
+        super.onResume();
         if (PreferenceStore.getInstance(this).isPlayFromEnabled()) {
-            dlnaFragment = new DLNAFragment();
+            if (dlnaFragment == null) {
+                dlnaFragment = new DLNAFragment();
+            }
             dlnaFragment.attachHost(this);
         }
-        showDrawerPosition(getIntent().getIntExtra("drawer_selected_pos", -1));
     }
 
     @Override
