@@ -1,7 +1,9 @@
 package com.teltario.music.util;
 
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
@@ -65,6 +67,18 @@ public final class DownloadUtils {
         String fileName = track.displayName;
         String dir = CloudHelper.getDownloadSubdir(cloudType);
         return downloadNames.containsValue(fileName);
+    }
+
+    /**
+     * Clears a finished download from downloadNames, so that its track can be downloaded again.
+     * The manifest registers it for DownloadManager.ACTION_DOWNLOAD_COMPLETE.
+     */
+    public static class DownloadReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            Log.v("DownloadUtils", "Download finished: " + downloadNames.remove(downloadId));
+        }
     }
 
 }
