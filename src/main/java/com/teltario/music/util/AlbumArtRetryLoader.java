@@ -25,7 +25,7 @@ public final class AlbumArtRetryLoader {
    */
   int retryCount = 0;
 
-  private com.nostra13.universalimageloader.core.d.a retryListener = new AlbumArtFallbackListener(this);
+  private com.nostra13.universalimageloader.core.listener.ImageLoadingListener retryListener = new AlbumArtFallbackListener(this);
 
   public AlbumArtRetryLoader(ImageView imageView, long[] albums, int defaultResId) {
     imageViewRef = new WeakReference<ImageView>(imageView);
@@ -45,6 +45,11 @@ public final class AlbumArtRetryLoader {
   final void showDefaultImage() {
     imageViewRef.get().setImageResource(defaultResId);
     ThemeUtils.applyImageBackground(imageViewRef.get());
+  }
+
+  /** loadNextImage under the name ui.fragments.FavoriteFragment calls. */
+  public void load() {
+    loadNextImage();
   }
 
   public void loadNextImage() {
