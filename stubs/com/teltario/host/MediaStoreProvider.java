@@ -124,12 +124,19 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
-    /** Adds the folder, its subfolders and every audio file in them that jaudiotagger reads. */
+    /**
+     * Adds the folder, its subfolders and every audio file in them that jaudiotagger reads; given a
+     * file, as the platform's scanner is for ACTION_MEDIA_SCANNER_SCAN_FILE, adds that file.
+     */
     public void scan(File folder) {
         TAGGER_LOG.setLevel(Level.WARNING);
         db.beginTransaction();
         try {
-            scanFolder(folder, 0);
+            if (folder.isFile()) {
+                scanFile(folder, 0);
+            } else {
+                scanFolder(folder, 0);
+            }
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

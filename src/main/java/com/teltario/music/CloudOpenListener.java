@@ -71,7 +71,7 @@ final class CloudOpenListener implements CloudCallback {
 			// a uri for a source that is no longer current is dropped, and the loading text stays
 			// shown
 			if ((sourceId != null)
-					&& (sourceId.equals(this.service.currentSource.mSourceId))) {
+					&& (sourceId.equals(this.service.currentSource.cloudId))) {
 				Log.d("AsusMusicService", "(Cloud) open source match: "
 						+ this.sourceName);
 				if (this.service.player != null) {

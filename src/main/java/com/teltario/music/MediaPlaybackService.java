@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.RemoteControlClient;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.os.PowerManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.teltario.music.cloud.CloudHelper;
 import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.util.PreferenceStore;
@@ -371,12 +373,54 @@ public class MediaPlaybackService extends Service {
         if (source != currentSource) {
             return;
         }
-        currentDataSource = source.uri;
+        if (isCloudAccountTrack(source)) {
+            // The cloud service gives a fresh stream URI, which CloudOpenListener opens.
+            waitPlayerPrepared(true);
+            setShouldShowLoadingText(true);
+            CloudHelper.startCloudTransfer(this, cloudTransfer(source),
+                    new CloudOpenListener(this, source.cloudType, source.account, source.displayName));
+            return;
+        }
+        openUrl(source.uri);
+    }
+
+    void openUrl(String url) {
+        currentDataSource = url;
         waitPlayerPrepared(true);
-        if (!player.setDataSource(source.uri)) {
+        if (!player.setDataSource(url)) {
             waitPlayerPrepared(false);
             mainHandler.post(playbackErrorRunnable);
         }
+    }
+
+    // ---- cloud tracks (issue #13): streamed by URIs from the cloud service ----
+
+    /** Cloud id of the next track whose stream URI CloudNextTrackListener waits for. */
+    String nextSourceId;
+
+    /** A track of a cloud account, as opposed to a local or DLNA one. */
+    static boolean isCloudAccountTrack(TrackSource source) {
+        return source.hasCloudType() && !source.isCloudTrack();
+    }
+
+    private Bundle cloudTransfer(TrackSource source) {
+        return CloudHelper.createDownloadBundle(source.account, source.cloudType, source.cloudId,
+                source.cloudFileId, source.displayName, getString(R.string.app_name));
+    }
+
+    void setNextSourceId(String cloudId) {
+        nextSourceId = cloudId;
+    }
+
+    /** Where the next opened track starts. */
+    void setSavedPosition(long position) {
+        pendingSeekPosition = position;
+    }
+
+    /** The screens show the loading state while the player buffers. */
+    void setShouldShowLoadingText(boolean show) {
+        player.isBuffering = show;
+        notifyChange("com.android.music.playstatechanged");
     }
 
     void reopenCurrent() {
@@ -401,7 +445,11 @@ public class MediaPlaybackService extends Service {
     }
 
     void prepareNextSource(TrackSource source, boolean forceUpdate) {
-        if (source.isCloudTrack()) {
+        if (isCloudAccountTrack(source)) {
+            setNextSourceId(source.cloudId);
+            CloudHelper.startCloudTransfer(this, cloudTransfer(source),
+                    new CloudNextTrackListener(this, source.cloudType, source.account, source.displayName));
+        } else if (source.isCloudTrack()) {
             player.setNextDataSource(null);
         } else {
             player.setNextDataSource(source.uri);

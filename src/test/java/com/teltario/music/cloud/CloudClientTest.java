@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Messenger;
 
+import com.teltario.music.MediaPlaybackService;
 import com.teltario.music.host.Host;
 import com.teltario.music.loader.cloud.CloudFolderLoader;
 import com.teltario.music.loader.cloud.CloudTrackLoader;
 import com.teltario.music.model.media.MediaItem;
 import com.teltario.music.model.media.Song;
 import com.teltario.music.model.source.TrackSource;
+import com.teltario.music.util.TrackActions;
 import com.teltario.service.cloudstorage.CloudStorageService;
 
 import java.io.File;
@@ -34,8 +39,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The cloud client against the cloud-storage stand-in, with one Dropbox account of two folders. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,7 +182,7 @@ public class CloudClientTest {
     }
 
     @Test
-    public void downloadCopiesTheFileIntoTheCloudsDownloadFolder() throws Exception {
+    public void downloadPutsTheFileInTheDownloadFolderAndTheTrackInTheLibrary() throws Exception {
         CloudHelper.downloadTrack(app, syncedTracks("Rock").get(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(Files.readAllBytes(one.toPath()),
@@ -183,6 +190,8 @@ public class CloudClientTest {
         assertTrue(CloudHelper.downloadingIds.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(CloudHelper.transferHandlers.isEmpty());
+        TrackSource local = TrackActions.findTrackByFileName(app, "one.mp3");
+        assertEquals(new File(CloudHelper.getDownloadDir("3"), "one.mp3").getPath(), local.uri);
     }
 
     @Test
@@ -193,5 +202,25 @@ public class CloudClientTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("error File " + track.cloudFileId + " is not in the cloud 104", events.get(events.size() - 1));
         assertTrue(CloudHelper.transferHandlers.isEmpty());
+    }
+
+    @Test
+    public void playingACloudTrackStreamsItFromTheCloudService() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlaybackService playback = Robolectric.setupService(MediaPlaybackService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+                playback.onBind(new Intent()));
+        TrackActions.bindToService(app, null);
+        List<TrackSource> rock = syncedTracks("Rock");
+        TrackActions.playTracks(app, rock, 0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor file = CloudUtils.queryCloudItems(app, rock.get(0).cloudId);
+        file.moveToFirst();
+        assertTrue(file.getString(file.getColumnIndex("rawfile_uri")).startsWith("http://127.0.0.1:"));
+        assertEquals(file.getString(file.getColumnIndex("rawfile_uri")), TrackActions.sService.getPath());
+        file.close();
+        assertEquals("one.mp3", TrackActions.sService.getTrackName());
+        assertTrue(TrackActions.sService.isPlaying());
+        TrackActions.sService = null;
     }
 }
