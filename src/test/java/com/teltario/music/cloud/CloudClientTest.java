@@ -16,6 +16,7 @@ import android.os.Messenger;
 
 import com.teltario.music.MediaPlaybackService;
 import com.teltario.music.host.Host;
+import com.teltario.music.loader.CloudSearchLoader;
 import com.teltario.music.loader.cloud.CloudFolderLoader;
 import com.teltario.music.loader.cloud.CloudTrackLoader;
 import com.teltario.music.model.media.MediaItem;
@@ -165,6 +166,19 @@ public class CloudClientTest {
         assertEquals(1045, rock.get(0).duration);
         assertEquals("two.mp3", syncedTracks("Jazz").get(0).displayName);
         assertTrue(CloudHelper.transferHandlers.isEmpty());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void cloudSearchFindsATrackByPartOfItsName() {
+        syncedTracks("Rock");
+        CloudSearchLoader search = new CloudSearchLoader(app);
+        search.setKeyword("NE");
+        List<String> found = new ArrayList<String>();
+        for (TrackSource track : (List<TrackSource>) search.loadInBackground()) {
+            found.add(track.displayName + " " + track.cloudType + " " + track.account);
+        }
+        assertEquals(List.of("one.mp3 3 alice"), found);
     }
 
     @Test
