@@ -22,6 +22,7 @@ import com.teltario.music.loader.cloud.CloudTrackLoader;
 import com.teltario.music.model.media.MediaItem;
 import com.teltario.music.model.media.Song;
 import com.teltario.music.model.source.TrackSource;
+import com.teltario.music.util.PreferenceStore;
 import com.teltario.music.util.TrackActions;
 import com.teltario.service.cloudstorage.CloudStorageService;
 
@@ -113,9 +114,9 @@ public class CloudClientTest {
         }
     }
 
-    private static Bundle dropbox(String account) {
+    private static Bundle cloud(String type, String account) {
         Bundle args = new Bundle();
-        args.putString("cloud_type", "3");
+        args.putString("cloud_type", type);
         args.putString("account", account);
         return args;
     }
@@ -132,7 +133,7 @@ public class CloudClientTest {
     /** Syncs the account and loads a folder's tracks as the folder screen does. */
     @SuppressWarnings("unchecked")
     private List<TrackSource> syncedTracks(String folder) {
-        retrieve(10003, dropbox("alice"));
+        retrieve(10003, cloud("3", "alice"));
         for (MediaItem item : (List<MediaItem>) new CloudFolderLoader(app, 3, "alice").loadInBackground()) {
             if (item.getName().equals(folder)) {
                 return TrackSource.fromLocalTracks(
@@ -150,7 +151,7 @@ public class CloudClientTest {
     @SuppressWarnings("unchecked")
     @Test
     public void logInThenSyncListsTheFoldersAndTheirTracks() {
-        retrieve(10006, dropbox(null));
+        retrieve(10006, cloud("3", null));
         assertEquals(List.of("account alice 3"), events);
         assertEquals("alice", AccountManager.get(app).getAccountsByType("com.dropbox.android.account")[0].name);
 
@@ -206,6 +207,20 @@ public class CloudClientTest {
         assertTrue(CloudHelper.transferHandlers.isEmpty());
         TrackSource local = TrackActions.findTrackByFileName(app, "one.mp3");
         assertEquals(new File(CloudHelper.getDownloadDir("3"), "one.mp3").getPath(), local.uri);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aHomeCloudTrackStreamsFromTheAccountsDevice() throws Exception {
+        song(new File(CloudStorageService.root(), "homecloud/bob/Live/three.mp3"));
+        retrieve(10003, cloud("6", "bob"));
+        MediaItem live = ((List<MediaItem>) new CloudFolderLoader(app, 6, "bob").loadInBackground()).get(0);
+        TrackSource track = TrackSource.fromLocalTracks((List<Song>) new CloudTrackLoader(app, "bob", 6,
+                live.getIndex(), null).loadInBackground()).get(0);
+        CloudHelper.startCloudTransfer(app, transfer(track), callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("homecloud/bob", PreferenceStore.getInstance(app).getHomecloudDeviceId("bob"));
+        assertTrue(events.get(events.size() - 1).startsWith("uri homecloud/bob/Live/three.mp3 http://127.0.0.1:"));
     }
 
     @Test
