@@ -1,9 +1,11 @@
 package com.teltario.music.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.widget.ListView;
 
 import com.teltario.music.cloud.CloudHelper;
@@ -63,5 +65,9 @@ public class CloudLoginTest {
             entries.add(item.getId() + " " + item.getTitle() + " " + item.getAccount());
         }
         assertEquals(List.of("402 Dropbox alice"), entries);
+        CheckBoxPreference sync = (CheckBoxPreference) Robolectric.setupActivity(MusicSettingsActivity.class)
+                .findPreference("syncDropbox");
+        assertEquals("alice", sync.getSummary());
+        assertTrue(sync.isChecked());
     }
 }
