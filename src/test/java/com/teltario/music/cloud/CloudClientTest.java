@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Messenger;
 
 import com.teltario.music.MediaPlaybackService;
+import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.host.Host;
 import com.teltario.music.loader.CloudSearchLoader;
 import com.teltario.music.loader.cloud.CloudFolderLoader;
@@ -29,6 +30,7 @@ import com.teltario.service.cloudstorage.CloudStorageService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -87,12 +89,22 @@ public class CloudClientTest {
         song(one);
         song(new File(cloud, "dropbox/alice/Jazz/two.mp3"));
         System.setProperty(CloudStorageService.CLOUD_FOLDER, cloud.getPath());
+        freshProcess();
+        Host.start(folders.newFolder("music"));
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Empties the app's process-wide state, as a new process of the app starts with. */
+    public static void freshProcess() throws Exception {
+        for (Class<?> owner : new Class<?>[] {PreferenceStore.class, MusicDatabase.class}) {
+            Field instance = owner.getDeclaredField(owner == MusicDatabase.class ? "instance" : "sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         CloudUtils.availableClouds = null;
         CloudHelper.transferHandlers.clear();
         CloudHelper.downloadingIds.clear();
         CloudHelper.unbindCloudService(null);
-        Host.start(folders.newFolder("music"));
-        app = RuntimeEnvironment.getApplication();
     }
 
     @After

@@ -9,7 +9,7 @@ import android.preference.CheckBoxPreference;
 import android.widget.ListView;
 
 import com.teltario.music.cloud.CloudHelper;
-import com.teltario.music.cloud.CloudUtils;
+import com.teltario.music.cloud.CloudClientTest;
 import com.teltario.music.host.Host;
 import com.teltario.music.view.drawer.CloudMenuItem;
 import com.teltario.music.view.drawer.CloudMenuListener;
@@ -40,7 +40,7 @@ public class CloudLoginTest {
         File cloud = folders.newFolder("cloud");
         new File(cloud, "dropbox/alice").mkdirs();
         System.setProperty(CloudStorageService.CLOUD_FOLDER, cloud.getPath());
-        CloudUtils.availableClouds = null;
+        CloudClientTest.freshProcess();
         Host.start(folders.newFolder("music"));
     }
 
