@@ -4,7 +4,10 @@ import android.app.Application;
 
 import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.theme.ThemeUtils;
+import com.teltario.music.util.AlbumArtUtils;
+import com.teltario.music.util.Analytics;
 import com.teltario.music.util.GoogleAnalyticsConfig;
+import com.teltario.music.util.MusicDataUtils;
 import com.teltario.music.util.SelectedFolders;
 
 /**
@@ -18,7 +21,10 @@ public class ApplicationHelper extends Application {
         // Before the database first opens: an upgrade from schema 4 or 5 carries the queue there.
         MusicDatabase.queuePreferences = getSharedPreferences("Music", MODE_PRIVATE);
         AppState.watch(this);
+        AlbumArtUtils.initImageLoader(this);
+        MusicDataUtils.initStoragePaths(this);
         GoogleAnalyticsConfig.init(this);
+        Analytics.init(this);
         ThemeUtils.init(this);
         SelectedFolders.loadSelectedFolders(this);
     }

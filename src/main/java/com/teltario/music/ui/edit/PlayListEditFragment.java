@@ -41,7 +41,7 @@ import com.teltario.music.util.MusicStringUtils;
 import com.teltario.music.util.MusicUtils;
 import com.teltario.music.util.PlaylistUtils;
 import com.teltario.music.util.TrackActions;
-import com.teltario.music.view.dslv.DragListener;
+import com.teltario.music.view.dslv.DropListener;
 import com.teltario.music.view.dslv.DragSortListView;
 
 import java.io.ByteArrayOutputStream;
@@ -74,7 +74,7 @@ public final class PlayListEditFragment extends BaseFragment
 	SelectablePlaylistTrackAdapter adapter;
 	private byte[] coverBytes = null;
 
-	private DragListener dragListener = new ReorderListener(this);
+	private DropListener dragListener = new ReorderListener(this);
 
 	private View selectAllRow;
 
@@ -360,7 +360,7 @@ public final class PlayListEditFragment extends BaseFragment
 					}
 					if (added > 0)
 					{
-						TrackActions.sendBroadcastAction(getActivity(), "com.vendor.music.playlistchanged");
+						TrackActions.sendBroadcast(getActivity(), "com.vendor.music.playlistchanged");
 						Log.v(this.TAG, "Playlist name update to: " + this.playlistName);
 					}
 
@@ -384,7 +384,7 @@ public final class PlayListEditFragment extends BaseFragment
 						podb.endTransaction();
 					}
 					added = database.addTracksToPlaylist(tracks, playlistId);
-					TrackActions.sendBroadcastAction(getActivity(), "com.vendor.music.playlistchanged");
+					TrackActions.sendBroadcast(getActivity(), "com.vendor.music.playlistchanged");
 					Log.v(this.TAG, "Playlist content has been updated. B/A = " + deleted + "/" + added);
 
 				}
@@ -400,7 +400,7 @@ public final class PlayListEditFragment extends BaseFragment
 						long playlistId = Long.parseLong(this.playlistId);
 						MusicDatabase database = MusicDatabase.getInstance(getActivity());
 						database.setPlaylistCover(playlistId, this.coverBytes);
-						TrackActions.sendBroadcastAction(getActivity(), "com.vendor.music.playlistchanged");
+						TrackActions.sendBroadcast(getActivity(), "com.vendor.music.playlistchanged");
 						Log.v(this.TAG, "Playlist cover has been updated. size = " + this.coverBytes.length);
 					}
 
