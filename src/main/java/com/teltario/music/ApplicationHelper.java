@@ -9,11 +9,22 @@ import com.teltario.music.util.Analytics;
 import com.teltario.music.util.GoogleAnalyticsConfig;
 import com.teltario.music.util.MusicDataUtils;
 import com.teltario.music.util.SelectedFolders;
+import com.teltario.music.view.drawer.ItemAdapter;
 
 /**
  * The app's Application: runs the start-up of the helper layer before any screen or service.
  */
 public class ApplicationHelper extends Application {
+    /** The navigation drawer's rows, kept across the screens that show the drawer. */
+    private ItemAdapter drawerAdapter;
+
+    public ItemAdapter getDrawerAdapter() {
+        return drawerAdapter;
+    }
+
+    public void setDrawerAdapter(ItemAdapter adapter) {
+        drawerAdapter = adapter;
+    }
 
     @Override
     public void onCreate() {

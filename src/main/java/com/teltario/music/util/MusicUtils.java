@@ -32,10 +32,12 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.teltario.id3editer.id3common.LRCUtils;
 import com.teltario.music.R;
+import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.menu.IconMenu;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.theme.ThemeUtils;
@@ -121,6 +123,14 @@ public final class MusicUtils {
         intent.putExtra(Intent.EXTRA_TEXT, track.uri);
         intent.putExtra(Intent.EXTRA_SUBJECT, track.mTitle);
         context.startActivity(Intent.createChooser(intent, track.mTitle));
+    }
+
+    /** Shows on the now-playing info button whether the current track is a favourite. */
+    public static void updateSwitchIcon(Activity activity, ImageButton button, boolean animate) {
+        TrackSource track = TrackActions.getCurrentSource();
+        boolean favorite = activity != null && track != null
+                && MusicDatabase.getInstance(activity).isFavorite(track.trackId);
+        button.setImageResource(favorite ? R.drawable.favorite_on : R.drawable.favorite_off);
     }
 
     /** Offers the track as phone ringtone (per SIM on a dual-SIM phone) or as a contact's. */

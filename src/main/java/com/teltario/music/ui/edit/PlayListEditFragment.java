@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -52,7 +52,7 @@ import java.util.List;
  * Done. The three changed flags decide which parts get saved.
  */
 public final class PlayListEditFragment extends BaseFragment
-	implements aa, AdapterView.OnItemClickListener, ViewPositionListener
+	implements LoaderCallbacks, AdapterView.OnItemClickListener, ViewPositionListener
 {
 	private final String TAG = "PlayListEditFragment";
 
@@ -92,7 +92,7 @@ public final class PlayListEditFragment extends BaseFragment
 	 * Returns a new PlaylistLoader. The callback below picks out the playlist being edited.
 	 */
 	@Override
-	public final android.support.v4.content.d<List<Playlist>> o()
+	public final android.support.v4.content.Loader<List<Playlist>> onCreateLoader(int id, android.os.Bundle args)
 	{
 		return new PlaylistLoader(getActivity());
 	}
@@ -121,7 +121,7 @@ public final class PlayListEditFragment extends BaseFragment
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);
 
-		getLoaderManager().a(110, null, this);
+		getLoaderManager().initLoader(110, null, this);
 	}
 
 	/**
@@ -129,7 +129,7 @@ public final class PlayListEditFragment extends BaseFragment
 	 * the sources of the matching playlist and ignores the rest.
 	 */
 	@Override
-	public final void a(android.support.v4.content.d loader, Object result)
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object result)
 	{
 		List<Playlist> data = (List<Playlist>) result;
 		if (!PlaylistUtils.checkPlaylistFlag(getActivity(), Long.parseLong(this.playlistId)))
@@ -152,7 +152,7 @@ public final class PlayListEditFragment extends BaseFragment
 	}
 
 	@Override
-	public final void p()
+	public final void onLoaderReset(android.support.v4.content.Loader loader)
 	{
 		this.adapter.clear();
 	}
