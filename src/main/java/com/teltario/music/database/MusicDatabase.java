@@ -719,10 +719,8 @@ public final class MusicDatabase extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put("playlist_name", newPlaylistName);
             String selection = "playlist_id = " + playlistId;
-            updated = database.update("playlists", values, selection,
-                    null);
 
-            // This runs after the update, so playlist_name already holds newPlaylistName.
+            // Read before the update, so the media store row is matched by its old name.
             // playlist_name is UNIQUE, so renaming to a name already in use makes update throw a
             // constraint error.
             Cursor cursor = database.query("playlists", null, selection, null, null,
@@ -742,6 +740,8 @@ public final class MusicDatabase extends SQLiteOpenHelper {
                 }
                 cursor.close();
             }
+            updated = database.update("playlists", values, selection,
+                    null);
             database.setTransactionSuccessful();
             database.endTransaction();
         }
