@@ -17,14 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltario.music.R;
-import com.teltario.music.adapters.PlayListAdapter;
-import com.teltario.music.loaders.PlayListLoader;
+import com.teltario.music.adapter.PlaylistListAdapter;
+import com.teltario.music.loader.PlaylistLoader;
 import com.teltario.music.model.Playlist;
 import com.teltario.music.ui.PlayListContentActivity;
 import com.teltario.music.ui.dialogs.CreatePlaylist;
 import com.teltario.music.ui.dialogs.RenamePlaylist;
-import com.teltario.music.utils.AsusUtils;
-import com.teltario.music.utils.PlayListUtils;
+import com.teltario.music.util.MusicUtils;
+import com.teltario.music.util.PlaylistUtils;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
     public static final int REQUEST_CODE_ADD_NEW_PLAYLIST = 50;
     public static final int REQUEST_CODE_RENAME_PLAYLIST = 51;    
     
-    private PlayListAdapter mAdapter;
+    private PlaylistListAdapter mAdapter;
     private ListView mListView;
     
     /**
@@ -54,7 +54,7 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAdapter = new PlayListAdapter(getActivity(), R.layout.list_item_album);        
+        mAdapter = new PlaylistListAdapter(getActivity(), R.layout.playlist_list_item);        
     }
     @Override
     public void onDestroy() {
@@ -63,8 +63,6 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
     
     @Override
     public void onPause() {
-        // A rescan started from the options menu is stopped when the fragment pauses.
-        AsusUtils.stopRescanMediaFiles();
         super.onPause();
     }
     
@@ -81,13 +79,13 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        mRootView = (ViewGroup) inflater.inflate(R.layout.list_base, null);
-        mListView = (ListView) mRootView.findViewById(R.id.list_base);
+        rootView = (ViewGroup) inflater.inflate(R.layout.list_base, null);
+        mListView = (ListView) rootView.findViewById(R.id.list_base);
         mListView.setAdapter(mAdapter);
         mListView.setOnCreateContextMenuListener(this);
         mListView.setOnItemClickListener(this);
         setHasOptionsMenu(true);
-        return mRootView;
+        return rootView;
     }
     
     @Override
@@ -110,7 +108,7 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
         final Playlist playList = mAdapter.getItem(position);
-        startPlaylistContentActivity(playList.mPlayListId, playList.mPlayListName);
+        startPlaylistContentActivity(playList.playlistId, playList.name);
     }
     
     private void startPlaylistContentActivity(long playlistId, String playlistName) {
@@ -127,7 +125,7 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public Loader<List<Playlist>> onCreateLoader(int id, Bundle args) {        
-        return new PlayListLoader(getActivity());
+        return new PlaylistLoader(getActivity());
     }
     
     @Override
@@ -138,7 +136,7 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
         // With no playlists, the empty view is pointed at list_empty with the no-playlists text,
         // and the ListView shows it in place of the list.
         if(data.isEmpty()){
-            View subEmptyView = mRootView.findViewById(R.id.list_empty);
+            View subEmptyView = rootView.findViewById(R.id.list_empty);
             TextView msgView = (TextView) subEmptyView.findViewById(R.id.list_empty_text);
             msgView.setText(R.string.no_playlists_title);
             mListView.setEmptyView(subEmptyView);
@@ -159,12 +157,8 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {                
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.add_menu, menu);
-        if(AsusUtils.enabledRescan()){
-            // Id 2110 is only added when rescanning is enabled. onOptionsItemSelected matches the
-            // same literal.
-            menu.add(0, 2110, 0, R.string.rescan_device);
-        }        
-        AsusUtils.addAsusMusicCommonOptions(menu);
+        menu.add(0, 2100, 0, R.string.rescan_device);
+        menu.add(0, 2000, 0, R.string.settings);
 
     }
 
@@ -178,12 +172,9 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
                 intent.setClass(getActivity(), CreatePlaylist.class);
                 startActivityForResult(intent, REQUEST_CODE_ADD_NEW_PLAYLIST);
                 break;
-            case 2110:
-                AsusUtils.rescanMediaFiles(getActivity());
-                break;
             default:
                 // Unknown ids go to the shared handler, and its result is returned unchanged.
-                handled = AsusUtils.onAsusMusicCommonOptionsItemSelected(getActivity(), item);
+                handled = MusicUtils.onMenuItemSelected(getActivity(), item);
                 break;
         }
         return handled;
@@ -226,7 +217,7 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
         // Menu entries are added only for rows with a non-negative id. The item is still fetched
         // before this check.
         if (mi.id >= 0) {
-            menu.setHeaderTitle(list.mPlayListName);
+            menu.setHeaderTitle(list.name);
             // Ids 300 and 301 are matched in onContextItemSelected.
             menu.add(0, 300, 0, R.string.rename_playlist_menu);
             menu.add(0, 301, 0, R.string.delete_playlist_menu);
@@ -240,14 +231,14 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
         switch (item.getItemId()) {       
             case 300:
                 final Intent intent = new Intent();
-                intent.setClass(mActivity, RenamePlaylist.class);
+                intent.setClass(getActivity(), RenamePlaylist.class);
                 // The playlist id is passed as a long under "rename".
-                intent.putExtra("rename", list.mPlayListId);
+                intent.putExtra("rename", list.playlistId);
                 startActivityForResult(intent, REQUEST_CODE_RENAME_PLAYLIST);
                 break;
             case 301:
-                PlayListUtils.showDeletePlayListDialog(
-                        getActivity(), list.mPlayListId, list.mPlayListName);
+                PlaylistUtils.confirmRemoveFromPlaylist(
+                        getActivity(), list.playlistId, list.name);
                 break;
             default:
                 handled = super.onContextItemSelected(item);
@@ -257,32 +248,32 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onMetaChanged() {}
+    public void onDataRefreshed() {}
 
     @Override
-    public void onPlayStateChanged() {}
+    public void onContentChanged() {}
 
     @Override
-    public void onQueueChanged() {}
+    public void onStarted() {}
 
     @Override
-    public void onFavoriteChanged() {}
+    public void onStopped() {}
 
     @Override
-    public void onPlayListChanged() {
+    public void onPaused() {
         // onCreateLoader ignores its args, so passing getArguments() here loads the same data as
         // passing null.
         getLoaderManager().restartLoader(LOADER, getArguments(), this);
     }
 
     @Override
-    public void onShuffleChanged() {}
+    public void onControlsUpdated() {}
 
     @Override
-    public void onLocalMediaContentChanged() {}
+    public void onReload() {}
     
     @Override
-    public void onID3TagChanged() {
+    public void onReleased() {
         getLoaderManager().restartLoader(LOADER,getArguments(), this);
     }
 }

@@ -33,6 +33,8 @@ public class PickLocalActivity extends PickBaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
+		// First, so the fragment manager is attached before the first tab adds its fragment.
+		super.onCreate(savedInstanceState);
 		// Clear the selection first so the pick starts with nothing chosen.
 		PlaylistUtils.clearSelection();
 		
@@ -53,8 +55,6 @@ public class PickLocalActivity extends PickBaseActivity
         // would not match them.
         filter.addDataScheme("file");
         registerReceiver(this.mediaEjectReceiver, filter);
-        
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override
