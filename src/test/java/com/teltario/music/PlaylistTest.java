@@ -16,6 +16,24 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.teltario.music.host.Host;
+import com.teltario.music.model.Playlist;
+import com.teltario.music.model.source.PlayListSource;
+import com.teltario.music.model.source.TrackSource;
+import com.teltario.music.ui.AlbumContentActivity;
+import com.teltario.music.ui.PlayListContentActivity;
+import com.teltario.music.ui.edit.PlayListEditActivity;
+import com.teltario.music.ui.fragments.AlbumDetailFragment;
+import com.teltario.music.ui.pick.PickLocalActivity;
+import com.teltario.music.util.TrackActions;
+import com.teltario.music.view.dslv.DragSortListView;
+import org.junit.After;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.loader.PlaylistLoader;
 import com.teltario.music.ui.dialogs.CreatePlaylist;
@@ -48,6 +66,98 @@ public class PlaylistTest {
         TestLibrary.scan(music.getRoot());
         app = RuntimeEnvironment.getApplication();
         database = MusicDatabase.getInstance(app);
+        Host.startPlaybackService();
+    }
+
+    @After
+    public void unbind() {
+        TrackActions.sService = null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The playlist's track titles in order, as the playlist screens load them. */
+    private List<String> titles(long playlistId) {
+        for (Playlist playlist : (List<Playlist>) new PlaylistLoader(app).loadInBackground()) {
+            if (playlist.playlistId == playlistId) {
+                List<String> titles = new ArrayList<>();
+                for (PlayListSource source : playlist.sources) {
+                    titles.add(source.mTitle);
+                }
+                return titles;
+            }
+        }
+        return null;
+    }
+
+    private AlbumContentActivity openAlbum(String name) {
+        Intent intent = new Intent().putExtra("album_id", String.valueOf(FrameTest.albumId(name)))
+                .putExtra("album_name", name).putExtra("artist_name", "Ann");
+        AlbumContentActivity screen = Robolectric.buildActivity(AlbumContentActivity.class, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    private static Fragment page(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.base_content_container);
+    }
+
+    /** The rows of the add-to-playlist dialog now shown; row 0 is "new playlist". */
+    private static ListView playlistChoice() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return (ListView) ((android.view.ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private long songPlaylist(String name, String... songs) {
+        long id = database.createPlaylist(name);
+        List<TrackSource> tracks = new ArrayList<>();
+        Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                null, null, null);
+        List<TrackSource> all = TrackSource.listFromCursor(cursor);
+        cursor.close();
+        for (String song : songs) {
+            for (TrackSource track : all) {
+                if (song.equals(track.mTitle)) {
+                    tracks.add(track);
+                }
+            }
+        }
+        database.addTracks(tracks);
+        database.addTracksToPlaylist(tracks, id);
+        return id;
+    }
+
+    @Test
+    public void aPlaylistCreatedFromATracksMenuHoldsTheTrack() {
+        AlbumContentActivity screen = openAlbum("First");
+        AlbumDetailFragment album = (AlbumDetailFragment) page(screen);
+        album.showItemMenu(screen.findViewById(R.id.base_content_container), 1);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(3, 0);
+        clickRow(playlistChoice(), 0);
+
+        ShadowActivity.IntentForResult create = shadowOf(screen).getNextStartedActivityForResult();
+        CreatePlaylist dialog = Robolectric.buildActivity(CreatePlaylist.class, create.intent).setup().get();
+        enterName(dialog, "Road");
+        shadowOf(screen).receiveResult(create.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        idle();
+
+        assertEquals(List.of("Two"), titles(shadowOf(dialog).getResultIntent().getLongExtra("playlist_id", -1)));
+    }
+
+    @Test
+    public void anAlbumIsAddedToAnExistingPlaylist() {
+        long road = songPlaylist("Road", "Three");
+        AlbumContentActivity screen = openAlbum("First");
+        page(screen).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(4));
+        clickRow(playlistChoice(), 1);
+        assertEquals(List.of("Three", "One", "Two"), titles(road));
     }
 
     /** Types the name into the shown dialog of the activity and presses its OK button. */
@@ -123,5 +233,80 @@ public class PlaylistTest {
         new PlaylistLoader(app).loadInBackground();
         assertEquals(List.of("Best"), playlistNames());
         assertTrue(MusicDatabase.existsInMediaStore(app, "Best"));
+    }
+
+    @Test
+    public void theEditorSavesOrderRemovalAndNameOnDone() {
+        long mix = songPlaylist("Mix", "One", "Two", "Three");
+        Intent intent = new Intent().putExtra("playlist_id", String.valueOf(mix)).putExtra("playlist_name", "Mix");
+        PlayListEditActivity editor = Robolectric.buildActivity(PlayListEditActivity.class, intent).setup().get();
+        idle();
+        DragSortListView list = (DragSortListView) editor.findViewById(R.id.listView2);
+        list.moveItem(0, 1);
+        list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
+        ((EditText) editor.findViewById(R.id.reorder_details)).setText("Best");
+        shadowOf(editor).clickMenuItem(R.id.menu_item_done);
+        idle();
+
+        assertTrue(editor.isFinishing());
+        assertEquals("Best", shadowOf(editor).getResultIntent().getStringExtra("playlist_name"));
+        assertEquals(List.of("Two", "One"), titles(mix));
+        assertEquals("Best", database.getPlaylistName(mix));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.teltario.music.playlistchanged".equals(sent.getAction())));
+    }
+
+    @Test
+    public void thePickerAddsOnlyThePickedSongs() {
+        long road = songPlaylist("Road", "Three");
+        Intent intent = new Intent().putExtra("playlist_id", String.valueOf(road)).putExtra("playlist_name", "Road");
+        PlayListContentActivity screen = Robolectric.buildActivity(PlayListContentActivity.class, intent).setup().get();
+        idle();
+        page(screen).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(45));
+
+        PickLocalActivity picker = Robolectric.buildActivity(PickLocalActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        picker.getActionBar().setSelectedNavigationItem(2);
+        idle();
+        ListView songs = (ListView) page2(picker).getView().findViewById(R.id.list_view);
+        int first = songs.getHeaderViewsCount();
+        String picked = ((TrackSource) songs.getItemAtPosition(first)).mTitle;
+        clickRow(songs, first);
+        shadowOf(picker).clickMenuItem(R.id.add_to_playlist);
+        idle();
+
+        assertTrue(picker.isFinishing());
+        assertEquals(List.of("Three", picked), titles(road));
+    }
+
+    private static Fragment page2(FragmentActivity picker) {
+        return picker.getSupportFragmentManager().findFragmentById(R.id.fragment_pick_content);
+    }
+
+    @Test
+    public void aDeletedPlaylistLeavesTheMediaLibraryAndTheAddToPlaylistDialog() {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, "Mix");
+        app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
+        new PlaylistLoader(app).loadInBackground();
+        songPlaylist("Road", "One");
+        Cursor cursor = database.queryPlaylists();
+        cursor.moveToFirst();
+        long id = cursor.getLong(cursor.getColumnIndex("playlist_id"));
+        cursor.close();
+
+        Intent intent = new Intent().putExtra("playlist_id", String.valueOf(id)).putExtra("playlist_name", "Mix");
+        PlayListContentActivity screen = Robolectric.buildActivity(PlayListContentActivity.class, intent).setup().get();
+        idle();
+        page(screen).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(47));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertFalse(MusicDatabase.existsInMediaStore(app, "Mix"));
+        AlbumContentActivity album = openAlbum("First");
+        page(album).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(4));
+        ListView choice = playlistChoice();
+        assertEquals(2, choice.getCount());
+        assertEquals("Road", ((java.util.Map<?, ?>) choice.getItemAtPosition(1)).get("playlist_name"));
     }
 }

@@ -360,7 +360,7 @@ public final class PlayListEditFragment extends BaseFragment
 					}
 					if (added > 0)
 					{
-						TrackActions.sendBroadcast(getActivity(), "com.vendor.music.playlistchanged");
+						TrackActions.sendBroadcast(getActivity(), "com.teltario.music.playlistchanged");
 						Log.v(this.TAG, "Playlist name update to: " + this.playlistName);
 					}
 
@@ -384,7 +384,7 @@ public final class PlayListEditFragment extends BaseFragment
 						podb.endTransaction();
 					}
 					added = database.addTracksToPlaylist(tracks, playlistId);
-					TrackActions.sendBroadcast(getActivity(), "com.vendor.music.playlistchanged");
+					TrackActions.sendBroadcast(getActivity(), "com.teltario.music.playlistchanged");
 					Log.v(this.TAG, "Playlist content has been updated. B/A = " + deleted + "/" + added);
 
 				}
@@ -400,7 +400,7 @@ public final class PlayListEditFragment extends BaseFragment
 						long playlistId = Long.parseLong(this.playlistId);
 						MusicDatabase database = MusicDatabase.getInstance(getActivity());
 						database.setPlaylistCover(playlistId, this.coverBytes);
-						TrackActions.sendBroadcast(getActivity(), "com.vendor.music.playlistchanged");
+						TrackActions.sendBroadcast(getActivity(), "com.teltario.music.playlistchanged");
 						Log.v(this.TAG, "Playlist cover has been updated. size = " + this.coverBytes.length);
 					}
 
