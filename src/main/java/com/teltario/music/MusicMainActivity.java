@@ -121,19 +121,19 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
             new HomeCloudFragment(this);
             break;
         case 450:
-            showFragment(new BaseCloudFragment(5, item.getAccount()));
-            break;
-        case 401:
             showFragment(new BaseCloudFragment(2, item.getAccount()));
             break;
+        case 401:
+            showFragment(new BaseCloudFragment(5, item.getAccount()));
+            break;
         case 410:
-            showFragment(new BaseCloudFragment(3, item.getAccount()));
+            showFragment(new BaseCloudFragment(7, item.getAccount()));
             break;
         case 402:
-            showFragment(new BaseCloudFragment(4, item.getAccount()));
+            showFragment(new BaseCloudFragment(3, item.getAccount()));
             break;
         case 403:
-            showFragment(new BaseCloudFragment(7, item.getAccount()));
+            showFragment(new BaseCloudFragment(4, item.getAccount()));
             break;
         default:
             break;

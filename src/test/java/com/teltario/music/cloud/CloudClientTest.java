@@ -113,7 +113,7 @@ public class CloudClientTest {
     }
 
     /** About a second of silent MPEG-1 layer III frames. */
-    private static void song(File file) throws Exception {
+    public static void song(File file) throws Exception {
         file.getParentFile().mkdirs();
         byte[] frame = new byte[417];
         frame[0] = (byte) 0xFF;

@@ -1,0 +1,69 @@
+package com.teltario.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.teltario.music.cloud.CloudClientTest;
+import com.teltario.music.host.Host;
+import com.teltario.music.model.media.MediaItem;
+import com.teltario.music.util.PreferenceStore;
+import com.teltario.music.view.drawer.CloudMenuItem;
+import com.teltario.service.cloudstorage.CloudStorageService;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The cloud screens from the app's start, against the cloud-storage stand-in with one Dropbox account. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudScreensTest {
+    @Rule
+    public TemporaryFolder folders = new TemporaryFolder();
+
+    @Before
+    public void startWithADropboxAccount() throws Exception {
+        File cloud = folders.newFolder("cloud");
+        CloudClientTest.song(new File(cloud, "dropbox/alice/Rock/one.mp3"));
+        System.setProperty(CloudStorageService.CLOUD_FOLDER, cloud.getPath());
+        CloudClientTest.freshProcess();
+        Host.start(folders.newFolder("music"));
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.get(app).addAccountExplicitly(new Account("alice", "com.dropbox.android.account"), null, null);
+        PreferenceStore.getInstance(app).setBoolPref("syncDropbox", true);
+    }
+
+    @After
+    public void forgetTheCloudFolder() {
+        System.clearProperty(CloudStorageService.CLOUD_FOLDER);
+    }
+
+    @Test
+    public void theDrawersDropboxEntryListsTheAccountsFolders() throws Exception {
+        MusicMainActivity main = Robolectric.buildActivity(MusicMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudMenuItem dropbox = main.menuAdapter.findItem(402);
+        main.launchMainWithPosition(main.menuAdapter.getItems().indexOf(dropbox));
+        ListView folders = null;
+        // The folder loader runs on a background thread and hands its list to the main thread.
+        for (int wait = 0; wait < 100 && (folders == null || folders.getAdapter().isEmpty()); wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            folders = (ListView) main.findViewById(R.id.list);
+        }
+        assertEquals("Rock", ((MediaItem) folders.getAdapter().getItem(0)).getName());
+    }
+}
