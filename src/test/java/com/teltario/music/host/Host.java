@@ -13,8 +13,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.provider.MediaStore;
 
+import com.teltario.DLNA.DMC.DMCService;
 import com.teltario.host.MediaStoreProvider;
 import com.teltario.host.SensorService;
+import com.teltario.playto.PlayToService;
 import com.teltario.music.MediaPlaybackService;
 import com.teltario.sensorapi.service.IAsusSensorService;
 import com.teltario.service.account.clouds.AvailableCloudsProvider;
@@ -43,6 +45,9 @@ public final class Host {
     /** The sensor service stand-in of the last start, to report the phone's face through. */
     public static SensorService sensorService;
 
+    /** The PlayTo app stand-in of the last start, to connect and disconnect its renderer through. */
+    public static PlayToService playTo;
+
     private Host() {
     }
 
@@ -69,6 +74,8 @@ public final class Host {
         }, scanFile);
         installCloudStorage(application);
         sensorService = installSensorService(application);
+        playTo = installPlayTo(application);
+        installDlna(application);
         return media;
     }
 
@@ -113,5 +120,32 @@ public final class Host {
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(action).setComponent(SENSOR_SERVICE), SENSOR_SERVICE, service);
         return service;
+    }
+
+    /** Installs the PlayTo app: its package, and its service, which the playback service binds by action. */
+    private static PlayToService installPlayTo(Application application) {
+        PlayToService service = Robolectric.setupService(PlayToService.class);
+        Intent bind = new Intent(PlayToService.ACTION_PLAYTO).setPackage(PlayToService.PACKAGE);
+        PackageInfo playTo = new PackageInfo();
+        playTo.packageName = PlayToService.PACKAGE;
+        shadowOf(application.getPackageManager()).installPackage(playTo);
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(PlayToService.PACKAGE, PlayToService.class.getName()), service.onBind(bind));
+        return service;
+    }
+
+    /**
+     * Installs the DLNA app: its control point library, which play-from needs, its package, and
+     * its service, which the app binds by component name. Its media server serves the folder that
+     * the system property DMCService.DLNA_FOLDER names.
+     */
+    private static void installDlna(Application application) {
+        Intent bind = new Intent().setClassName("com.teltario.DLNA", DMCService.class.getName());
+        PackageInfo dlna = new PackageInfo();
+        dlna.packageName = "com.teltario.DLNA";
+        shadowOf(application.getPackageManager()).installPackage(dlna);
+        shadowOf(application.getPackageManager()).addSystemSharedLibraryName("jUPnPCP");
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(DMCService.class).onBind(bind));
     }
 }
