@@ -159,13 +159,21 @@ public class LibraryTest {
         songs.onOptionsItemSelected(new RoboMenuItem(50));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(3);
-        FrameTest.idle();
-        assertEquals(Arrays.asList("Three", "Two", "One"), pageRows(main, R.id.list_view));
+        assertEquals(Arrays.asList("Three", "Two", "One"), awaitRows(main, Arrays.asList("Three", "Two", "One")));
 
         songs.onOptionsItemSelected(new RoboMenuItem(50));
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
-        FrameTest.idle();
-        assertEquals(Arrays.asList("One", "Three", "Two"), pageRows(main, R.id.list_view));
+        assertEquals(Arrays.asList("One", "Three", "Two"), awaitRows(main, Arrays.asList("One", "Three", "Two")));
+    }
+
+    /** The page's rows once they read as expected, or after five seconds: the order is saved in the background. */
+    private static List<String> awaitRows(MusicMainActivity main, List<String> expected) throws Exception {
+        List<String> rows = null;
+        for (int i = 0; i < 50 && !expected.equals(rows); i++) {
+            FrameTest.idle();
+            rows = pageRows(main, R.id.list_view);
+        }
+        return rows;
     }
 
     @Test
