@@ -93,6 +93,18 @@ final class LocalTrackAdapter extends SelectionArrayAdapter<TrackSource> {
             holder.subtitleView.get().setText(this.activity.highlightMatch(displayArtist));
             holder.subtitleView.get().setVisibility(View.VISIBLE);
         }
+        // The row menu (queue, add to playlist, share) acts on one track, so only title rows
+        // show its button.
+        final int row = position;
+        holder.menuButton.get().setVisibility(position >= this.activity.loader.getTitleStart() ? View.VISIBLE : View.GONE);
+        holder.menuButton.get().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (canClickNow()) {
+                    positionListener.showItemMenu(v, row);
+                }
+            }
+        });
         long albumId = source.albumId;
         ImageView albumImageView = holder.albumArtView.get();
         // Default art goes in first so a recycled row never keeps the previous row's art.

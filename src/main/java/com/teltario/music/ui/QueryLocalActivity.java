@@ -149,7 +149,7 @@ public class QueryLocalActivity extends BaseActivity
         this.listView.setOnTouchListener(new HideKeyboardTouchListener(this));
         // A null title leaves the action bar to the search view.
         getActionBar().setTitle(null);
-        addPlaybackListener(this);
+        addTrackListener(this);
     }
 
     /**
@@ -188,8 +188,11 @@ public class QueryLocalActivity extends BaseActivity
         }
         this.searchView.setOnQueryTextListener(new SearchQueryListener(this));
         ActionBar.LayoutParams layoutParams = (ActionBar.LayoutParams) this.searchView.getLayoutParams();
-        // -1 is MATCH_PARENT, so the search view spans the action bar.
-        layoutParams.width = -1;
+        // -1 is MATCH_PARENT, so the search view spans the action bar. The view has no layout
+        // params until the action bar has taken it in.
+        if (layoutParams != null) {
+            layoutParams.width = -1;
+        }
         return true;
     }
 
@@ -207,7 +210,7 @@ public class QueryLocalActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         if (this instanceof BaseMusicFragmentActivity) {
-            removePlaybackListener(this);
+            removeTrackListener(this);
         }
     }
 
@@ -296,10 +299,10 @@ public class QueryLocalActivity extends BaseActivity
      */
     @Override
     protected final void onContentCreated() {
-        android.support.v4.app.R ft = getSupportFragmentManager().beginTransaction();
-        ft.a(0);
+        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setTransition(0);
         // Allowing state loss lets this commit run even after the activity's state has been saved.
-        ft.b(R.id.permission_container, new PermissionFragment(), "fragment_permission_denied").commitAllowingStateLoss();
+        ft.replace(R.id.permission_container, new PermissionFragment(), "fragment_permission_denied").commitAllowingStateLoss();
     }
 
     /**
@@ -316,7 +319,7 @@ public class QueryLocalActivity extends BaseActivity
     }
 
     @Override
-    public final void onPlayStateChanged() {
+    public final void onContentChanged() {
 
     }
 
@@ -365,9 +368,9 @@ public class QueryLocalActivity extends BaseActivity
         PopupMenu popupMenu = new PopupMenu(this, anchor);
         Menu menu = popupMenu.getMenu();
         menu.add(0, 1,
-                0, R.string.add_to_playlist);
+                0, R.string.add_to_queue);
         menu.add(0, 3,
-                0, R.string.add_to_new_playlist);
+                0, R.string.add_to_playlist);
         menu.add(0, 20,
                 0, R.string.share);
         popupMenu.setOnMenuItemClickListener(new PopupMenuItemClickListener(this));
@@ -380,6 +383,13 @@ public class QueryLocalActivity extends BaseActivity
      */
     @Override
     public android.support.v4.content.Loader<List<TrackSource>> onCreateLoader(int id, android.os.Bundle args) {
+        return createLoader();
+    }
+
+    /**
+     * The search's loader; QueryCloudActivity gives its cloud search here.
+     */
+    public android.support.v4.content.Loader<List<TrackSource>> createLoader() {
         this.loader = new MusicSearchLoader(this);
         this.loader.setKeyword(this.searchQuery);
         return this.loader;
