@@ -6,17 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.teltario.music.cloud.CloudClientTest;
 import com.teltario.music.host.Host;
 import com.teltario.music.model.media.MediaItem;
+import com.teltario.music.ui.QueryCloudActivity;
+import com.teltario.music.ui.QueryLocalActivity;
+import com.teltario.music.ui.fragments.cloud.BaseCloudFragment;
 import com.teltario.music.util.PreferenceStore;
 import com.teltario.music.view.drawer.CloudMenuItem;
 import com.teltario.service.cloudstorage.CloudStorageService;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** The cloud screens from the app's start, against the cloud-storage stand-in with one Dropbox account. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +60,8 @@ public class CloudScreensTest {
         System.clearProperty(CloudStorageService.CLOUD_FOLDER);
     }
 
-    @Test
-    public void theDrawersDropboxEntryListsTheAccountsFolders() throws Exception {
+    /** Opens the drawer's Dropbox entry and waits for the account's folders. */
+    private static MusicMainActivity openDropbox() throws Exception {
         MusicMainActivity main = Robolectric.buildActivity(MusicMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CloudMenuItem dropbox = main.menuAdapter.findItem(402);
@@ -64,6 +73,34 @@ public class CloudScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             folders = (ListView) main.findViewById(R.id.list);
         }
+        return main;
+    }
+
+    @Test
+    public void theDrawersDropboxEntryListsTheAccountsFolders() throws Exception {
+        ListView folders = (ListView) openDropbox().findViewById(R.id.list);
         assertEquals("Rock", ((MediaItem) folders.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void cloudSearchFromTheFolderScreenFindsATrackByPartOfItsName() throws Exception {
+        MusicMainActivity main = openDropbox();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseCloudFragment) {
+                fragment.onOptionsItemSelected(new RoboMenuItem(16));
+            }
+        }
+        Intent search = shadowOf(main).getNextStartedActivity();
+        QueryCloudActivity query = Robolectric.buildActivity(QueryCloudActivity.class, search).setup().get();
+        Field field = QueryLocalActivity.class.getDeclaredField("searchView");
+        field.setAccessible(true);
+        ((SearchView) field.get(query)).setQuery("NE", false);
+        ListView list = (ListView) query.findViewById(R.id.listview);
+        for (int wait = 0; wait < 100 && list.getAdapter().isEmpty(); wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text1);
+        assertEquals("one.mp3", title.getText().toString());
     }
 }

@@ -90,6 +90,16 @@ final class CloudTrackAdapter extends SelectionArrayAdapter<TrackSource> {
             holder.subtitleView.get().setText(this.activity.highlightMatch(description));
             holder.subtitleView.get().setVisibility(View.VISIBLE);
         }
+        // Every row is a track, so each one opens the row menu (queue, add to playlist, share).
+        final int row = position;
+        holder.menuButton.get().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (canClickNow()) {
+                    positionListener.showItemMenu(v, row);
+                }
+            }
+        });
         long albumId = source.albumId;
         ImageView albumImageView = holder.albumArtView.get();
         // Default art goes in first so a recycled row never keeps the previous row's art.
