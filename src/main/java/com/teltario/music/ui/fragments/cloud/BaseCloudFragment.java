@@ -54,14 +54,20 @@ public class BaseCloudFragment extends BaseFragment implements LoaderCallbacks, 
      */
     protected boolean refreshing = true;
 
-    public BaseCloudFragment(int cloudType, String account)
+    /** Android recreates the fragment through this constructor, with the arguments it was given. */
+    public BaseCloudFragment()
     {
         TAG = "BaseCloudFragment";
         this.loaderId = 300;
-        this.cloudTypeName = CloudUtils.getAccountType(cloudType);
-        this.cloudTypeLabel = CloudUtils.getAuthenticator(cloudType);
-        this.cloudType = cloudType;
-        this.account = account;
+    }
+
+    public BaseCloudFragment(int cloudType, String account)
+    {
+        this();
+        Bundle arguments = new Bundle();
+        arguments.putInt("cloud_type", cloudType);
+        arguments.putString("account", account);
+        setArguments(arguments);
     }
 
     /**
@@ -163,6 +169,10 @@ public class BaseCloudFragment extends BaseFragment implements LoaderCallbacks, 
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        this.cloudType = getArguments().getInt("cloud_type");
+        this.account = getArguments().getString("account");
+        this.cloudTypeName = CloudUtils.getAccountType(cloudType);
+        this.cloudTypeLabel = CloudUtils.getAuthenticator(cloudType);
         serviceConnection = new ContentRetrieveHandler(this.getActivity(), new Bundle());
         CloudSyncCallback callback = new CloudSyncCallback(this);
         serviceConnection.setCallback(callback);

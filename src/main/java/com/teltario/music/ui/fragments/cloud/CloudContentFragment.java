@@ -81,23 +81,35 @@ public class CloudContentFragment extends BaseFragment implements LoaderCallback
     private String deviceId;
 
     /**
-     * The account type key and the authenticator are derived from cloudType only here.
+     * The account type key and the authenticator are derived from cloudType only in onCreate.
      */
     public CloudContentFragment(int cloudType, String account, int sourceType, String title, String deviceId) {
         super();
+        Bundle arguments = new Bundle();
+        arguments.putInt("cloud_type", cloudType);
+        arguments.putString("account", account);
+        arguments.putInt("folder_id", sourceType);
+        arguments.putString("folder_name", title);
+        arguments.putString("device_id", deviceId);
+        setArguments(arguments);
+    }
 
-        this.cloudType = cloudType;
-        this.cloudTypeKey = CloudUtils.getAccountType(cloudType);
-        this.cloudTypeLabel = CloudUtils.getAuthenticator(cloudType);
-        this.account = account;
-        this.sourceType = sourceType;
-        this.title = title;
-        this.deviceId = deviceId;
+    /** Android recreates the fragment through this constructor, with the arguments it was given. */
+    public CloudContentFragment() {
+        super();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
+        this.cloudType = arguments.getInt("cloud_type");
+        this.cloudTypeKey = CloudUtils.getAccountType(cloudType);
+        this.cloudTypeLabel = CloudUtils.getAuthenticator(cloudType);
+        this.account = arguments.getString("account");
+        this.sourceType = arguments.getInt("folder_id");
+        this.title = arguments.getString("folder_name");
+        this.deviceId = arguments.getString("device_id");
         // The handler, its callback and the messenger must exist before onCreateView, which may
         // call refresh and pass the messenger to the service.
         serviceHandler = new ContentRetrieveHandler(getActivity(), new Bundle());
