@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.teltario.music.cloud.CloudClientTest;
 import com.teltario.music.host.Host;
 import com.teltario.music.model.media.MediaItem;
+import com.teltario.music.ui.CloudContentActivity;
 import com.teltario.music.ui.QueryCloudActivity;
+import com.teltario.music.util.TrackActions;
 import com.teltario.music.ui.QueryLocalActivity;
 import com.teltario.music.ui.fragments.cloud.BaseCloudFragment;
 import com.teltario.music.util.PreferenceStore;
@@ -58,6 +60,7 @@ public class CloudScreensTest {
     @After
     public void forgetTheCloudFolder() {
         System.clearProperty(CloudStorageService.CLOUD_FOLDER);
+        TrackActions.sService = null;
     }
 
     /** Opens the drawer's Dropbox entry and waits for the account's folders. */
@@ -80,6 +83,23 @@ public class CloudScreensTest {
     public void theDrawersDropboxEntryListsTheAccountsFolders() throws Exception {
         ListView folders = (ListView) openDropbox().findViewById(R.id.list);
         assertEquals("Rock", ((MediaItem) folders.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void aTrackOfTheFolderScreenPlays() throws Exception {
+        Host.startPlaybackService();
+        MusicMainActivity main = openDropbox();
+        ((ListView) main.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        CloudContentActivity rock = Robolectric.buildActivity(CloudContentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView tracks = (ListView) rock.findViewById(R.id.list);
+        for (int wait = 0; wait < 100 && tracks.getCount() <= tracks.getHeaderViewsCount(); wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        tracks.performItemClick(null, tracks.getHeaderViewsCount(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("one.mp3", TrackActions.getCurrentSource().displayName);
     }
 
     @Test
