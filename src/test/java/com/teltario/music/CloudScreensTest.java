@@ -1,10 +1,12 @@
 package com.teltario.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.teltario.music.cloud.CloudClientTest;
+import com.teltario.music.cloud.CloudHelper;
 import com.teltario.music.host.Host;
 import com.teltario.music.model.media.MediaItem;
 import com.teltario.music.ui.CloudContentActivity;
@@ -21,6 +24,7 @@ import com.teltario.music.ui.QueryCloudActivity;
 import com.teltario.music.util.TrackActions;
 import com.teltario.music.ui.QueryLocalActivity;
 import com.teltario.music.ui.fragments.cloud.BaseCloudFragment;
+import com.teltario.music.ui.fragments.cloud.CloudContentFragment;
 import com.teltario.music.util.PreferenceStore;
 import com.teltario.music.view.drawer.CloudMenuItem;
 import com.teltario.service.cloudstorage.CloudStorageService;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The cloud screens from the app's start, against the cloud-storage stand-in with one Dropbox account. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +91,7 @@ public class CloudScreensTest {
     }
 
     @Test
-    public void aTrackOfTheFolderScreenPlays() throws Exception {
+    public void aTrackOfTheFolderScreenPlaysAndDownloads() throws Exception {
         Host.startPlaybackService();
         MusicMainActivity main = openDropbox();
         ((ListView) main.findViewById(R.id.list)).performItemClick(null, 0, 0);
@@ -100,6 +105,15 @@ public class CloudScreensTest {
         tracks.performItemClick(null, tracks.getHeaderViewsCount(), 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("one.mp3", TrackActions.getCurrentSource().displayName);
+
+        // The row menu's download entry copies the file into the download folder.
+        CloudContentFragment fragment = (CloudContentFragment) rock.getSupportFragmentManager().getFragments().get(0);
+        fragment.showItemMenu(tracks, 0);
+        fragment.onContextItemSelected(new RoboMenuItem(1000));
+        // The first download asks for consent to use the network.
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(CloudHelper.getDownloadDir("3"), "one.mp3").exists());
     }
 
     @Test
