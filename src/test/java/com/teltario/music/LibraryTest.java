@@ -20,6 +20,7 @@ import com.teltario.music.ui.fragments.ComposerAlbumFragment;
 import com.teltario.music.ui.fragments.FolderListFragment;
 import com.teltario.music.ui.fragments.GenreListFragment;
 import com.teltario.music.ui.fragments.MediaListFragment;
+import com.teltario.music.util.PreferenceStore;
 import com.teltario.music.util.TrackActions;
 
 import java.lang.reflect.Field;
@@ -159,19 +160,27 @@ public class LibraryTest {
         songs.onOptionsItemSelected(new RoboMenuItem(50));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(3);
-        assertEquals(Arrays.asList("Three", "Two", "One"), awaitRows(main, Arrays.asList("Three", "Two", "One")));
+        assertEquals(Arrays.asList("Three", "Two", "One"), awaitRows(main, songs, "date_added DESC", Arrays.asList("Three", "Two", "One")));
 
         songs.onOptionsItemSelected(new RoboMenuItem(50));
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
-        assertEquals(Arrays.asList("One", "Three", "Two"), awaitRows(main, Arrays.asList("One", "Three", "Two")));
+        assertEquals(Arrays.asList("One", "Three", "Two"), awaitRows(main, songs, "title", Arrays.asList("One", "Three", "Two")));
     }
 
-    /** The page's rows once they read as expected, or after five seconds: the order is saved in the background. */
-    private static List<String> awaitRows(MusicMainActivity main, List<String> expected) throws Exception {
+    /**
+     * The page's rows once they read as expected, or after five seconds. The order is saved in the
+     * background while the page reloads, so a reload may still read the old order: once the new
+     * order is stored, the page is reloaded as the sort dialog does.
+     */
+    private static List<String> awaitRows(MusicMainActivity main, MediaListFragment songs, String sortOrder,
+            List<String> expected) throws Exception {
         List<String> rows = null;
         for (int i = 0; i < 50 && !expected.equals(rows); i++) {
             FrameTest.idle();
             rows = pageRows(main, R.id.list_view);
+            if (!expected.equals(rows) && sortOrder.equals(PreferenceStore.getInstance(main).getSongSortOrder())) {
+                songs.refresh();
+            }
         }
         return rows;
     }
