@@ -17,6 +17,7 @@ import com.teltario.music.ui.fragments.FolderListFragment;
 import com.teltario.music.ui.fragments.GenreListFragment;
 import com.teltario.music.ui.fragments.MediaListFragment;
 import com.teltario.music.ui.fragments.PermissionFragment;
+import com.teltario.music.ui.fragments.PlayListFragment;
 import com.teltario.music.ui.fragments.cloud.BaseCloudFragment;
 import com.teltario.music.ui.fragments.cloud.HomeCloudFragment;
 import com.teltario.music.util.ColorThemeBanner;
@@ -29,7 +30,8 @@ import java.util.Arrays;
  * The launcher: the local library, whose pages the drawer and the local tabs switch between.
  * Drawer entry 101 is the local library with its tabs (albums, artists, songs, genres, composers,
  * folders), opened on the songs tab; 201 to 204 are the albums, artists, folders and recently
- * added pages; 301 is the home cloud and 4xx the cloud accounts. Other screens open a drawer
+ * added pages; 301 is the home cloud, 4xx the cloud accounts and the playlist section's action
+ * (599) the playlists page, where playlists are opened and made. Other screens open a drawer
  * entry here with the extra drawer_selected_pos (the entry's position in the drawer).
  */
 public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavigationListener {
@@ -99,7 +101,7 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
     /** Shows the drawer entry at this position; -1 (none) shows the page last selected. */
     private void showDrawerPosition(int position) {
         CloudMenuItem item = position >= 0 && position < menuAdapter.getCount() ? menuAdapter.getItem(position) : null;
-        if (item != null && item.getType() == CloudMenuItem.TYPE_ITEM) {
+        if (item != null && (item.getType() == CloudMenuItem.TYPE_ITEM || item.getId() == 599)) {
             for (CloudMenuItem other : menuAdapter.getItems()) {
                 other.setSelected(other == item);
             }
@@ -143,6 +145,10 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
             break;
         case 301:
             new HomeCloudFragment(this);
+            break;
+        case 599:
+            setTitle(getResources().getStringArray(R.array.drawer_sections)[4]);
+            showFragment(new PlayListFragment());
             break;
         case 501:
             dlnaFragment.selectDevice(item.getPlaylistId());

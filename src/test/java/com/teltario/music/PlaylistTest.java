@@ -28,6 +28,8 @@ import com.teltario.music.ui.AlbumContentActivity;
 import com.teltario.music.ui.PlayListContentActivity;
 import com.teltario.music.ui.edit.PlayListEditActivity;
 import com.teltario.music.ui.fragments.AlbumDetailFragment;
+import com.teltario.music.ui.fragments.PlayListFragment;
+import com.teltario.music.view.drawer.CloudMenuItem;
 import com.teltario.music.ui.pick.PickLocalActivity;
 import com.teltario.music.util.TrackActions;
 import com.teltario.music.view.dslv.DragSortListView;
@@ -182,15 +184,32 @@ public class PlaylistTest {
         return names;
     }
 
+    /** From the app's start: the drawer's playlist action shows the playlists, which open or are made. */
     @Test
-    public void createPlaylistReturnsTheNewPlaylist() {
-        CreatePlaylist create = Robolectric.buildActivity(CreatePlaylist.class).setup().get();
-        enterName(create, "Road");
-        assertTrue(create.isFinishing());
-        Intent result = shadowOf(create).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
-        assertEquals("Road", result.getStringExtra("playlist_name"));
-        assertEquals("Road", database.getPlaylistName(result.getLongExtra("playlist_id", -1)));
+    public void theDrawersPlaylistActionListsThePlaylistsThatOpenOrAreMade() throws Exception {
+        songPlaylist("Road", "One");
+        MusicMainActivity main = Robolectric.buildActivity(MusicMainActivity.class).setup().get();
+        idle();
+        ListView drawer = (ListView) main.findViewById(R.id.BaseLayout_DrawerListView);
+        int last = drawer.getCount() - 1;
+        assertEquals(599, ((CloudMenuItem) drawer.getAdapter().getItem(last)).getId());
+        drawer.performItemClick(null, last, last);
+        idle();
+        PlayListFragment playlists = (PlayListFragment) page(main);
+        ListView list = (ListView) playlists.getView().findViewById(R.id.list_base);
+        assertEquals(List.of("Road"), LibraryTest.rows(list));
+        clickRow(list, 0);
+        assertEquals("Road", shadowOf(main).getNextStartedActivity().getStringExtra("playlist_name"));
+
+        playlists.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.add_playlist));
+        Intent create = shadowOf(main).getNextStartedActivity();
+        CreatePlaylist dialog = Robolectric.buildActivity(CreatePlaylist.class, create).setup().get();
+        enterName(dialog, "Night");
+        shadowOf(main).receiveResult(create, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        idle();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayListContentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Night", database.getPlaylistName(Long.parseLong(open.getStringExtra("playlist_id"))));
     }
 
     @Test
