@@ -144,7 +144,10 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
             showFragment(new AlbumListFragment());
             break;
         case 301:
-            new HomeCloudFragment(this);
+            // The entry's own action asks the service for the account's device; the page shows
+            // itself once the device answers.
+            new HomeCloudFragment(this).updateAccount(this);
+            item.onClick();
             break;
         case 599:
             setTitle(getResources().getStringArray(R.array.drawer_sections)[4]);

@@ -25,6 +25,7 @@ import com.teltario.music.util.TrackActions;
 import com.teltario.music.ui.QueryLocalActivity;
 import com.teltario.music.ui.fragments.cloud.BaseCloudFragment;
 import com.teltario.music.ui.fragments.cloud.CloudContentFragment;
+import com.teltario.music.ui.fragments.cloud.HomeCloudFragment;
 import com.teltario.music.util.PreferenceStore;
 import com.teltario.music.view.drawer.CloudMenuItem;
 import com.teltario.service.cloudstorage.CloudStorageService;
@@ -116,6 +117,30 @@ public class CloudScreensTest {
         assertTrue(new File(CloudHelper.getDownloadDir("3"), "one.mp3").exists());
     }
 
+    /** A track the service refuses to stream (its file is gone) is skipped for the next one; the error is logged. */
+    @Test
+    public void aRefusedStreamSkipsToTheNextTrackAndLogsTheError() throws Exception {
+        CloudClientTest.song(new File(CloudStorageService.root(), "dropbox/alice/Rock/two.mp3"));
+        Host.startPlaybackService();
+        MusicMainActivity main = openDropbox();
+        ((ListView) main.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        CloudContentActivity rock = Robolectric.buildActivity(CloudContentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView tracks = (ListView) rock.findViewById(R.id.list);
+        for (int wait = 0; wait < 100 && tracks.getCount() < tracks.getHeaderViewsCount() + 2; wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        new File(CloudStorageService.root(), "dropbox/alice/Rock/one.mp3").delete();
+        tracks.performItemClick(null, tracks.getHeaderViewsCount(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("two.mp3", TrackActions.getCurrentSource().displayName);
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("AsusMusicService").stream()
+                .anyMatch(log -> log.msg.contains("is not in the cloud")));
+        assertTrue(!rock.isFinishing());
+    }
+
     @Test
     public void cloudSearchFromTheFolderScreenFindsATrackByPartOfItsName() throws Exception {
         MusicMainActivity main = openDropbox();
@@ -136,5 +161,28 @@ public class CloudScreensTest {
         }
         TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text1);
         assertEquals("one.mp3", title.getText().toString());
+    }
+
+    /** The home cloud entry asks the service for the account's device, then shows its folders. */
+    @Test
+    public void theDrawersHomeCloudEntryShowsTheDevicesFolders() throws Exception {
+        CloudClientTest.song(new File(CloudStorageService.root(), "homecloud/bob/Live/three.mp3"));
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.get(app).addAccountExplicitly(new Account("bob", "com.teltario.account.asusservice"), null, null);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        MusicMainActivity main = Robolectric.buildActivity(MusicMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.launchMainWithPosition(main.menuAdapter.getItems().indexOf(main.menuAdapter.findItem(301)));
+        // Streaming asks for consent to use the network first.
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ListView folders = null;
+        for (int wait = 0; wait < 100 && (folders == null || folders.getAdapter().isEmpty()); wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.base_content_container);
+            folders = page instanceof HomeCloudFragment ? (ListView) main.findViewById(R.id.music_list_view) : null;
+        }
+        assertEquals("Live", ((MediaItem) folders.getAdapter().getItem(0)).getName());
+        assertEquals("bob", main.getActionBar().getTitle().toString());
     }
 }

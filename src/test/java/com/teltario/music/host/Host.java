@@ -72,6 +72,8 @@ public final class Host {
                 media.scan(new File(intent.getData().getPath()));
             }
         }, scanFile);
+        // As on a device, unbinding a service calls no onServiceDisconnected (the service did not crash).
+        shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false);
         installCloudStorage(application);
         sensorService = installSensorService(application);
         playTo = installPlayTo(application);
