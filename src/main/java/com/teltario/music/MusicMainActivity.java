@@ -150,7 +150,8 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
             item.onClick();
             break;
         case 599:
-            setTitle(getResources().getStringArray(R.array.drawer_sections)[4]);
+            // The page is titled after the section that the action closes.
+            setTitle(item.getParent().getTitle());
             showFragment(new PlayListFragment());
             break;
         case 501:

@@ -91,18 +91,25 @@ public class CloudScreensTest {
         assertEquals("Rock", ((MediaItem) folders.getAdapter().getItem(0)).getName());
     }
 
-    @Test
-    public void aTrackOfTheFolderScreenPlaysAndDownloads() throws Exception {
+    /** With the playback service bound, opens the Rock folder's screen and waits for its tracks. */
+    private static CloudContentActivity openRock(int trackCount) throws Exception {
         Host.startPlaybackService();
         MusicMainActivity main = openDropbox();
         ((ListView) main.findViewById(R.id.list)).performItemClick(null, 0, 0);
         CloudContentActivity rock = Robolectric.buildActivity(CloudContentActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ListView tracks = (ListView) rock.findViewById(R.id.list);
-        for (int wait = 0; wait < 100 && tracks.getCount() <= tracks.getHeaderViewsCount(); wait++) {
+        for (int wait = 0; wait < 100 && tracks.getCount() < tracks.getHeaderViewsCount() + trackCount; wait++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return rock;
+    }
+
+    @Test
+    public void aTrackOfTheFolderScreenPlaysAndDownloads() throws Exception {
+        CloudContentActivity rock = openRock(1);
+        ListView tracks = (ListView) rock.findViewById(R.id.list);
         tracks.performItemClick(null, tracks.getHeaderViewsCount(), 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("one.mp3", TrackActions.getCurrentSource().displayName);
@@ -121,16 +128,8 @@ public class CloudScreensTest {
     @Test
     public void aRefusedStreamSkipsToTheNextTrackAndLogsTheError() throws Exception {
         CloudClientTest.song(new File(CloudStorageService.root(), "dropbox/alice/Rock/two.mp3"));
-        Host.startPlaybackService();
-        MusicMainActivity main = openDropbox();
-        ((ListView) main.findViewById(R.id.list)).performItemClick(null, 0, 0);
-        CloudContentActivity rock = Robolectric.buildActivity(CloudContentActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        CloudContentActivity rock = openRock(2);
         ListView tracks = (ListView) rock.findViewById(R.id.list);
-        for (int wait = 0; wait < 100 && tracks.getCount() < tracks.getHeaderViewsCount() + 2; wait++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         new File(CloudStorageService.root(), "dropbox/alice/Rock/one.mp3").delete();
         tracks.performItemClick(null, tracks.getHeaderViewsCount(), 0);
         shadowOf(Looper.getMainLooper()).idle();
