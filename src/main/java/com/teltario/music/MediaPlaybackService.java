@@ -32,6 +32,7 @@ import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.lyricview.DeskLyricController;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.util.PreferenceStore;
+import com.teltario.music.util.Analytics;
 import com.teltario.music.util.TrackActions;
 import com.teltario.sensorapi.AsusSensingCallback;
 import com.teltario.sensorapi.AsusSnsSensing;
@@ -380,6 +381,7 @@ public class MediaPlaybackService extends Service {
         }
         if (play) {
             TrackActions.updateLastPlayed(getApplicationContext(), currentSource);
+            Analytics.trackPlayMusic(currentSource);
         }
         mainHandler.post(new TrackSourceTask(this, currentSource, false));
         notifyChange("com.android.music.metachanged");

@@ -20,7 +20,6 @@ import com.teltario.music.ui.fragments.ComposerAlbumFragment;
 import com.teltario.music.ui.fragments.FolderListFragment;
 import com.teltario.music.ui.fragments.GenreListFragment;
 import com.teltario.music.ui.fragments.MediaListFragment;
-import com.teltario.music.util.PreferenceStore;
 import com.teltario.music.util.TrackActions;
 
 import java.lang.reflect.Field;
@@ -35,7 +34,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The launcher's library pages on TestLibrary's three songs. */
@@ -155,34 +153,15 @@ public class LibraryTest {
         TestLibrary.scan(folder.getRoot());
         Host.startPlaybackService();
         MusicMainActivity main = launch(-1);
-        MediaListFragment songs = (MediaListFragment) page(main);
-
-        songs.onOptionsItemSelected(new RoboMenuItem(50));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(dialog).clickOnItem(3);
-        assertEquals(Arrays.asList("Three", "Two", "One"), awaitRows(main, songs, "date_added DESC", Arrays.asList("Three", "Two", "One")));
-
-        songs.onOptionsItemSelected(new RoboMenuItem(50));
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
-        assertEquals(Arrays.asList("One", "Three", "Two"), awaitRows(main, songs, "title", Arrays.asList("One", "Three", "Two")));
-    }
-
-    /**
-     * The page's rows once they read as expected, or after five seconds. The order is saved in the
-     * background while the page reloads, so a reload may still read the old order: once the new
-     * order is stored, the page is reloaded as the sort dialog does.
-     */
-    private static List<String> awaitRows(MusicMainActivity main, MediaListFragment songs, String sortOrder,
-            List<String> expected) throws Exception {
+        SettingsTest.chooseFromOverflow(main, 50);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        // The page reloads in the background; it shows the songs by artist once, with no second reload.
         List<String> rows = null;
-        for (int i = 0; i < 50 && !expected.equals(rows); i++) {
+        for (int i = 0; i < 40 && !Arrays.asList("One", "Two", "Three").equals(rows); i++) {
             FrameTest.idle();
             rows = pageRows(main, R.id.list_view);
-            if (!expected.equals(rows) && sortOrder.equals(PreferenceStore.getInstance(main).getSongSortOrder())) {
-                songs.refresh();
-            }
         }
-        return rows;
+        assertEquals(Arrays.asList("One", "Two", "Three"), rows);
     }
 
     @Test

@@ -284,9 +284,8 @@ public final class PreferenceStore {
     }
 
     public final void setSongSortOrder(String sorting) {
-        // The write is handed to PreferenceWriteTask instead of being applied here.
-        PreferenceWriteTask pwt = new PreferenceWriteTask(this, "song_sort_order", sorting);
-        TrackActions.executeTask(false, pwt, null);
+        // Applied here, so the reload that the sort dialog starts at once reads the new order.
+        this.prefs.edit().putString("song_sort_order", sorting).apply();
     }
 
     public final String getArtistSortOrder() {

@@ -95,6 +95,7 @@ public final class TrackActions {
             sService.clearQueue();
             sService.enqueue(ids, 3);
             sService.setQueuePosition(Math.max(0, Math.min(position, ids.length - 1)));
+            Analytics.trackPlayList(ids);
         } catch (RemoteException e) {
             Log.e(TAG, "playTracks", e);
         }
