@@ -36,14 +36,25 @@ public final class AppState implements Application.ActivityLifecycleCallbacks {
         return Build.VERSION.SDK_INT >= 16;
     }
 
+    /** The app came into the foreground or left it: the playing track's desk lyric follows. */
+    private static void foregroundChanged() {
+        if (MediaPlaybackService.running != null) {
+            MediaPlaybackService.running.updateDeskLyric();
+        }
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
-        started++;
+        if (started++ == 0) {
+            foregroundChanged();
+        }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        started--;
+        if (--started == 0) {
+            foregroundChanged();
+        }
     }
 
     @Override

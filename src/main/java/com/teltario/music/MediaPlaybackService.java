@@ -57,6 +57,8 @@ public class MediaPlaybackService extends Service {
     public static long lastClickTime;
     static long lastCheckTime;
     static boolean notificationShown;
+    /** The service while it runs, for AppState to update the desk lyric as the app enters or leaves the foreground. */
+    static MediaPlaybackService running;
 
     MultiPlayer player;
     Handler mediaplayerHandler;
@@ -110,6 +112,7 @@ public class MediaPlaybackService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        running = this;
         preferences = getSharedPreferences("Music", MODE_PRIVATE);
         playbackState = PreferenceStore.getInstance(this);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -152,6 +155,7 @@ public class MediaPlaybackService extends Service {
 
     @Override
     public void onDestroy() {
+        running = null;
         saveState(true);
         cancelSleepTimer();
         snsService.shutdown();
@@ -385,7 +389,13 @@ public class MediaPlaybackService extends Service {
         }
         mainHandler.post(new TrackSourceTask(this, currentSource, false));
         notifyChange("com.android.music.metachanged");
-        if (playbackState.isEnableDeskLyric() && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))) {
+        updateDeskLyric();
+    }
+
+    /** The track's desk lyric: shown while the app is in the background, removed in the foreground. */
+    void updateDeskLyric() {
+        if (currentSource != null && playbackState.isEnableDeskLyric()
+                && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))) {
             DeskLyricController.getInstance(this).updateDeskLyricState(this, this, currentSource);
         }
     }

@@ -22,6 +22,7 @@ import com.teltario.music.ui.fragments.cloud.BaseCloudFragment;
 import com.teltario.music.ui.fragments.cloud.HomeCloudFragment;
 import com.teltario.music.util.ColorThemeBanner;
 import com.teltario.music.util.PreferenceStore;
+import com.teltario.music.util.TrackActions;
 import com.teltario.music.view.drawer.CloudMenuItem;
 
 import java.util.Arrays;
@@ -52,7 +53,10 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
         showDrawerPosition(getIntent().getIntExtra("drawer_selected_pos", -1));
     }
 
-    /** With play-from on (it may just have been switched on in settings), the servers are looked for. */
+    /**
+     * With play-from on (it may just have been switched on in settings), the servers are looked for;
+     * with it off, they leave the drawer and the browser is let go.
+     */
     @Override
     protected void onResume() {
         super.onResume();
@@ -61,6 +65,10 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
                 dlnaFragment = new DLNAFragment();
             }
             dlnaFragment.attachHost(this);
+        } else if (dlnaFragment != null) {
+            TrackActions.notifyDmcOff(this);
+            dlnaFragment.detachHost(this);
+            dlnaFragment = null;
         }
     }
 

@@ -19,6 +19,7 @@ import com.teltario.music.cloud.CloudClientTest;
 import com.teltario.music.cloud.CloudHelper;
 import com.teltario.music.host.Host;
 import com.teltario.music.model.media.MediaItem;
+import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.ui.CloudContentActivity;
 import com.teltario.music.ui.QueryCloudActivity;
 import com.teltario.music.util.TrackActions;
@@ -31,6 +32,7 @@ import com.teltario.music.view.drawer.CloudMenuItem;
 import com.teltario.service.cloudstorage.CloudStorageService;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -162,16 +164,19 @@ public class CloudScreensTest {
         assertEquals("one.mp3", title.getText().toString());
     }
 
-    /** The home cloud entry asks the service for the account's device, then shows its folders. */
+    /** The home cloud entry asks the service for the account's device, then shows its folders; a folder opens its tracks. */
     @Test
     public void theDrawersHomeCloudEntryShowsTheDevicesFolders() throws Exception {
         CloudClientTest.song(new File(CloudStorageService.root(), "homecloud/bob/Live/three.mp3"));
+        CloudClientTest.song(new File(CloudStorageService.root(), "homecloud/bob/Archive/four.mp3"));
         Application app = RuntimeEnvironment.getApplication();
         AccountManager.get(app).addAccountExplicitly(new Account("bob", "com.teltario.account.asusservice"), null, null);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        Host.startPlaybackService();
         MusicMainActivity main = Robolectric.buildActivity(MusicMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        main.launchMainWithPosition(main.menuAdapter.getItems().indexOf(main.menuAdapter.findItem(301)));
+        int entry = main.menuAdapter.getItems().indexOf(main.menuAdapter.findItem(301));
+        ((ListView) main.findViewById(R.id.BaseLayout_DrawerListView)).performItemClick(null, entry, entry);
         // Streaming asks for consent to use the network first.
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ListView folders = null;
@@ -181,7 +186,47 @@ public class CloudScreensTest {
             Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.base_content_container);
             folders = page instanceof HomeCloudFragment ? (ListView) main.findViewById(R.id.music_list_view) : null;
         }
-        assertEquals("Live", ((MediaItem) folders.getAdapter().getItem(0)).getName());
+        // The refresh's fade-out runs on through two frames and leaves the folders shown.
+        SettingsTest.draw(main.getWindow().getDecorView(), 480, 800);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        SettingsTest.draw(main.getWindow().getDecorView(), 480, 800);
+        assertEquals(android.view.View.VISIBLE, folders.getVisibility());
+        assertEquals(2, folders.getChildCount());
+        assertEquals("Archive", ((MediaItem) folders.getAdapter().getItem(0)).getName());
         assertEquals("bob", main.getActionBar().getTitle().toString());
+
+        folders.performItemClick(folders.getChildAt(1), 1, 1);
+        CloudContentActivity live = Robolectric.buildActivity(CloudContentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView tracks = (ListView) live.findViewById(R.id.list);
+        for (int wait = 0; wait < 100 && tracks.getCount() <= tracks.getHeaderViewsCount(); wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("three.mp3", ((TrackSource) tracks.getItemAtPosition(tracks.getHeaderViewsCount())).displayName);
+    }
+
+    /** An account with no music shows the page's own empty text. */
+    @Test
+    public void anAccountWithNoMusicShowsTheEmptyText() throws Exception {
+        new File(CloudStorageService.root(), "onedrive/dave/Docs").mkdirs();
+        Files.write(new File(CloudStorageService.root(), "onedrive/dave/Docs/notes.txt").toPath(), "notes".getBytes());
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.get(app).addAccountExplicitly(new Account("dave", "com.teltario.account.skydriver"), null, null);
+        PreferenceStore.getInstance(app).setBoolPref("syncSkydrive", true);
+        MusicMainActivity main = Robolectric.buildActivity(MusicMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int entry = main.menuAdapter.getItems().indexOf(main.menuAdapter.findItem(403));
+        ((ListView) main.findViewById(R.id.BaseLayout_DrawerListView)).performItemClick(null, entry, entry);
+        android.view.View empty = null;
+        for (int wait = 0; wait < 100 && (empty == null || empty.getVisibility() != android.view.View.VISIBLE); wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            empty = main.findViewById(R.id.list_empty);
+        }
+        SettingsTest.draw(main.getWindow().getDecorView(), 480, 800);
+        TextView text = (TextView) empty.findViewById(R.id.list_empty_text);
+        assertEquals(main.getString(R.string.no_item_for_album_artist), text.getText().toString());
+        assertTrue(text.isShown() && text.getWidth() > 0);
     }
 }

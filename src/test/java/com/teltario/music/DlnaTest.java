@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.preference.Preference;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltario.DLNA.DMC.DMCService;
+import com.teltario.DLNA.DMC.DataStructure.DataItem;
 import com.teltario.music.callback.DLNAFragment;
 import com.teltario.music.host.Host;
 import com.teltario.music.ui.MusicSettingsActivity;
@@ -28,13 +33,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Play from a media server: the DLNA app stand-in serves a folder of 32 songs, in pages of 30. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    private ActivityController<MusicMainActivity> controller;
 
     @After
     public void unbind() {
@@ -46,8 +57,8 @@ public class DlnaTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aMediaServerListsItsMusicInPagesAndPlaysFromTheTappedTrack() throws Exception {
+    /** Starts the app with play-from on and a media server of 32 songs. */
+    private MusicMainActivity startWithAServer() throws Exception {
         File music = folder.newFolder("music");
         TestLibrary.scan(music);
         File server = folder.newFolder("Living room");
@@ -59,20 +70,45 @@ public class DlnaTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.teltario.music", 0).edit()
                 .putBoolean("play_from_enabled", true).commit();
         Host.startPlaybackService();
-        MusicMainActivity screen = Robolectric.buildActivity(MusicMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MusicMainActivity.class).setup();
         idle();
+        return controller.get();
+    }
 
-        ListView drawer = (ListView) screen.findViewById(R.id.BaseLayout_DrawerListView);
+    /** The drawer position of the media server's entry, or -1. */
+    private static int serverEntry(ListView drawer) {
         int position = drawer.getCount() - 1;
-        while (((CloudMenuItem) drawer.getAdapter().getItem(position)).getId() != 501) {
+        while (position >= 0 && ((CloudMenuItem) drawer.getAdapter().getItem(position)).getId() != 501) {
             position--;
         }
+        return position;
+    }
+
+    /** Taps the server's drawer entry and returns its page's list of tracks, laid out and drawn. */
+    private static ListView openServer(MusicMainActivity screen) {
+        ListView drawer = (ListView) screen.findViewById(R.id.BaseLayout_DrawerListView);
+        int position = serverEntry(drawer);
         assertEquals("Living room", ((CloudMenuItem) drawer.getAdapter().getItem(position)).getTitle());
         drawer.performItemClick(null, position, 0);
         idle();
         DLNAFragment page = (DLNAFragment) screen.getSupportFragmentManager().findFragmentById(R.id.base_content_container);
-        ListView tracks = (ListView) page.getView().findViewById(R.id.list);
+        SettingsTest.draw(screen.getWindow().getDecorView(), 480, 800);
+        return (ListView) page.getView().findViewById(R.id.list);
+    }
+
+    @Test
+    public void aMediaServerListsItsMusicInPagesAndPlaysFromTheTappedTrack() throws Exception {
+        MusicMainActivity screen = startWithAServer();
+        ListView drawer = (ListView) screen.findViewById(R.id.BaseLayout_DrawerListView);
+        ListView tracks = openServer(screen);
         assertEquals(32, tracks.getCount());
+        // Each row shows its track's title and artist beside the art.
+        DataItem first = (DataItem) tracks.getItemAtPosition(0);
+        TextView title = (TextView) tracks.getChildAt(0).findViewById(R.id.text1);
+        TextView artist = (TextView) tracks.getChildAt(0).findViewById(R.id.text2);
+        assertEquals(first.getTitle(), title.getText().toString());
+        assertEquals("Ann", artist.getText().toString());
+        assertTrue(title.getWidth() > 0 && artist.getWidth() > 0);
 
         tracks.performItemClick(null, 2, 0);
         idle();
@@ -90,5 +126,50 @@ public class DlnaTest {
         for (int i = 0; i < drawer.getCount(); i++) {
             assertNotEquals(501, ((CloudMenuItem) drawer.getAdapter().getItem(i)).getId());
         }
+    }
+
+    @Test
+    public void keepOnDeviceHandsTheDownloadManagerTheTracksStreamForTheServersFolder() throws Exception {
+        ListView tracks = openServer(startWithAServer());
+        DataItem first = (DataItem) tracks.getItemAtPosition(0);
+        tracks.getChildAt(0).findViewById(R.id.play_button).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1000, 0);
+        // The first download asks for consent to use the network.
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        DownloadManager.Request enqueued = null;
+        for (long id = 0; enqueued == null && id < 1000; id++) {
+            enqueued = shadowOf(downloads).getRequest(id);
+        }
+        ShadowDownloadManager.ShadowRequest request = shadowOf(enqueued);
+        assertEquals(first.getUri(), request.getUri().toString());
+        assertTrue(request.getDestination().getPath(), request.getDestination().getPath().contains("/AsusMusic/DLNA/"));
+    }
+
+    @Test
+    public void playFromSwitchedOffFromTheLibraryTakesTheServerOffTheDrawer() throws Exception {
+        MusicMainActivity screen = startWithAServer();
+        ListView drawer = (ListView) screen.findViewById(R.id.BaseLayout_DrawerListView);
+        assertTrue(serverEntry(drawer) >= 0);
+
+        // Settings over the library page: the play-from row tapped off, then back.
+        controller.pause();
+        MusicSettingsActivity settings = Robolectric.buildActivity(MusicSettingsActivity.class).setup().get();
+        SettingsTest.draw(settings.getWindow().getDecorView(), 480, 4000);
+        ListView rows = settings.getListView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) == settings.findPreference("play_from_enabled")) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+            }
+        }
+        idle();
+        controller.stop().restart().start().resume();
+        idle();
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.base_content_container)
+                instanceof MediaListFragment);
+        assertEquals(-1, serverEntry(drawer));
     }
 }

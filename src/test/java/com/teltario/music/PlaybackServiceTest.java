@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltario.music.database.MusicDatabase;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -295,8 +297,8 @@ public class PlaybackServiceTest {
         assertFalse(service.isPlaying());
     }
 
-    @Test
-    public void inTheBackgroundTheDeskLyricShowsTheLineForThePositionAndSkips() throws Exception {
+    /** The first song's .lrc, the app counted out of the foreground and allowed to draw over other apps. */
+    private void withLyricsOverOtherApps() throws Exception {
         Files.write(new File(music.getRoot(), "First/one.lrc").toPath(),
                 "[00:00.00]first line\n[00:10.00]second line\n[00:20.00]third line\n".getBytes(StandardCharsets.UTF_8));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -304,6 +306,11 @@ public class PlaybackServiceTest {
         started.setAccessible(true);
         started.set(null, 0);
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @Test
+    public void inTheBackgroundTheDeskLyricShowsTheLineForThePositionAndSkips() throws Exception {
+        withLyricsOverOtherApps();
         playAll(0);
         service.seek(15000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -317,5 +324,38 @@ public class PlaybackServiceTest {
         idle();
         assertEquals("Three", service.getTrackName());
         assertEquals("No Lyrics", ((TextView) overlay.findViewById(R.id.first_line)).getText().toString());
+    }
+
+    @Test
+    public void theDeskLyricShowsWhenTheAppGoesToTheBackgroundAndLeavesWhenItComesBack() throws Exception {
+        withLyricsOverOtherApps();
+        ActivityController<MusicMainActivity> main = Robolectric.buildActivity(MusicMainActivity.class).setup();
+        FrameTest.idle();
+        ListView songs = (ListView) main.get().findViewById(R.id.list_view);
+        songs.performItemClick(null, songs.getHeaderViewsCount(), 0);
+        idle();
+        service.seek(15000);
+        idle();
+        assertEquals(0, deskLyrics().size());
+
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, deskLyrics().size());
+        assertEquals("second line", ((TextView) deskLyrics().get(0).findViewById(R.id.second_line)).getText().toString());
+
+        main.restart().start().resume();
+        idle();
+        assertEquals(0, deskLyrics().size());
+    }
+
+    /** The desk lyric bars shown over other apps. */
+    private List<View> deskLyrics() {
+        List<View> bars = new ArrayList<View>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (view instanceof DeskLyricLayout) {
+                bars.add(view);
+            }
+        }
+        return bars;
     }
 }

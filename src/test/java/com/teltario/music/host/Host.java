@@ -9,11 +9,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.FeatureInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.provider.MediaStore;
 
 import com.teltario.DLNA.DMC.DMCService;
+import com.teltario.azs.version.checker.VersionChecker;
 import com.teltario.host.MediaStoreProvider;
 import com.teltario.host.SensorService;
 import com.teltario.playto.PlayToService;
@@ -28,6 +31,7 @@ import java.io.File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part of the start, used by the start and by the tests: installs the stand-ins of
@@ -72,6 +76,9 @@ public final class Host {
                 media.scan(new File(intent.getData().getPath()));
             }
         }, scanFile);
+        // A phone gives an app that targets SDK 23 legacy external storage, so its downloads may go
+        // to folders of its own.
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
         // As on a device, unbinding a service calls no onServiceDisconnected (the service did not crash).
         shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false);
         installCloudStorage(application);
@@ -97,8 +104,20 @@ public final class Host {
         cloudStorage.packageName = CommonConstants.SERVICE_PACKAGE_NAME;
         cloudStorage.services = new ServiceInfo[] {service};
         shadowOf(application.getPackageManager()).installPackage(cloudStorage);
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                Robolectric.setupService(CloudStorageService.class).onBind(bind));
+        // A phone with the service also has the cloud software feature and the server package, in a
+        // version that the app's VersionChecker accepts; the app then binds the service there.
+        FeatureInfo feature = new FeatureInfo();
+        feature.name = VersionChecker.AZS_FEATURE;
+        shadowOf(application.getPackageManager()).addSystemAvailableFeature(feature);
+        PackageInfo server = new PackageInfo();
+        server.packageName = VersionChecker.AZS_PACKAGE;
+        server.versionCode = 2100;
+        shadowOf(application.getPackageManager()).installPackage(server);
+        IBinder binder = Robolectric.setupService(CloudStorageService.class).onBind(bind);
+        Intent serverBind = new Intent().setClassName(VersionChecker.AZS_PACKAGE, CommonConstants.SERVICE_CLASS_NAME);
+        for (Intent intent : new Intent[] {bind, serverBind}) {
+            shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        }
     }
 
     /**

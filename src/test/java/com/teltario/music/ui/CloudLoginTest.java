@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.widget.ListView;
 
-import com.teltario.music.cloud.CloudHelper;
+import com.teltario.music.MusicMainActivity;
+import com.teltario.music.R;
 import com.teltario.music.cloud.CloudClientTest;
 import com.teltario.music.host.Host;
 import com.teltario.music.view.drawer.CloudMenuItem;
-import com.teltario.music.view.drawer.CloudMenuListener;
 import com.teltario.service.cloudstorage.CloudStorageService;
 
 import java.io.File;
@@ -27,9 +32,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Adding a cloud account from settings, against the cloud-storage stand-in with one Dropbox account. */
+/** Adding a cloud account from the app's start, against the cloud-storage stand-in with one Dropbox account. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoginTest {
     @Rule
@@ -49,25 +56,68 @@ public class CloudLoginTest {
         System.clearProperty(CloudStorageService.CLOUD_FOLDER);
     }
 
+    /** The drawer's entries with their accounts. */
+    private static List<String> entries(MusicMainActivity main) {
+        List<String> entries = new ArrayList<String>();
+        for (CloudMenuItem item : main.menuAdapter.getItems()) {
+            if (item.getId() > 400 && item.getId() < 500) {
+                entries.add(item.getId() + " " + item.getTitle() + " " + item.getAccount());
+            }
+        }
+        return entries;
+    }
+
+    /** Taps the settings row "Add cloud" and returns the cloud chooser it shows. */
+    private static AlertDialog tapAddCloud(MusicSettingsActivity settings) {
+        ListView rows = settings.getListView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) == settings.findPreference("add_cloud")) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
-    public void loggingInToACloudPutsItsEntryInTheDrawer() {
-        MusicSettingsActivity settings = Robolectric.setupActivity(MusicSettingsActivity.class);
-        MusicSettingsActivity.showCloudTypeDialog(settings);
-        ListView types = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    public void addCloudFromTheDrawerLogsInTheChosenCloudAndACancelledChoiceAddsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MusicMainActivity> start = Robolectric.buildActivity(MusicMainActivity.class).setup();
+        MusicMainActivity main = start.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("499 " + main.getString(R.string.add_cloud) + " null"), entries(main));
+        ListView drawer = (ListView) main.findViewById(R.id.BaseLayout_DrawerListView);
+        int add = main.menuAdapter.getItems().indexOf(main.menuAdapter.findItem(499));
+        drawer.getAdapter().getView(add, null, drawer).performClick();
+        start.pause();
+        MusicSettingsActivity settings = Robolectric.buildActivity(MusicSettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        // The first tap asks for the contacts; once they are granted, the chooser shows.
+        tapAddCloud(settings);
+        assertEquals(Manifest.permission.READ_CONTACTS,
+                shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        settings.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_CONTACTS},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        chooser.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, AccountManager.get(app).getAccounts().length);
+
+        chooser = tapAddCloud(settings);
+        ListView types = (ListView) shadowOf(chooser).getView();
         assertEquals(1, types.getAdapter().getCount());
         types.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-
-        ArrayList<CloudMenuItem> drawer = new ArrayList<CloudMenuItem>();
-        CloudHelper.addCloudMenuItems(settings, drawer, CloudMenuListener.createHeader(400, "Cloud"));
-        List<String> entries = new ArrayList<String>();
-        for (CloudMenuItem item : drawer) {
-            entries.add(item.getId() + " " + item.getTitle() + " " + item.getAccount());
-        }
-        assertEquals(List.of("402 Dropbox alice"), entries);
         CheckBoxPreference sync = (CheckBoxPreference) Robolectric.setupActivity(MusicSettingsActivity.class)
                 .findPreference("syncDropbox");
         assertEquals("alice", sync.getSummary());
         assertTrue(sync.isChecked());
+
+        settings.finish();
+        start.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("402 Dropbox alice"), entries(main));
     }
 }

@@ -324,6 +324,8 @@ public final class HomeCloudFragment extends Fragment implements LoaderCallbacks
         	for (MediaItem homecloudItem : homecloudList) {
             	adapter.add(homecloudItem);
             }
+        	// A refresh fade still running would hide the list at its end.
+        	listView.clearAnimation();
         	listView.setVisibility(View.VISIBLE);
         }
     }
