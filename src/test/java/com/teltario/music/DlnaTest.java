@@ -134,7 +134,7 @@ public class DlnaTest {
         DataItem first = (DataItem) tracks.getItemAtPosition(0);
         tracks.getChildAt(0).findViewById(R.id.play_button).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1000, 0);
-        // The first download asks for consent to use the network.
+        // Off Wi-Fi, the download asks to go ahead on this network.
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication()
