@@ -4,18 +4,19 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Once the lyrics have faded in, the album-art pager behind them is hidden.
+ * Hides a view once an animation of the lyrics panel ends: the album-art pager behind the lyrics
+ * once they have faded in, or the panel itself once it has faded out.
  */
 final class HideViewAnimationListener implements Animation.AnimationListener {
-    final PlaybackFragment fragment;
+    final View view;
 
-    HideViewAnimationListener(PlaybackFragment fragment) {
-        this.fragment = fragment;
+    HideViewAnimationListener(View view) {
+        this.view = view;
     }
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        fragment.viewPager.setVisibility(View.GONE);
+        view.setVisibility(View.GONE);
     }
 
     @Override

@@ -414,7 +414,7 @@ public final class PlaybackFragment extends BaseFragment {
                 AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
                 anim.setInterpolator(new DecelerateInterpolator(0.5f));
                 anim.setDuration(300L);
-                anim.setAnimationListener(new HideViewAnimationListener(this));
+                anim.setAnimationListener(new HideViewAnimationListener(this.viewPager));
                 this.lyricsPanel.startAnimation(anim);
             }
 
@@ -427,7 +427,7 @@ public final class PlaybackFragment extends BaseFragment {
             // The fade-out uses the platform short animation time; the fade-in above uses a fixed
             // 300 ms.
             anim.setDuration(getActivity().getResources().getInteger(android.R.integer.config_shortAnimTime));
-            anim.setAnimationListener(new HidePanelAnimationListener(this));
+            anim.setAnimationListener(new HideViewAnimationListener(this.lyricsPanel));
             this.lyricsPanel.startAnimation(anim);
 
             BaseActivity activity = (BaseActivity)this.host;
