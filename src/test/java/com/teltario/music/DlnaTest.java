@@ -158,13 +158,7 @@ public class DlnaTest {
         // Settings over the library page: the play-from row tapped off, then back.
         controller.pause();
         MusicSettingsActivity settings = Robolectric.buildActivity(MusicSettingsActivity.class).setup().get();
-        SettingsTest.draw(settings.getWindow().getDecorView(), 480, 4000);
-        ListView rows = settings.getListView();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItemAtPosition(i) == settings.findPreference("play_from_enabled")) {
-                rows.performItemClick(rows.getChildAt(i), i, i);
-            }
-        }
+        SettingsTest.tapPreference(settings, "play_from_enabled");
         idle();
         controller.stop().restart().start().resume();
         idle();

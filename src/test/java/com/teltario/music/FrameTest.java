@@ -18,7 +18,6 @@ import com.teltario.music.ui.AlbumContentActivity;
 import com.teltario.music.util.TrackActions;
 import com.teltario.music.view.drawer.CloudMenuItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -161,8 +160,8 @@ public class FrameTest {
                 com.teltario.music.theme.ThemeUtils.createThemeDialog(screen);
         idle();
         // Tap the third colour circle, then turn to the dark page.
-        List<View> circles = new ArrayList<View>();
-        collect(dialog.getWindow().getDecorView(), circles);
+        List<com.teltario.music.theme.ColorCircleView> circles = SettingsTest.find(dialog.getWindow().getDecorView(),
+                com.teltario.music.theme.ColorCircleView.class);
         circles.get(2).performClick();
         ((android.support.v4.view.ViewPager) dialog.findViewById(R.id.color_theme_pager)).setCurrentItem(1);
         // Done stores the theme and restarts the app, which here ends in the blocked exit.
@@ -192,15 +191,5 @@ public class FrameTest {
                 .getBackground()).getColor();
         assertEquals(com.teltario.music.theme.ThemeUtils.currentTheme.getHighlightColor(), after);
         assertTrue(before != after);
-    }
-
-    private static void collect(View view, List<View> circles) {
-        if (view instanceof com.teltario.music.theme.ColorCircleView) {
-            circles.add(view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), circles);
-            }
-        }
     }
 }

@@ -15,6 +15,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.preference.PreferenceActivity;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
@@ -81,6 +82,16 @@ public class SettingsTest {
             }
         }
         throw new AssertionError("no item " + itemId);
+    }
+
+    /** Taps the settings row of the preference with that key. */
+    public static void tapPreference(PreferenceActivity settings, String key) {
+        ListView rows = settings.getListView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) == settings.findPreference(key)) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
     }
 
     /** The views of that type in the tree, in order. */

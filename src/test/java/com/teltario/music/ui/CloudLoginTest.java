@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.teltario.music.MusicMainActivity;
 import com.teltario.music.R;
+import com.teltario.music.SettingsTest;
 import com.teltario.music.cloud.CloudClientTest;
 import com.teltario.music.host.Host;
 import com.teltario.music.view.drawer.CloudMenuItem;
@@ -69,12 +70,7 @@ public class CloudLoginTest {
 
     /** Taps the settings row "Add cloud" and returns the cloud chooser it shows. */
     private static AlertDialog tapAddCloud(MusicSettingsActivity settings) {
-        ListView rows = settings.getListView();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItemAtPosition(i) == settings.findPreference("add_cloud")) {
-                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
-            }
-        }
+        SettingsTest.tapPreference(settings, "add_cloud");
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
