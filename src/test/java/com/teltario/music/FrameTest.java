@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
@@ -18,7 +19,9 @@ import com.teltario.music.ui.AlbumContentActivity;
 import com.teltario.music.util.TrackActions;
 import com.teltario.music.view.drawer.CloudMenuItem;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -40,10 +43,22 @@ public class FrameTest {
         TrackActions.sService = null;
     }
 
-    /** Runs the main looper until the loaders' background work has come back too. */
+    /** Runs the main looper until the loaders' and tasks' background work has come back too. */
     static void idle() {
-        for (int i = 0; i < 8; i++) {
+        ThreadPoolExecutor loaders;
+        try { // the support loaders' pool; its class is not public
+            Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+            pool.setAccessible(true);
+            loaders = (ThreadPoolExecutor) pool.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int round = 0, quiet = 0; quiet < 8 && round < 400; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = loaders.getActiveCount() + loaders.getQueue().size() + tasks.getActiveCount()
+                    + tasks.getQueue().size() > 0;
+            quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {

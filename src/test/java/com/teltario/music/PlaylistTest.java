@@ -77,7 +77,7 @@ public class PlaylistTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        FrameTest.idle();
     }
 
     /** The playlist's track titles in order, as the playlist screens load them. */
