@@ -56,7 +56,7 @@ public class CloudScreensTest {
     @Before
     public void startWithADropboxAccount() throws Exception {
         File cloud = folders.newFolder("cloud");
-        CloudClientTest.song(new File(cloud, "dropbox/alice/Rock/one.mp3"));
+        TestLibrary.song(new File(cloud, "dropbox/alice/Rock/one.mp3"));
         System.setProperty(CloudStorageService.CLOUD_FOLDER, cloud.getPath());
         CloudClientTest.freshProcess();
         Host.start(folders.newFolder("music"));
@@ -129,7 +129,7 @@ public class CloudScreensTest {
     /** A track the service refuses to stream (its file is gone) is skipped for the next one; the error is logged. */
     @Test
     public void aRefusedStreamSkipsToTheNextTrackAndLogsTheError() throws Exception {
-        CloudClientTest.song(new File(CloudStorageService.root(), "dropbox/alice/Rock/two.mp3"));
+        TestLibrary.song(new File(CloudStorageService.root(), "dropbox/alice/Rock/two.mp3"));
         CloudContentActivity rock = openRock(2);
         ListView tracks = (ListView) rock.findViewById(R.id.list);
         new File(CloudStorageService.root(), "dropbox/alice/Rock/one.mp3").delete();
@@ -167,8 +167,8 @@ public class CloudScreensTest {
     /** The home cloud entry asks the service for the account's device, then shows its folders; a folder opens its tracks. */
     @Test
     public void theDrawersHomeCloudEntryShowsTheDevicesFolders() throws Exception {
-        CloudClientTest.song(new File(CloudStorageService.root(), "homecloud/bob/Live/three.mp3"));
-        CloudClientTest.song(new File(CloudStorageService.root(), "homecloud/bob/Archive/four.mp3"));
+        TestLibrary.song(new File(CloudStorageService.root(), "homecloud/bob/Live/three.mp3"));
+        TestLibrary.song(new File(CloudStorageService.root(), "homecloud/bob/Archive/four.mp3"));
         Application app = RuntimeEnvironment.getApplication();
         AccountManager.get(app).addAccountExplicitly(new Account("bob", "com.teltario.account.asusservice"), null, null);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);

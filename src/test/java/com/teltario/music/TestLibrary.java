@@ -38,9 +38,8 @@ public final class TestLibrary {
         field.set(null, null);
     }
 
-    /** About a second of silent MPEG frames, tagged. */
-    private static void song(File file, String title, String artist, String album, String genre, String composer,
-            int age) throws Exception {
+    /** About a second of silent MPEG-1 layer III frames. */
+    public static void song(File file) throws Exception {
         file.getParentFile().mkdirs();
         byte[] frame = new byte[417];
         frame[0] = (byte) 0xFF;
@@ -51,6 +50,12 @@ public final class TestLibrary {
                 out.write(frame);
             }
         }
+    }
+
+    /** About a second of silent MPEG frames, tagged. */
+    private static void song(File file, String title, String artist, String album, String genre, String composer,
+            int age) throws Exception {
+        song(file);
         AudioFile audio = AudioFileIO.read(file);
         Tag tag = audio.getTagOrCreateAndSetDefault();
         tag.setField(FieldKey.TITLE, title);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Messenger;
 
 import com.teltario.music.MediaPlaybackService;
+import com.teltario.music.TestLibrary;
 import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.host.Host;
 import com.teltario.music.loader.CloudSearchLoader;
@@ -28,7 +29,6 @@ import com.teltario.music.util.TrackActions;
 import com.teltario.service.cloudstorage.CloudStorageService;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -86,8 +86,8 @@ public class CloudClientTest {
     public void startWithADropboxAccount() throws Exception {
         File cloud = folders.newFolder("cloud");
         one = new File(cloud, "dropbox/alice/Rock/one.mp3");
-        song(one);
-        song(new File(cloud, "dropbox/alice/Jazz/two.mp3"));
+        TestLibrary.song(one);
+        TestLibrary.song(new File(cloud, "dropbox/alice/Jazz/two.mp3"));
         System.setProperty(CloudStorageService.CLOUD_FOLDER, cloud.getPath());
         freshProcess();
         Host.start(folders.newFolder("music"));
@@ -110,20 +110,6 @@ public class CloudClientTest {
     @After
     public void forgetTheCloudFolder() {
         System.clearProperty(CloudStorageService.CLOUD_FOLDER);
-    }
-
-    /** About a second of silent MPEG-1 layer III frames. */
-    public static void song(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        byte[] frame = new byte[417];
-        frame[0] = (byte) 0xFF;
-        frame[1] = (byte) 0xFB;
-        frame[2] = (byte) 0x90;
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            for (int i = 0; i < 40; i++) {
-                out.write(frame);
-            }
-        }
     }
 
     private static Bundle cloud(String type, String account) {
@@ -224,7 +210,7 @@ public class CloudClientTest {
     @SuppressWarnings("unchecked")
     @Test
     public void aHomeCloudTrackStreamsFromTheAccountsDevice() throws Exception {
-        song(new File(CloudStorageService.root(), "homecloud/bob/Live/three.mp3"));
+        TestLibrary.song(new File(CloudStorageService.root(), "homecloud/bob/Live/three.mp3"));
         retrieve(10003, cloud("6", "bob"));
         MediaItem live = ((List<MediaItem>) new CloudFolderLoader(app, 6, "bob").loadInBackground()).get(0);
         TrackSource track = TrackSource.fromLocalTracks((List<Song>) new CloudTrackLoader(app, "bob", 6,

@@ -11,9 +11,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.teltario.music.TestLibrary;
+
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,15 +59,7 @@ public class MediaLibraryTest {
     /** Writes 40 silent MPEG-1 layer III frames (about a second) and tags them; other tests use it too. */
     public static void song(File file, String title, String artist, String album, String composer, byte[] cover,
             int age) throws Exception {
-        byte[] frame = new byte[417];
-        frame[0] = (byte) 0xFF;
-        frame[1] = (byte) 0xFB;
-        frame[2] = (byte) 0x90;
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            for (int i = 0; i < 40; i++) {
-                out.write(frame);
-            }
-        }
+        TestLibrary.song(file);
         AudioFile audio = AudioFileIO.read(file);
         Tag tag = audio.getTagOrCreateAndSetDefault();
         tag.setField(FieldKey.TITLE, title);
