@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.preference.Preference;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -146,7 +147,8 @@ public class DlnaTest {
         }
         ShadowDownloadManager.ShadowRequest request = shadowOf(enqueued);
         assertEquals(first.getUri(), request.getUri().toString());
-        assertTrue(request.getDestination().getPath(), request.getDestination().getPath().contains("/AsusMusic/DLNA/"));
+        String path = request.getDestination().getPath();
+        assertTrue(path, path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AsusMusic/DLNA/"));
     }
 
     @Test

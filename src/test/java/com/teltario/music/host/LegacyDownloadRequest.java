@@ -26,7 +26,7 @@ public class LegacyDownloadRequest extends ShadowDownloadManager.ShadowRequest {
         if (!Environment.isExternalStorageLegacy()) {
             return super.setDestinationInExternalPublicDir(dirType, subPath);
         }
-        File folder = Environment.getExternalStoragePublicDirectory(dirType);
+        File folder = new File(Environment.getExternalStorageDirectory(), dirType);
         if (!folder.isDirectory() && !folder.mkdirs()) {
             throw new IllegalStateException("Unable to create directory: " + folder.getAbsolutePath());
         }
