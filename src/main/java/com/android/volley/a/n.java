@@ -20,10 +20,10 @@ public final class n {
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        // The given stack is replaced by one chosen from the platform version.
-        if (Build.VERSION.SDK_INT >= 9) {
+        // When no stack is given, one is chosen from the platform version.
+        if (stack == null && Build.VERSION.SDK_INT >= 9) {
             stack = new k();
-        } else {
+        } else if (stack == null) {
             stack = new g(android.a.a.a.a());
         }
 
