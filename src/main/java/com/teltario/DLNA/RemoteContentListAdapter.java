@@ -69,8 +69,8 @@ public class RemoteContentListAdapter extends ArrayAdapter<String> implements Cf
         }
         if (obj != null) {
             mRemoteContentList = (ArrayList<DataItem>) ((ArrayList<DataItem>) obj).clone();
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public int getCount() {
@@ -171,7 +171,8 @@ public class RemoteContentListAdapter extends ArrayAdapter<String> implements Cf
         try {
             // A row is treated as the current track when the service's path equals the item URI.
             // Any exception, including a missing service, leaves the row as inflated.
-            if ((MusicUtils.sService.getPath() != null) && (MusicUtils.sService.getPath().equals(strUri))) {
+            if ((MusicUtils.sService != null) && (MusicUtils.sService.getPath() != null)
+                    && (MusicUtils.sService.getPath().equals(strUri))) {
                 boolean isplay = false;
                 boolean initialized = false;
                 if (MusicUtils.sService != null) {
