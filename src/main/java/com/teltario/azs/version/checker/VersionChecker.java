@@ -73,7 +73,7 @@ public class VersionChecker {
 			FeatureInfo[] fs = c.getPackageManager().getSystemAvailableFeatures();
 			if (fs != null && fs.length > 0) {
 				for (FeatureInfo f : fs) {
-					if (f != null && (f.name != null && AZS_FEATURE.contains(f.name))) {
+					if (f != null && (f.name != null && f.name.contains(AZS_FEATURE))) {
 						if(DEBUG) Log.d(TAG, "Got software feature = " + f.name);
 						return true;
 					}
@@ -250,7 +250,7 @@ public class VersionChecker {
 			// result is forced to 0.
 			if (context instanceof Activity) {
 				Resources localRes = context.getResources();
-				String appName = localRes.getString(context.getApplicationInfo().labelRes);
+				String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 				// This is null unless AZS is installed and exposes a non-empty vc_version string.
 				// In that case every text falls back to this library's own resources.
 				Resources azsRes = getAZSResources(context);
