@@ -21,7 +21,7 @@ public final class DecodedText {
 	private int itemType = 0; /* Which item the decoded text represents. */
 
 	public DecodedText(String display, String encoding) {
-		this.displayText = null;
+		this.displayText = display;
 		this.encoding = encoding;
 	}
 
@@ -33,7 +33,7 @@ public final class DecodedText {
 		for(int i=0, l=text.length(); i<l; i++) {
 			char cc = sb.charAt(i);
 			if (cc == '\ufffe') {
-				sb.deleteCharAt(i);
+				sb.deleteCharAt(i--);
 				l = sb.length();
 			}
 		}
