@@ -254,8 +254,8 @@ public class EncodingCorrection {
 				String predict = "";
 				String [] encodingSet = shortEncodingSet;
 				if (!genOther) {
-					// If the detector returns null, predict.equals below throws. The catch leaves
-					// the list empty, so the UTF-8 default sample is returned.
+					// If the detector returns null, no predicted sample is added and only the
+					// encodings in the loop below are tried.
 					predict = getEncodeFromByteArr_DynamicClass(context, rawWord);
 					Log.d(EncodingCorrection.debugTag, "predict encoding: " + predict);
 				} else {
@@ -267,7 +267,7 @@ public class EncodingCorrection {
 				
 				// The predicted encoding is added first, so when a later encoding decodes to the
 				// same text, the predicted one is kept.
-				if (!genOther && !(predict.equals("void"))
+				if (!genOther && predict != null && !(predict.equals("void"))
 						&& (!checkMojibake_NormalizedThreshold(tag, predict, itemType))) {
 					EncodingPreviewItem predictSample = new EncodingPreviewItem(null, predict);
 					switch (itemType) {
@@ -665,7 +665,7 @@ public class EncodingCorrection {
 		int gibberishNum=0, len, search;
 		char checkedChar;
 		len = content.length();
-		for (int j=1;j<len;++j) {
+		for (int j=0;j<len;++j) {
 			checkedChar = content.charAt(j);
 			// The shared target object is reused for each char. The comparator treats it as a
 			// point.
@@ -801,8 +801,8 @@ public class EncodingCorrection {
 		} else {
 			aExtractedDexFile = new File(context.getDir("dex", 0), jarName);
 		}
-		// An existing file is never overwritten. A copy that failed midway leaves a partial file
-		// that later calls keep.
+		// An existing file is never overwritten. A copy that fails midway removes its partial
+		// file so a later call can copy it again.
 		if ( !aExtractedDexFile.exists() ) {     	
 			BufferedInputStream aJarInputStream = null;   
 			BufferedOutputStream aJarOutputStream = null;
@@ -830,7 +830,9 @@ public class EncodingCorrection {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					aExtractedDexFile.delete();
 				}
+				aException.printStackTrace();
 				if (aJarInputStream != null) {
 					try {
 						aJarInputStream.close();
