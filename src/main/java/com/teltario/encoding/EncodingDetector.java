@@ -437,9 +437,10 @@ public final class EncodingDetector {
 			return;
 
 		InputStream is = null;
+		BufferedOutputStream os = null;
 		try {
 			is = new BufferedInputStream(cxt.getAssets().open(assetName));
-			BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(targetFile));
+			os = new BufferedOutputStream(new FileOutputStream(targetFile));
 			int len = 0;
 			byte[] buffer = new byte[1024];
 
@@ -452,6 +453,14 @@ public final class EncodingDetector {
 
 		}
 		catch(IOException e) {
+			e.printStackTrace();
+			if (os != null)
+				try {
+					os.close();
+				}
+				catch(IOException ioe) {
+					ioe.printStackTrace();
+				}
 			if (is != null)
 				try {
 					is.close();
@@ -459,6 +468,7 @@ public final class EncodingDetector {
 				catch(IOException ioe) {
 					ioe.printStackTrace();
 				}
+			targetFile.delete();
 		}
 	}
 
@@ -529,10 +539,11 @@ public final class EncodingDetector {
 		// The search starts at half the string length, so earlier lines are passed over.
 		if (matcher.find(str.length() / 2)) {
 			/* Side effect here... */
-			while (matcher.group(2).length() <= 3 && matcher.find())
-				; // @off
+			String text = matcher.group(2);
+			while (text.length() <= 3 && matcher.find())
+				text = matcher.group(2); // @off
 
-			res = matcher.group(2);
+			res = text;
 		}
 		else {
 			String[] strings = str.split("\n");
