@@ -102,6 +102,7 @@ public class EncodingPreviewItem {
             if (sb.charAt(i) == '\uFFFE') {
                 sb.deleteCharAt(i);
                 size = sb.length();
+                i--;
             }
         }
 
