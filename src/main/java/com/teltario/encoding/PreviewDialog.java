@@ -44,7 +44,7 @@ public final class PreviewDialog
           if (!correctable)
           {
             // not correctable: store the displayed title instead
-            item_array.put(i, title_str.equals("") ? null : title_str.getBytes());
+            item_array.put(i, (title_str == null || title_str.equals("")) ? null : title_str.getBytes());
           }
           
           // The store gets the possibly replaced bytes, so the emptiness checks below see them.
@@ -66,7 +66,7 @@ public final class PreviewDialog
         if (noNeedToCorrect)
         {
           // not correctable: store the displayed title instead
-          item_array.put(itemType, title_str.equals("") ? null : title_str.getBytes());
+          item_array.put(itemType, (title_str == null || title_str.equals("")) ? null : title_str.getBytes());
         }
  
         tagStore.setItemData(itemType, item_array.get(itemType));
