@@ -212,6 +212,8 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 			intent.putExtra("force_update_notification", true);
 			// A sticky broadcast also reaches receivers that register after it is sent.
 			activity.sendStickyBroadcast(intent);
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 
@@ -244,6 +246,9 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 			new Thread(new TagWriteTask(activity, cursor, art, imagePath)).start();
 		} else {
 			// An album with no media rows has nothing to write, so the editor closes.
+			if (cursor != null) {
+				cursor.close();
+			}
 			activity.finish();
 		}
 	}
@@ -668,15 +673,23 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 		}
 		File file = new File(pathName);
 		
+		FileOutputStream stream = null;
 		try {
-			FileOutputStream stream = new FileOutputStream(file);
+			stream = new FileOutputStream(file);
 			thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 			stream.flush();
-			stream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// The bitmap was only compressed, never shown, so it is freed right away.
 		thumbnail.recycle();
@@ -774,7 +787,7 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 						originalLyrics = filePath;
 					} else {
 						TagUtils.showErrorToast(this, 14);
-						return;
+						break;
 					}
 					break;
 	
