@@ -29,6 +29,7 @@ final class LyricsLoadTask implements Runnable
     public final void run() {
         final File file = new File(this.path);
         final StringBuilder sb = new StringBuilder();
+        boolean failed = false;
         try {
             final String detectCharset = LyricsLoader.detectCharset(file);
             final int unicodeFlag = LyricsLoader.getUnicodeFlag(detectCharset);
@@ -47,11 +48,13 @@ final class LyricsLoadTask implements Runnable
             bufferedReader.close();
             bufferedInputStream.close();
         }
-        catch (IOException ex) {}
+        catch (IOException ex) {
+            failed = true;
+        }
         // Always posted. Even an empty string replaces the lyrics field, because the handler only
         // skips null.
         final Message message = this.activity.thumbnailHandler.obtainMessage(2);
-        message.obj = sb.toString();
+        message.obj = failed ? null : sb.toString();
         // Pending progress (1) and finish (3) messages are removed, so a queued finish step is
         // cancelled here.
         this.activity.thumbnailHandler.removeMessages(1);
