@@ -31,12 +31,12 @@ final class TagWriteTask implements Runnable
 
     @Override
     public final void run() {
+        try {
         this.cursor.moveToFirst();
         do {
             final String string = this.cursor.getString(this.cursor.getColumnIndex("_data"));
-            // isMp3 tests activity.trackPath, not the row's path, so it gives the same answer for
-            // every row.
-            if (this.cursor.getString(this.cursor.getColumnIndex("mime_type")).equals("audio/mpeg") && AudioFormats.isMp3(this.activity.trackPath)) {
+            // isMp3 tests the row's own path, so each row is judged on its own file.
+            if (this.cursor.getString(this.cursor.getColumnIndex("mime_type")).equals("audio/mpeg") && AudioFormats.isMp3(string)) {
                 try {
                     Message message = this.activity.thumbnailHandler.obtainMessage(1);
                     // arg1 is zero-based. The handler shows arg1+1 of arg2, e.g. row 2 of 5
@@ -48,7 +48,7 @@ final class TagWriteTask implements Runnable
                     this.activity.thumbnailHandler.removeMessages(1);
                     this.activity.thumbnailHandler.removeMessages(3);
                     this.activity.thumbnailHandler.sendMessage(message);
-                    if (AudioFormats.isMp3(this.activity.trackPath)) {
+                    if (AudioFormats.isMp3(string)) {
                         // Replaced for each row, so after the loop id3Tag refers to the last MP3
                         // row written.
                         this.activity.id3Tag = new MusicMetadata(this.activity, string);
@@ -71,9 +71,12 @@ final class TagWriteTask implements Runnable
         else if (!this.activity.lyricsEdit.getText().toString().equals(this.activity.tagData.getComposer())) {
             TrackActions.sendBroadcast(this.activity, "com.teltario.music.id3tagchanged");
         }
-        this.activity.dismissProgress();
-        // Closed only on this path. An exception earlier in run() leaves it open.
-        this.cursor.close();
-        this.activity.finish();
+        }
+        finally {
+            this.activity.dismissProgress();
+            // Closed here whether or not an exception occurred earlier in run().
+            this.cursor.close();
+            this.activity.finish();
+        }
     }
 }
