@@ -20,7 +20,7 @@ final class TitleTextWatcher implements TextWatcher
     @Override
     public final void afterTextChanged(final Editable editable) {
         int selectionStart = editable.toString().length();
-        // Keep the text at most four characters: warn (at most every 3 s) and drop the typed character
+        // Keep the text at most four characters: warn (at most every 3 s) and drop the excess typed characters
         if (selectionStart != 0 && selectionStart >= 5) {
             // lastAlbumArtId holds the last warning time in ms. For example, a warning at 10000
             // blocks further warnings until after 13000.
@@ -33,7 +33,7 @@ final class TitleTextWatcher implements TextWatcher
             if (selectionStart > 0) {
                 // Detached during the delete so the change doesn't re-enter afterTextChanged.
                 this.activity.yearEdit.removeTextChangedListener(this);
-                editable.delete(selectionStart - 1, selectionStart);
+                editable.delete(Math.max(0, selectionStart - (editable.length() - 4)), selectionStart);
                 this.activity.yearEdit.addTextChangedListener(this);
             }
         }
