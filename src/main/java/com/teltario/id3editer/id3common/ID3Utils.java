@@ -146,7 +146,7 @@ public class ID3Utils {
             origin_genres = genres.substring(start_address + 1, end_address);
             if (ID3Utils.isNumberFormat(origin_genres)) {
                 int index = Integer.parseInt(origin_genres);
-                if (index < ID3V1Reader.genreList.length) {
+                if (index >= 0 && index < ID3V1Reader.genreList.length) {
                     genres = ID3V1Reader.genreList[index];
                 }
             }
