@@ -157,7 +157,7 @@ public final class LyricsLoader {
                 index1 = data.indexOf("[");
                 index2 = data.indexOf("]");
 
-                if (index2 != -1) {
+                if (index1 == 0 && index2 != -1) {
                     timeTag = data.substring(index1 + 1, index2);
                     tagArray[pos] = "[" + timeTag + "]";
                     timeTagArray[pos] = parseTimestamp(timeTag);
@@ -275,14 +275,22 @@ public final class LyricsLoader {
         byte[] buffer = null;
         File file = new File(fileName);
         buffer = new byte[(int) file.length()];
+        InputStream in = null;
         try {
-            InputStream in = new BufferedInputStream(new FileInputStream(file));
+            in = new BufferedInputStream(new FileInputStream(file));
             DataInputStream din = new DataInputStream(in);
             din.readFully(buffer);
         } catch (FileNotFoundException ex) {
             buffer = null;
         } catch (IOException ex) {
             buffer = null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                }
+            }
         }
 
         return buffer;
@@ -383,7 +391,7 @@ public final class LyricsLoader {
             }
 
             // check if lyrics in the external lrc file match the criteria of timed.
-            timed = hasTimedLines();
+            timed = lyrics != null && hasTimedLines();
         }
         
         return new String[] {
@@ -463,6 +471,7 @@ public final class LyricsLoader {
                         output.write(lyricsText);
                         output.close();
                         out.close();
+                        return true;
                     }
                 } else {
                     File f = new File(lyricsPath);
@@ -471,6 +480,7 @@ public final class LyricsLoader {
                     output.write(lyricsText);
                     output.close();
                     out.close();
+                    return true;
                 }
             }
         } catch (FileNotFoundException ex) {
@@ -506,8 +516,9 @@ public final class LyricsLoader {
         String charSet = "GBK";
 
         byte[] buf = new byte[3];
+        BufferedInputStream bin = null;
         try {
-            BufferedInputStream bin = new BufferedInputStream(new FileInputStream(file));
+            bin = new BufferedInputStream(new FileInputStream(file));
             // reset() still works after reading three bytes despite a mark limit of 0. This holds
             // only because those bytes come from the first buffer fill.
             bin.mark(0);
@@ -562,6 +573,13 @@ public final class LyricsLoader {
             }
 
         } catch (Exception e) {
+        } finally {
+            if (bin != null) {
+                try {
+                    bin.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return charSet;
