@@ -62,8 +62,10 @@ public final class MusicMetadata {
 	private void copyFile(File source, File target) throws IOException {
 
 		RandomAccessFile sourceRaf = new RandomAccessFile(source, "rw");
+		RandomAccessFile destRaf = null;
+		try {
 		int length = (int) sourceRaf.length();
-		RandomAccessFile destRaf = new RandomAccessFile(target, "rw");
+		destRaf = new RandomAccessFile(target, "rw");
 		destRaf.setLength(length);
 
 		byte[] buffer = new byte[BUFFER_SIZE];
@@ -87,8 +89,14 @@ public final class MusicMetadata {
 
 		}
 
-		sourceRaf.close();
-		destRaf.close();
+		} finally {
+			try {
+				sourceRaf.close();
+			} finally {
+				if (destRaf != null)
+					destRaf.close();
+			}
+		}
 
 	}
 
@@ -262,6 +270,8 @@ public final class MusicMetadata {
 	 * callers never see an error.
 	 */
 	public final void invalidate() {
+		RandomAccessFile raf = null;
+		RandomAccessFile destRaf = null;
 		try {
 			byte[] newBytes;
 			ID3v2Writer tagWriter;
@@ -287,7 +297,7 @@ public final class MusicMetadata {
 
 			// Write new bytes and calculate audio data position.
 			File source = new File(this.filePath);
-			RandomAccessFile raf = new RandomAccessFile(source, "rw");
+			raf = new RandomAccessFile(source, "rw");
 
 			byte[] oldTag = new byte[10];
 			int oldTagSize = 0;
@@ -314,11 +324,11 @@ public final class MusicMetadata {
 						.toString() + "/tmp.mp3";
 				File tmpSource = new File(filePath);
 
-				// createNewFile returns false if tmp.mp3 already exists, and then nothing is
+				// A leftover tmp.mp3 is removed first; if it cannot be recreated, nothing is
 				// written.
-				if (tmpSource.createNewFile()) {
+				if ((!tmpSource.exists() || tmpSource.delete()) && tmpSource.createNewFile()) {
 
-					RandomAccessFile destRaf = new RandomAccessFile(
+					destRaf = new RandomAccessFile(
 							tmpSource, "rw");
 					// Pre-sized to the final length: new tag plus audio.
 					destRaf.setLength(audioSize + newBytes.length);
@@ -381,6 +391,17 @@ public final class MusicMetadata {
 
 		} catch (ID3Exception e) {
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (raf != null)
+					raf.close();
+			} catch (IOException ignored) {
+			}
+			try {
+				if (destRaf != null)
+					destRaf.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
