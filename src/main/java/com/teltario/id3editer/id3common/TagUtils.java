@@ -81,7 +81,7 @@ public final class TagUtils {
                      name.indexOf(")"));
             if (isNumeric(checkGenreId)) {
                 int genreId = Integer.parseInt(checkGenreId);
-                if (genreId < Mp3Info.genreNames.length) {
+                if (genreId >= 0 && genreId < Mp3Info.genreNames.length) {
                     mappedGenre = Mp3Info.genreNames[genreId];
                 }
             }
