@@ -14,13 +14,13 @@ public class ID3V1TagCreater {
 		create(SongName, Artist, Album, Year, Comment, Genre);
 	}
 
-	// 128-byte tag: "TAG", then SongName, Artist, Album, Year, Comment as
-	// frame texts, then the genre number byte
+	// 128-byte tag: "TAG", then SongName, Artist, Album, Year, Comment in
+	// fixed 30/30/30/4/30-byte slots, then the genre number byte
 	private void create(String SongName, String Artist, String Album,
 			String Year, String Comment, int Genre) throws IOException {
 
-		// Fields are packed back to back with no fixed widths, so each later field's offset
-		// depends on earlier text lengths; unused tail bytes stay zero.
+		// Each field fills a fixed-width slot; longer texts are cut to the slot
+		// width and unused slot bytes stay zero.
 		mDayabyte = new byte[128];
 		int offset = 0;
 
@@ -29,35 +29,35 @@ public class ID3V1TagCreater {
 		mDayabyte[offset++] = 'G';
 
 		// SongName
-		byte[] mFrameTextTemp = toFrameText(SongName);
+		byte[] mFrameTextTemp = encodeString(SongName, true);
 		System.arraycopy(mFrameTextTemp, 0, mDayabyte, offset,
-				mFrameTextTemp.length);
-		// Example: SongName "Hi" becomes [0,'H','i'] at offsets 3 to 5, so Artist starts at 6.
-		offset += mFrameTextTemp.length;
+				Math.min(mFrameTextTemp.length, 30));
+		// Example: SongName "Hi" becomes ['H','i'] at offsets 3 to 4, and Artist starts at 33.
+		offset += 30;
 
 		// Artist
-		mFrameTextTemp = toFrameText(Artist);
+		mFrameTextTemp = encodeString(Artist, true);
 		System.arraycopy(mFrameTextTemp, 0, mDayabyte, offset,
-				mFrameTextTemp.length);
-		offset += mFrameTextTemp.length;
+				Math.min(mFrameTextTemp.length, 30));
+		offset += 30;
 
 		// Album
-		mFrameTextTemp = toFrameText(Album);
+		mFrameTextTemp = encodeString(Album, true);
 		System.arraycopy(mFrameTextTemp, 0, mDayabyte, offset,
-				mFrameTextTemp.length);
-		offset += mFrameTextTemp.length;
+				Math.min(mFrameTextTemp.length, 30));
+		offset += 30;
 
 		// Year
-		mFrameTextTemp = toFrameText(Year);
+		mFrameTextTemp = encodeString(Year, true);
 		System.arraycopy(mFrameTextTemp, 0, mDayabyte, offset,
-				mFrameTextTemp.length);
-		offset += mFrameTextTemp.length;
+				Math.min(mFrameTextTemp.length, 4));
+		offset += 4;
 
 		// Comment
-		mFrameTextTemp = toFrameText(Comment);
+		mFrameTextTemp = encodeString(Comment, true);
 		System.arraycopy(mFrameTextTemp, 0, mDayabyte, offset,
-				mFrameTextTemp.length);
-		offset += mFrameTextTemp.length;
+				Math.min(mFrameTextTemp.length, 30));
+		offset += 30;
 
 		// SongGenre(Genre Number)
 		byte[] mGenre = new byte[] { (byte) Genre };
