@@ -20,6 +20,8 @@ public class ID3V2TagCreater {
 		mSub_Version = sub_version;
 		if (flag < 0) {
 			mFlag = 0;
+		} else {
+			mFlag = flag;
 		}
 	}
 	
