@@ -197,7 +197,7 @@ public final class ID3v2Reader {
                             i4 = (bArr[length3 - 1] & 255) | ((bArr[length3 - 2] & 255) << 8) | ((bArr[length3 - 4] & 255) << 24) | ((bArr[length3 - 3] & 255) << 16);
                             terminatorLength = length3;
                         }
-                        str2.trim();
+                        str2 = str2.trim();
                         if (str2.length() > 0) {
                             // A zero, missing (-1) or negative timestamp, as when the top bit is
                             // set, gives a line with no time prefix.
