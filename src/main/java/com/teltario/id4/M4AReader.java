@@ -131,12 +131,13 @@ public class M4AReader {
                 //a box of this kind is already open on the current path
             } else if(Arrays.asList(ilstPath).contains(boxName)) {
                 // seek moves past meta's version and flags so its children start 12 bytes in. The
-                // return below ends the loop, so the shift only reaches the box stored below.
+                // shift is undone below, so it only reaches the box stored below.
                 if(boxName.equals("meta")) {
                     //skip version & flags of the meta box
                     seek += 4;
                 }
-                readBox(boxPath + boxName + ".", data, seek + 8, boxSize - 12);
+                readBox(boxPath + boxName + ".", data, seek + 8,
+                        boxName.equals("meta") ? boxSize - 12 : boxSize - 8);
             } else if(Arrays.asList(stblPath).contains(boxName)) {
                 readBox(boxPath + boxName + ".", data, seek + 8, boxSize - 8);
             }
@@ -152,10 +153,9 @@ public class M4AReader {
             if(boxName.equals("stco"))  {
                 // With several stco boxes only the last one found is kept.
                 stcoBox = new M4ABox(seek, boxSize);
-            } else if(boxName.equals("meta")) {
-                // Siblings after meta are never recorded, so the rebuild writes udta children only
-                // up to meta.
-                return; //stop scanning after the meta box
+            } else if(boxName.equals("meta") && !isNestedAgain) {
+                // seek goes back to the start of meta so scanning goes on with its siblings.
+                seek -= 4; //undo the version & flags skip
             }
         }
     }
@@ -254,9 +254,13 @@ public class M4AReader {
                 String value = Metadata.get(FieldKey.COVER_ART);
                 // The whole image file is read into memory and stored as artwork.
                 RandomAccessFile imageFile = new RandomAccessFile(new File(value), "r");
-                byte[] imagedata = new byte[(int) imageFile.length()];
-                imageFile.read(imagedata);
-                mp4tag.setField(mp4tag.createArtworkField(imagedata));
+                try {
+                    byte[] imagedata = new byte[(int) imageFile.length()];
+                    imageFile.read(imagedata);
+                    mp4tag.setField(mp4tag.createArtworkField(imagedata));
+                } finally {
+                    imageFile.close();
+                }
             }
 
             // Nothing is written if any step above threw; checked exceptions are only printed.
@@ -285,6 +289,8 @@ public class M4AReader {
 
         int deltaMoovBoxSize = 0;
         boolean useFreeBox = false;
+        boolean moovLoaded = false;
+        boolean mdatAfterMoov = false;
 
         List<Integer> listBoxOffset = listRootBoxOffset;
         String nextBoxName = "moov";
@@ -306,6 +312,7 @@ public class M4AReader {
                 // 1040, free 100 to 60, total unchanged.
                 deltaMoovBoxSize = nextBoxBytes.length - size;
                 boxBytes = nextBoxBytes;
+                moovLoaded = true;
             } else if(name.equalsIgnoreCase("free")) {
                 // A negative delta enlarges the free box, and copyOfRange pads the extra bytes
                 // with zeros. Example: delta -20 turns free 100 into 120. A free box met before
@@ -315,10 +322,12 @@ public class M4AReader {
                 // A free box of 8 bytes or less after subtracting is copied unchanged and
                 // useFreeBox stays false, so the size change goes into stco instead.
                 if(size>8) {
-                    useFreeBox = true;
+                    useFreeBox = moovLoaded;
                     byte[] bFree = Arrays.copyOfRange(boxBytes, 8, size);
                     boxBytes = M4ABox.loadBox("free", bFree);
                 }
+            } else if(name.equalsIgnoreCase("mdat") && moovLoaded) {
+                mdatAfterMoov = true;
             }
 
             newBoxBytes = Utils.combineBytes(newBoxBytes, boxBytes);
@@ -329,8 +338,8 @@ public class M4AReader {
             }
         }
 
-        // Chunk offsets only move when no free box absorbed the moov size change.
-        if(!useFreeBox) {
+        // Chunk offsets only move when mdat follows moov and no free box absorbed the moov size change.
+        if(!useFreeBox && mdatAfterMoov) {
             adjustStcoBox(newBoxBytes, deltaMoovBoxSize);
         }
 
@@ -513,51 +522,51 @@ public class M4AReader {
                 // In cover-only mode only the artwork item may change.
                 if(isUpdateCoverOnly) {
                     if (boxNameHex.equals("636F7672")) {
-                        if ((mArtworkBytes!=null) && (!dataBytes.equals(mArtworkBytes))) {
+                        if ((mArtworkBytes!=null) && (!Arrays.equals(dataBytes, mArtworkBytes))) {
                             boxBytes = M4ABox.loadMetaBox(boxBytes, mArtworkBytes, vflags);
                         }
                     }
                 } else {
                     if (boxNameHex.equals("A96E616D")) {
-                        if ((mTitleBytes != null) && (!mTitleBytes.equals(dataBytes))) {
+                        if ((mTitleBytes != null) && (!Arrays.equals(mTitleBytes, dataBytes))) {
                             boxBytes = M4ABox.loadMetaBox(boxBytes, mTitleBytes, vflags);
                         }
                     } else if (boxNameHex.equals("A9415254")) {
-                        if ((mArtistBytes != null) && (!mArtistBytes.equals(dataBytes))) {
+                        if ((mArtistBytes != null) && (!Arrays.equals(mArtistBytes, dataBytes))) {
                             boxBytes = M4ABox.loadMetaBox(boxBytes, mArtistBytes, vflags);
                         }
                     } else if (boxNameHex.equals("A9616C62")) {
-                        if ((mAlbumBytes != null) && (!mAlbumBytes.equals(dataBytes))) {
+                        if ((mAlbumBytes != null) && (!Arrays.equals(mAlbumBytes, dataBytes))) {
                             boxBytes = M4ABox.loadMetaBox(boxBytes, mAlbumBytes, vflags);
                         }
                     } else if (boxNameHex.equals("A9646179")) {
-                        if ((mYearBytes != null) && (!mYearBytes.equals(dataBytes))) {
+                        if ((mYearBytes != null) && (!Arrays.equals(mYearBytes, dataBytes))) {
                             boxBytes = M4ABox.loadMetaBox(boxBytes, mYearBytes, vflags);
                         }
                     } else if (boxNameHex.equals("A96C7972")) {
-                        if ((mLyricsBytes != null) && (!mLyricsBytes.equals(dataBytes))) {
+                        if ((mLyricsBytes != null) && (!Arrays.equals(mLyricsBytes, dataBytes))) {
                             boxBytes = M4ABox.loadMetaBox(boxBytes, mLyricsBytes, vflags);
                         }
                     } else if (boxNameHex.equals("636F7672")) {
-                        if ((mArtworkBytes != null) && (!dataBytes.equals(mArtworkBytes))) {
+                        if ((mArtworkBytes != null) && (!Arrays.equals(dataBytes, mArtworkBytes))) {
                             boxBytes = M4ABox.loadMetaBox(boxBytes, mArtworkBytes, vflags);
                         }
                     } else if (boxNameHex.equals("74726B6E")) {
                         if (mTrackNumBytes != null) {
                             // Only the first 4 payload bytes are replaced; the next 4 are kept
                             // from the file.
-                            if (!mTrackNumBytes.equals(Arrays.copyOfRange(dataBytes, 0, 4))) {
+                            if (!Arrays.equals(mTrackNumBytes, Arrays.copyOfRange(dataBytes, 0, 4))) {
                                 byte[] bTotalTrackNum = Arrays.copyOfRange(dataBytes, 4, 8);
                                 byte[] dBytes = Utils.combineBytes(mTrackNumBytes, bTotalTrackNum);
                                 boxBytes = M4ABox.loadMetaBox(boxBytes, dBytes, vflags);
                             }
                         }
                     } else if(boxNameHex.equals("A967656E")) {
-                        if ((mGenreBytes != null) && (!dataBytes.equals(mGenreBytes))) {
+                        if ((mGenreBytes != null) && (!Arrays.equals(dataBytes, mGenreBytes))) {
                             boxBytes = M4ABox.loadMetaBox(boxBytes, mGenreBytes, vflags);
                         }
                     } else if(boxNameHex.equals("A9777274")) {
-                        if ((mComposerBytes != null) && (!dataBytes.equals(mComposerBytes))) {
+                        if ((mComposerBytes != null) && (!Arrays.equals(dataBytes, mComposerBytes))) {
                             boxBytes = M4ABox.loadMetaBox(boxBytes, mComposerBytes, vflags);
                         }
                     }
@@ -646,8 +655,8 @@ public class M4AReader {
         byte[] dataBytes = new byte[0];
         M4ABox box = m4aTag.getIlstBoxMap().get(hexName);
 
-        // Returns an empty array when the item is absent.
-        if (box != null) {
+        // Returns an empty array when the item is absent or after clear().
+        if (box != null && m4aBoxBytes != null) {
             dataBytes = Arrays.copyOfRange(m4aBoxBytes,
                     box.offset+24,
                     box.offset+box.size);
