@@ -183,6 +183,8 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
             Intent intent = new Intent("com.android.music.notificationchanged");
             intent.putExtra("force_update_notification", true);
             activity.sendStickyBroadcast(intent);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -216,6 +218,9 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
             activity.progressDialog.setCancelable(false);
             new Thread(new FlacMediaScanTask(activity, cursor, albumId)).start();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             activity.finish();
         }
     }
