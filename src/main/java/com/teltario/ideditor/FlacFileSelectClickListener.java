@@ -3,6 +3,7 @@ package com.teltario.ideditor;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.teltario.id3editer.id3common.LyricsLoader;
 
@@ -25,6 +26,7 @@ final class FlacFileSelectClickListener implements DialogInterface.OnClickListen
                 intent.setType("file/*");
                 activity.startActivityForResult(intent, 2);
             } catch (ActivityNotFoundException e) {
+                Toast.makeText(activity, "No app found to choose a file", Toast.LENGTH_SHORT).show();
             }
         } else {
             LyricsLoader.searchLyricsOnline(activity, activity.trackSource, activity.artistEdit.getText().toString(), activity.albumEdit.getText().toString(), activity.titleEdit.getText()
