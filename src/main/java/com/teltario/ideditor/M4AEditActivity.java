@@ -112,6 +112,8 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
             // A sticky broadcast also reaches receivers that register later, and the extra forces
             // the notification to redraw with the new tags.
             activity.sendStickyBroadcast(intent);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -148,6 +150,9 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
             activity.progressDialog.setCancelable(false);
             new Thread(new MediaScanTask(activity, cursor, target)).start();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             activity.finish();
         }
     }
@@ -522,16 +527,23 @@ public class M4AEditActivity extends ThemedActivity implements View.OnClickListe
             return;
         }
         File album = new File(filePath);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(album);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         bitmap.recycle();
     }
