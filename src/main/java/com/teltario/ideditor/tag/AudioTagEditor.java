@@ -102,8 +102,13 @@ public final class AudioTagEditor {
             if (newTagValues.containsKey(FieldKey.COVER_ART)) {
                 RandomAccessFile imageFile = new RandomAccessFile(new File((String) newTagValues.get(FieldKey.COVER_ART)), "r");
                 // The whole image is loaded into memory, with its length narrowed to int.
-                byte[] imgData = new byte[((int) imageFile.length())];
-                imageFile.read(imgData);
+                byte[] imgData;
+                try {
+                    imgData = new byte[((int) imageFile.length())];
+                    imageFile.read(imgData);
+                } finally {
+                    imageFile.close();
+                }
                 // Picture metadata is fixed at PNG, 200x200, 24-bit depth, 0 indexed colours and
                 // description "cover", whatever the real image is.
                 tag.setField(tag.createArtworkField(imgData, PictureTypes.DEFAULT_ID.intValue(), "image/png", "cover", 200, 200, 24, 0));
