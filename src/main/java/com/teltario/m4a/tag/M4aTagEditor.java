@@ -177,10 +177,6 @@ public final class M4aTagEditor
       {
         this.stcoAtom = new Atom(idx, size);
       }
-      else if (name.equals("meta"))
-      {
-        return;
-      }
 
       idx += size;
     }
@@ -290,6 +286,7 @@ public final class M4aTagEditor
     }
     catch (Exception e)
     {
+      e.printStackTrace();
     }
   }
   
