@@ -376,7 +376,7 @@ public abstract class BaseActivity extends Activity implements MusicUtils.Defs, 
                         MusicUtils.setIntPref(BaseActivity.this, "HomeCloudServerStatus", 1);
                     }
                 }
-                else if (deviceStateList.size() == 0) {
+                else if (deviceStateList != null && deviceStateList.size() == 0) {
                     Toast.makeText(BaseActivity.this, getResources().getString(R.string.no_available_homecloud_devices), Toast.LENGTH_SHORT).show();
                 }
 
