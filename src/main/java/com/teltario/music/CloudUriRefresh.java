@@ -241,10 +241,16 @@ public class CloudUriRefresh extends Activity {
                 }
             } catch (OperationCanceledException e) {
                 e.printStackTrace();
+                mProgressDialog.dismiss();
+                finish();
             } catch (AuthenticatorException e) {
                 e.printStackTrace();
+                mProgressDialog.dismiss();
+                finish();
             } catch (IOException e) {
                 e.printStackTrace();
+                mProgressDialog.dismiss();
+                finish();
             }
         }
     }
@@ -260,12 +266,12 @@ public class CloudUriRefresh extends Activity {
     private class checkTokenTask extends AsyncTask<String, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(String... tokens) {
+            HttpURLConnection con = null;
             try {
                 URL url = new URL(
                         "https://www.googleapis.com/oauth2/v1/tokeninfo?access_token=" + tokens[0]);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 int serverCode = con.getResponseCode();
-                con.disconnect();
 
                 // Only 401 and 400 mark the token as rejected. Any other code, or an I/O failure,
                 // falls through to true, so the cached token is kept.
@@ -277,6 +283,10 @@ public class CloudUriRefresh extends Activity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return true;
         }
@@ -363,6 +373,7 @@ public class CloudUriRefresh extends Activity {
                 mResponseModel = getResponseModel(msg);
                 boolean isSuccessful = false;
                 if (mResponseModel == null) {
+                    CfsUtils.doUnBindService(CloudUriRefresh.this);
                     if (mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
@@ -372,6 +383,7 @@ public class CloudUriRefresh extends Activity {
                 else {
                     Log.v(TAG, "error code : " + mResponseModel.resultText + " "
                             + mResponseModel.ErrMsg);
+                    CfsUtils.doUnBindService(CloudUriRefresh.this);
                     if (mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
@@ -430,6 +442,7 @@ public class CloudUriRefresh extends Activity {
                             break;
                         default:
                             playCurrentSource();
+                            CfsUtils.doUnBindService(CloudUriRefresh.this);
                             if (mProgressDialog.isShowing()) {
                                 mProgressDialog.dismiss();
                             }
