@@ -42,7 +42,7 @@ final class MediaPlaybackServiceProxy implements IMediaPlaybackService {
             remote.transact(code, data, reply, 0);
             reply.readException();
             return reply;
-        } catch (RemoteException e) {
+        } catch (RemoteException | RuntimeException e) {
             reply.recycle();
             throw e;
         } finally {
