@@ -113,6 +113,7 @@ class MultiPlayer {
         intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, getAudioSessionId());
         intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME,
                 this.service.getPackageName());
+        this.service.sendBroadcast(intent);
         return true;
     }
 
