@@ -96,6 +96,9 @@ public class MusicSettingsActivity extends PreferenceActivity implements MusicUt
                         if (MusicUtils.sService == null) {
                             mToken = MusicUtils.bindToService(MusicSettingsActivity.this);
                         }
+                        if (MusicUtils.sService == null) {
+                            return false;
+                        }
                         try {
                             Intent i = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
                             // The panel receives this player's audio session id, so the effects
