@@ -74,7 +74,7 @@ public class PlayListTrackEditAdapter extends PlayListTrackAdapter {
         // Art is reloaded only when the recycled row held a different album id or a different
         // non-null thumbnail. A null thumbnail alone never forces a reload.
         if (holder.mAlbumId != playlistSource.mAlbumId
-                || (holder.mAlbumUri != playlistSource.mThumbnailUri && playlistSource.mThumbnailUri != null)) {
+                || (playlistSource.mThumbnailUri != null && !playlistSource.mThumbnailUri.equals(holder.mAlbumUri))) {
             iv.setImageResource(defaultArt);
             ImageUtils.loadImage(albumId, thumbnailUri, iv, mAnimateFirstListener, defaultArt);
         }
