@@ -172,13 +172,13 @@ public final class DLNAFragment extends BaseFragment implements ViewPositionList
      * Unbinds only when connected, and any exception from unbinding is ignored.
      */
     public final void detachHost(Activity a) {
-        if (dmcMessenger != null) {
+        if (dmcMessenger != null || host2 != null) {
             try {
                 a.unbindService(dmcConnection);
             } catch (Exception e) {
             }
             dmcMessenger = null;
-            dmcConnection = null;
+            dmcConnection = new DmcServiceConnection(this);
         }
         host2 = null;
     }
