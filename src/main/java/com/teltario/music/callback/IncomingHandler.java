@@ -153,7 +153,7 @@ final class IncomingHandler extends Handler {
                     }
                     // Example: start 0, count 30 and total 75 lead to requests at 30 and then 60.
                     // Paging stops after that page because 75 is not greater than 90.
-                    if (totalMatches > startIndex + resultCount) {
+                    if (resultCount > 0 && totalMatches > startIndex + resultCount) {
                         fragment.requestContent(startIndex + resultCount);
                     }
                     break;
