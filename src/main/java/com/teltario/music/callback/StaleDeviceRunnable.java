@@ -21,8 +21,8 @@ final class StaleDeviceRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The thread gets a Looper, and Looper.loop below keeps it running after the removals
-        // until that looper quits. loop is reached only when a host is attached.
+        // The thread gets a Looper, and Looper.loop below handles the messages already queued by
+        // the removals, then returns. loop is reached only when a host is attached.
         Looper.prepare();
         if (handler.fragment.host2 != null) {
             ArrayList<String> staleOnes =new ArrayList<String>();
@@ -51,6 +51,7 @@ final class StaleDeviceRunnable implements Runnable {
                         (String)staleOnes.get(k));
             }
 
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
