@@ -215,6 +215,7 @@ public class CfsUtils {
             } 
             return;
         }
+        doBindService(ctx, msgr);
     }
 
     @Deprecated
@@ -480,9 +481,11 @@ public class CfsUtils {
                 new String[] { String.valueOf(uId), String.valueOf(cId) }, "name");
         ArrayList<String> updateArrayList = new ArrayList<String>();
         // At most one cloud_id is returned, taken from the first row in name order.
-        if(cur != null && cur.getCount()>0){ 
-            cur.moveToFirst();
-            updateArrayList.add(cur.getString(cur.getColumnIndex("cloud_id")));
+        if(cur != null){
+            if(cur.getCount()>0){
+                cur.moveToFirst();
+                updateArrayList.add(cur.getString(cur.getColumnIndex("cloud_id")));
+            }
             cur.close();
         }
         return updateArrayList;
@@ -643,7 +646,8 @@ public class CfsUtils {
             data.putParcelable("requestdmodel", mRequestmodel);
             msg.setData(data);
             msg.replyTo = myMessenger;
-            mCloudService.send(msg);
+            if(mCloudService != null)
+                mCloudService.send(msg);
         } catch (RemoteException e) {
             e.printStackTrace();
         } 
