@@ -93,7 +93,7 @@ DownloadUtils.DownloadPaths,MusicUtils.Defs {
 	        	cursor.moveToFirst();
 	        	do {
 	        		TrackSource trackSource = MusicUtils.getTrackSourceForCursor(cursor);
-	        		if (!MusicUtils.SourceListMap.containsKey(String.valueOf(trackSource.getAudioId())))
+	        		if (!MusicUtils.SourceListMap.containsKey(String.valueOf(trackSource.getCloudUid())))
 	        		{
 	        			((CloudContentActivity)mActivity).misPickAll = false;
 	        			break;
@@ -281,7 +281,7 @@ DownloadUtils.DownloadPaths,MusicUtils.Defs {
             		String path = cursor.getString(cursor.getColumnIndex("rawfile_uri"));
                     if (clounType == 2)
                     	path = path +"&access_token="+((CloudContentActivity)mActivity).getAccountToken();
-            		if (MusicUtils.sService != null || MusicUtils.sService.getPath().equals(pinPath))
+            		if (MusicUtils.sService != null)
             		{
 	        			boolean isplaying = false;
 	            		boolean isinitialized = false; 
@@ -343,7 +343,8 @@ DownloadUtils.DownloadPaths,MusicUtils.Defs {
 	            		else
 	            		{  
 	            			viewholder.BufferingProgess.setVisibility(View.GONE);
-	            			viewholder.song_options_layout.setVisibility(View.VISIBLE);
+	            			if (!mPickMode)
+	            				viewholder.song_options_layout.setVisibility(View.VISIBLE);
 	            			MusicUtils.clearAnimation(viewholder.play_indicator1, viewholder.play_indicator2, viewholder.play_indicator3);
 	            		}
             		}
