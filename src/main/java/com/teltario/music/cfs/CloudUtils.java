@@ -665,12 +665,19 @@ public class CloudUtils {
     * 	 the args for the request
     */
     public static void doBindCFS(Context ctx, Messenger messenger, int command, Bundle args) {
-    	// Only one request is held while binding. A second call before onServiceConnected
-    	// overwrites the messenger, command and args, and only that last request is sent.
+    	// While binding, the first request is held on the connection and later ones are queued
+    	// behind it. All of them are sent once onServiceConnected runs.
     	if (mCloudService == null){
+    		if (mCFSConnection.mBundle != null && mCFSConnection.mCommand > 0) {
+    			Message pending = Message.obtain(null, command);
+    			pending.replyTo = messenger;
+    			pending.setData(args);
+    			mCFSConnection.mQueued.add(pending);
+    		} else {
 		    mCFSConnection.mMessenger = messenger;
     		mCFSConnection.mCommand = command;
     		mCFSConnection.mBundle = args;
+    		}
     		// The package that hosts the service depends on checkAZCSVersion. A value of 1 or 2
     		// binds the AZS package and 5 binds the cloudstorage package. Any other value binds
     		// nothing, and the request is never sent.
@@ -717,6 +724,7 @@ public class CloudUtils {
 			// command".
 			mCFSConnection.mCommand = -1;
 			mCFSConnection.mBundle = null;
+			mCFSConnection.mQueued.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -758,6 +766,7 @@ public class CloudUtils {
  		public Messenger mMessenger;
  		public int mCommand = -1;
  		public Bundle mBundle;
+ 		private final ArrayList<Message> mQueued = new ArrayList<Message>();
  		@Override
  	    public void onServiceConnected(ComponentName className, 
  	    		  IBinder service) { 
@@ -766,6 +775,13 @@ public class CloudUtils {
  	    		mCloudService = new Messenger(service); 
  	    		if (mBundle != null && mCommand > 0){
  	    			doSendCommand(mMessenger, mCommand, mBundle);
+ 	    		}
+ 	    		ArrayList<Message> queued = new ArrayList<Message>(mQueued);
+ 	    		mQueued.clear();
+ 	    		for (Message pending : queued) {
+ 	    			if (pending.peekData() != null) {
+ 	    				doSendCommand(pending.replyTo, pending.what, pending.peekData());
+ 	    			}
  	    		}
  	    } 
  	 
@@ -821,6 +837,7 @@ public class CloudUtils {
 
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			notifySendFailed(messenger);
 		}
  	}
  	
@@ -875,9 +892,25 @@ public class CloudUtils {
 
         } catch (RemoteException e) {
             e.printStackTrace();
+            notifySendFailed(messenger);
         }
      }
  	
+    /**
+     * Report a failed send to the registered handler that owns the given messenger, so its
+     * listener gets an error and the handler is released.
+     */
+    private static void notifySendFailed(Messenger messenger) {
+        for (Handler h : new ArrayList<Handler>(mCFSHandlers.values())) {
+            if (h instanceof CFSHandler && new Messenger(h).equals(messenger)) {
+                CFSHandler handler = (CFSHandler) h;
+                if (handler.mRespListener != null)
+                    handler.mRespListener.onResponseError(null, -1);
+                handler.finish();
+            }
+        }
+    }
+
     /**
      * Add a handler for the CFS callback
      * @param handler
@@ -1266,9 +1299,11 @@ public class CloudUtils {
                         c.close();
                     }
                     
-                    // With an empty URI no callback is made, and the handler finishes below.
+                    // With an empty URI the listener gets an error, and the handler finishes below.
                     if (TextUtils.isEmpty(uri)) {
                         Log.e(TAG, "[Error] Get empty URI from CFS");
+                        if (mRespListener != null)
+                            mRespListener.onResponseError(null, -1);
                         
                     } else {
                         if (mRespListener != null)
@@ -1324,6 +1359,8 @@ public class CloudUtils {
 				String tokenStr = responseModel.token;
 				if (TextUtils.isEmpty(tokenStr)) {
 					Log.e(TAG, "[Error] Get null token from CFS");
+					if (mRespListener != null)
+						mRespListener.onResponseError(null, -1);
 				} else {
 					// The token is stored per account, where checkTokenExpired reads it the next
 					// time.
@@ -1524,13 +1561,13 @@ public class CloudUtils {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			//`true` indicating the current token is available and `false` the other way around
+			HttpURLConnection conn = null;
 			try{
 				String token = params[0];
 				URL url = new URL("https://www.googleapis.com/oauth2/v1/tokeninfo?access_token="+token);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// getResponseCode performs the request. The response body is never read.
 				int serverCode = conn.getResponseCode();
-				conn.disconnect();
 				if(serverCode == 400 || serverCode == 401){
 					return false;
 				}
@@ -1538,6 +1575,10 @@ public class CloudUtils {
 			    // the token is treated as available when the check fails
 			}catch (IOException e) {
 			    // the token is treated as available when the check fails
+			}finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return true;
 		}
