@@ -122,6 +122,7 @@ public class AWSFragment extends BaseFragment implements Handler.Callback,
     }
 
     private void registerContentObservers() {
+        unRegisterContentObservers();
         mObserver = new DataContentObserver(mMainHandler);
         mActivity.getContentResolver().registerContentObserver(
                 DataProviderConstants.ContentUri.FILE_LIST, true, mObserver);
@@ -311,6 +312,9 @@ public class AWSFragment extends BaseFragment implements Handler.Callback,
             case 103: {
                 Log.d("Morgan", "MSG_FINISH_LOAD_AUDIO");
                 // Builds a fresh adapter from the updated data instead of refreshing the old one.
+                if (mCloudContentAdapter != null) {
+                    mCloudContentAdapter.changeCursor(null);
+                }
                 mCloudContentAdapter = new CloudContentAdapter(mActivity,
                         CfsUtils.getAllFolders(mActivity, 5), true,
                         false);
@@ -330,6 +334,9 @@ public class AWSFragment extends BaseFragment implements Handler.Callback,
                 Log.v("Quinn", "DATABASE_CHANGED");
                 // Exceptions are ignored, for example when the list is no longer usable.
                 try {
+                    if (mCloudContentAdapter != null) {
+                        mCloudContentAdapter.changeCursor(null);
+                    }
                     mCloudContentAdapter = new CloudContentAdapter(mActivity,
                             CfsUtils.getAllFolders(mActivity, 5), true,
                             false);
