@@ -124,6 +124,7 @@ public class BaiduFragment extends BaseFragment implements Handler.Callback,
     private void registerContentObservers() {
         // Watches the FILE_LIST uri and all its descendants. This runs on every onResume,
         // replacing mObserver each time.
+        unRegisterContentObservers();
         mObserver = new DataContentObserver(mMainHandler);
         mActivity.getContentResolver().registerContentObserver(
                 DataProviderConstants.ContentUri.FILE_LIST, true, mObserver);
@@ -308,15 +309,23 @@ public class BaiduFragment extends BaseFragment implements Handler.Callback,
             case 103:
                 // The rescan is done, so the folder list is rebuilt from the provider and the
                 // progress bar is stopped.
+                CloudContentAdapter oldAdapter = mCloudContentAdapter;
                 mCloudContentAdapter = new CloudContentAdapter(mActivity, CfsUtils.getAllFolders(mActivity, 7), true, false);
                 contentLV.setAdapter(mCloudContentAdapter);
+                if (oldAdapter != null) {
+                    oldAdapter.changeCursor(null);
+                }
                 hideProgressDialog();
                 break;
             case 1001:
                 Log.v("Eli", "DATABASE_CHANGED");
                 try{
+                    CloudContentAdapter previousAdapter = mCloudContentAdapter;
                     mCloudContentAdapter = new CloudContentAdapter(mActivity, CfsUtils.getAllFolders(mActivity, 7), true, false);
                     contentLV.setAdapter(mCloudContentAdapter);
+                    if (previousAdapter != null) {
+                        previousAdapter.changeCursor(null);
+                    }
                 } catch(Exception e){
                     // refresh is best effort
                 }
