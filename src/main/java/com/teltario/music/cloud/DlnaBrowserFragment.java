@@ -155,7 +155,7 @@ public class DlnaBrowserFragment extends BaseFragment implements MusicUtils.Defs
                             	mSelectedDMSUUID = mDMSUUIDList.get(pose);
                             	mRemoteContentLA = new RemoteContentListAdapter(mActivity,
                                         R.layout.dlna_content_list, new String[] { "1", "2" });
-                            	// This index selects the UUID used by queryDMSContent.
+                            	// This index marks that a server has been selected.
                             	// initListView only queries once it is above -1.
                             	mSelectedChildPOS = pose;
                             	mCommunicator.closeDrawer();
@@ -193,6 +193,7 @@ public class DlnaBrowserFragment extends BaseFragment implements MusicUtils.Defs
 
                         // Remove disconnected device's song
                         final ArrayList<String> previousDMSList = checkDMSList;
+                        final ArrayList<String> currentDMSList = (ArrayList<String>) mDMSUUIDList.clone();
                         // Runs off the main thread because it queries the queue database and calls
                         // the playback service once per matching row. Looper.loop() at the end
                         // keeps this thread alive for as long as its looper runs.
@@ -202,7 +203,7 @@ public class DlnaBrowserFragment extends BaseFragment implements MusicUtils.Defs
                                 ArrayList<String> disconnetList = new ArrayList<String>();
                                 // Copy the current list once, so later replies that replace
                                 // mDMSUUIDList do not change what this pass compares against.
-                                ArrayList<String> newDMSList = (ArrayList<String>) mDMSUUIDList.clone();
+                                ArrayList<String> newDMSList = currentDMSList;
                                 boolean disconnect;
 
                                 // Check disconnected UUID
@@ -265,8 +266,11 @@ public class DlnaBrowserFragment extends BaseFragment implements MusicUtils.Defs
                                             }
                                         }while(c.moveToNext());
                                         c.close();
+                                    } else if(c != null){
+                                        c.close();
                                     }
                                 }
+                                Looper.myLooper().quit();
                                 Looper.loop();
                             }
                         }).start();
@@ -395,9 +399,8 @@ public class DlnaBrowserFragment extends BaseFragment implements MusicUtils.Defs
                mActivity.unregisterReceiver(mTrackListListener);
             } catch (Exception e) {
             }
-            mTrackListListener = null;
         }
-        if (mDMCService != null && mDMCConnection != null) {
+        if (mDMCConnection != null) {
             try {
             	mActivity.unbindService(mDMCConnection);
             } catch (Exception e) {
@@ -503,7 +506,7 @@ public class DlnaBrowserFragment extends BaseFragment implements MusicUtils.Defs
 	            mTrackListListener = null;
 	        }
 	
-	        if (mDMCService != null && mDMCConnection != null) {
+	        if (mDMCConnection != null) {
 	            try {
 	            	mActivity.unbindService(mDMCConnection);
 	            } catch (Exception e) {
@@ -680,7 +683,7 @@ public void clickOnRemoteContent(int pos) {
     }
 
     /**
-     * Needs mSelectedChildPOS to be a valid index into mDMSUUIDList. When the list is empty, only
+     * Needs a server to have been selected, which sets mSelectedDMSUUID. When the list is empty, only
      * an error is logged.
      */
     private void queryDMSContent(int startIndex) {
@@ -699,7 +702,7 @@ public void clickOnRemoteContent(int pos) {
                 msg.replyTo = mMessenger;
                 Bundle b = new Bundle();
             	
-            	b.putString("key_device_uuid", mDMSUUIDList.get(mSelectedChildPOS));
+            	b.putString("key_device_uuid", mSelectedDMSUUID);
             	b.putString("key_dms_media_content_tag", mediatype);
             	b.putString("key_content_sort_by", sortby);
             	b.putInt("key_query_para_start_index",startIndex);
