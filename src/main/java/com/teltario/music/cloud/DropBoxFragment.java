@@ -125,6 +125,7 @@ public class DropBoxFragment extends BaseFragment implements Handler.Callback,
     private void registerContentObservers() {
         // Observes FILE_LIST including descendant uris. It is registered again on every onResume,
         // with a new observer object each time.
+        unRegisterContentObservers();
         mObserver = new DataContentObserver(mMainHandler);
         mActivity.getContentResolver().registerContentObserver(
                 DataProviderConstants.ContentUri.FILE_LIST, true, mObserver);
@@ -317,6 +318,7 @@ public class DropBoxFragment extends BaseFragment implements Handler.Callback,
                 break;
             case 103:
                 // The rescan reply rebuilds the folder list and stops the progress bar.
+                closeAdapterCursor();
                 mCloudContentAdapter = new CloudContentAdapter(mActivity, CfsUtils.getAllFolders(mActivity, 3), true, false);
                 contentLV.setAdapter(mCloudContentAdapter);
                 hideProgressDialog();
@@ -325,6 +327,7 @@ public class DropBoxFragment extends BaseFragment implements Handler.Callback,
                 Log.v("Eli", "DATABASE_CHANGED");
                 // Triggered by the provider change notification.
                 try{
+                    closeAdapterCursor();
                     mCloudContentAdapter = new CloudContentAdapter(mActivity, CfsUtils.getAllFolders(mActivity, 3), true, false);
                     contentLV.setAdapter(mCloudContentAdapter);
                 } catch(Exception e){
@@ -345,6 +348,12 @@ public class DropBoxFragment extends BaseFragment implements Handler.Callback,
 
     private void showProgressDialog() {
         mCommunicator.setProgressBar(true);
+    }
+
+    private void closeAdapterCursor() {
+        if (mCloudContentAdapter != null) {
+            mCloudContentAdapter.changeCursor(null);
+        }
     }
 
     private void hideProgressDialog() {
