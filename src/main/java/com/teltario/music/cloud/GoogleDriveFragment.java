@@ -145,6 +145,7 @@ MusicUtils.Defs {
 	
 	// register database change listener
 	private void registerContentObservers() {
+		unRegisterContentObservers();
 		mObserver = new DataContentObserver(mMainHandler);
 		final ContentResolver resolver = mActivity.getContentResolver();
 		// Passing true also reports changes to URIs below FILE_LIST. The observer posts to
@@ -280,6 +281,9 @@ MusicUtils.Defs {
 		// Message 103 is posted after a 20003 reply. The folder list is rebuilt from the local
 		// store for cloud type 2 and the current account.
 		case 103:
+			if (mCloudContentAdapter != null) {
+				mCloudContentAdapter.changeCursor(null);
+			}
 			mCloudContentAdapter = new CloudContentAdapter(mActivity,
 					CfsUtils.getAllFoldersByUser(mActivity, 2,
 							mAccountName), true, false);
@@ -289,6 +293,9 @@ MusicUtils.Defs {
 		case 1001:
 			Log.v("Robin","DATABASE_CHANGED");
 			try {
+				if (mCloudContentAdapter != null) {
+					mCloudContentAdapter.changeCursor(null);
+				}
 				mCloudContentAdapter = new CloudContentAdapter(mActivity,
 						CfsUtils.getAllFoldersByUser(mActivity, 2,
 								mAccountName), true, false);
@@ -328,6 +335,9 @@ MusicUtils.Defs {
 			if (MusicUtils.isNetworkAvailable(mActivity)) {
                 mIsQueryMedia = true;
                 requestToken();
+            } else {
+                hideProgressDialog();
+                return;
             }
 		} else {
 			// With a token present, binding sends 10003 once message 109 arrives. Without network
@@ -414,6 +424,9 @@ MusicUtils.Defs {
                             // just made.
                             if (mIsQueryMedia) {
                                 mIsQueryMedia = false;
+                                if (mCloudContentAdapter != null) {
+                                    mCloudContentAdapter.changeCursor(null);
+                                }
                                 mCloudContentAdapter = new CloudContentAdapter(mActivity, CfsUtils.getAllFoldersByUser(mActivity,
                                         2, mAccountName), true, false);
                                 contentLV.setAdapter(mCloudContentAdapter);
@@ -453,11 +466,11 @@ MusicUtils.Defs {
 		
 		@Override
 		protected Boolean doInBackground(String... params) {
+			HttpURLConnection con = null;
 			try {
 				URL url = new URL("https://www.googleapis.com/oauth2/v1/tokeninfo?access_token="+params[0]);
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				int serverCode = con.getResponseCode();
-				con.disconnect();
 				if (serverCode == 401) {			
 					return false;
 				} else if (serverCode == 200) {
@@ -468,6 +481,10 @@ MusicUtils.Defs {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 			return true;
 		}
@@ -479,6 +496,9 @@ MusicUtils.Defs {
 		@Override
 		protected void onPostExecute(Boolean result) {
 		    if (result) {
+	            if (mCloudContentAdapter != null) {
+	                mCloudContentAdapter.changeCursor(null);
+	            }
 	            mCloudContentAdapter = new CloudContentAdapter(mActivity, CfsUtils.getAllFoldersByUser(mActivity,
 	                    2, mAccountName), true, false);
 	            contentLV.setAdapter(mCloudContentAdapter);
