@@ -155,6 +155,7 @@ public class HomeCloudFragment extends BaseFragment implements
 		Toast.makeText(mActivity, R.string.check_homecloud_status, Toast.LENGTH_SHORT).show();
 		// The delayed checks posted from handleMessage compare against this time.
 		mLastRefreshTime=System.currentTimeMillis();
+		final long refreshTime = mLastRefreshTime;
 		mIsRefreshing = true;		
 		mIsTimeout = false;
 		mCommunicator.upDateDrawerList(new ArrayList<ListElement>()); //Refresh Cloud item in Drawer ItemList
@@ -163,7 +164,7 @@ public class HomeCloudFragment extends BaseFragment implements
             public void run() {
 		            // Acts only if no reply arrived within HOMECLOUD_STATUS_TIMEOUT, since any
 		            // reply has already cleared mIsRefreshing.
-		            if(mIsRefreshing){
+		            if(mIsRefreshing && mLastRefreshTime == refreshTime){
 	                    mIsRefreshing = false;
 	                    mIsTimeout=true;
 	                    mCommunicator.upDateDrawerList(new ArrayList<ListElement>());
@@ -217,6 +218,7 @@ public class HomeCloudFragment extends BaseFragment implements
 	}
 
 	private void registerContentObservers() {
+		unRegisterContentObservers();
 		mObserver = new DataContentObserver(mMainHandler);
 		mActivity
 				.getContentResolver()
@@ -454,6 +456,9 @@ public class HomeCloudFragment extends BaseFragment implements
 
 		case 103:
 			// album list returned
+			if (mCloudContentAdapter != null) {
+				mCloudContentAdapter.changeCursor(null);
+			}
 			mCloudContentAdapter = new CloudContentAdapter(mActivity,
 					CfsUtils.getAllFolders(mActivity, 6),
 					true, false);
@@ -527,6 +532,9 @@ public class HomeCloudFragment extends BaseFragment implements
 					enterHomeCloud();
 					// contentLV stays null until onCreateView has run.
 					if (contentLV != null) {
+						if (mCloudContentAdapter != null) {
+							mCloudContentAdapter.changeCursor(null);
+						}
 						mCloudContentAdapter = new CloudContentAdapter(
 								mActivity,
 								CfsUtils.getAllFoldersByUser(
@@ -565,6 +573,9 @@ public class HomeCloudFragment extends BaseFragment implements
 			// Any exception while rebuilding, such as no view yet, is swallowed and the list is
 			// left unchanged.
 			try{
+				if (mCloudContentAdapter != null) {
+					mCloudContentAdapter.changeCursor(null);
+				}
 				mCloudContentAdapter = new CloudContentAdapter(mActivity,
 						CfsUtils.getAllFolders(mActivity, 6),
 						true, false);
