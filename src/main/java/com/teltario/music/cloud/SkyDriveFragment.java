@@ -126,6 +126,7 @@ public class SkyDriveFragment extends BaseFragment implements Handler.Callback, 
 	}
 	
 	private void registerContentObservers() {
+        unRegisterContentObservers();
         mObserver = new DataContentObserver(mMainHandler);
         // With notifyForDescendants set to true, changes under any child URI of FILE_LIST also
         // reach the observer.
@@ -144,9 +145,11 @@ public class SkyDriveFragment extends BaseFragment implements Handler.Callback, 
             mCloudContentAdapter.changeCursor(null);
             mCloudContentAdapter.swapCursor(null);
         }
-		mCloudContentAdapter.changeCursor(null);
-		mCloudContentAdapter.swapCursor(null);
-		contentLV.setAdapter(null);
+		if (mCloudContentAdapter != null) {
+			mCloudContentAdapter.changeCursor(null);
+			mCloudContentAdapter.swapCursor(null);
+		}
+		if (contentLV != null) contentLV.setAdapter(null);
 		mCloudContentAdapter = null;
     }
 	
@@ -248,14 +251,18 @@ public class SkyDriveFragment extends BaseFragment implements Handler.Callback, 
         case 1001:
         	Log.v("Gary","DATABASE_CHANGED");
             try{
+            	if (mCloudContentAdapter != null) mCloudContentAdapter.changeCursor(null);
             	mCloudContentAdapter = new CloudContentAdapter(mActivity,CfsUtils.getAllFolders(mActivity, 4),true,false);
         		contentLV.setAdapter(   mCloudContentAdapter    );
-            } catch (Exception e){}
+            } catch (Exception e){
+            	Log.e("CloudMusic", "folder list rebuild failed", e);
+            }
            break;
 		case 101:
 			Toast.makeText(mActivity, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
 			break;
 		case 103:
+			if (mCloudContentAdapter != null) mCloudContentAdapter.changeCursor(null);
 			mCloudContentAdapter = new CloudContentAdapter(mActivity,CfsUtils.getAllFolders(mActivity, 4),true,false);
 			contentLV.setAdapter(   mCloudContentAdapter    );
 			hideProgressDialog();
