@@ -25,9 +25,12 @@ public final class TokenCheckTask extends AsyncTask<String, Integer, Boolean> {
 		try {
 		    URL url = new URL("https://www.googleapis.com/oauth2/v1/tokeninfo?access_token=" + args[0]);
 		    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-		    int statusCode = urlConnection.getResponseCode();
-		
-		    urlConnection.disconnect();
+		    int statusCode;
+		    try {
+		        statusCode = urlConnection.getResponseCode();
+		    } finally {
+		        urlConnection.disconnect();
+		    }
 		    switch (statusCode) {
 		        // Bad request or unauthorized: the token is rejected
 		        case 400:
