@@ -723,27 +723,31 @@ public final class MusicDatabase extends SQLiteOpenHelper {
             // Read before the update, so the media store row is matched by its old name.
             // playlist_name is UNIQUE, so renaming to a name already in use makes update throw a
             // constraint error.
+            String providerId = null;
+            String oldPlaylistName = null;
             Cursor cursor = database.query("playlists", null, selection, null, null,
                     null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    String providerId = cursor
+                    providerId = cursor
                             .getString(cursor.getColumnIndex("_content_provider_playlist_id"));
-                    String oldPlaylistName = cursor
+                    oldPlaylistName = cursor
                             .getString(cursor.getColumnIndex("playlist_name"));
-
-                    if (!TextUtils.isEmpty(providerId)
-                            && !TextUtils.isEmpty(oldPlaylistName)) {
-                        TrackActions.renameMediaStorePlaylist(context,
-                                Long.parseLong(providerId), oldPlaylistName, newPlaylistName);
-                    }
                 }
                 cursor.close();
             }
-            updated = database.update("playlists", values, selection,
-                    null);
-            database.setTransactionSuccessful();
-            database.endTransaction();
+            try {
+                updated = database.update("playlists", values, selection,
+                        null);
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
+            if (updated > 0 && !TextUtils.isEmpty(providerId)
+                    && !TextUtils.isEmpty(oldPlaylistName)) {
+                TrackActions.renameMediaStorePlaylist(context,
+                        Long.parseLong(providerId), oldPlaylistName, newPlaylistName);
+            }
         }
         return updated;
     }
@@ -1003,6 +1007,9 @@ public final class MusicDatabase extends SQLiteOpenHelper {
             database.setTransactionSuccessful();
             database.endTransaction();
         }
+        if (playlistId < 0) {
+            return;
+        }
 
         List<TrackSource> tracks = new ArrayList<TrackSource>();
         Uri uri = Audio.Playlists.Members.getContentUri("external",
@@ -1249,9 +1256,11 @@ public final class MusicDatabase extends SQLiteOpenHelper {
                         if (!new File(path).exists()) {
                             continue;
                         }
-                        long newId = mediaStoreMaps.get(path);
-                        Log.d(TAG, "Null audioId  ->  newId = " + newId);
-                        updateMap.put(trackId, String.valueOf(newId));
+                        Long newId = mediaStoreMaps.get(path);
+                        if (newId != null) {
+                            Log.d(TAG, "Null audioId  ->  newId = " + newId);
+                            updateMap.put(trackId, String.valueOf(newId));
+                        }
                     }
                 } while (trackCursor.moveToNext());
             }
