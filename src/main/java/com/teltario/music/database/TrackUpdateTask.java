@@ -47,9 +47,12 @@ final class TrackUpdateTask implements Runnable {
 	                    // Each track gets its own transaction. A null or closed database skips the
 	                    // update, but the loop continues.
 	                    this.db.beginTransaction();
-	                    this.db.update("track", values, "audio_id=? OR cloud_id=?", objectIds);
-	                    this.db.setTransactionSuccessful();
-	                    this.db.endTransaction();
+	                    try {
+	                        this.db.update("track", values, "audio_id=? OR cloud_id=?", objectIds);
+	                        this.db.setTransactionSuccessful();
+	                    } finally {
+	                        this.db.endTransaction();
+	                    }
                     }
                 }
         	}
