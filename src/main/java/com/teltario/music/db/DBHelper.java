@@ -740,7 +740,7 @@ public class DBHelper extends SQLiteOpenHelper implements CfsUtils.CloudTypes {
                     null);
             if (c1 != null && c1.getCount() > 0) {
                 c1.moveToFirst();
-                max = c1.getLong(0);
+                max = c1.isNull(0) ? -1 : c1.getLong(0);
             }
             if (c1 != null)
                 c1.close();
@@ -1089,13 +1089,14 @@ public class DBHelper extends SQLiteOpenHelper implements CfsUtils.CloudTypes {
     public void updateCloudSourceUri(Context ctx, List<String> cloudUids, int cloudType, String token) {
         mDB = getWritableDatabase();
         if (mDB != null && mDB.isOpen()) {
-            // Only the first element of cloudUids is queried, so the list must not be empty. Rows
-            // are matched on cloud_uid against the provider's cloud_id.
+            // Each element of cloudUids is queried in turn. Rows are matched on cloud_uid against
+            // the provider's cloud_id.
             String cloudUidsString = "cloud_id=?";
+            for (String cloudUid : cloudUids) {
             Cursor cfsMusicCursor = ctx.getContentResolver().query(DataProviderConstants.ContentUri.FILES_MUSIC,
                     new String[] { "cloud_id", "rawfile_uri" },
                     cloudUidsString + " AND mimetype=4",
-                    new String[] { cloudUids.get(0) },
+                    new String[] { cloudUid },
                     null);
             if (cfsMusicCursor != null) {
                 cfsMusicCursor.moveToFirst();
@@ -1123,6 +1124,7 @@ public class DBHelper extends SQLiteOpenHelper implements CfsUtils.CloudTypes {
                 }//END while
                 if (cfsMusicCursor != null)
                     cfsMusicCursor.close();
+            }
             }
         }
     }
@@ -1164,9 +1166,8 @@ public class DBHelper extends SQLiteOpenHelper implements CfsUtils.CloudTypes {
     }
 
     public void renamePlaylist(String rename, long playlist_id) {
-        // The title is written in escaped form because update binds it as a value. "Rock & Roll"
-        // is stored as "Rock /& Roll".
-        String s = sqliteEscape(rename);
+        // The title is stored as given because update binds it as a value.
+        String s = rename;
         mDB = getWritableDatabase();
         if (mDB != null && mDB.isOpen()) {
             ContentValues values = new ContentValues();
@@ -1527,7 +1528,10 @@ public class DBHelper extends SQLiteOpenHelper implements CfsUtils.CloudTypes {
                         "select * from " + TABLE_QUEUE + " where " + KEY_AUDIO_ID + " = ?",
                         new String[] { audio });
             }
-            if (cursor != null && cursor.getCount() > 0) {
+            boolean exist = cursor != null && cursor.getCount() > 0;
+            if (cursor != null)
+                cursor.close();
+            if (exist) {
                 return true;
             }
         }
@@ -1562,10 +1566,10 @@ public class DBHelper extends SQLiteOpenHelper implements CfsUtils.CloudTypes {
                     "select * from " + TABLE_QUEUE + " where " + KEY_CLOUD_UID + " = ?", new String[] { cloud_uid });
         }
 
-        if (c == null || c.getCount() <= 0)
-            return false;
-        else
-            return true;
+        boolean exist = !(c == null || c.getCount() <= 0);
+        if (c != null)
+            c.close();
+        return exist;
     }
 
     public Cursor getPlaylistCursor() {
