@@ -135,15 +135,16 @@ public class DownloadUtils implements CfsUtils.CloudTypes {
      */
     private static long setDownloadNotification(final Context context, final Request request) {
         long downloadId;
+        final String fileName = sfileName;
+        final String cloudUid = sCloud_uid;
         final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         final Notification notification = new Notification.Builder(context).build();
         final NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         downloadId = 0;
-        // Every call replaces the shared handler, and every poll re-posts itself through it, so a
-        // terminal status seen by any one download removes all pending polls, including those of
-        // other downloads.
+        // Every call replaces the shared handler, and every poll re-posts itself through it; a
+        // terminal status removes only that download's own pending poll.
         sHandler = new Handler();
         boolean[] wifiAvailableArray = checkNetworkConnected(context);
         // Only index 0 gates the enqueue; the failover flag at index 1 is ignored here.
@@ -194,13 +195,12 @@ public class DownloadUtils implements CfsUtils.CloudTypes {
                             }else if (DownloadManager.STATUS_SUCCESSFUL == downloadingStaus || DownloadManager.STATUS_FAILED == downloadingStaus) {
 
                                 // Runs for both success and failure, 300 ms after the terminal
-                                // status, with the file name and cloud uid of the latest download
-                                // call, since those statics are overwritten by every call.
+                                // status, with the file name and cloud uid of this download call.
                                 Runnable notifyRunnable = new Runnable() {
 
                                     @Override
                                     public void run() {
-                                        MusicUtils.updateDownloadSourceDuration(sContext, sfileName, sCloud_uid);
+                                        MusicUtils.updateDownloadSourceDuration(sContext, fileName, cloudUid);
                                     }
                                 };
 
@@ -208,7 +208,7 @@ public class DownloadUtils implements CfsUtils.CloudTypes {
                                 handler.postDelayed(notifyRunnable, 300);
 
                                 sPauseFlag = false;
-                                sHandler.removeCallbacksAndMessages(null);
+                                sHandler.removeCallbacks(this);
                             }
                         }
                         cursor.close();
