@@ -61,6 +61,7 @@ public class GestureListener implements View.OnTouchListener{
                             (event.getActionIndex()
                             << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                     v.onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                     v.setTranslationX(diffX);
             }
             
@@ -112,7 +113,11 @@ public class GestureListener implements View.OnTouchListener{
     private final void ActionDown(View v, MotionEvent event) {
         mInit = new PointF(event.getRawX(), event.getRawY());
         if (v != null) {
-            mVelocityTracker = VelocityTracker.obtain();
+            if (mVelocityTracker == null) {
+                mVelocityTracker = VelocityTracker.obtain();
+            } else {
+                mVelocityTracker.clear();
+            }
             mVelocityTracker.addMovement(event);
         }
         
