@@ -57,6 +57,7 @@ public final class AlbumLoader extends BaseMediaLoader {
 
 	@Override
 	public Object loadInBackground() {
+		albums.clear();
 		Cursor cursor = queryAlbumCursor(getContext());
 		if (cursor != null) {
 	        if (cursor.moveToFirst()) {
