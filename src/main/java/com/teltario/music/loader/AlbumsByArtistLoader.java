@@ -41,6 +41,7 @@ public final class AlbumsByArtistLoader extends BaseMediaLoader {
 
     @Override
     public Object loadInBackground() {
+        albums.clear();
         Context context = getContext();
         ContentResolver resolver = context.getContentResolver();
         // artistId is unboxed for getContentUri, so a null id throws NullPointerException.
