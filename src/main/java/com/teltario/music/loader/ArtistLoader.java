@@ -82,6 +82,7 @@ public final class ArtistLoader extends BaseMediaLoader {
     @Override
     public Object loadInBackground() {
         Context context = getContext();
+        ArrayList<Artist> artists = new ArrayList<Artist>();
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, columns, null, null,
                 PreferenceStore.getInstance(context).getArtistSortOrder());
