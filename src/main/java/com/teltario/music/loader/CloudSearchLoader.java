@@ -78,9 +78,10 @@ public final class CloudSearchLoader extends BaseMediaLoader {
         Cursor cursor = null;
         // A null or empty keyword runs no query and returns the list as it is.
         if (!TextUtils.isEmpty(keyword)) {
+            tracks.clear();
             // The keyword is lowercased and escaped before it goes into the LIKE text. It is
             // matched against LOWER(name), so the search ignores case.
-            keyword = MusicStringUtils.escapeForQuery(keyword.toLowerCase());
+            final String keyword = MusicStringUtils.escapeForQuery(this.keyword.toLowerCase());
             Uri uri = DataProviderUris.fileMusicUri;
             StringBuilder builder;
             final ContentResolver resolver = context.getContentResolver();
@@ -105,7 +106,7 @@ public final class CloudSearchLoader extends BaseMediaLoader {
             box = resolver.query(uri, null, selectionBox, null, null);
             // Each start offset is taken from the previous query's row count, so queries and
             // offsets must stay in merge order.
-            type3Start = box.getCount() + type2Start;
+            type3Start = (box != null ? box.getCount() : 0) + type2Start;
 
             builder = new StringBuilder();
             builder.append(" AND LOWER(");
@@ -116,7 +117,7 @@ public final class CloudSearchLoader extends BaseMediaLoader {
             String selectionDropbox = "mimetype =4 AND cloud_type = 3"
                     + builder.toString();
             dropbox = resolver.query(uri, null, selectionDropbox, null, null);
-            type4Start = dropbox.getCount() + type3Start;
+            type4Start = (dropbox != null ? dropbox.getCount() : 0) + type3Start;
 
             builder = new StringBuilder();
             builder.append(" AND LOWER(");
@@ -127,7 +128,7 @@ public final class CloudSearchLoader extends BaseMediaLoader {
             String selectionGoogle = "mimetype =4 AND cloud_type = 4"
                     + builder.toString();
             google = resolver.query(uri, null, selectionGoogle, null, null);
-            type7Start = google.getCount() + type4Start;
+            type7Start = (google != null ? google.getCount() : 0) + type4Start;
 
             builder = new StringBuilder();
             builder.append(" AND LOWER(");
@@ -138,7 +139,7 @@ public final class CloudSearchLoader extends BaseMediaLoader {
             String selectionOnedrive = "mimetype =4 AND cloud_type = 7"
                     + builder.toString();
             onedrive = resolver.query(uri, null, selectionOnedrive, null, null);
-            type5Start = onedrive.getCount() + type7Start;
+            type5Start = (onedrive != null ? onedrive.getCount() : 0) + type7Start;
 
             builder = new StringBuilder();
             builder.append(" AND LOWER(");
@@ -149,7 +150,7 @@ public final class CloudSearchLoader extends BaseMediaLoader {
             String selectionYandex = "mimetype =4 AND cloud_type = 5"
                     + builder.toString();
             yandex = resolver.query(uri, null, selectionYandex, null, null);
-            type6Start = yandex.getCount() + type5Start;
+            type6Start = (yandex != null ? yandex.getCount() : 0) + type5Start;
 
             builder = new StringBuilder();
             builder.append(" AND LOWER(");
