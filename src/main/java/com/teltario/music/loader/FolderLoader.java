@@ -36,12 +36,13 @@ public final class FolderLoader extends BaseMediaLoader {
 
     public FolderLoader(Context context, boolean filterMusicOnly) {
         super(context);
-        this.filterMusicOnly = false;
+        this.filterMusicOnly = filterMusicOnly;
     }
 
     @Override
     public final Object loadInBackground() {
         Cursor cursor = null;
+        final ArrayList<Category> folders = new ArrayList<Category>();
 
         Context context = getContext();
         Uri fileUri = MediaStore.Files.getContentUri("external");
