@@ -31,6 +31,7 @@ public final class GenreLoader extends BaseMediaLoader {
     private Set<Long> genreAudioIds = new HashSet<Long>();
     private Set<Long> trackIds = new HashSet<Long>();
     private Map<Long, Long> albumIdByTrackId = new HashMap<Long, Long>();
+    private Map<Long, List<TrackSource>> tracksByGenreId = new HashMap<Long, List<TrackSource>>();
 
     private List<TrackSource> trackSources ;
 
@@ -93,6 +94,12 @@ public final class GenreLoader extends BaseMediaLoader {
                     if (source != null) {
                         source.collectionId = genreId;
                         source.genre = genreName;
+                        List<TrackSource> genreTracks = tracksByGenreId.get(genreId);
+                        if (genreTracks == null) {
+                            genreTracks = new ArrayList<TrackSource>();
+                            tracksByGenreId.put(genreId, genreTracks);
+                        }
+                        genreTracks.add(source);
                     } else {
                         Log.w(TAG , "Can not find source corresponding to the audioId = " + audioId);
                     }
@@ -146,6 +153,10 @@ public final class GenreLoader extends BaseMediaLoader {
     }
 
     private List<TrackSource> getTracksForGenre(long genreId) {
+        List<TrackSource> genreTracks = tracksByGenreId.get(genreId);
+        if (genreTracks != null) {
+            return new ArrayList<TrackSource>(genreTracks);
+        }
         List<TrackSource> result = new ArrayList<TrackSource>();
         for(TrackSource source : trackSources){
             if(source.collectionId == genreId){
@@ -172,6 +183,7 @@ public final class GenreLoader extends BaseMediaLoader {
         genreAudioIds.clear();
         trackIds.clear();
         albumIdByTrackId.clear();
+        tracksByGenreId.clear();
 
         Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String where = "is_music = 1";
@@ -238,7 +250,7 @@ public final class GenreLoader extends BaseMediaLoader {
         }
 
         for (Collection2 genre : allGenres) {
-            // Tracks are attached by matching the collectionId that buildGenre set on each source.
+            // Tracks are attached from the members that buildGenre recorded for each genre.
             List<TrackSource> tracks = getTracksForGenre(genre.collectionId);
             genre.setTracks(tracks);
         }
