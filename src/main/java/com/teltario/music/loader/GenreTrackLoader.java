@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public final class GenreTrackLoader extends BaseMediaLoader {
 
-    private final ArrayList<Track> tracks = new ArrayList<Track>();
+    private ArrayList<Track> tracks = new ArrayList<Track>();
     private final Long genreId;
     private String[] projection = new String[]{"_id", "name"};
     private long[] trackIds;
@@ -33,6 +33,7 @@ public final class GenreTrackLoader extends BaseMediaLoader {
 
     @Override
     public final Object loadInBackground() {
+        tracks = new ArrayList<Track>();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String[] projection1 = LocalSongLoader.projection;
         Cursor cursor = null;
@@ -53,8 +54,10 @@ public final class GenreTrackLoader extends BaseMediaLoader {
                 condition.append(trackIds[i] + ",");
             }
 
-            condition.deleteCharAt(condition.length() - 1).append(")");
-            where = condition.toString();
+            if (trackIds.length > 0) {
+                condition.deleteCharAt(condition.length() - 1).append(")");
+                where = condition.toString();
+            }
 
         } else {
 
