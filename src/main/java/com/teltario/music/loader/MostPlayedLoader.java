@@ -17,8 +17,7 @@ import java.util.ArrayList;
 public final class MostPlayedLoader extends BaseMediaLoader {
 
     /**
-     * Returned as the loader result; loadInBackground adds to this list and does not clear it
-     * first.
+     * Returned as the loader result; loadInBackground clears this list before adding to it.
      */
     private final ArrayList<TrackSource> tracks = new ArrayList<>();
     private Context mContext;
@@ -30,6 +29,7 @@ public final class MostPlayedLoader extends BaseMediaLoader {
 
     @Override
     public final Object loadInBackground() {
+        tracks.clear();
         final MusicDatabase db = MusicDatabase.getInstance(getContext().getApplicationContext());
         final Context context = mContext;
         SQLiteDatabase database = db.getReadableDatabase();
