@@ -66,12 +66,13 @@ public final class MusicSearchLoader extends BaseMediaLoader {
     @Override
     public final Object loadInBackground() {
         final Context context = getContext();
+        tracks.clear();
         Cursor cursor;
         String sortOrder;
         if (TextUtils.isEmpty(keyword)) {
             cursor = null;
         } else {
-            keyword = MusicStringUtils.escapeForQuery(keyword.toLowerCase());
+            String keyword = MusicStringUtils.escapeForQuery(this.keyword.toLowerCase());
             StringBuilder where = new StringBuilder();
             String mediaFilter = "is_music =1 ";
             where.append(mediaFilter);
