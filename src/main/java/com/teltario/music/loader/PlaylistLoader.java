@@ -188,7 +188,8 @@ public final class PlaylistLoader extends BaseMediaLoader {
             settingCursor.close();
         }
 
-        // Appends to the field list, which is not cleared between loads.
+        // Each load fills a new list of its own.
+        final ArrayList<Playlist> playlists = new ArrayList<>();
         playlists.addAll(map.values());
         return playlists;
     }
