@@ -35,6 +35,9 @@ public final class TrackIdCursor extends AbstractCursor {
      * removed from TrackActions and the list is read again.
      */
     private void reloadCursor() {
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = null;
         trackIds = TrackActions.getTrackIds();
         mSize = trackIds.length;
