@@ -22,6 +22,7 @@ public class FavoriteLoader extends BaseMediaLoader<List<FavoriteSource>> {
     @Override
     public List<FavoriteSource> loadInBackground() {
         Cursor c  = null;
+        mTrackList.clear();
         // Passing the application context means the helper singleton holds that context rather
         // than the loader's.
         DBHelper dbHelper = DBHelper.getInstance(getContext().getApplicationContext());
