@@ -41,6 +41,7 @@ public class FolderLoader extends BaseMediaLoader<List<Folder>> {
 
     @Override
     public List<Folder> loadInBackground() {
+        mFolderList.clear();
         Cursor c = makeFolderCursor(getContext());
         if (c != null && c.moveToFirst()){
             do {
