@@ -37,6 +37,7 @@ public class FolderSongLoader extends BaseMediaLoader<List<Song>> {
         // First collects ids of music files in the folder from the Files table. Song details then
         // come from the Audio table, whose ids are the same rows.
         List<Long> mAudioIds = new ArrayList<Long>();
+        List<Song> songList = new ArrayList<Song>();
         Cursor c = makeFileCursor(getContext());
 
         if (c != null && c.moveToFirst()) {
@@ -65,13 +66,13 @@ public class FolderSongLoader extends BaseMediaLoader<List<Song>> {
                 String data = c.getString(c.getColumnIndex(AudioColumns.DATA));
                 Song song = new Song(id, songName, albumId, albumName, artistId, artistName,
                         composer, duration, dateAdded, displayName, data);
-                mSongList.add(song);
+                songList.add(song);
             } while (c.moveToNext());
         }
         if(c != null) {
             c.close();
         }
-        return mSongList;
+        return songList;
     }
     
     public final Cursor makeFileCursor(Context context) {
