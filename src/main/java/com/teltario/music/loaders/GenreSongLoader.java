@@ -41,6 +41,7 @@ public class GenreSongLoader extends BaseMediaLoader<List<Song>>{
 
     @Override
     public List<Song> loadInBackground() {
+        mGenreSongList = new ArrayList<Song>();
         Cursor c = makeGenreSongCursor();
         // A null cursor means there are no matching ids, so an empty list is returned.
         if (c != null) {
