@@ -24,6 +24,7 @@ public class MostPlayedLoader extends BaseMediaLoader<List<TrackSource>>{
     
     @Override
     public List<TrackSource> loadInBackground() {
+        ArrayList<TrackSource> trackList = new ArrayList<TrackSource>();
         Context mAppContext = getContext().getApplicationContext();
         // The application context is passed because DBHelper is a shared instance that may outlive
         // this loader.
@@ -58,13 +59,13 @@ public class MostPlayedLoader extends BaseMediaLoader<List<TrackSource>>{
                             thumbnail_uri, date_added, display_name,account, fileId);
                     source.mTrackId = track_id;
                     
-                    mTrackList.add(source);
+                    trackList.add(source);
                 } while (c.moveToNext());
             }
         }
         // The cursor is closed on both paths, including when it has no rows.
         if(c != null) c.close();
-        return mTrackList;
+        return trackList;
     }
 
 }
