@@ -100,6 +100,7 @@ public class PlayListLoader extends BaseMediaLoader<List<Playlist>>{
         // The playlist cursor stays open until here, after the track cursor has been read.
         if (playlist_cursor != null) playlist_cursor.close();
         if(c != null) c.close();
+        mPlayListList.clear();
         mPlayListList.addAll(playListMap.values());
         return mPlayListList;
     }
