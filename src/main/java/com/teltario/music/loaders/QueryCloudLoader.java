@@ -41,6 +41,7 @@ public class QueryCloudLoader extends BaseMediaLoader<List<TrackSource>>{
     
     @Override
     public List<TrackSource> loadInBackground() {
+        mTrackList.clear();
         Cursor c = makeQueryCursor(getContext());
         if (c != null) {
             if(c.moveToFirst()){
