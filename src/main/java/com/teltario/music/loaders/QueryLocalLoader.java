@@ -44,6 +44,7 @@ public class QueryLocalLoader extends BaseMediaLoader<List<TrackSource>> {
 
     @Override
     public List<TrackSource> loadInBackground() {
+        mTrackList.clear();
         final Cursor c = makeQueryCursor(getContext());
         if (c != null && c.moveToFirst()){
             do{
@@ -68,7 +69,7 @@ public class QueryLocalLoader extends BaseMediaLoader<List<TrackSource>> {
             c.close();
         }
 
-        return mTrackList;
+        return new ArrayList<TrackSource>(mTrackList);
 
     }
     
