@@ -120,6 +120,9 @@ public class QueueCursor extends AbstractCursor {
 
     @Override
     public boolean requery() {
+        if (mQueueCursor != null) {
+            mQueueCursor.close();
+        }
         makeQueueCursor();
         return true;
     }
@@ -223,7 +226,7 @@ public class QueueCursor extends AbstractCursor {
             return true;
         } catch (RemoteException ex) {
         }
-        return true;
+        return false;
     }
 
     public QueueCursor(Context context) {
