@@ -24,6 +24,7 @@ public class QueueLoader extends BaseMediaLoader<List<TrackSource>> {
     public List<TrackSource> loadInBackground() {
         // A new QueueCursor is built on each load, so the result reflects the queue at that
         // moment.
+        mTrackList.clear();
         QueueCursor c = new QueueCursor(getContext());
         if (c != null && c.moveToFirst()) {
             do {
