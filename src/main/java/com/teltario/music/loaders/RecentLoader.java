@@ -35,6 +35,7 @@ public class RecentLoader extends BaseMediaLoader<List<Song>> {
 
     @Override
     public List<Song> loadInBackground() {
+        final ArrayList<Song> mSongList = new ArrayList<Song>();
         final Cursor c = makeSongCursor(getContext());
         if (c != null && c.moveToFirst()) {
             do {
