@@ -36,6 +36,7 @@ public class SongLoader extends BaseMediaLoader<List<Song>> {
 
     @Override
     public List<Song> loadInBackground() {
+        final ArrayList<Song> songList = new ArrayList<Song>();
         final Cursor c = makeSongCursor(getContext());
         // A null or empty cursor gives an empty list.
         if (c != null && c.moveToFirst()) {
@@ -52,13 +53,13 @@ public class SongLoader extends BaseMediaLoader<List<Song>> {
                 String displayName = c.getString(c.getColumnIndex(AudioColumns.DISPLAY_NAME));
                 String data = c.getString(c.getColumnIndex(AudioColumns.DATA));
                 final Song song = new Song(id, title, albumId, album, artistId, artist, composer, duration, dataAdded, displayName, data);
-                mSongList.add(song);
+                songList.add(song);
             } while (c.moveToNext());
         }
         if (c != null) {
             c.close();
         }
-        return mSongList;
+        return songList;
 
     }
 
