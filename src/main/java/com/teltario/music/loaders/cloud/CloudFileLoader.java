@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class CloudFileLoader extends BaseMediaLoader<List<FileItem>> {
 
-    private final ArrayList<FileItem> mFileItemList = new ArrayList<FileItem>();
+    private ArrayList<FileItem> mFileItemList = new ArrayList<FileItem>();
     private int mCloudType;
     private int mFolderId;
     private String mToken;
@@ -35,6 +35,7 @@ public class CloudFileLoader extends BaseMediaLoader<List<FileItem>> {
 
     @Override
     public List<FileItem> loadInBackground() {
+        mFileItemList = new ArrayList<FileItem>();
         Cursor c = getCloudFileCursor();
         if (c != null && c.moveToFirst()) {
             do {
