@@ -28,6 +28,7 @@ public class CloudFolderLoader extends BaseMediaLoader<List<FolderItem>> {
 
     @Override
     public List<FolderItem> loadInBackground() {
+        mFolderItemList.clear();
         Cursor c = getCloudFolderCursor();
         String name;
         if (c != null && c.moveToFirst()) {
@@ -47,7 +48,7 @@ public class CloudFolderLoader extends BaseMediaLoader<List<FolderItem>> {
             c.close();
         }
         // An empty list, never null, when the cursor is null or has no rows.
-        return mFolderItemList;
+        return new ArrayList<FolderItem>(mFolderItemList);
     }
 
     /**
