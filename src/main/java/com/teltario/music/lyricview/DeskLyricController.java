@@ -259,7 +259,8 @@ public class DeskLyricController implements ILrcView {
             // For times {0,1000,2000} and position 1500 it gives -3, so 3-2=1, the last row at or
             // before the position. Before the first row it gives -1, which the range check below
             // skips.
-            int searchLine = Math.abs(Arrays.binarySearch(mSearchArray, time)) - 2;
+            int searchIndex = Arrays.binarySearch(mSearchArray, time);
+            int searchLine = searchIndex >= 0 ? searchIndex : Math.abs(searchIndex) - 2;
             int whichLine = searchLine % 2;
             // Lines alternate slots: even rows take the first view and odd rows the second, so the
             // line order flips.
