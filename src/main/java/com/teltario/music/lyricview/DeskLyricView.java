@@ -71,11 +71,13 @@ public class DeskLyricView extends TextView {
 
     public DeskLyricView(Context context) {
         super(context);
+        mContext = context;
+        mHandler = new Handler();
     }
 
     /**
-     * Only this constructor sets mContext and mHandler, which computeScroll and scrolling depend
-     * on, so the view must be built through it, as layout inflation does.
+     * Every constructor sets mContext and mHandler, which computeScroll and scrolling depend
+     * on; this one also loads the saved color and size, as layout inflation does.
      */
     public DeskLyricView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -92,6 +94,8 @@ public class DeskLyricView extends TextView {
 
     public DeskLyricView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        mHandler = new Handler();
     }
 
     public void setHighLightFlag(boolean isEven) {
