@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.text.Layout;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -81,6 +82,9 @@ public class LyricScrollView extends ScrollView implements LineDrawListener {
 
     public LyricScrollView(Context context) {
         super(context);
+        this.mGestureListener = new LyricGestureListener(this);
+        this.mGestureDetector = new GestureDetector(getContext(), mGestureListener);
+        this.mHandler = new Handler();
     }
 
     /**
@@ -194,6 +198,7 @@ public class LyricScrollView extends ScrollView implements LineDrawListener {
                 } else {
                     objectanimator = ObjectAnimator.ofInt(this, "scrollY", new int[] { lastTargetScrollY, scrollY });
                 }
+                mAnimatorSet = new AnimatorSet();
                 mAnimatorSet.setDuration(500);
                 mAnimatorSet.setInterpolator(new LinearInterpolator());
                 mAnimatorSet.play(objectanimator);
@@ -306,7 +311,8 @@ public class LyricScrollView extends ScrollView implements LineDrawListener {
         }
 
         // binarySearch yields -(insertion point) - 1 for positions between line times
-        int line = Math.abs(Arrays.binarySearch(mLineTimes, position)) - 2;
+        int found = Arrays.binarySearch(mLineTimes, position);
+        int line = found >= 0 ? found : -found - 2;
         try {
             LyricLine lyricRow = mLineList.getLine(line);
 
@@ -346,16 +352,13 @@ public class LyricScrollView extends ScrollView implements LineDrawListener {
     private SpannableString spannableText;
 
     /**
-     * Called from HighlightSpan while the text is drawn. It paints the bar on the canvas from the
-     * latest onDraw, 10 px above the row top and ending 5 px above its bottom.
+     * Called from HighlightSpan while the text is drawn. It records the row bounds; onDraw paints
+     * the bar from the text's layout, 10 px above the line's top and ending 5 px above its bottom.
      */
     @Override
     public final void drawHighlightRect(int top, int bottom) {
         mDrawTop = top;
         mDrawBottom = bottom;
-        if (drawCanvas != null) {
-            drawCanvas.drawRect(0, mDrawTop - 10, mCanvasWidth, mDrawBottom - 5, mPaint);
-        }
     }
 
     @Override
@@ -416,6 +419,11 @@ public class LyricScrollView extends ScrollView implements LineDrawListener {
         }
 
         Point p = getLineRange(mCurrentLine);
+        Layout layout = mFullLyricView != null ? mFullLyricView.getLayout() : null;
+        if (p != null && p.y > p.x && layout != null) {
+            canvas.drawRect(0, layout.getLineTop(layout.getLineForOffset(p.x)) - 10, mCanvasWidth,
+                    layout.getLineBottom(layout.getLineForOffset(p.y)) - 5, mPaint);
+        }
         if (p != null) {
             try {
                 if (spannableText != null) {
