@@ -80,7 +80,7 @@ public final class IconMenu {
     public final void removeItem(final int itemIdToRemove) {
         for (int i = 0; i < items.size(); i++) {
             IconMenuItem item = items.get(i);
-            if (item.getItemId() == 50) {
+            if (item.getItemId() == itemIdToRemove) {
                 items.remove(item);
                 break;
             }
