@@ -8,11 +8,16 @@ final class TitleComparator implements Comparator<Category> {
 
     @Override
     public final int compare(Category lhs, Category rhs) {
-        // When either sortTitle is null or empty, the pair compares as equal.
-        if (!TextUtils.isEmpty(lhs.sortTitle) && !TextUtils.isEmpty(rhs.sortTitle)) {
+        // Null or empty sortTitles compare as equal to each other and sort before titled ones.
+        boolean lhsEmpty = TextUtils.isEmpty(lhs.sortTitle);
+        boolean rhsEmpty = TextUtils.isEmpty(rhs.sortTitle);
+        if (!lhsEmpty && !rhsEmpty) {
             return lhs.sortTitle.compareTo(rhs.sortTitle);
         }
-        return 0;
+        if (lhsEmpty && rhsEmpty) {
+            return 0;
+        }
+        return lhsEmpty ? -1 : 1;
     }
 
 }
