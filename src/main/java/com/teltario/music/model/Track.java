@@ -34,7 +34,7 @@ public final class Track {
         this.dateAdded = dateAdded;
         this.path = path;
         this.mimeType = mimeType;
-        this.bitrate = -1;
+        this.bitrate = bitrate;
     }
 
     @Override
