@@ -132,7 +132,7 @@ public class TrackSource implements Parcelable {
         if (fileUri != null) {
             String[] uriArray = fileUri.split("\\.");
             String suffix = "";
-            if (uriArray.length > 0) {
+            if (uriArray.length > 1 && fileUri.lastIndexOf('.') > fileUri.lastIndexOf('/')) {
                 suffix = uriArray[uriArray.length -1];
             }
             // An empty uri splits to a single empty string, so nothing is appended.
@@ -445,7 +445,7 @@ public class TrackSource implements Parcelable {
                 StringBuilder stringBuilder= new StringBuilder();
                 // Writes MusicDatabase.externalStorageName for each row that passes the test, so
                 // the value from the last such row is the one kept.
-                if(path[1]!=null && path[1]!="emulated")MusicDatabase.externalStorageName = path[2];
+                if(path[1]!=null && !"emulated".equals(path[2]))MusicDatabase.externalStorageName = path[2];
                 for (int i = 3; i< path.length; i++){
                     stringBuilder.append(path[i]);
                     if (i!=path.length-1)stringBuilder.append("/");
