@@ -79,6 +79,7 @@ public class DLNAAdapter extends SelectionArrayAdapter<DataItem> {
 			holder.mOptionsButon.get().setVisibility(View.GONE);
 			holder.mLineTwo.get().setVisibility(View.GONE);
 			holder.mIndicator.get().setVisibility(View.GONE);
+			holder.mBuffering.get().setVisibility(View.GONE);
 			holder.mLineOne.get().setText(songName);
 			// Modify artwork
 			ViewGroup.LayoutParams params = holder.mImage.get().getLayoutParams();
