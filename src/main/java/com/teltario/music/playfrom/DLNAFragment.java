@@ -364,7 +364,8 @@ public class DLNAFragment extends BaseFragment implements Communicatable{
                 DialogInterface.OnClickListener ctaAsListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!NetworkUtils.checkDownloadAbility(getActivity(), downloadListener)) {
+                        if (NetworkUtils.checkDownloadAbility(getActivity(), downloadListener)) {
+                            DownloadUtils.downloadNetworkSource(getActivity(), source);
                         }
                     }
                 };
@@ -480,7 +481,9 @@ public class DLNAFragment extends BaseFragment implements Communicatable{
                         Log.v(TAG, "Retrieve data size: "+ tempList.size());
                     }
                     if(mAdapter != null && mListView != null){
-                        mAdapter.clear();
+                        if(b.getInt("key_content_start_index", -1) <= 0){
+                            mAdapter.clear();
+                        }
                         mAdapter.addAll(tempList);
                         mAdapter.notifyDataSetChanged();
                         if(mAdapter.getCount() > 0){
@@ -555,15 +558,17 @@ public class DLNAFragment extends BaseFragment implements Communicatable{
                         ((MusicMainActivity)mActivity).redirectToLocal();
                     }
                     final ArrayList<String> oldDMSList = checkDMSList;
+                    final ArrayList<String> currentDMSList = (ArrayList<String>)mDMSUUIDList.clone();
+                    final BaseActivity activity = mActivity;
                     // remove sources of servers that are no longer listed
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // Gives this worker thread a Looper for calls that need one.
                             Looper.prepare();
-                            if(mActivity != null){
+                            if(activity != null){
                                 ArrayList<String> disconnetList = new ArrayList<String>();
-                                ArrayList<String> newDMSList = (ArrayList<String>)mDMSUUIDList.clone();
+                                ArrayList<String> newDMSList = currentDMSList;
                                 if(oldDMSList != null){
                                     for(int i = 0; i < oldDMSList.size(); i++){
                                         String dmsUUID = oldDMSList.get(i);
@@ -581,8 +586,14 @@ public class DLNAFragment extends BaseFragment implements Communicatable{
                                 }
                                 for(int i = 0; i < disconnetList.size(); i++){
                                     String dmsUUID = disconnetList.get(i);
-                                    MusicUtils.deleteDLNASourceByUUID(mActivity, dmsUUID);
+                                    MusicUtils.deleteDLNASourceByUUID(activity, dmsUUID);
                                 }
+                                new Handler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Looper.myLooper().quit();
+                                    }
+                                });
                                 Looper.loop();
                             }
                         }
