@@ -18,7 +18,7 @@ import com.teltario.playto.export.IRemoteMediaPlayerListener;
  */
 public class RemoteMediaPlayer {
     private IPlayToMultitaskService mPlayToService;
-    private IRemoteMediaPlayer mPlayer;
+    private volatile IRemoteMediaPlayer mPlayer;
     /**
      * Reply address for the service. The no-argument Handler binds to the constructing thread's
      * Looper, so that thread must have one, and the binder reply is handled there.
@@ -171,11 +171,12 @@ public class RemoteMediaPlayer {
     }
 
     public void prepareDataSource(String sourceID) {
-        if (mPlayer != null) {
+        IRemoteMediaPlayer player = mPlayer;
+        if (player != null) {
             Bundle bIn = new Bundle();
             bIn.putString(PlayToConstantData.KEY_BUNDLE_STRING, sourceID);
             try {
-                mPlayer.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_PREPAREDATASOURCE, bIn);
+                player.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_PREPAREDATASOURCE, bIn);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -183,9 +184,10 @@ public class RemoteMediaPlayer {
     }
 
     public void start() {
-        if (mPlayer != null) {
+        IRemoteMediaPlayer player = mPlayer;
+        if (player != null) {
             try {
-                mPlayer.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_START, null);
+                player.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_START, null);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -193,9 +195,10 @@ public class RemoteMediaPlayer {
     }
 
     public void pause() {
-        if (mPlayer != null) {
+        IRemoteMediaPlayer player = mPlayer;
+        if (player != null) {
             try {
-                mPlayer.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_PAUSE, null);
+                player.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_PAUSE, null);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -203,9 +206,10 @@ public class RemoteMediaPlayer {
     }
 
     public void release() {
-        if (mPlayer != null) {
+        IRemoteMediaPlayer player = mPlayer;
+        if (player != null) {
             try {
-                mPlayer.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_RELEASE, null);
+                player.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_RELEASE, null);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -216,11 +220,12 @@ public class RemoteMediaPlayer {
     }
 
     public void seekTo(int msec) {
-        if (mPlayer != null) {
+        IRemoteMediaPlayer player = mPlayer;
+        if (player != null) {
             Bundle bIn = new Bundle();
             bIn.putInt(PlayToConstantData.KEY_BUNDLE_INT_EXTRA, msec);
             try {
-                mPlayer.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_SEEKTO, bIn);
+                player.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_SEEKTO, bIn);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -233,9 +238,10 @@ public class RemoteMediaPlayer {
      */
     public int getCurrentPosition() {
         int msec = 0;
-        if (mPlayer != null) {
+        IRemoteMediaPlayer player = mPlayer;
+        if (player != null) {
             try {
-                Bundle bOut = mPlayer.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_GETCURRENTPOSITION, null);
+                Bundle bOut = player.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_GETCURRENTPOSITION, null);
                 if (bOut != null) {
                     msec = bOut.getInt(PlayToConstantData.KEY_BUNDLE_INT_EXTRA);
                 }
@@ -248,9 +254,10 @@ public class RemoteMediaPlayer {
 
     public int getDuration() {
         int msec = 0;
-        if (mPlayer != null) {
+        IRemoteMediaPlayer player = mPlayer;
+        if (player != null) {
             try {
-                Bundle bOut = mPlayer.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_GETDURATION, null);
+                Bundle bOut = player.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_GETDURATION, null);
                 if (bOut != null) {
                     msec = bOut.getInt(PlayToConstantData.KEY_BUNDLE_INT_EXTRA);
                 }
@@ -263,9 +270,10 @@ public class RemoteMediaPlayer {
 
     public boolean isPlaying() {
         boolean bool = false;
-        if (mPlayer != null) {
+        IRemoteMediaPlayer player = mPlayer;
+        if (player != null) {
             try {
-                Bundle bOut = mPlayer.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_ISPLAYING, null);
+                Bundle bOut = player.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_ISPLAYING, null);
                 if (bOut != null) {
                     bool = bOut.getBoolean(PlayToConstantData.KEY_BUNDLE_BOOLEAN);
                 }
@@ -281,11 +289,12 @@ public class RemoteMediaPlayer {
      * With no player, or on failure, the previous listener is kept.
      */
     public void setListener(EventListener mEventListener) {
-        if (mPlayer != null) {
+        IRemoteMediaPlayer player = mPlayer;
+        if (player != null) {
             Bundle bIn = new Bundle();
             bIn.putBinder(PlayToConstantData.KEY_BUNDLE_BINDER, mListener);
             try {
-                mPlayer.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_SETLISTENER, bIn);
+                player.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_SETLISTENER, bIn);
                 this.mEventListener = mEventListener;
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -294,12 +303,13 @@ public class RemoteMediaPlayer {
     }
 
     public void showNotification(String packageName, String className) {
-        if (mPlayer != null) {
+        IRemoteMediaPlayer player = mPlayer;
+        if (player != null) {
             try {
                 Bundle bIn = new Bundle();
                 bIn.putString(PlayToConstantData.KEY_BUNDLE_STRING_HOOKPACKAGE, packageName);
                 bIn.putString(PlayToConstantData.KEY_BUNDLE_STRING_HOOKCLASS, className);
-                mPlayer.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_SHOWNOTIFICATION, bIn);
+                player.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_SHOWNOTIFICATION, bIn);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -307,9 +317,10 @@ public class RemoteMediaPlayer {
     }
 
     public void hideNotification() {
-        if (mPlayer != null) {
+        IRemoteMediaPlayer player = mPlayer;
+        if (player != null) {
             try {
-                mPlayer.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_HIDENOTIFICATION, null);
+                player.doFunction(PlayToConstantData.KEY_PLAYER_FUNC_HIDENOTIFICATION, null);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
