@@ -451,7 +451,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     }
                     if (path != null && auiod_id == null) {
                         File file = new File(path);
-                        if (file.exists()) {
+                        if (file.exists() && pathAudioIdMap.get(path) != null) {
                             long new_audioId = pathAudioIdMap.get(path);
                             Log.d(TAG, "Null audioId  ->  newId = " + new_audioId);
                             updateMap.put(track_id, String.valueOf(new_audioId));
@@ -1376,6 +1376,10 @@ public class DBHelper extends SQLiteOpenHelper {
             String playlist_name, String filepath) {
         // Stored as the provider id, which links later syncs to this row.
         long new_playlist_id = importPlaylist(playlist_name, String.valueOf(playlist_id));
+        if (new_playlist_id < 0) {
+            Log.w(TAG, "Playlist " + playlist_name + " not imported");
+            return;
+        }
         List<TrackSource> sources = new ArrayList<TrackSource>();
         Uri playlistUri = MediaStore.Audio.Playlists.Members.getContentUri(
                 "external", Long.valueOf(playlist_id));
