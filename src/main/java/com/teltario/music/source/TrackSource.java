@@ -124,6 +124,16 @@ public class TrackSource implements Parcelable{
 	           return false;
 	     return true;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = 31 + (int) (audio_id ^ (audio_id >>> 32));
+		result = 31 * result + (cloud_id == null ? 0 : cloud_id.hashCode());
+		result = 31 * result + (cloud_uid == null ? 0 : cloud_uid.hashCode());
+		result = 31 * result + (int) (playlist_uid ^ (playlist_uid >>> 32));
+		result = 31 * result + (title == null ? 0 : title.hashCode());
+		return result;
+	}
 	
 	public void set_Id(long id) {
 		_id = id;
