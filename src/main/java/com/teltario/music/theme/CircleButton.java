@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
@@ -129,7 +128,7 @@ public class CircleButton extends ImageView {
 			path.addCircle(centerX, centerY, outerRadius
 					- pressedRingWidth, Path.Direction.CCW);
 			// Clips to the disc so the rotated band is cut off at the circle's edge.
-			canvas.clipPath(path, Region.Op.REPLACE);
+			canvas.clipPath(path);
 			// Shifting by an eighth of the size and turning -45 degrees about the centre makes the
 			// band a diagonal ribbon.
 			canvas.translate(getWidth() / 8, getHeight() / 8);
@@ -165,7 +164,7 @@ public class CircleButton extends ImageView {
 		// number of passes grows with the radius.
 		do {
 			textPaint.setTextSize(++size);
-			textPaint.getTextBounds(text, 0, text.length() - 1, bounds);
+			textPaint.getTextBounds(text, 0, text.length(), bounds);
 		} while (bounds.width() < rectWidth);
 
 		// Centres the text in the band and lifts it by a tenth of its height. For a 25 px band and
