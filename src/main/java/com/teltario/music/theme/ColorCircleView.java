@@ -86,7 +86,7 @@ public final class ColorCircleView extends ImageView {
 			textsize++;
 			this.mTextPaint.setTextSize(textsize);
 			bounds = new Rect();
-			this.mTextPaint.getTextBounds(text, 0, text.length() - 1, bounds);
+			this.mTextPaint.getTextBounds(text, 0, text.length(), bounds);
 		} while (bounds.width() < textDrawWidth);
 
 		// Example: a band height of 20 and text height of 12 give a margin of 4 and an offset of
@@ -112,7 +112,7 @@ public final class ColorCircleView extends ImageView {
 	}
 
 	public final void setShowText(boolean showText) {
-		this.mShowText = true;
+		this.mShowText = showText;
 	}
 
 	public final void setRingColor(int color) {
