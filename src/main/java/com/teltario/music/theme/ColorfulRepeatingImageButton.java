@@ -68,7 +68,7 @@ public class ColorfulRepeatingImageButton extends ColorfulImageButton
     public final void setRepeatListener(RepeatListener l, long intervalMs)
     {
         repeatListener = l;
-        repeatIntervalMs = 260L;
+        repeatIntervalMs = intervalMs;
     }
 
     @Override
