@@ -36,7 +36,7 @@ final class ThemeApplyClickListener implements DialogInterface.OnClickListener {
             // 1073741824 is PendingIntent.FLAG_ONE_SHOT.
             final PendingIntent broadcast = PendingIntent.getBroadcast(this.activity.getBaseContext(), 0, intent, 1073741824);
             // Relaunches the same intent with its original flags.
-            final PendingIntent activity = PendingIntent.getActivity(this.activity.getBaseContext(), 0, new Intent(this.activity.getIntent()), this.activity.getIntent().getFlags());
+            final PendingIntent activity = PendingIntent.getActivity(this.activity.getBaseContext(), 0, new Intent(this.activity.getIntent()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Restart the app so the new theme is applied everywhere
             final AlarmManager alarmManager = (AlarmManager) this.activity.getSystemService("alarm");
             // Type 1 is AlarmManager.RTC, wall clock without wakeup. The activity comes back 800
