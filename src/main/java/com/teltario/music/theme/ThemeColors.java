@@ -64,14 +64,14 @@ public final class ThemeColors
 
     /**
      * Focused is listed before pressed, so focused and pressed together shows colorSelected.
-     * Pressed alone stays transparent.
+     * Pressed alone shows colorPressedFocus.
      */
     public static StateListDrawable createFocusDrawable(int colorNormal, int colorSelected, int colorPressedFocus)
     {
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[] { android.R.attr.state_focused }, new ColorDrawable(colorSelected));
-        drawable.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(Color.TRANSPARENT));
-        drawable.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
+        drawable.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(colorPressedFocus));
+        drawable.addState(new int[0], new ColorDrawable(colorNormal));
         
         return drawable;
     }
