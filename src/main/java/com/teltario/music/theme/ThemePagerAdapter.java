@@ -170,7 +170,7 @@ final class ThemePagerAdapter extends PagerAdapter {
         int width = viewGroup.getWidth();
         // Shrinks circles to fit narrow pagers, e.g. width 500, gap 2: (500 - 20) / 5 = 96 px. The
         // field keeps the new size for the other page.
-        if ((this.itemSize + this.gap * 2) * 5 > width) {
+        if (width > 0 && (this.itemSize + this.gap * 2) * 5 > width) {
             this.itemSize = (width - this.gap * 2 * 5) / 5;
         }
         this.populateColorGrid(layout, width, position);
