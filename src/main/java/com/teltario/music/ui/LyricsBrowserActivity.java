@@ -190,8 +190,10 @@ public class LyricsBrowserActivity extends Activity implements OnKeyListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mStatusListener);
-		mHasRegister = false;
+		if (mHasRegister) {
+			unregisterReceiver(mStatusListener);
+			mHasRegister = false;
+		}
 
 	}
 
