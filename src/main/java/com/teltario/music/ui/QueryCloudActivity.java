@@ -57,7 +57,7 @@ public class QueryCloudActivity extends QueryLocalActivity {
             Log.e(TAG, "Click item but there is no LOADER");
         }
 
-        TrackSource track = trackAdapter.getItem(position);
+        TrackSource track = trackAdapter.getItem(position - listView.getHeaderViewsCount());
         List<TrackSource> tracks = new ArrayList<TrackSource>();
         tracks.add(track);
 
