@@ -42,6 +42,7 @@ final class NameTextWatcher implements TextWatcher
 		{
 			this.fragment.nameEdit.setText(newContent);
 			this.fragment.nameEdit.setSelection(this.fragment.nameEdit.length());
+			return;
 		}
 
 		// Returns early, but the setText above re-runs this watcher on the 60-character text.
