@@ -16,6 +16,8 @@ public class PlayListEditActivity extends ThemedActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.basic_container);
+		if (savedInstanceState != null)
+			return;
 		PlayListEditFragment fragment = new PlayListEditFragment();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.content_container, fragment);
