@@ -454,6 +454,8 @@ public final class PlayListEditFragment extends BaseFragment
 					// runs.
 					if ((cursor == null) || (cursor.getCount() == 0))
 					{
+						if (cursor != null)
+							cursor.close();
 						Toast.makeText(getActivity(), R.string.msg_cannot_set_as_cover, 0).show();
 						break;
 					}
@@ -518,6 +520,8 @@ public final class PlayListEditFragment extends BaseFragment
 		if (this.adapter != null)
 			if (this.adapter.getCount() > 0)
 			{
+				this.selectAllRow.setVisibility(0);
+				this.footerDivider.setVisibility(0);
 				if (this.adapter.isAllSelected())
 				{
 					this.selectAllButton.setSelected(true);
