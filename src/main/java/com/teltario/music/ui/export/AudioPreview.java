@@ -91,6 +91,9 @@ public class AudioPreview extends Activity implements MediaPlayer.OnErrorListene
 
     @Override
     public void onClick(View v) {
+        if (!player.prepared) {
+            return;
+        }
         if (player.isPlaying()) {
             player.pause();
         } else {
