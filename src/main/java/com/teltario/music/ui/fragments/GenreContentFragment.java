@@ -150,7 +150,7 @@ public class GenreContentFragment extends BaseFragment implements
                 .findViewById(R.id.shuffle_play_all_button);
         MusicUtils.setShuffleButtonListener(getActivity(), mShuffleButton, mPlayAllText);
 
-        mAlbumLine1.setText(StringUtils.makeComposerString(getActivity(),
+        mAlbumLine1.setText(StringUtils.makeGenreString(getActivity(),
                 mGenreName));
         mAlbumLine2.setVisibility(View.GONE);
         mListView.addHeaderView(mHeaderView);
