@@ -114,6 +114,7 @@ public class GenreFragment extends BaseFragment implements
 
     @Override
     public void onLoadFinished(Loader<List<Genre>> loader, List<Genre> data) {
+        mLoader = (GenreLoader) loader;
         hideProcessing();
         mAdapter.clear();
         // An empty result hides the quick scroller and shows the empty view in place of the list.
