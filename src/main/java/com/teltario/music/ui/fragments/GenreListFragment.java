@@ -51,6 +51,7 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 	@Override
 	public final void onLoadFinished(android.support.v4.content.Loader loader, Object result) {
 		List<Collection2> data = (List<Collection2>) result;
+		genreLoader = (GenreLoader) loader;
 		showContent();
 		genreAdapter.clear();
 
@@ -225,7 +226,7 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 		// the unknown genre is opened by the ids of its tracks
 		if (genre.name != null && genre.name.equals("<unknown>")) {
 			// A Bundle takes a primitive long array, so the Long list is unboxed; ids [5, 9]
-			// become {5, 9}. This needs genreLoader set, which happens only in o().
+			// become {5, 9}. This needs genreLoader set, which happens in onCreateLoader or onLoadFinished.
 			ArrayList<Long> ids = new ArrayList<Long>(genreLoader.getTrackIds());
 			long[] unknowTrackIds = new long[ids.size()];
 
