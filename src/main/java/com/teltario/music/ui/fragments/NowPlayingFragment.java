@@ -38,7 +38,12 @@ public final class NowPlayingFragment extends Fragment {
 
     /** Rebuilds the playback page's views, as a detached and re-attached page, for the new orientation. */
     public final void reloadPlaybackFragment() {
-        hideNowPlaying();
+        if (pagerAdapter != null) {
+            Fragment f = pagerAdapter.getItem(0);
+            if (f != null) {
+                getChildFragmentManager().beginTransaction().detach(f).attach(f).commit();
+            }
+        }
     }
 
     public final void hideNowPlaying() {
