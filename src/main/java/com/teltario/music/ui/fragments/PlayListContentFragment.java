@@ -511,7 +511,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
 
         switch ((int) item.getItemId()) {
             case 2:
-                TrackActions.addToQueue(getActivity(), tracks);
+                TrackActions.playTracks(getActivity(), tracks, 0, false);
                 break;
             case 4:
                 PlaylistUtils.showAddToPlaylistDialog(this, tracks, 4);
