@@ -437,7 +437,7 @@ public final class PlaybackFragment extends BaseFragment {
 
     final long syncLyrics(boolean forceSync) {
         long duration = 0L;
-        if ((this.service != null) && ((this.lyricContent != null) || (!this.lyricContent.equals("")))) {
+        if ((this.service != null) && ((this.lyricContent != null) && (!this.lyricContent.equals("")))) {
             try {
                 // Records the position and moves the highlight only for timed lyrics. Forced calls
                 // update even when paused. The return value is the next update delay: 500 ms while
