@@ -229,6 +229,7 @@ public final class QueueFragment extends BaseFragment
                     activity.onPlaybackChanged();
                 }
             } else {
+                suppressReload = false;
                 Log.w(TAG, "Remove from Queue failed");
             }
             return true;
