@@ -43,7 +43,9 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onStopTrackingTouch(SeekBar seekbar) {
          try {
-            this.host.service.seek(this.host.seekTarget);
+            if (this.host.seekTarget != -1L) {
+                this.host.service.seek(this.host.seekTarget);
+            }
         } catch (Exception e) {}
         this.host.seekTarget = -1L;
         this.host.seeking = false;
