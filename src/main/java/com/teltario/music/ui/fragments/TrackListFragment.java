@@ -343,7 +343,7 @@ public class TrackListFragment extends BaseFragment implements android.support.v
         titleView = (TextView) headerView.findViewById(R.id.play_all_info);
         actionButton = (ColorfulImageButton) headerView.findViewById(R.id.play_all_button);
         TrackActions.bindRepeatButton(getActivity(), actionButton, playAllText);
-        titleText.setText(MusicStringUtils.getDisplayAlbum(getActivity(), genreName));
+        titleText.setText(MusicStringUtils.getDisplayGenre(getActivity(), genreName));
         artistText.setVisibility(View.GONE);
 
         ThemeUtils.applyTextColor(playAllText);
