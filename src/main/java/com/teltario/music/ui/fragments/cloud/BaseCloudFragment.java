@@ -2,7 +2,6 @@ package com.teltario.music.ui.fragments.cloud;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Messenger;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.view.LayoutInflater;
@@ -297,6 +296,6 @@ public class BaseCloudFragment extends BaseFragment implements LoaderCallbacks, 
         CloudHelper.registerTransfer(this.serviceConnection);
         CloudHelper.bindCloudService(getActivity(), this.messenger, 10003, data);
         // show the empty message if the refresh has not finished within a minute
-        new Handler().postDelayed(new CloudEmptyTimeoutTask(this), 60000L);
+        this.serviceConnection.postDelayed(new CloudEmptyTimeoutTask(this), 60000L);
     }
 }
