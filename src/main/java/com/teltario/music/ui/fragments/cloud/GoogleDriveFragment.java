@@ -89,6 +89,10 @@ public class GoogleDriveFragment extends BaseCloudFragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return true;
