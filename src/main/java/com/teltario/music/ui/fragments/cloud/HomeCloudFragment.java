@@ -107,11 +107,18 @@ public final class HomeCloudFragment extends Fragment implements LoaderCallbacks
      */
     private int loaderId = 300;
     
+    public HomeCloudFragment() {
+    }
+
+    public HomeCloudFragment(FragmentActivity activity) {
+        createService(activity);
+    }
+
     /**
      * One handler and Messenger are built here and reused by every bind, so all replies reach the
      * same HomeCloudStatusListener.
      */
-    public HomeCloudFragment(FragmentActivity activity) {
+    private void createService(FragmentActivity activity) {
     	this.itemManager = ((ApplicationHelper) activity.getApplication()).getDrawerAdapter();
         this.arguments = new Bundle();
         arguments.putString("cloud_type", String.valueOf(cloudType));
@@ -362,6 +369,10 @@ public final class HomeCloudFragment extends Fragment implements LoaderCallbacks
     @Override
 	public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the framework restores comes without the activity constructor.
+        if (cloudService == null) {
+            createService(getActivity());
+        }
     }
     
 	@Override
