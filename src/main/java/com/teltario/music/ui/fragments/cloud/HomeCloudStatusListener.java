@@ -27,7 +27,7 @@ final class HomeCloudStatusListener implements CloudCallback {
     public final void onDeviceSelected(String deviceId, String title, int status) {
         Log.d("HomeCloudFragment", "HomeCloud status updated: " + status);
 
-		Toast.makeText(activity, String.format(activity.getString(R.string.music_library_quick_nav_cloud_selected), fragment.title), Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, String.format(activity.getString(R.string.music_library_quick_nav_cloud_selected), title), Toast.LENGTH_SHORT).show();
 		
 		fragment.deviceId = deviceId;
 		fragment.title = title;
