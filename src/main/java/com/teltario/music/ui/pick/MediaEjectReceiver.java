@@ -36,9 +36,10 @@ final class MediaEjectReceiver extends BroadcastReceiver {
           int i = 0;
 
           while(i < items.size()) {
-              // This is a plain prefix match: path "/storage/sdcard1" matches uri
+              // This matches whole path segments: path "/storage/sdcard1" matches uri
               // "/storage/sdcard1/a.mp3".
-              if(((TrackSource)items.get(i)).uri.startsWith(path)) {
+              String uri = ((TrackSource)items.get(i)).uri;
+              if(uri.equals(path) || uri.startsWith(path.endsWith("/") ? path : path + "/")) {
                   ejectedItems.add(items.get(i));
               }
 
