@@ -40,7 +40,17 @@ public class ArtistFragmentPick extends ArtistFragment {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Open the albums of this artist
-        Artist selectedArtist = mAdapter.getItem(position);
+        int pos;
+        if (mShowAsGrid) {
+            int headerCount = ((HeaderGridView)mListView).getHeaderViewCount();
+            pos = position - ((HeaderGridView)mListView).getNumColumns()*headerCount;
+        } else {
+            pos = (position - ((ListView)mListView).getHeaderViewsCount());
+        }
+        if (pos < 0) {
+            return;
+        }
+        Artist selectedArtist = mAdapter.getItem(pos);
 
         Bundle bundle = new Bundle();
         // IDs and names travel as strings. The child screen reads them with the keys "artist_id"
