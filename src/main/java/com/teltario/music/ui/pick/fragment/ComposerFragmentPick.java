@@ -40,7 +40,17 @@ public class ComposerFragmentPick extends ComposerFragment {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Open the tracks of this composer
-        Composer selectedComposer = mAdapter.getItem(position);
+        int pos;
+        if (mShowAsGrid) {
+            int headerCount = ((HeaderGridView)mListView).getHeaderViewCount();
+            pos = position - ((HeaderGridView)mListView).getNumColumns()*headerCount;
+        } else {
+            pos = (position - ((ListView)mListView).getHeaderViewsCount());
+        }
+        if (pos < 0) {
+            return;
+        }
+        Composer selectedComposer = mAdapter.getItem(pos);
 
         Bundle bundle = new Bundle();
         // The composer name is passed as is and is not wrapped in String.valueOf. It is also the
