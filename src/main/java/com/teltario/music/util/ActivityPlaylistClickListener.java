@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.teltario.music.ui.dialogs.CreatePlaylist;
 
@@ -49,12 +50,14 @@ final class ActivityPlaylistClickListener implements AdapterView.OnItemClickList
 
             entry.get("playlist_name");
 
-            // Any failure is logged, and the dialog is dismissed either way.
+            // Any failure is logged and shown to the user, and the dialog is dismissed either way.
             try {
                 PlaylistUtils.addTracksToPlaylist(activity, tracks, playlistId);
             } catch (Exception e) {
                 Log.e(PlaylistUtils.TAG, "Add to playlist failed");
                 e.printStackTrace();
+                Toast.makeText(activity, "Could not add tracks to playlist",
+                        Toast.LENGTH_SHORT).show();
             }
 
             dialog.dismiss();
