@@ -30,13 +30,13 @@ public final class AlbumArtRetryLoader {
   public AlbumArtRetryLoader(ImageView imageView, long[] albums, int defaultResId) {
     imageViewRef = new WeakReference<ImageView>(imageView);
     albumIds = Arrays.asList(PrimitiveArrays.toLongObjects(albums));
-    this.defaultResId = R.drawable.ic_music_background;
+    this.defaultResId = defaultResId;
   }
 
   public AlbumArtRetryLoader(ImageView imageView, List<Long> albums, int defaultResId) {
     imageViewRef = new WeakReference<ImageView>(imageView);
     albumIds = albums;
-    this.defaultResId = 2130837506;
+    this.defaultResId = defaultResId;
   }
 
   /**
