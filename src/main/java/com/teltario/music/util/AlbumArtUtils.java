@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Helpers around the shared ImageLoader and MediaStore album art URIs.
@@ -44,10 +45,20 @@ public final class AlbumArtUtils {
       // display task first.
       ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
           .threadPriority(3).diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
-          .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(context.getCacheDir(), "uil-images"))).diskCacheSize(25 * 1024 * 1024)
+          .diskCache(createDiskCache(context)).diskCacheSize(25 * 1024 * 1024)
           .tasksProcessingOrder(QueueProcessingType.LIFO).build();
       com.nostra13.universalimageloader.utils.L.writeLogs(false);
       ImageLoader.getInstance().init(config);
+    }
+  }
+
+  private static com.nostra13.universalimageloader.cache.disc.DiskCache createDiskCache(Context context) {
+    File dir = new File(context.getCacheDir(), "uil-images");
+    try {
+      return new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(dir,
+          new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator(), 25 * 1024 * 1024);
+    } catch (IOException e) {
+      return new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(dir);
     }
   }
 
@@ -92,7 +103,7 @@ public final class AlbumArtUtils {
 
   public static void loadAlbumArt(long albumId, ImageView imageView, int placeholderId) {
     AlbumArtDisplayListener listener = new AlbumArtDisplayListener();
-    DisplayImageOptions options = createDisplayOptions(R.drawable.ic_music_background);
+    DisplayImageOptions options = createDisplayOptions(placeholderId);
 
     ImageLoader.getInstance().displayImage(getAlbumArtUrl(albumId), imageView, options,
         listener);
