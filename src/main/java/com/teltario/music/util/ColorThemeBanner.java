@@ -55,6 +55,8 @@ public final class ColorThemeBanner {
 	public static void dismiss(Activity activity) {
 		if (banner != null && bannerActivity == activity) {
 			banner.cancel();
+			banner = null;
+			bannerActivity = null;
 		}
 	}
 
