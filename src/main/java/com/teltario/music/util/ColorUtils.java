@@ -41,6 +41,7 @@ public final class ColorUtils {
 		int blue = Color.blue(color);
 
 		alpha *= scale;
+		alpha = Math.min(255, alpha);
 		return Color.argb(alpha, red, green, blue);
 	}
 
