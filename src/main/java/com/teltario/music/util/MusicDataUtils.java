@@ -279,6 +279,7 @@ public final class MusicDataUtils {
         }
 
         String sdcardPath = getStoragePath(context);
+        MediaExtractor extractor = null;
 
         try {
             if (hasPermission && uri.startsWith("/storage/MicroSD/")) {
@@ -289,7 +290,7 @@ public final class MusicDataUtils {
                     uri = currentSddPath;
             }
 
-            MediaExtractor extractor = new MediaExtractor();
+            extractor = new MediaExtractor();
             extractor.setDataSource(uri.toString());
             // Only the first track of the file is read.
             MediaFormat format = extractor.getTrackFormat(0);
@@ -299,6 +300,8 @@ public final class MusicDataUtils {
             Log.e(TAG, "--IOException->can't read sample rate uri= " + uri, e);
         } catch (Exception e) {
             Log.e(TAG, "--Exception->can't read sample rate uri= " + uri, e);
+        } finally {
+            if (extractor != null) extractor.release();
         }
 
         return sampleRate;
@@ -404,8 +407,9 @@ public final class MusicDataUtils {
             return -1;
         }
 
+        MediaExtractor extractor = null;
         try {
-            MediaExtractor extractor = new MediaExtractor();
+            extractor = new MediaExtractor();
             extractor.setDataSource(uri.toString());
             MediaFormat format = extractor.getTrackFormat(0);
             sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
@@ -414,6 +418,8 @@ public final class MusicDataUtils {
             Log.e(TAG, "--IOException->can't read sample rate uri= " + uri, e);
         } catch (Exception e) {
             Log.e(TAG, "--Exception->can't read sample rate uri= " + uri, e);
+        } finally {
+            if (extractor != null) extractor.release();
         }
 
         return sampleRate;
@@ -545,6 +551,7 @@ public final class MusicDataUtils {
         File dir=new File(path);
         if(dir.isDirectory()) {
             File[] files= dir.listFiles();
+            if (files == null) return;
             for(int i=0;i<files.length;i++) {
                 File file=files[i];
                 if(file.isFile()) {
