@@ -279,6 +279,9 @@ public final class MusicUtils {
             new AudioWizardClickListener(activity).onClick(null, 0);
             return;
         }
+        if (TrackActions.sService == null) {
+            return;
+        }
         try {
             Intent intent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
             intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, TrackActions.sService.getAudioSessionId());
