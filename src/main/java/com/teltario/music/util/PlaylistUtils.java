@@ -111,7 +111,7 @@ public final class PlaylistUtils {
             // Tracks for which isInSelectedFolder is true are dropped. They are gathered into a
             // set first, because removing from the list while iterating it would throw
             // ConcurrentModificationException.
-            if (SelectedFolders.hasSelectedFolders()) {
+            if (tracks != null && SelectedFolders.hasSelectedFolders()) {
                 Set<TrackSource> removeSet = new HashSet<TrackSource>();
                 for (TrackSource track : tracks) {
                     if (SelectedFolders.isInSelectedFolder(track)) {
@@ -487,8 +487,8 @@ public final class PlaylistUtils {
             // The message resource is expected to contain one format slot for the playlist name.
             msg = String.format(msg, playlistName);
         } catch (UnknownFormatConversionException e) {
-            // error in string format
-            msg = String.format(msg, "");
+            // error in string format; the message is shown without the playlist name
+            msg = context.getResources().getString(R.string.remove_playlist_confirm_msg);
         }
         dialog.setMessage(msg);
         dialog.show();
