@@ -101,13 +101,13 @@ public final class PreferenceStore {
 
     public final void setStreamWifiOnly(final boolean bool) {
         final Editor editor = this.prefs.edit();
-        editor.putBoolean("stream_wifi_only",  false);
+        editor.putBoolean("stream_wifi_only", bool);
         editor.apply();
     }
 
     public final void setDownloadWifiOnly(final boolean bool) {
         final Editor editor = this.prefs.edit();
-        editor.putBoolean("download_wifi_only", false);
+        editor.putBoolean("download_wifi_only", bool);
         editor.apply();
     }
 
@@ -329,7 +329,7 @@ public final class PreferenceStore {
 
     public final void setShowContactPermission(final boolean bool) {
         final Editor editor = this.prefs.edit();
-        editor.putBoolean("show_contact_permission", false);
+        editor.putBoolean("show_contact_permission", bool);
         editor.apply();
     }
 
