@@ -29,11 +29,16 @@ final class SampleRateQueryTask implements Runnable {
             String uri = track.mimeType;
 
             // Each uri is queried once; failures are cached as -1 too, so they are not retried.
-            if (track.bitrate == -1 && !MusicDataUtils.sampleRateCache.containsKey(uri)) {
-                int sampleRate = MusicDataUtils.querySampleRate(uri);
-                MusicDataUtils.sampleRateCache.put(uri, sampleRate);
-                track.bitrate = sampleRate;
-                needUpdate = true;
+            if (track.bitrate == -1) {
+                Object cached = MusicDataUtils.sampleRateCache.get(uri);
+                int sampleRate = cached != null ? (Integer) cached : MusicDataUtils.querySampleRate(uri);
+                if (cached == null) {
+                    MusicDataUtils.sampleRateCache.put(uri, sampleRate);
+                }
+                if (sampleRate != -1) {
+                    track.bitrate = sampleRate;
+                    needUpdate = true;
+                }
             }
         }
 
