@@ -80,7 +80,7 @@ public class GoogleAnalyticsUtils {
 
     public static synchronized void sendMusicEmotionEvent(long time, long audioId){
         // The start time must be positive and in the past. Otherwise nothing is sent.
-        if(checkEnable(MUSIC_EMOTION_TRACKING) && (time > 0) && (System.currentTimeMillis() - time) > 0){
+        if(mTracker != null && checkEnable(MUSIC_EMOTION_TRACKING) && (time > 0) && (System.currentTimeMillis() - time) > 0){
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             String dateString = sdf.format(new Date(time));
             // The metric is whole elapsed seconds, e.g. a start 90,500 ms ago gives 90. The action
@@ -249,6 +249,7 @@ public class GoogleAnalyticsUtils {
                                     break;
                             }
                         }
+                        c.close();
                     }
                 }
             }).start();
