@@ -100,6 +100,7 @@ public class PlayListUtils {
 						PlayListUtils.addTrackSourceToPlaylist(fragment.getActivity(), sources, playlistId, playlistName);	
 					} catch (Exception e) {
 						Log.e(TAG, "Add to playlist failed");
+						Toast.makeText(fragment.getActivity(), "Add to playlist failed", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 					dialog.dismiss();
