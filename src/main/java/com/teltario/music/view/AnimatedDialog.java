@@ -18,6 +18,7 @@ public class AnimatedDialog {
     private Animation showAnimation;
     private Animation hideAnimation;
     private long duration;
+    private boolean hiding;
     private final Runnable cancelRunnable = new Runnable() {
         @Override
         public void run() {
@@ -52,6 +53,13 @@ public class AnimatedDialog {
     }
 
     public void show() {
+        if (hiding) {
+            hiding = false;
+            view.clearAnimation();
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+        }
         if (isShowing()) {
             return;
         }
@@ -86,11 +94,16 @@ public class AnimatedDialog {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (!hiding) {
+                    return;
+                }
+                hiding = false;
                 if (view.getParent() != null) {
                     ((ViewGroup) view.getParent()).removeView(view);
                 }
             }
         });
+        hiding = true;
         view.startAnimation(hideAnimation);
     }
 }
