@@ -238,7 +238,7 @@ public class BeatView
         int j;
         for (j = 0; j < keyframeCount - 1; j++)
           keyframes[j] = random.nextInt(containerHeight);
-        keyframes[j] = random.nextInt(j - 1);
+        keyframes[j] = random.nextInt(containerHeight);
         animators[i] = ValueAnimator.ofInt(keyframes);
         animators[i].setInterpolator(new LinearInterpolator());
         animators[i].setDuration(duration);
