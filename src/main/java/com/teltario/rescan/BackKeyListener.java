@@ -30,7 +30,10 @@ final class BackKeyListener implements DialogInterface.OnKeyListener
       cancelConfirmDialog.setMessage(R.string.cancel_scanning_confirm_message);
       cancelConfirmDialog.setNegativeButton(R.string.cancel, null);
       cancelConfirmDialog.setPositiveButton(R.string.ok, new CancelConfirmListener(rescanner));
-      cancelConfirmDialog.create().show();
+      if (event.getAction() == KeyEvent.ACTION_UP)
+      {
+        cancelConfirmDialog.create().show();
+      }
       // Returning true consumes back, so the progress dialog stays open. Other keys pass on
       // unhandled.
       return true;
