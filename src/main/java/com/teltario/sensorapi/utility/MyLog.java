@@ -19,8 +19,8 @@ public class MyLog
 
 	public static void reloadDebugFlag()
 	{
-		DEBUG = SystemProperties.getInt("persist.asussensor.debug", 0) > 0 ? true : 1 == SystemProperties.getInt("ro.debuggable", 0);
-		DEBUG_V = SystemProperties.getInt("persist.asussensor.debug", 0) == 2 ? true : false;
+		DEBUG = SystemProperties.getInt("persist.sensor.debug", 5) > 0 ? true : 1 == SystemProperties.getInt("ro.debuggable", 0);
+		DEBUG_V = SystemProperties.getInt("persist.sensor.debug", 5) == 5 ? true : false;
 	}
 
 	public static void e(String context, String log)
