@@ -55,6 +55,7 @@ public class RequestModel implements Parcelable {
 	      jsonObject.put("accountName", this.accountName);
 	      jsonObject.put("token", this.token);
 	      jsonObject.put("deviceID", this.deviceId);
+	      jsonObject.put("folderID", this.folderId);
 	      int i;
 	      // A null list is omitted; the reader then keeps its default empty list.
 	      if (this.fileIdList != null)
