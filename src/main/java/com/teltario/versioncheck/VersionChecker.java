@@ -79,7 +79,7 @@ public final class VersionChecker {
 		
 		clientResources = hostingActivity.getResources();
 		// The app label fills the format argument of both update messages.
-		appName = clientResources.getString(hostingActivity.getApplicationInfo().labelRes);
+		appName = hostingActivity.getApplicationInfo().loadLabel(hostingActivity.getPackageManager()).toString();
 		
 		// Null when AZS is missing or lacks vc_version; resolveString then uses the client
 		// strings.
