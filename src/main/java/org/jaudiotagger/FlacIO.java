@@ -84,7 +84,7 @@ public class FlacIO {
 		} catch (InvalidAudioFrameException e) {
 			e.printStackTrace();
 		} catch (CannotWriteException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -159,7 +159,7 @@ public class FlacIO {
 		} catch (InvalidAudioFrameException e) {
 			e.printStackTrace();
 		} catch (CannotWriteException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
