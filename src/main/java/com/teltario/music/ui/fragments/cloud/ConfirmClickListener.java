@@ -19,8 +19,8 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (!NetworkUtils.confirmDownload(fragment.getActivity(), listener)) {
-
+        if (NetworkUtils.confirmDownload(fragment.getActivity(), listener)) {
+            listener.onClick(dialog, which);
         }
     }
 }
