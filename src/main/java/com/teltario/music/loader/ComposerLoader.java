@@ -65,6 +65,7 @@ public final class ComposerLoader extends BaseMediaLoader {
 
     @Override
     public final Object loadInBackground() {
+        composers.clear();
         Cursor albumCursor;
         // Maps album id to album-art path, for example 12 -> a path under the art cache, so each
         // composer can show a picture.

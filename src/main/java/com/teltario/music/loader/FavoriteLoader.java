@@ -25,6 +25,7 @@ public final class FavoriteLoader extends BaseMediaLoader {
 
     @Override
     public final Object loadInBackground() {
+        favorites.clear();
         Context context = getContext();
 
         Context applicationContext = context.getApplicationContext();

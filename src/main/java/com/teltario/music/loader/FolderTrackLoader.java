@@ -57,6 +57,7 @@ public final class FolderTrackLoader extends BaseMediaLoader {
 
     @Override
     public final Object loadInBackground() {
+        tracks.clear();
         Cursor cursor2 = null;
 
         List<Long> ids = new ArrayList<Long>();

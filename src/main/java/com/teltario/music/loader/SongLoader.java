@@ -47,6 +47,7 @@ public final class SongLoader extends BaseMediaLoader {
      */
     @Override
     public final Object loadInBackground() {
+        songs.clear();
         final Context context = getContext();
         // The LIMIT clause rides on the sort string so the provider caps the row count. For
         // example, a recent count of 50 gives "date_modified DESC ,title COLLATE NOCASE ASC  LIMIT

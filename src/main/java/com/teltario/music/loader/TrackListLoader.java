@@ -19,10 +19,11 @@ public final class TrackListLoader extends BaseMediaLoader {
 
     @Override
     public final Object loadInBackground() {
+        tracks.clear();
         // Constructing the cursor runs the query and may remove ids with no database row from
         // TrackActions.
         final TrackIdCursor cursor = new TrackIdCursor(getContext());
-        // With no ids, or none found, moveToFirst is false and the list is returned unchanged.
+        // With no ids, or none found, moveToFirst is false and the list is returned empty.
         if (cursor.moveToFirst()) {
             do {
                 long trackId = cursor.getLong(cursor.getColumnIndex(

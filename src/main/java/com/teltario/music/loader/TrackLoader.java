@@ -55,6 +55,7 @@ public final class TrackLoader extends BaseMediaLoader {
     
     @Override
     public Object loadInBackground() {
+        tracks.clear();
         Context context = getContext();
         // Every query requires a non-empty title and is_music = 1.
         StringBuilder where = new StringBuilder();

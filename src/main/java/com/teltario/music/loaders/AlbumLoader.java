@@ -32,6 +32,7 @@ public class AlbumLoader extends BaseMediaLoader<List<Album>> {
 
     @Override
     public List<Album> loadInBackground() {
+        mAlbumsList.clear();
         // Reads below go by column position, so they must follow the order of mColumns: id, album,
         // artist, song count, first year, art.
         Cursor c = makeAlbumCursor(getContext());

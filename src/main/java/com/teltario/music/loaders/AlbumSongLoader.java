@@ -52,6 +52,7 @@ public class AlbumSongLoader extends BaseMediaLoader<List<Song>> {
 
     @Override
     public List<Song> loadInBackground() {
+        mSongsList.clear();
         Cursor c = makeAlbumSongCursor(getContext());
         if (c != null && c.moveToFirst()){
             do {

@@ -37,6 +37,7 @@ public class ArtistLoader extends BaseMediaLoader<List<Artist>> {
 
     @Override
     public List<Artist> loadInBackground() {
+        mArtistsList.clear();
         Cursor c = makeArtistCursor(getContext());
         // Built once before the loop, so most artists need no query of their own. A null result
         // means the albums table lacks an artist id column.

@@ -33,6 +33,7 @@ public class ComposerLoader extends BaseMediaLoader<List<Composer>> {
 
     @Override
     public List<Composer> loadInBackground() {
+        mComposerList.clear();
         Cursor c = makeComposerCursor(getContext());
 
         if (c != null && c.moveToFirst()){

@@ -31,6 +31,7 @@ public final class CloudFolderLoader extends BaseMediaLoader {
 
     @Override
     public final Object loadInBackground() {
+        folders.clear();
         final Context context = getContext();
         final Cursor c = CloudUtils.queryCloudAccounts(context, parentId, cloudId);
 

@@ -39,6 +39,7 @@ public final class CloudTrackLoader extends BaseMediaLoader {
 
     @Override
     public final Object loadInBackground() {
+        files.clear();
         final Context context = getContext();
         final Cursor c = CloudUtils.queryFolderItems(context, folderId);
 
