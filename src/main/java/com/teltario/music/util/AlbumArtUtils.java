@@ -173,11 +173,11 @@ public final class AlbumArtUtils {
   public static void loadAlbumArtOrDefault(long albumId, String path, ImageView imageView,
       com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, int placeholder) {
     if (albumId > 0) {
-      loadAlbumArtWithListener(albumId, imageView, listener, 2130837504);
+      loadAlbumArtWithListener(albumId, imageView, listener, placeholder);
     } else if (!TextUtils.isEmpty(path)) {
-      loadImage(path, imageView, listener, 2130837504);
+      loadImage(path, imageView, listener, placeholder);
     } else {
-      imageView.setImageResource(2130837504);
+      imageView.setImageResource(placeholder);
       ThemeUtils.applyImageBackground(imageView);
     }
   }
