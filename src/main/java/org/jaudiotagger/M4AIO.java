@@ -87,7 +87,7 @@ public class M4AIO {
 		} catch (InvalidAudioFrameException e) {
 			e.printStackTrace();
 		} catch (CannotWriteException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -156,7 +156,7 @@ public class M4AIO {
 		} catch (InvalidAudioFrameException e) {
 			e.printStackTrace();
 		} catch (CannotWriteException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
