@@ -115,6 +115,7 @@ public class GapTimeDetection extends AsyncTask<String, Void, Void> {
         try {
             extractor.setDataSource(mAudioPath);
         } catch (Exception e) {
+            extractor.release();
             return;
         }
 
