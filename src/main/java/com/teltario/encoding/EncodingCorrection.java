@@ -460,12 +460,14 @@ public class EncodingCorrection {
 		if (matcher.find(lyricsContent.length()/2)) {
 			// Lines of 3 chars or fewer are skipped. If no later match exists, the last short one
 			// is kept.
-			while (matcher.group(2).length() <= 3) {
+			String text = matcher.group(2);
+			while (text.length() <= 3) {
 				if(!matcher.find()) {
 					break;
 				}
+				text = matcher.group(2);
 			}
-			result = matcher.group(2);
+			result = text;
 			if (getTitle == true) {
 				Pattern pattern2 = Pattern.compile("\\[ti:\\s?(.*?)\\]");
 				matcher = pattern2.matcher(lyricsContent);
