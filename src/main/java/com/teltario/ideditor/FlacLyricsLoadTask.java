@@ -28,6 +28,7 @@ final class FlacLyricsLoadTask implements Runnable {
     public void run() {
         File file = new File(path);
         StringBuilder sb = new StringBuilder();
+        boolean failed = false;
         try {
             String charset = LyricsLoader.detectCharset(file);
             // The returned value is the number of characters skipped before reading starts.
@@ -48,10 +49,10 @@ final class FlacLyricsLoadTask implements Runnable {
             reader.close();
             in.close();
         } catch (IOException e) {
+            failed = true;
         }
-        // After an IOException, whatever was read so far is still sent. This may be an empty
-        // string, never null.
-        String text = sb.toString();
+        // After an IOException, null is sent, which the handler skips.
+        String text = failed ? null : sb.toString();
         Message msg = activity.progressHandler.obtainMessage(2);
         msg.obj = text;
         // Pending progress and finish messages are dropped, so the lyrics text is delivered on its

@@ -26,6 +26,7 @@ final class LyricsImportTask implements Runnable {
     public final void run() {
         File lyricsFile = new File(filePath);
         StringBuilder lyricsBuilder = new StringBuilder();
+        boolean failed = false;
         try {
             String detectCharset = com.teltario.id3editer.id3common.LyricsLoader.detectCharset(lyricsFile);
             // The number of leading characters to skip depends on the detected charset and is
@@ -46,10 +47,11 @@ final class LyricsImportTask implements Runnable {
             reader.close();
             is.close();
         } catch (IOException e) {
+            failed = true;
         }
-        // Sent even after a read failure, carrying whatever text was collected before it.
+        // Sent even after a read failure, then carrying null, which the handler skips.
         Message msg = this.activity.handler.obtainMessage(2);
-        msg.obj = lyricsBuilder.toString();
+        msg.obj = failed ? null : lyricsBuilder.toString();
         this.activity.handler.removeMessages(1);
         this.activity.handler.removeMessages(3);
         this.activity.handler.sendMessage(msg);
