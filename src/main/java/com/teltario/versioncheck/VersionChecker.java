@@ -238,13 +238,13 @@ public final class VersionChecker {
 		boolean hasAzsFeature = false;
 		
 		if (context != null) {
-			// Only system features are scanned. A name matches when it occurs inside AZS_FEATURE,
+			// Only system features are scanned. A name matches when it contains AZS_FEATURE,
 			// the exact name included.
 			FeatureInfo[] features = context.getPackageManager().getSystemAvailableFeatures();
 			if ((features != null) && (features.length > 0)) {
 				for (FeatureInfo feature : features) {
 					if (feature != null && feature.name != null) {
-						if (AZS_FEATURE.contains(feature.name)) {
+						if (feature.name.contains(AZS_FEATURE)) {
 							Log.d(TAG, "Got software feature = " + feature.name);
 							hasAzsFeature = true;
 							break;
