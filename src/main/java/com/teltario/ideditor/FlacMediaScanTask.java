@@ -30,12 +30,13 @@ final class FlacMediaScanTask implements Runnable {
 
     @Override
     public void run() {
+        try {
         cursor.moveToFirst();
         // The do-while reads the first row before any test, so the cursor must hold at least one
         // row.
         do {
             String path = cursor.getString(cursor.getColumnIndex("_data"));
-            if (cursor.getString(cursor.getColumnIndex("mime_type")).equals("audio/flac") && AudioFormats.isFlac(activity.filePath)) {
+            if (cursor.getString(cursor.getColumnIndex("mime_type")).equals("audio/flac") && AudioFormats.isFlac(path)) {
                 Message msg = activity.progressHandler.obtainMessage(1);
                 msg.arg1 = cursor.getPosition();
                 msg.arg2 = cursor.getCount();
@@ -45,7 +46,7 @@ final class FlacMediaScanTask implements Runnable {
                 activity.progressHandler.removeMessages(3);
                 activity.progressHandler.sendMessage(msg);
                 // The pendingTag path is skipped because FlacSaveTagsTask already wrote that file.
-                if (AudioFormats.isFlac(activity.filePath) && !path.equals(activity.pendingTag)) {
+                if (AudioFormats.isFlac(path) && !path.equals(activity.pendingTag)) {
                     HashMap<FieldKey, Object> map = new HashMap<>();
                     if (activity.imagePath != null) {
                         map.put(FieldKey.COVER_ART, activity.imagePath);
@@ -65,9 +66,12 @@ final class FlacMediaScanTask implements Runnable {
                 TrackActions.sendBroadcast(activity, "com.teltario.music.id3tagchanged");
             }
         }
+        }
+        finally {
         activity.dismissProgress();
-        // The cursor is closed only here, after all rows are read, and just before finish.
+        // The cursor is closed here, whether or not a row failed, just before finish.
         cursor.close();
         activity.finish();
+        }
     }
 }

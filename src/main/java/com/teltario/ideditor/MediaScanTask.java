@@ -27,14 +27,15 @@ final class MediaScanTask implements Runnable {
 
     @Override
     public final void run() {
+        try {
         // The do-while reads the first row before any check, so the cursor must hold at least one
         // row.
         this.cursor.moveToFirst();
         do {
             String filepath = this.cursor.getString(this.cursor.getColumnIndex("_data"));
             String strMimeType = this.cursor.getString(this.cursor.getColumnIndex("mime_type"));
-            // The format test uses the activity's filePath, not this row's path.
-            if (strMimeType.equals("audio/mp4") && AudioFormats.isM4a(this.activity.filePath)) {
+            // The format test uses this row's own path.
+            if (strMimeType.equals("audio/mp4") && AudioFormats.isM4a(filepath)) {
                 Message updatemsg = this.activity.handler.obtainMessage(1);
                 // arg1 is the zero-based row and arg2 the row total, e.g. 0 and 5 for the first of
                 // five rows.
@@ -45,7 +46,7 @@ final class MediaScanTask implements Runnable {
                 this.activity.handler.sendMessage(updatemsg);
                 // The file whose path equals sourcePath already received the new artwork from
                 // SaveTagsTask.
-                if (AudioFormats.isM4a(this.activity.filePath) && !filepath.equals(this.activity.sourcePath)) {
+                if (AudioFormats.isM4a(filepath) && !filepath.equals(this.activity.sourcePath)) {
                     this.activity.tagReader = new M4aReader(filepath);
                     this.activity.tagReader.writeCoverArt(this.activity.artworkPath);
                 }
@@ -64,8 +65,11 @@ final class MediaScanTask implements Runnable {
         } else if (!Arrays.equals(this.activity.lyricsEdit.getText().toString().getBytes(), this.activity.originalTags.getLyrics())) {
             TrackActions.sendBroadcast(this.activity, "com.teltario.music.id3tagchanged");
         }
+        }
+        finally {
         this.activity.dismissProgressDialog();
         this.cursor.close();
         this.activity.finish();
+        }
     }
 }
