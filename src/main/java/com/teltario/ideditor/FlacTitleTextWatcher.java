@@ -39,7 +39,7 @@ final class FlacTitleTextWatcher implements TextWatcher {
                 // afterTextChanged again. For example, typing a fifth character at cursor 5
                 // deletes index 4.
                 activity.yearEdit.removeTextChangedListener(this);
-                s.delete(cursorIndex - 1, cursorIndex);
+                s.delete(Math.max(0, cursorIndex - (s.length() - 4)), cursorIndex);
                 activity.yearEdit.addTextChangedListener(this);
             }
         }

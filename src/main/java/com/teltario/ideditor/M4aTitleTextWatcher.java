@@ -38,7 +38,7 @@ final class M4aTitleTextWatcher implements TextWatcher {
                 // The watcher is detached during the delete, so it is not called again. For
                 // example, cursor 5 deletes index 4, and cursor 0 deletes nothing.
                 activity.yearEdit.removeTextChangedListener(this);
-                s.delete(cursorIndex - 1, cursorIndex);
+                s.delete(Math.max(0, cursorIndex - (s.length() - 4)), cursorIndex);
                 activity.yearEdit.addTextChangedListener(this);
             }
         }
