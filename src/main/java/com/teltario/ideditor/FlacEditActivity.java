@@ -906,16 +906,23 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
             Log.v(TAG, "createThumbnail thumbnail is null");
         } else {
             File thumbnail_file = new File(tempFile);
-            FileOutputStream thumb_fos;
+            FileOutputStream thumb_fos = null;
             try {
                 thumb_fos = new FileOutputStream(thumbnail_file);
                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, thumb_fos);
                 thumb_fos.flush();
-                thumb_fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (thumb_fos != null) {
+                    try {
+                        thumb_fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             // The thumbnail bitmap is recycled after writing because only this method holds it.
