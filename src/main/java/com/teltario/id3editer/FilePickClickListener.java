@@ -3,6 +3,7 @@ package com.teltario.id3editer;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.teltario.id3editer.id3common.LyricsLoader;
 
@@ -27,7 +28,9 @@ final class FilePickClickListener implements DialogInterface.OnClickListener
                 intent.setType("file/*");
                 activity.startActivityForResult(intent, 2);
             }
-            catch (ActivityNotFoundException ex) {}
+            catch (ActivityNotFoundException ex) {
+                Toast.makeText(activity, "No app found to choose a file", Toast.LENGTH_SHORT).show();
+            }
         }
         else {
             LyricsLoader.searchLyricsOnline(this.activity, this.activity.trackSource, this.activity.artistEdit.getText().toString(), this.activity.albumEdit.getText().toString(), this.activity.titleEdit.getText().toString());

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.Toast;
 
 import com.teltario.id3editer.id3common.TagUtils;
 import com.teltario.music.util.Analytics;
@@ -31,6 +32,7 @@ final class M4aAlbumArtClickListener implements DialogInterface.OnClickListener 
                 intent.setType("image/*");
                 activity.startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException e) {
+                Toast.makeText(activity, "No app found to choose a file", Toast.LENGTH_SHORT).show();
             }
         } else {
             Analytics.sendEvent("EditorTracking", "SearchFromInternet", "Album");

@@ -3,6 +3,7 @@ package com.teltario.ideditor;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 final class PickOrSaveClickListener implements DialogInterface.OnClickListener {
     final M4AEditActivity activity;
@@ -25,6 +26,7 @@ final class PickOrSaveClickListener implements DialogInterface.OnClickListener {
                     m4AEditActivity.startActivityForResult(intent, 2);
                     return;
                 } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity, "No app found to choose a file", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 2:
