@@ -53,6 +53,9 @@ public class AudioPreviewForFM extends Activity implements MediaPlayer.OnErrorLi
         playPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!fmPlayer.prepared) {
+                    return;
+                }
                 if (fmPlayer.isPlaying()) {
                     fmPlayer.pause();
                 } else {
