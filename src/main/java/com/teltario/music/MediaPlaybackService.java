@@ -752,7 +752,8 @@ public class MediaPlaybackService extends Service {
             if (track != null) {
                 track.close();
             }
-            if (source != null && source.uri != null && source.uri.startsWith(path)) {
+            if (source != null && source.uri != null && (source.uri.equals(path)
+                    || source.uri.startsWith(path.endsWith("/") ? path : path + "/"))) {
                 removeFromQueue(i, i);
             }
         }
