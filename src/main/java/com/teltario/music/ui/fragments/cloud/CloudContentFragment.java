@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Messenger;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.view.LayoutInflater;
@@ -238,7 +237,7 @@ public class CloudContentFragment extends BaseFragment implements LoaderCallback
         serviceHandler.finish();
         CloudHelper.registerTransfer(serviceHandler);
         CloudHelper.bindCloudService(getActivity(), messenger, 10003, data);
-        new Handler().postDelayed(new EmptyTimeoutTask(this), 1000 * 60);
+        serviceHandler.postDelayed(new EmptyTimeoutTask(this), 1000 * 60);
     }
 
     @Override
