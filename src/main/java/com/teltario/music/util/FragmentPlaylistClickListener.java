@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.teltario.music.ui.dialogs.CreatePlaylist;
 import com.teltario.music.ui.fragments.QueueFragment;
@@ -58,11 +59,13 @@ final class FragmentPlaylistClickListener implements AdapterView.OnItemClickList
 
             entry.get("playlist_name");
 
-            // Failures are logged and swallowed so the dialog is still dismissed below.
+            // Failures are logged and shown to the user, and the dialog is still dismissed below.
             try {
                 PlaylistUtils.addTracksToPlaylist(fragment.getActivity(), tracks, playlistId);
             } catch (Exception e) {
                 Log.e(PlaylistUtils.TAG, "Add to playlist failed");
+                Toast.makeText(fragment.getActivity(), "Could not add tracks to playlist",
+                        Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
