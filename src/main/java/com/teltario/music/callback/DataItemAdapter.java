@@ -66,6 +66,7 @@ public final class DataItemAdapter extends SelectionArrayAdapter<DataItem> {
             holder.playButton.get().setVisibility(View.GONE);
             holder.subtitleView.get().setVisibility(View.GONE);
             holder.rightBeatView.get().setVisibility(View.GONE);
+            holder.progressBar.get().setVisibility(View.GONE);
             holder.titleView.get().setText(title);
             // The folder icon keeps its own size through WRAP_CONTENT, while track art fills its
             // slot through MATCH_PARENT below.
