@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
@@ -141,7 +140,7 @@ public final class ColorCircleView extends ImageView {
 		if (this.mShowText) {
 			this.mClipPath.reset();
 			this.mClipPath.addCircle(this.mCenterX, this.mCenterY, this.mRadius - this.mStrokeWidth, Path.Direction.CCW);
-			canvas.clipPath(this.mClipPath, Region.Op.REPLACE);
+			canvas.clipPath(this.mClipPath);
 			canvas.translate(getWidth() / 8, getHeight() / 8);
 			canvas.rotate(-45.0F, this.mCenterX, this.mCenterY);
 			drawCenteredText("Default", canvas, drawingRect, this.mRadius - this.mStrokeWidth);
