@@ -171,10 +171,6 @@ public final class M4aReader {
                 // The last stco seen wins.
                 chunkOffsetAtom = new AtomInfo(fieldPos, fieldSize);
 
-            } else if(fieldName.equals("meta")) {
-                // Returning here ends the walk of this level once meta is handled, so siblings
-                // after meta are not indexed.
-                return;
             }
         }
     }
