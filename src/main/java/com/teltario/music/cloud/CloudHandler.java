@@ -152,10 +152,11 @@ public class CloudHandler extends Handler {
             case 20018: {
                 String access_token = responseModel.token;
                 
-                // An empty token finishes the transfer. A non-empty token is saved for the account
-                // and request 10014 is sent again.
+                // An empty token reports an error and finishes the transfer. A non-empty token is
+                // saved for the account and request 10014 is sent again.
                 if (TextUtils.isEmpty(access_token)) {
                     Log.e("AsusCloud", "[Error] Get null token from CFS");
+                    if (callback != null) callback.onError(null, -1);
                 } else {
                     PreferenceStore.getInstance(mContext).setGoogleToken(account, access_token);
                     Messenger messenger = new Messenger(this);
@@ -169,7 +170,7 @@ public class CloudHandler extends Handler {
                 String uri = null;
                 Cursor c;
                 // Without cloudId the reply is ignored and the transfer finishes. An empty
-                // rawfile_uri finishes without onUriReady.
+                // rawfile_uri reports an error and finishes without onUriReady.
                 if (cloudId != null && mContext != null) {
                     c = CloudUtils.queryCloudItems(mContext, cloudId);
                     if (c != null) {
@@ -182,6 +183,7 @@ public class CloudHandler extends Handler {
         
                     if (TextUtils.isEmpty(uri)) {
                         Log.e("AsusCloud", "[Error] Get empty URI from CFS");
+                        if (callback != null) callback.onError(null, -1);
                         break;
                     }
                     if (callback != null)
