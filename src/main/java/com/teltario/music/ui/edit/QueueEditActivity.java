@@ -18,6 +18,8 @@ public class QueueEditActivity extends ThemedActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.basic_container);
+		if (savedInstanceState != null)
+			return;
 		QueueEditFragment fragment = new QueueEditFragment();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.content_container, fragment);
