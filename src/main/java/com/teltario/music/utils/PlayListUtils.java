@@ -152,6 +152,7 @@ public class PlayListUtils {
 						PlayListUtils.addTrackSourceToPlaylist(activity, sources, playlistId, playlistName);	
 					} catch (Exception e) {
 						Log.e(TAG, "Add to playlist failed");
+						Toast.makeText(activity, "Add to playlist failed", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 					dialog.dismiss();
