@@ -77,7 +77,7 @@ public class QueueAdapter extends SelectionArrayAdapter<TrackSource> {
         // The cached album id and thumbnail on the holder are only consulted when needReloadImage
         // is false.
         if (needReloadImage || holder.mAlbumId != trackSource.mAlbumId
-                || (holder.mAlbumUri != trackSource.mThumbnailUri && trackSource.mThumbnailUri != null)) {
+                || (trackSource.mThumbnailUri != null && !trackSource.mThumbnailUri.equals(holder.mAlbumUri))) {
             iv.setImageResource(defaultArt);
             ImageUtils.loadImage(albumId, thumbnailUri, iv, mAnimateFirstListener, defaultArt);
         }

@@ -81,7 +81,7 @@ public class TrackSourceAdapter extends SelectionArrayAdapter<TrackSource> {
 
         // A thumbnail change counts only when the new thumbnail is non-null.
         if (needReloadImage || holder.mAlbumId != trackSource.mAlbumId
-                || (holder.mAlbumUri != trackSource.mThumbnailUri && trackSource.mThumbnailUri != null)) {
+                || (trackSource.mThumbnailUri != null && !trackSource.mThumbnailUri.equals(holder.mAlbumUri))) {
             iv.setImageResource(defaultArt);
             ImageUtils.loadImage(albumId, thumbnailUri, iv, mAnimateFirstListener, defaultArt);
         }

@@ -69,7 +69,7 @@ public class TrackSourcePickAdapter extends TrackSourceAdapter {
         // Art is reloaded only when the album id changes or a different non-null thumbnail
         // appears.
         if (holder.mAlbumId != trackSource.mAlbumId
-                || (holder.mAlbumUri != trackSource.mThumbnailUri && trackSource.mThumbnailUri != null)) {
+                || (trackSource.mThumbnailUri != null && !trackSource.mThumbnailUri.equals(holder.mAlbumUri))) {
             iv.setImageResource(defaultArt);
             ImageUtils.loadImage(albumId, thumbnailUri, iv, mAnimateFirstListener, defaultArt);
         }
