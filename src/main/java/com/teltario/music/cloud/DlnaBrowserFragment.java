@@ -318,7 +318,7 @@ public class DlnaBrowserFragment extends BaseFragment implements MusicUtils.Defs
                     int totalMatch = b.getInt("key_content_total_matches",-1);
                     // Requests the next page while items remain. With start 0, count 30 and total
                     // 75, this queries 30, then 60, then stops because 60+15 is not below 75.
-                    if(totalMatch>startIndex+resultCount) {
+                    if(resultCount>0 && totalMatch>startIndex+resultCount) {
                     	queryDMSContent(startIndex+resultCount);
                     }
                     break;

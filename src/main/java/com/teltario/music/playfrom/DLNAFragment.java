@@ -500,7 +500,7 @@ public class DLNAFragment extends BaseFragment implements Communicatable{
                     // Content arrives in pages. The next page starts where this reply ended.
                     // Example: start 0, count 30 and total 75 ask for 30, then 60. The reply at 60
                     // brings 15 items, and 60 + 15 = 75 is not above 75, so paging stops.
-                    if (totalMatch > (startIndex + resultCount)) {
+                    if (resultCount > 0 && totalMatch > (startIndex + resultCount)) {
                         // Retrieve more content list
                         queryDMSContent(startIndex + resultCount);
                     }
