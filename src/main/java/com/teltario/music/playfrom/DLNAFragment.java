@@ -133,7 +133,7 @@ public class DLNAFragment extends BaseFragment implements Communicatable{
     }
 
     public void unBindDMCService(Activity activity){
-        if (mDMCService != null) {
+        if (mDMCConnection != null) {
             try {
                 activity.unbindService(mDMCConnection);
             }catch(Exception e){}
@@ -669,7 +669,7 @@ public class DLNAFragment extends BaseFragment implements Communicatable{
     }
 
     private void queryDMSContent(int startIndex) {
-        // Needs a non-empty server list, and mSelectedChildPOS must be a valid index into it.
+        // Needs a non-empty server list and a selected server, which sets mDMSUUID.
         if (mDMSUUIDList.size() == 0) {
             Log.e(TAG, "mDMSUUIDList is empty !!!");
             return;
@@ -682,7 +682,7 @@ public class DLNAFragment extends BaseFragment implements Communicatable{
             msg.what = cmd;
             msg.replyTo = mMessenger;
             Bundle b = new Bundle();
-            b.putString("key_device_uuid", mDMSUUIDList.get(mSelectedChildPOS));
+            b.putString("key_device_uuid", mDMSUUID);
             b.putString("key_dms_media_content_tag", mediatype);
             b.putString("key_content_sort_by", sortby);
             b.putInt("key_query_para_start_index", startIndex);
