@@ -424,7 +424,7 @@ public class MediaPlaybackService extends Service {
         }
     }
 
-    // ---- cloud tracks (issue #13): streamed by URIs from the cloud service ----
+    // ---- cloud tracks: streamed by URIs from the cloud service ----
 
     /** Cloud id of the next track whose stream URI CloudNextTrackListener waits for. */
     String nextSourceId;

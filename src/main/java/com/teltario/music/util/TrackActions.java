@@ -514,7 +514,7 @@ public final class TrackActions {
         Log.d(TAG, e.getMessage(), e);
     }
 
-    // ---- util layer (issue #6): ringtones, the tag editor's album artist ----
+    // ---- util layer: ringtones, the tag editor's album artist ----
 
     /** The track's album artist, which the tag editor shows (MediaStore's album_artist). */
     public static String getExtraInfo(Context context, TrackSource track) {
