@@ -544,24 +544,24 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
 
             yearEdit.setVisibility(ImageView.GONE);
 
-            ((TextView) findViewById(2131689644)).setVisibility(ImageView.GONE);
-            ((TextView) findViewById(2131689626)).setVisibility(ImageView.GONE);
-            ((TextView) findViewById(2131689640)).setVisibility(ImageView.GONE);
-            ((TextView) findViewById(2131689628)).setVisibility(ImageView.GONE);
-            ((TextView) findViewById(2131689621)).setVisibility(ImageView.GONE);
-            ((TextView) findViewById(2131689617)).setVisibility(ImageView.GONE);
-            ((TextView) findViewById(2131689636)).setVisibility(ImageView.GONE);
-            ((TextView) findViewById(2131689632)).setVisibility(ImageView.GONE);
+            ((TextView) findViewById(R.id.flac_divider_year)).setVisibility(ImageView.GONE);
+            ((TextView) findViewById(R.id.flac_divider_genre)).setVisibility(ImageView.GONE);
+            ((TextView) findViewById(R.id.flac_divider_album_art)).setVisibility(ImageView.GONE);
+            ((TextView) findViewById(R.id.flac_divider_title)).setVisibility(ImageView.GONE);
+            ((TextView) findViewById(R.id.flac_divider_track_number)).setVisibility(ImageView.GONE);
+            ((TextView) findViewById(R.id.flac_divider_album_details)).setVisibility(ImageView.GONE);
+            ((TextView) findViewById(R.id.flac_divider_artist)).setVisibility(ImageView.GONE);
+            ((TextView) findViewById(R.id.flac_divider_album_artist)).setVisibility(ImageView.GONE);
 
-            ((RelativeLayout) findViewById(2131689615)).setVisibility(ImageView.GONE);
-            ((LinearLayout) findViewById(2131689645)).setVisibility(ImageView.GONE);
-            ((LinearLayout) findViewById(2131689625)).setVisibility(ImageView.GONE);
-            ((LinearLayout) findViewById(2131689618)).setVisibility(ImageView.GONE);
-            ((LinearLayout) findViewById(2131689622)).setVisibility(ImageView.GONE);
-            ((LinearLayout) findViewById(2131689637)).setVisibility(ImageView.GONE);
-            ((LinearLayout) findViewById(2131689633)).setVisibility(ImageView.GONE);
-            ((LinearLayout) findViewById(2131689641)).setVisibility(ImageView.GONE);
-            ((LinearLayout) findViewById(2131689630)).setVisibility(ImageView.GONE);
+            ((RelativeLayout) findViewById(R.id.flac_lyrics_title)).setVisibility(ImageView.GONE);
+            ((LinearLayout) findViewById(R.id.flac_thumbnail_spacer)).setVisibility(ImageView.GONE);
+            ((LinearLayout) findViewById(R.id.flac_lyrics_content_layout)).setVisibility(ImageView.GONE);
+            ((LinearLayout) findViewById(R.id.flac_title_edit_layout)).setVisibility(ImageView.GONE);
+            ((LinearLayout) findViewById(R.id.flac_track_number_layout)).setVisibility(ImageView.GONE);
+            ((LinearLayout) findViewById(R.id.flac_year_edit_layout)).setVisibility(ImageView.GONE);
+            ((LinearLayout) findViewById(R.id.flac_genre_edit_layout)).setVisibility(ImageView.GONE);
+            ((LinearLayout) findViewById(R.id.flac_album_details_layout)).setVisibility(ImageView.GONE);
+            ((LinearLayout) findViewById(R.id.flac_artist_layout)).setVisibility(ImageView.GONE);
 
             lyricsEdit.setGravity(Gravity.START);
             ((ScrollView)lyricsEdit.getParent().getParent().getParent()).setScrollbarFadingEnabled(false);
@@ -884,7 +884,7 @@ public class FlacEditActivity extends ThemedActivity implements View.OnClickList
 
     final void showAlbumArtDialog() {
         View inflate = getLayoutInflater().inflate(R.layout.image_format_dialog, null);
-        RadioGroup grp = (RadioGroup) inflate.findViewById(2131689663);
+        RadioGroup grp = (RadioGroup) inflate.findViewById(R.id.flac_art_source_group);
 
         radioDirty = false;
         grp.setOnCheckedChangeListener(new FlacFormatRadioListener(this));

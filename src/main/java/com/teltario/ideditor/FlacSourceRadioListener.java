@@ -2,6 +2,8 @@ package com.teltario.ideditor;
 
 import android.widget.RadioGroup;
 
+import com.teltario.music.R;
+
 /**
  * Sets artChangeFlag from the lyrics source choice.
  */
@@ -21,11 +23,11 @@ final class FlacSourceRadioListener implements RadioGroup.OnCheckedChangeListene
         // Resource ids of the two radio buttons in the lyrics source dialog
         switch (checkedId) {
              
-            case 2131689667:
+            case R.id.flac_lyrics_from_file:
                 activity.artChangeFlag = false;
                 break;
              
-            case 2131689668:
+            case R.id.flac_lyrics_search:
                 activity.artChangeFlag = true;
                 break;
              

@@ -13,6 +13,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.TypefaceSpan;
 import android.util.Log;
 
+import com.teltario.music.R;
 import com.teltario.music.util.ColorUtils;
 
 /**
@@ -58,8 +59,8 @@ public final class ThemeColors
             accentColor = mThemeColor;
         }
         
-        lightColor = context.getResources().getColor(2131230787);
-        darkColor = context.getResources().getColor(2131230790);
+        lightColor = context.getResources().getColor(R.color.asus_music_background);
+        darkColor = context.getResources().getColor(R.color.asus_music_background_dark);
     }
 
     /**
@@ -87,7 +88,7 @@ public final class ThemeColors
         // only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             result.setSpan(new TypefaceSpan("sans-serif-light"), 0, result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            result.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(2131361914)), 0, result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            result.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.actionbar_title_text_size)), 0, result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return result;
@@ -185,12 +186,12 @@ public final class ThemeColors
     }
     
     public final int getTabIconResId() {
-    	int resId = darkTheme ? 2130837602 : 2130837601;
+    	int resId = darkTheme ? R.drawable.asus_musicplayer_icon_more_dark : R.drawable.asus_musicplayer_icon_more;
     	return resId;
     }
     
     public final int getTabIconAltResId() {
-    	int resId = darkTheme ? 2130837621 : 2130837620;
+    	int resId = darkTheme ? R.drawable.asus_widget_dark_bg : R.drawable.asus_widget_bg;
     	return resId;
     }
     

@@ -256,79 +256,79 @@ public final class ThemeUtils {
         int resId;
         switch (themeCode) {
             case 1: {
-                resId = 2131230820;
+                resId = R.color.theme_light_red;
                 break;
             }
             case 2: {
-                resId = 2131230821;
+                resId = R.color.theme_light_orange;
                 break;
             }
             case 3: {
-                resId = 2131230822;
+                resId = R.color.theme_light_purple;
                 break;
             }
             case 4: {
-                resId = 2131230823;
+                resId = R.color.theme_light_navy;
                 break;
             }
             case 5: {
-                resId = 2131230824;
+                resId = R.color.theme_light_blue;
                 break;
             }
             case 6: {
-                resId = 2131230825;
+                resId = R.color.theme_light_sky;
                 break;
             }
             case 7: {
-                resId = 2131230826;
+                resId = R.color.theme_light_seagreen;
                 break;
             }
             case 8: {
-                resId = 2131230827;
+                resId = R.color.theme_light_cyan;
                 break;
             }
             case 9: {
-                resId = 2131230828;
+                resId = R.color.theme_light_pink;
                 break;
             }
             case 100: {
-                resId = 2131230829;
+                resId = R.color.theme_dark_red;
                 break;
             }
             case 200: {
-                resId = 2131230830;
+                resId = R.color.theme_dark_orange;
                 break;
             }
             case 300: {
-                resId = 2131230831;
+                resId = R.color.theme_dark_purple;
                 break;
             }
             case 400: {
-                resId = 2131230832;
+                resId = R.color.theme_dark_navy;
                 break;
             }
             case 500: {
-                resId = 2131230833;
+                resId = R.color.theme_dark_blue;
                 break;
             }
             case 600: {
-                resId = 2131230834;
+                resId = R.color.theme_dark_sky;
                 break;
             }
             case 700: {
-                resId = 2131230835;
+                resId = R.color.theme_dark_seagreen;
                 break;
             }
             case 800: {
-                resId = 2131230836;
+                resId = R.color.theme_dark_cyan;
                 break;
             }
             case 900: {
-                resId = 2131230837;
+                resId = R.color.theme_dark_pink;
                 break;
             }
             default: {
-                resId = 2131230819;
+                resId = R.color.theme_default;
                 break;
             }
         }
@@ -420,79 +420,79 @@ public final class ThemeUtils {
         new ThemeDefaults();
         switch (theme) {
             default: {
-                currentTheme = new ThemeColors(context, theme, 2131230785, 2131492916);
+                currentTheme = new ThemeColors(context, theme, R.color.asus_green, R.style.MusicActionBarTheme_DefautlGreen);
                 break;
             }
             case 1: {
-                currentTheme = new ThemeColors(context, theme, 2131230820, 2131492917);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_light_red, R.style.MusicActionBarTheme_Red);
                 break;
             }
             case 2: {
-                currentTheme = new ThemeColors(context, theme, 2131230821, 2131492918);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_light_orange, R.style.MusicActionBarTheme_Orange);
                 break;
             }
             case 3: {
-                currentTheme = new ThemeColors(context, theme, 2131230822, 2131492919);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_light_purple, R.style.MusicActionBarTheme_Purple);
                 break;
             }
             case 4: {
-                currentTheme = new ThemeColors(context, theme, 2131230823, 2131492920);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_light_navy, R.style.MusicActionBarTheme_Navy);
                 break;
             }
             case 5: {
-                currentTheme = new ThemeColors(context, theme, 2131230824, 2131492921);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_light_blue, R.style.MusicActionBarTheme_Blue);
                 break;
             }
             case 6: {
-                currentTheme = new ThemeColors(context, theme, 2131230825, 2131492922);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_light_sky, R.style.MusicActionBarTheme_Sky);
                 break;
             }
             case 7: {
-                currentTheme = new ThemeColors(context, theme, 2131230826, 2131492923);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_light_seagreen, R.style.MusicActionBarTheme_Seagreen);
                 break;
             }
             case 8: {
-                currentTheme = new ThemeColors(context, theme, 2131230827, 2131492924);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_light_cyan, R.style.MusicActionBarTheme_Cyan);
                 break;
             }
             case 9: {
-                currentTheme = new ThemeColors(context, theme, 2131230828, 2131492925);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_light_pink, R.style.MusicActionBarTheme_Pink);
                 break;
             }
             case 100: {
-                currentTheme = new ThemeColors(context, theme, 2131230829, 2131492926);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_dark_red, R.style.MusicActionBarTheme_Dark_Red);
                 break;
             }
             case 200: {
-                currentTheme = new ThemeColors(context, theme, 2131230830, 2131492927);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_dark_orange, R.style.MusicActionBarTheme_Dark_Orange);
                 break;
             }
             case 300: {
-                currentTheme = new ThemeColors(context, theme, 2131230831, 2131492928);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_dark_purple, R.style.MusicActionBarTheme_Dark_Purple);
                 break;
             }
             case 400: {
-                currentTheme = new ThemeColors(context, theme, 2131230832, 2131492929);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_dark_navy, R.style.MusicActionBarTheme_Dark_Navy);
                 break;
             }
             case 500: {
-                currentTheme = new ThemeColors(context, theme, 2131230833, 2131492930);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_dark_blue, R.style.MusicActionBarTheme_Dark_Blue);
                 break;
             }
             case 600: {
-                currentTheme = new ThemeColors(context, theme, 2131230834, 2131492931);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_dark_sky, R.style.MusicActionBarTheme_Dark_Sky);
                 break;
             }
             case 700: {
-                currentTheme = new ThemeColors(context, theme, 2131230835, 2131492932);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_dark_seagreen, R.style.MusicActionBarTheme_Dark_Seagreen);
                 break;
             }
             case 800: {
-                currentTheme = new ThemeColors(context, theme, 2131230836, 2131492933);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_dark_cyan, R.style.MusicActionBarTheme_Dark_Cyan);
                 break;
             }
             case 900: {
-                currentTheme = new ThemeColors(context, theme, 2131230837, 2131492934);
+                currentTheme = new ThemeColors(context, theme, R.color.theme_dark_pink, R.style.MusicActionBarTheme_Dark_Pink);
                 break;
             }
         }

@@ -5,6 +5,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
+import com.teltario.music.R;
+
 /**
  * One mask drawable for all states. The active states replace its colors with the primary color
  * and keep its alpha shape.
@@ -14,7 +16,7 @@ public final class TintStateDrawable extends StateListDrawable
     @SuppressWarnings("deprecation")
 	public TintStateDrawable(Context context)
     {
-        Drawable shortcutMask = context.getResources().getDrawable(2130837616);
+        Drawable shortcutMask = context.getResources().getDrawable(R.drawable.seekbar_thumb_mask);
 
         addState(new int[]{ android.R.attr.state_pressed }, shortcutMask);
         addState(new int[]{ android.R.attr.state_focused }, shortcutMask);

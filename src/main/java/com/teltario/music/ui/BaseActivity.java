@@ -644,7 +644,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 			List<TrackSource> tracks = nowPlayingFragment.getPlaylistTracks();
             // Add-to-playlist is offered only when the selection is not empty.
             if (TrackSource.fromList(tracks).size() != 0) {
-                optionsMenu.add(4, 2131165562);
+                optionsMenu.add(4, R.string.menu_add_all_to_playlist);
             }
 		} else {
 			TrackSource currentTrack = TrackActions.getCurrentSource();
@@ -653,57 +653,57 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 				Log.w(TAG, "Add playback options mMenu with null source");
 			} else {
 				if (!currentTrack.isCloudTrack()) {
-					optionsMenu.add(3, 2131165751);
+					optionsMenu.add(3, R.string.add_to_playlist);
 				}
 				if (MusicUtils.isPlayToAvailable(this)) {
 					// Status 1 adds nothing; any unknown status is treated like 0.
 					switch (playToStatus) {
 					case 0:
-						optionsMenu.add(101, 2131165634);
+						optionsMenu.add(101, R.string.play_to_connect);
 						break;
 					case 1:
 						break;
 					case 2:
-						optionsMenu.add(101, 2131165635);
+						optionsMenu.add(101, R.string.play_to_disconnect);
 						break;
 					default:
-						optionsMenu.add(101, 2131165634);
+						optionsMenu.add(101, R.string.play_to_connect);
 						break;
 					}
 				}
 
 				// Show in library, queue and share are offered only for tracks with a positive id.
 				if (currentTrack != null && currentTrack.audioId > 0) {
-					optionsMenu.add(17, 2131165460);
+					optionsMenu.add(17, R.string.edit_info);
 					if (MusicUtils.isFolderBrowseEnabled()) {
-						optionsMenu.add(18, 2131165798);
+						optionsMenu.add(18, R.string.edit_lyrics);
                     }
-					optionsMenu.add(20, 2131165585);
-					optionsMenu.add(21, 2131165652);
+					optionsMenu.add(20, R.string.share);
+					optionsMenu.add(21, R.string.set_as);
                 }
 
 				if (currentTrack != null
 						&& currentTrack.extraInfo != null) {
 					if (CloudHelper.hasLocalFile(currentTrack)) {
-						optionsMenu.add(1001, 2131165632);
+						optionsMenu.add(1001, R.string.delete_from_download);
                     } else {
-						optionsMenu.add(1000, 2131165631);
+						optionsMenu.add(1000, R.string.download);
                     }
 				}
 			}
 		}
-		optionsMenu.add(100, 2131165572);
+		optionsMenu.add(100, R.string.stop_music);
 
 		// The car mode state is checked before its availability is read.
 		MusicUtils.checkCarMode(this);
 
 		if (MusicUtils.isCarModeAvailable(this)) {
-            optionsMenu.add(120, 2131165515);
+            optionsMenu.add(120, R.string.car_mode);
         }
 
-		optionsMenu.add(2001, 2131165638);
+		optionsMenu.add(2001, R.string.sleep_timer);
 
-		optionsMenu.add(2000, 2131165569);
+		optionsMenu.add(2000, R.string.settings);
 
         optionsMenu.add(2002, R.string.feedback);
 

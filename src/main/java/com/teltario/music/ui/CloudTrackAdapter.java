@@ -61,11 +61,11 @@ final class CloudTrackAdapter extends SelectionArrayAdapter<TrackSource> {
         } else if (position >= this.activity.cloudLoader.getType5Start()) {
             displayText = context.getString(R.string.cloud_album_radio_str);
         } else if (position >= this.activity.cloudLoader.getType7Start()) {
-            displayText = context.getString(2131165504);
+            displayText = context.getString(R.string.ysync_cloud_type_baidu);
         } else if (position >= this.activity.cloudLoader.getType4Start()) {
-            displayText = context.getString(2131165502);
+            displayText = context.getString(R.string.ysync_cloud_type_microsoft);
         } else if (position >= this.activity.cloudLoader.getType3Start()) {
-            displayText = context.getString(2131165501);
+            displayText = context.getString(R.string.ysync_cloud_type_dropbox);
         } else {
             displayText = context.getString(R.string.state_not_set_status);
         }

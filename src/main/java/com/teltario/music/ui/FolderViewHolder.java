@@ -31,7 +31,7 @@ final class FolderViewHolder {
 	public FolderViewHolder(HideFolderAdapter adapter, View view) {
 		this.adapter = adapter;
 		titleView = new WeakReference((TextView) view.findViewById(R.id.title));
-		durationView = new WeakReference((TextView) view.findViewById(2131689661));
+		durationView = new WeakReference((TextView) view.findViewById(R.id.folder_duration));
 		detailView = new WeakReference((TextView) view.findViewById(R.id.description));
 		checkBox = new WeakReference((CheckBox) view.findViewById(R.id.check_box));
         iconView = new WeakReference((ImageView) view.findViewById(R.id.icon));

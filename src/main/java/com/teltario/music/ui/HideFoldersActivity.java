@@ -77,7 +77,7 @@ public class HideFoldersActivity extends ThemedActivity implements LoaderManager
 
         listView = (ListView) findViewById(R.id.list);
         emptyView = (TextView) findViewById(R.id.empty);
-        countView = (TextView) findViewById(2131689654);
+        countView = (TextView) findViewById(R.id.folder_count);
         ThemeUtils.applyTextAccentColor(countView);
 
         // The adapter reads hiddenFolders during getView, so it must be set before the loader

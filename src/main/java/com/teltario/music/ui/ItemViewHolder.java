@@ -53,9 +53,9 @@ public final class ItemViewHolder {
         this.artistImageView = new WeakReference((ImageView)view.findViewById(R.id.list_item_artist_icon));
         this.titleView = new WeakReference((TextView)view.findViewById(R.id.text1));
         this.subtitleView = new WeakReference((TextView)view.findViewById(R.id.text2));
-        this.durationView = new WeakReference((TextView)view.findViewById(2131689679));
+        this.durationView = new WeakReference((TextView)view.findViewById(R.id.list_item_duration));
         this.trackNumberView = new WeakReference((TextView) view.findViewById(R.id.track_number));
-        this.countView = new WeakReference((TextView)view.findViewById(2131689690));
+        this.countView = new WeakReference((TextView)view.findViewById(R.id.list_item_count));
         this.playButton = new WeakReference((ColorfulImageButton)view.findViewById(R.id.play_button));
         this.leftBeatView = new WeakReference((BeatView)view.findViewById(R.id.beat_left));
         this.rightBeatView = new WeakReference((BeatView)view.findViewById(R.id.beat_right));

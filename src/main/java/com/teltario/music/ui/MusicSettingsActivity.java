@@ -84,11 +84,11 @@ public class MusicSettingsActivity extends PreferenceActivity {
         ListView listView = new ListView(activity);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(listView);
-        builder.setNegativeButton(2131165773, new EmptyDialogListener(activity));
+        builder.setNegativeButton(R.string.cancel, new EmptyDialogListener(activity));
         // The dialog is shown before its list is filled; rows appear once setAdapter runs. If no
         // service qualifies, only an empty list and the cancel button show.
         AlertDialog dialog = builder.create();
-        dialog.setTitle(2131165535);
+        dialog.setTitle(R.string.add_cloud_service);
         dialog.show();
 
         // Each row is a one-key map so SimpleAdapter can bind "cloud_type" to text1. Rows appear
@@ -98,31 +98,31 @@ public class MusicSettingsActivity extends PreferenceActivity {
         // of their type exists yet.
         if (CloudUtils.isCloudAvailable(activity, "oauth2: https://www.googleapis.com/auth/drive")) {
             HashMap<String, String> item = new HashMap<String, String>();
-            item.put("cloud_type", activity.getResources().getString(2131165503));
+            item.put("cloud_type", activity.getResources().getString(R.string.ysync_cloud_type_google));
             cloudTypes.add(item);
         }
         if (CloudUtils.getAccountNames(activity, "com.teltario.account.baidupcs").size() == 0
                 && CloudUtils.isCloudAvailable(activity, "com.teltario.service.authentication.bd")) {
             HashMap<String, String> item = new HashMap<String, String>();
-            item.put("cloud_type", activity.getResources().getString(2131165504));
+            item.put("cloud_type", activity.getResources().getString(R.string.ysync_cloud_type_baidu));
             cloudTypes.add(item);
         }
         if (CloudUtils.getAccountNames(activity, "com.teltario.account.asusservice").size() == 0
                 && CloudUtils.isCloudAvailable(activity, "com.teltario.asusservice.aws")) {
             HashMap<String, String> item = new HashMap<String, String>();
-            item.put("cloud_type", activity.getResources().getString(2131165498));
+            item.put("cloud_type", activity.getResources().getString(R.string.ysync_cloud_type_ysync));
             cloudTypes.add(item);
         }
         if (CloudUtils.getAccountNames(activity, "com.dropbox.android.account").size() == 0
                 && CloudUtils.isCloudAvailable(activity, "com.teltario.service.authentication.dbx")) {
             HashMap<String, String> item = new HashMap<String, String>();
-            item.put("cloud_type", activity.getResources().getString(2131165501));
+            item.put("cloud_type", activity.getResources().getString(R.string.ysync_cloud_type_dropbox));
             cloudTypes.add(item);
         }
         if (CloudUtils.getAccountNames(activity, "com.teltario.account.skydriver").size() == 0
                 && CloudUtils.isCloudAvailable(activity, "com.teltario.service.authentication.sd")) {
             HashMap<String, String> item = new HashMap<String, String>();
-            item.put("cloud_type", activity.getResources().getString(2131165502));
+            item.put("cloud_type", activity.getResources().getString(R.string.ysync_cloud_type_microsoft));
             cloudTypes.add(item);
         }
 

@@ -432,7 +432,7 @@ public final class PlaylistUtils {
         builder.setNegativeButton(R.string.cancel_text, new NegativeNoOpListener());
 
         AlertDialog dialog = builder.create();
-        dialog.setTitle(2131165751);
+        dialog.setTitle(R.string.add_to_playlist);
         dialog.show();
 
         ArrayList<HashMap<String, String>> playlistEntries = loadPlaylistEntries(activity);
@@ -454,7 +454,7 @@ public final class PlaylistUtils {
         builder.setNegativeButton(R.string.cancel_text, new CancelNoOpListener());
 
         AlertDialog dialog = builder.create();
-        dialog.setTitle(2131165751);
+        dialog.setTitle(R.string.add_to_playlist);
         dialog.show();
 
         ArrayList<HashMap<String, String>> playlistEntries = loadPlaylistEntries(fragment.getActivity());

@@ -68,7 +68,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
 
     @Override
     protected void onInflateHeader(LayoutInflater inflater) {
-        headerView = inflater.inflate(2130968587, listView, false);
+        headerView = inflater.inflate(R.layout.album_detail_header, listView, false);
         albumTitle = (TextView) headerView.findViewById(R.id.album_name);
         artistView = (TextView) headerView.findViewById(R.id.artist_name);
         trackCountView = (TextView) headerView.findViewById(R.id.summary);
@@ -144,7 +144,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
             int count = adapter.getCount();
             trackCountView.setText(MusicStringUtils.getTrackCountText(getActivity(), count));
             TrackActions.showTotalDuration(getActivity(), titleView, adapter.snapshotItems());
-            AlbumArtUtils.loadAlbumArt(Long.valueOf(albumId).longValue(), albumArt, 2130837505);
+            AlbumArtUtils.loadAlbumArt(Long.valueOf(albumId).longValue(), albumArt, R.drawable.album_art_placeholder);
         }
     }
 
@@ -160,15 +160,15 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
         adapter.getItem(selectedPosition);
         // Item ids must match the cases in onContextItemSelected; id 18 exists only while
         // MusicUtils.isFeatureEnabled() is true.
-        menu.add(0, 1, 0, 2131165752);
-        menu.add(0, 3, 0, 2131165751);
-        menu.add(0, 17, 0, 2131165460);
+        menu.add(0, 1, 0, R.string.asus_play_next);
+        menu.add(0, 3, 0, R.string.add_to_playlist);
+        menu.add(0, 17, 0, R.string.edit_info);
         if (MusicUtils.isFeatureEnabled()) {
-            menu.add(0, 18, 0, 2131165798);
+            menu.add(0, 18, 0, R.string.edit_lyrics);
         }
-        menu.add(0, 20, 0, 2131165585);
-        menu.add(0, 21, 0, 2131165652);
-        menu.add(0, 10, 0, 2131165685);
+        menu.add(0, 20, 0, R.string.share);
+        menu.add(0, 21, 0, R.string.set_as);
+        menu.add(0, 10, 0, R.string.delete_item);
         popupMenu.setOnMenuItemClickListener(new PopupMenuListener(this));
         popupMenu.show();
     }
@@ -288,12 +288,12 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(2131623938, menu);
+        inflater.inflate(R.menu.album_detail_options, menu);
         actionMenuController.reset();
         // Ids 2, 4 and 12 must match the cases in onOptionsItemSelected.
-        actionMenuController.add(2, 2131165561);
-        actionMenuController.add(4, 2131165562);
-        actionMenuController.add(12, 2131165565);
+        actionMenuController.add(2, R.string.menu_play_all);
+        actionMenuController.add(4, R.string.menu_add_all_to_playlist);
+        actionMenuController.add(12, R.string.delete_all);
         MusicUtils.addMenuItems(actionMenuController);
         actionMenuController.setItemListener(new OptionsMenuListener4(this));
         MenuUtils.applyMenuIcon(getActivity(), menu, actionMenuController);
@@ -301,7 +301,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup view = (ViewGroup)inflater.inflate(2130968621, null);
+        ViewGroup view = (ViewGroup)inflater.inflate(R.layout.album_detail_list, null);
         this.listView = (ListView)view.findViewById(R.id.browse_view);
         this.listView.setAdapter(adapter);
         this.listView.setOnItemClickListener(this);

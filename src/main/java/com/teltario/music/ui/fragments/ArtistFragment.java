@@ -51,7 +51,7 @@ public class ArtistFragment extends BaseFragment implements
     artistAdapter.clear();
     if (data.isEmpty()) {
       quickScroll.setVisibility(View.INVISIBLE);
-      View v = rootView.findViewById(2131689673);
+      View v = rootView.findViewById(R.id.loading_view);
       absListView.setEmptyView(v);
     } else {
       quickScroll.setVisibility(View.VISIBLE);

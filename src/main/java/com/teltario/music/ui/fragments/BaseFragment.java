@@ -79,10 +79,10 @@ public abstract class BaseFragment extends Fragment implements
     // The positive button runs cancelAndFinish. The negative button only closes the dialog, so the
     // caller must not finish when true is returned.
     if (!PlaylistUtils.isSelectionEmpty()) {
-      new AlertDialog.Builder(activity).setMessage(2131165547)
-          .setTitle(2131165549)
-          .setPositiveButton(2131165542, new ConfirmExitListener(activity))
-          .setNegativeButton(2131165773, null).show();
+      new AlertDialog.Builder(activity).setMessage(R.string.exit_pick_message)
+          .setTitle(R.string.exit_pick_title)
+          .setPositiveButton(R.string.exit_pick, new ConfirmExitListener(activity))
+          .setNegativeButton(R.string.cancel, null).show();
       shown = true;
     } else {
       shown = false;
@@ -105,7 +105,7 @@ public abstract class BaseFragment extends Fragment implements
       if (rootView != null) {
 
         // The view with this id is always hidden first, whichever way shown goes.
-        View view = rootView.findViewById(2131689673);
+        View view = rootView.findViewById(R.id.loading_view);
         if (view != null) {
           view.setVisibility(View.GONE);
         }
@@ -275,7 +275,7 @@ public abstract class BaseFragment extends Fragment implements
 
     // Selection actions appear only while at least one track is selected.
     if (!PlaylistUtils.isSelectionEmpty()) {
-      inflater.inflate(2131623937, menu);
+      inflater.inflate(R.menu.pick_selection_menu, menu);
     }
   }
 

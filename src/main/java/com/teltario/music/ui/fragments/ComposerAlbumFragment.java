@@ -164,7 +164,7 @@ public class ComposerAlbumFragment extends BaseFragment implements
 		gridMode = false;
 				
 		if (gridMode) {
-			composerAdapter = new ArtistListAdapter(getActivity(), R.layout.library_grid_view, 2130837505, this);
+			composerAdapter = new ArtistListAdapter(getActivity(), R.layout.library_grid_view, R.drawable.album_art_placeholder, this);
 		} else {
 			composerAdapter = new ArtistListAdapter(getActivity(), R.layout.library_list_item, R.drawable.album_art_placeholder, this);
 		}

@@ -305,8 +305,8 @@ public class ComposerSongFragment extends BaseFragment
 		inflater.inflate(R.menu.album_detail_menu, menu);
 		actionMenuController.reset();
 		// Ids 2 and 4 match the cases handled in onOptionsItemSelected.
-		actionMenuController.add(2, 2131165561);
-		actionMenuController.add(4, 2131165562);
+		actionMenuController.add(2, R.string.menu_play_all);
+		actionMenuController.add(4, R.string.menu_add_all_to_playlist);
 		MusicUtils.addMenuItems(actionMenuController);
 		actionMenuController.setItemListener(new OptionsMenuListener5(this));
 

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.teltario.music.R;
 import com.teltario.music.adapter.TrackSourceAdapter;
 import com.teltario.music.loader.FolderTrackLoader;
 import com.teltario.music.menu.MenuUtils;
@@ -171,13 +172,13 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {
         super.onCreateOptionsMenu(menu, menuinflater);
-        menuinflater.inflate(2131623938, menu);
+        menuinflater.inflate(R.menu.album_detail_options, menu);
 
         // Rebuilt on each menu creation, so it is reset first to avoid duplicate items. Ids 2 and
         // 4 match cases in onOptionsItemSelected.
         actionMenuController.reset();
-        actionMenuController.add(2, 2131165561);
-        actionMenuController.add(4, 2131165562);
+        actionMenuController.add(2, R.string.menu_play_all);
+        actionMenuController.add(4, R.string.menu_add_all_to_playlist);
         MusicUtils.addMenuItems(actionMenuController);
         actionMenuController.setItemListener(new FolderOptionsItemListener(this));
 
@@ -186,9 +187,9 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
 
     @Override
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        ViewGroup viewgroup1 = (ViewGroup) layoutinflater.inflate(2130968621, null);
+        ViewGroup viewgroup1 = (ViewGroup) layoutinflater.inflate(R.layout.album_detail_list, null);
 
-        listView = (ListView) viewgroup1.findViewById(2131689670);
+        listView = (ListView) viewgroup1.findViewById(R.id.browse_view);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         onInflateHeader(layoutinflater);
@@ -235,20 +236,20 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
 
     @Override
     protected void onInflateHeader(LayoutInflater layoutinflater) {
-        headerView = layoutinflater.inflate(2130968587, listView, false);
+        headerView = layoutinflater.inflate(R.layout.album_detail_header, listView, false);
 
-        nameView = (TextView) headerView.findViewById(2131689519);
-        typeView = (TextView) headerView.findViewById(2131689520);
-        countView = (TextView) headerView.findViewById(2131689521);
-        albumArt = (ImageView) headerView.findViewById(2131689517);
-        headerDivider = headerView.findViewById(2131689522);
+        nameView = (TextView) headerView.findViewById(R.id.album_name);
+        typeView = (TextView) headerView.findViewById(R.id.artist_name);
+        countView = (TextView) headerView.findViewById(R.id.summary);
+        albumArt = (ImageView) headerView.findViewById(R.id.track_icon);
+        headerDivider = headerView.findViewById(R.id.panel_divider);
 
-        View playAllView = headerView.findViewById(2131689751);
+        View playAllView = headerView.findViewById(R.id.playAll);
         playAllView.setOnClickListener(new PlayAllListener(this));
 
-        headerTitle = (TextView) headerView.findViewById(2131689753);
-        titleView = (TextView) headerView.findViewById(2131689754);
-        actionButton = (ColorfulImageButton) headerView.findViewById(2131689752);
+        headerTitle = (TextView) headerView.findViewById(R.id.track_play_all);
+        titleView = (TextView) headerView.findViewById(R.id.total_time);
+        actionButton = (ColorfulImageButton) headerView.findViewById(R.id.playCurrent);
 
         TrackActions.bindRepeatButton(getActivity(), actionButton, headerTitle);
 
@@ -336,7 +337,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
             countView.setText(MusicStringUtils.getTrackCountText(getActivity(), size));
             TrackActions.showTotalDuration(getActivity(), titleView, adapter.snapshotItems());
 
-            AlbumArtUtils.loadAlbumArt(Long.valueOf(this.folderId), albumArt, 2130837505);
+            AlbumArtUtils.loadAlbumArt(Long.valueOf(this.folderId), albumArt, R.drawable.album_art_placeholder);
         }
     }
 
@@ -390,15 +391,15 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
         Menu menu = popupmenu.getMenu();
         adapter.getItem(selectedPosition);
 
-        menu.add(0, 1, 0, 2131165752);
-        menu.add(0, 3, 0, 2131165751);
-        menu.add(0, 17, 0, 2131165460);
+        menu.add(0, 1, 0, R.string.asus_play_next);
+        menu.add(0, 3, 0, R.string.add_to_playlist);
+        menu.add(0, 17, 0, R.string.edit_info);
         // Item 18 is added only when the feature check passes, matching the second editor case.
         if (MusicUtils.isFeatureEnabled())
-            menu.add(0, 18, 0, 2131165798);
-        menu.add(0, 20, 0, 2131165585);
-        menu.add(0, 21, 0, 2131165652);
-        menu.add(0, 10, 0, 2131165685);
+            menu.add(0, 18, 0, R.string.edit_lyrics);
+        menu.add(0, 20, 0, R.string.share);
+        menu.add(0, 21, 0, R.string.set_as);
+        menu.add(0, 10, 0, R.string.delete_item);
 
         popupmenu.setOnMenuItemClickListener(new ContextMenuListener(this));
         popupmenu.show();

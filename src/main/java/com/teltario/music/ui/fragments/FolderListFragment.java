@@ -170,7 +170,7 @@ public class FolderListFragment extends BaseFragment implements
             case 2110:
                 MusicUtils.showMediaScanDialog(getActivity());
                 break;
-            case 2131689910:
+            case R.id.color_theme_banner_item:
                 ColorThemeBanner.storeOptionsMenuVersion(getActivity());
                 // falls through to the base handling
             default:

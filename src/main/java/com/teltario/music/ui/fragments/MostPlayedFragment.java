@@ -317,7 +317,7 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
                 albumIds[i] = track.albumId;
             }
             AlbumArtRetryLoader task = new AlbumArtRetryLoader(
-                albumArtView, albumIds, 2130837505);
+                albumArtView, albumIds, R.drawable.album_art_placeholder);
             task.loadNextImage();
         }
     }

@@ -130,7 +130,7 @@ public final class NowPlayingFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup view = (ViewGroup)inflater.inflate(2130968653, null);
+        ViewGroup view = (ViewGroup)inflater.inflate(R.layout.now_playing_pager, null);
         // Pages live in the child fragment manager, which onActivityResult walks.
         pagerAdapter = new NowPlayingPagerAdapter(this, getChildFragmentManager());
         pager = (SwipeableViewPager)view.findViewById(R.id.viewpager);

@@ -19,7 +19,7 @@ public final class PermissionFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130968655, null);
+        View view = inflater.inflate(R.layout.permission_denied, null);
         Button openSettings = (Button)view.findViewById(R.id.open_settings);
         openSettings.setOnClickListener(new OpenSettingsListener(this));
         TextView func = (TextView)view.findViewById(R.id.func_disable);

@@ -472,7 +472,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
         // Play and add-to-playlist are offered only when there are tracks to act on.
         if (trackAdapter.getCount() > 0) {
             actionMenuController.add(2, R.string.play_selection);
-            actionMenuController.add(4, 2131165562);
+            actionMenuController.add(4, R.string.menu_add_all_to_playlist);
         }
 
         MusicUtils.addMenuItems(actionMenuController);

@@ -698,12 +698,12 @@ public final class PlaybackFragment extends BaseFragment {
                         fragment.service.setRepeatMode(2);
                         fragment.updateRepeatButton();
                     }
-                    fragment.showToast(2131165742);
+                    fragment.showToast(R.string.shuffle_on_notif);
                 } else if (shuffleMode != 1 && shuffleMode != 2) {
                     Log.e("MediaPlaybackActivity", "Invalid shuffle mode: " + shuffleMode);
                 } else {
                     fragment.service.setShuffleMode(0);
-                    fragment.showToast(2131165743);
+                    fragment.showToast(R.string.shuffle_off_notif);
                 }
                 fragment.updateShuffleButton();
             }
@@ -898,7 +898,7 @@ public final class PlaybackFragment extends BaseFragment {
                 int repeatMode = fragment.service.getRepeatMode();
                 if (repeatMode == 0) {
                     fragment.service.setRepeatMode(2);
-                    fragment.showToast(2131165746);
+                    fragment.showToast(R.string.repeat_all_notif);
                 } else if (repeatMode == 2) {
                     fragment.service.setRepeatMode(1);
                     // Repeating a single track turns shuffle off.
@@ -906,10 +906,10 @@ public final class PlaybackFragment extends BaseFragment {
                         fragment.service.setShuffleMode(0);
                         fragment.updateShuffleButton();
                     }
-                    fragment.showToast(2131165745);
+                    fragment.showToast(R.string.repeat_current_notif);
                 } else {
                     fragment.service.setRepeatMode(0);
-                    fragment.showToast(2131165744);
+                    fragment.showToast(R.string.repeat_off_notif);
                 }
                 fragment.updateRepeatButton();
             }
@@ -1134,7 +1134,7 @@ public final class PlaybackFragment extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) inflater.inflate(2130968659, null);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.playback_view, null);
         root.setOnTouchListener(new PlaybackTouchListener(this));
 
         // The layout tag tells which orientation variant was inflated.
@@ -1145,50 +1145,50 @@ public final class PlaybackFragment extends BaseFragment {
             this.mOrientation = Configuration.ORIENTATION_LANDSCAPE;
         }
 
-        this.dualAppView = root.findViewById(2131689770);
+        this.dualAppView = root.findViewById(R.id.np_dual_app);
         this.dualAppView.setVisibility(View.VISIBLE);
-        this.currentTimeView = (TextView) root.findViewById(2131689761);
-        this.totalTimeView = (TextView) root.findViewById(2131689762);
+        this.currentTimeView = (TextView) root.findViewById(R.id.np_current_time);
+        this.totalTimeView = (TextView) root.findViewById(R.id.np_total_time);
         this.seekBar = (ProgressBar) root.findViewById(android.R.id.progress);
-        this.albumImage = (ImageView) root.findViewById(2131689771);
-        this.lyricsPanel = (RelativeLayout) root.findViewById(2131689773);
-        this.lyricScrollView = (LyricScrollView) root.findViewById(2131689774);
-        this.lyricsContainer = (FrameLayout) root.findViewById(2131689775);
-        this.lyricLineView = (TextView) root.findViewById(2131689776);
-        this.noLyricView = (TextView) root.findViewById(2131689777);
-        this.viewPager = (ViewPager) root.findViewById(2131689772);
+        this.albumImage = (ImageView) root.findViewById(R.id.np_album_image);
+        this.lyricsPanel = (RelativeLayout) root.findViewById(R.id.np_lyrics_panel);
+        this.lyricScrollView = (LyricScrollView) root.findViewById(R.id.np_lyrics_scroll);
+        this.lyricsContainer = (FrameLayout) root.findViewById(R.id.np_lyrics_container);
+        this.lyricLineView = (TextView) root.findViewById(R.id.full_lyric_text);
+        this.noLyricView = (TextView) root.findViewById(R.id.np_no_lyrics);
+        this.viewPager = (ViewPager) root.findViewById(R.id.np_art_pager);
         if (this.viewPager != null) {
             this.viewPager.setOnPageChangeListener(new PageChangeListener(this));
             this.viewPager.setPageTransformer(false, this.pageChangeListener);
             this.pagerAdapter = null;
         }
 
-        this.titleView4 = (TextView) root.findViewById(2131689756);
-        this.artistView = (TextView) root.findViewById(2131689757);
-        this.rateInfoView = (TextView) root.findViewById(2131689758);
-        this.infoButton = (ImageButton) root.findViewById(2131689759);
+        this.titleView4 = (TextView) root.findViewById(R.id.np_title);
+        this.artistView = (TextView) root.findViewById(R.id.np_artist);
+        this.rateInfoView = (TextView) root.findViewById(R.id.np_rate_info);
+        this.infoButton = (ImageButton) root.findViewById(R.id.np_info);
         this.infoButton.setOnClickListener(this.infoClick);
 
-        this.rewindButton = (ColorfulRepeatingImageButton) root.findViewById(2131689765);
+        this.rewindButton = (ColorfulRepeatingImageButton) root.findViewById(R.id.np_rewind);
         this.rewindButton.setOnClickListener(this.rewindClick);
         // While held, the button fires repeat events every 260 ms to the scan listeners.
         this.rewindButton.setRepeatListener(this.rewindRepeatListener, 260L);
 
-        this.playPauseButton = (ColorfulImageButton) root.findViewById(2131689766);
+        this.playPauseButton = (ColorfulImageButton) root.findViewById(R.id.np_play_pause);
         this.playPauseButton.requestFocus();
         this.playPauseButton.setOnClickListener(this.playPauseClick);
 
-        this.forwardButton = (ColorfulRepeatingImageButton) root.findViewById(2131689767);
+        this.forwardButton = (ColorfulRepeatingImageButton) root.findViewById(R.id.np_forward);
         this.forwardButton.setOnClickListener(this.forwardClick);
         this.forwardButton.setRepeatListener(this.forwardRepeatListener, 260L);
 
         this.initialPage = 1;
-        this.loadingBar = (ProgressBar) root.findViewById(2131689778);
+        this.loadingBar = (ProgressBar) root.findViewById(R.id.np_loading);
         this.hasNavBar = getResources().getConfiguration().navigation == Configuration.NAVIGATION_DPAD;
 
-        this.shuffleButton = (ColorfulImageButton) root.findViewById(2131689768);
+        this.shuffleButton = (ColorfulImageButton) root.findViewById(R.id.np_shuffle);
         this.shuffleButton.setOnClickListener(this.shuffleClick);
-        this.repeatButton = (ColorfulImageButton) root.findViewById(2131689764);
+        this.repeatButton = (ColorfulImageButton) root.findViewById(R.id.np_repeat);
         this.repeatButton.setOnClickListener(this.repeatClick);
 
         ThemeUtils.applyButtonStyle(this.rewindButton, 4);

@@ -181,8 +181,8 @@ public class TrackListFragment extends BaseFragment implements android.support.v
         // Build the menus: play all, add all to a playlist
         actionMenuController.reset();
         // Ids 2 and 4 are the play-all and add-all cases in onOptionsItemSelected.
-        actionMenuController.add(2, 2131165561);
-        actionMenuController.add(4, 2131165562);
+        actionMenuController.add(2, R.string.menu_play_all);
+        actionMenuController.add(4, R.string.menu_add_all_to_playlist);
 
         MusicUtils.addMenuItems(actionMenuController);
         actionMenuController.setItemListener(new OptionsMenuForwarder(this));

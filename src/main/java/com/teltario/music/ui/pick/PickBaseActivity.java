@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teltario.commonui.colorful.ColorfulLinearLayout;
+import com.teltario.music.R;
 import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.ui.BaseMusicFragmentActivity;
 import com.teltario.music.ui.fragments.BaseFragment;
@@ -109,7 +110,7 @@ public class PickBaseActivity extends BaseMusicFragmentActivity {
 			}
 
 			// Inflated without attaching so it can be added after the spacer.
-			View view = getLayoutInflater().inflate(2130968645, themedContainer, false);
+			View view = getLayoutInflater().inflate(R.layout.music_base_pick_activity, themedContainer, false);
 			// Drops the previous spacer and content so repeated calls do not stack views.
 			themedContainer.removeAllViews();
 
@@ -127,7 +128,7 @@ public class PickBaseActivity extends BaseMusicFragmentActivity {
 			themedContainer.addView(view);
 			super.setContentView(themedContainer);
 		} else {
-			super.setContentView(getLayoutInflater().inflate(2130968645, null));
+			super.setContentView(getLayoutInflater().inflate(R.layout.music_base_pick_activity, null));
 		}
 		getActionBar().setDisplayOptions(8);
 		getActionBar().setDisplayHomeAsUpEnabled(true);

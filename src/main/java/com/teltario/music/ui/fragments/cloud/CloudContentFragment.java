@@ -355,7 +355,7 @@ public class CloudContentFragment extends BaseFragment implements LoaderCallback
         menu.add(Menu.NONE, 1,
                 Menu.NONE, R.string.menu_bar_title_add_to_now_playing);
         menu.add(Menu.NONE, 3,
-                Menu.NONE, 2131165751);
+                Menu.NONE, R.string.add_to_playlist);
         // Tracks with a local file offer retrieve and share, and other tracks offer download. The
         // ids must match the cases in onContextItemSelected.
         if (CloudHelper.hasLocalFile(track)) {
