@@ -182,29 +182,29 @@ public class RemoteContentListAdapter extends ArrayAdapter<String> implements Cf
                     } catch (RemoteException e) {
                     }
                 }
-                // Only a playing track hides the progress bar (8 is View.GONE, 0 is View.VISIBLE).
+                // Only a playing track hides the progress bar.
                 // A current but not yet playing track keeps the bar's layout visibility, so
                 // buffering can show.
                 if (isplay == true) {
-                    viewholder.BufferingProgess.setVisibility(8);
-                    viewholder.song_options_layout.setVisibility(0);
+                    viewholder.BufferingProgess.setVisibility(View.GONE);
+                    viewholder.song_options_layout.setVisibility(View.VISIBLE);
                 }
                 MusicUtils.addAnimation(this.mContext, viewholder.play_indicator1,
                         viewholder.play_indicator2,
                         viewholder.play_indicator3, isplay);
             } else {
-                viewholder.BufferingProgess.setVisibility(8);
-                viewholder.song_options_layout.setVisibility(0);
+                viewholder.BufferingProgess.setVisibility(View.GONE);
+                viewholder.song_options_layout.setVisibility(View.VISIBLE);
                 MusicUtils.clearAnimation(viewholder.play_indicator1,
                         viewholder.play_indicator2, viewholder.play_indicator3);
             }
             // While the bar is visible, the options and play indicators are hidden so buffering is
             // the only state shown.
             if (viewholder.BufferingProgess.getVisibility() == 0) {
-                viewholder.song_options_layout.setVisibility(8);
-                viewholder.play_indicator1.setVisibility(8);
-                viewholder.play_indicator2.setVisibility(8);
-                viewholder.play_indicator3.setVisibility(8);
+                viewholder.song_options_layout.setVisibility(View.GONE);
+                viewholder.play_indicator1.setVisibility(View.GONE);
+                viewholder.play_indicator2.setVisibility(View.GONE);
+                viewholder.play_indicator3.setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }
@@ -262,9 +262,9 @@ public class RemoteContentListAdapter extends ArrayAdapter<String> implements Cf
             this.buffer2 = new char[200];
             this.list_item_area = v.findViewById(R.id.list_item_touch_area);
             // Duration starts hidden. getView sets its text but never makes it visible.
-            this.duration.setVisibility(8);
+            this.duration.setVisibility(View.GONE);
             this.song_options_layout = v.findViewById(R.id.song_options_layout);
-            this.song_options_layout.setVisibility(0);
+            this.song_options_layout.setVisibility(View.VISIBLE);
         }
     }
 }

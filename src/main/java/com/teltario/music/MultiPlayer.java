@@ -1,10 +1,12 @@
 package com.teltario.music;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.PowerManager;
 import android.util.Log;
 
 import com.teltario.music.util.Analytics;
@@ -43,9 +45,8 @@ class MultiPlayer {
         this.errorListener = new ErrorListener(this);
         this.seekCompleteListener = new SeekCompleteListener(this);
 
-        // Wake mode 1 is PowerManager.PARTIAL_WAKE_LOCK, keeping the CPU running during playback
-        // with the screen off.
-        this.currentPlayer.setWakeMode(service, 1);
+        // Keeps the CPU running during playback with the screen off.
+        this.currentPlayer.setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
     }
 
     /**
@@ -78,8 +79,7 @@ class MultiPlayer {
             ((GaplessMediaPlayer) player).dataSource = path;
             // Set before prepareAsync so the end of preparation is always reported.
             player.setOnPreparedListener(this.preparedListener);
-            // Stream type 3 is AudioManager.STREAM_MUSIC.
-            player.setAudioStreamType(3);
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             if ((path != null)
                     && (path.startsWith("content://")))
                 player.setDataSource(this.service,

@@ -1,5 +1,6 @@
 package com.teltario.music;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Handler;
@@ -31,8 +32,7 @@ final class ScanProgressHandler extends Handler {
 						MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null, null, null, null);
 				if (cursor != null) {
 					cursor.close();
-					// -1 is Activity.RESULT_OK.
-					this.activity.setResult(-1);
+					this.activity.setResult(Activity.RESULT_OK);
 					this.activity.finish();
 				} else {
 					// Media store not ready yet, retry later

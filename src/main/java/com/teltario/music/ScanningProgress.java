@@ -17,8 +17,8 @@ public class ScanningProgress extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume here.
-        setVolumeControlStream(3);
+        // The volume keys adjust music volume here.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // no title for this activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // requestWindowFeature must come before setContentView.

@@ -33,8 +33,7 @@ final class ThemeApplyClickListener implements DialogInterface.OnClickListener {
             final Intent intent = new Intent("com.teltario.music.action.COLOR_THEME");
             intent.putExtra("com.teltario.music.extra.IS_DARK_THEME", ThemeUtils.isDarkTheme());
             intent.putExtra("com.teltario.music.extra.SELECTED_THEME_CODE", ThemeUtils.selectedTheme);
-            // 1073741824 is PendingIntent.FLAG_ONE_SHOT.
-            final PendingIntent broadcast = PendingIntent.getBroadcast(this.activity.getBaseContext(), 0, intent, 1073741824);
+            final PendingIntent broadcast = PendingIntent.getBroadcast(this.activity.getBaseContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
             // Relaunches the same intent with its original flags.
             final PendingIntent activity = PendingIntent.getActivity(this.activity.getBaseContext(), 0, new Intent(this.activity.getIntent()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Restart the app so the new theme is applied everywhere

@@ -6,6 +6,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,13 +52,12 @@ public class HideFoldersActivity extends ThemedActivity implements LoaderManager
         this.adapter.clear();
 
         if (((List)data).isEmpty()) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            this.countView.setVisibility(8);
-            this.emptyView.setVisibility(0);
+            this.countView.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.VISIBLE);
             this.listView.setEmptyView(this.emptyView);
         } else {
-            this.countView.setVisibility(0);
-            this.emptyView.setVisibility(8);
+            this.countView.setVisibility(View.VISIBLE);
+            this.emptyView.setVisibility(View.GONE);
             this.adapter.addAll(categories);
         }
     }

@@ -22,8 +22,7 @@ final class HideKeyboardTouchListener implements View.OnTouchListener {
                 this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentFocus = this.activity.getCurrentFocus();
         if (currentFocus != null) {
-            // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         return false;
     }

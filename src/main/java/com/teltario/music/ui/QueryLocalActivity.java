@@ -203,7 +203,7 @@ public class QueryLocalActivity extends BaseActivity
         if (this.searchEditText != null) {
             this.searchEditText.clearFocus();
         }
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.searchEditText.getWindowToken(), 2);
+        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.searchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     @Override

@@ -38,7 +38,7 @@ final class RenameClickListener implements View.OnClickListener
 
 		if (duplicate)
 		{
-			Toast.makeText(this.listener.activity, R.string.msg_name_exists, 0).show();
+			Toast.makeText(this.listener.activity, R.string.msg_name_exists, Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -47,7 +47,7 @@ final class RenameClickListener implements View.OnClickListener
 			if (updated > 0)
 			{
 				this.listener.activity.setResult(-1);
-				Toast.makeText(this.listener.activity, R.string.msg_updated, 0).show();
+				Toast.makeText(this.listener.activity, R.string.msg_updated, Toast.LENGTH_SHORT).show();
 			}
 			else
 			{

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teltario.music.R;
@@ -29,7 +30,7 @@ final class TimerReceiver extends BroadcastReceiver
 		if (action.equals("com.vendor.ACTION_TIMER_COUNTDOWN"))
 		{
 			String time = intent.getStringExtra("timer_time");
-			timerText.setVisibility(0);
+			timerText.setVisibility(View.VISIBLE);
 			timerText.setText(time);
 			SeekArc seek = (SeekArc)this.activity.dialog.findViewById(R.id.sleep_timer_slider);
 			// Once the user starts dragging, followCountdown is false and ticks update only the

@@ -47,7 +47,7 @@ final class TimerStartListener implements View.OnClickListener
 				this.activity.timerService.startSleepTimer(this.seekArc.getProgress() * 5 * 60);
 
 				String message = String.format(this.activity.getResources().getString(R.string.sleep_timer_toast), new Object[] { String.valueOf(this.seekArc.getProgress() * 5) });
-				Toast.makeText(this.activity.getApplication(), message, 0).show();
+				Toast.makeText(this.activity.getApplication(), message, Toast.LENGTH_SHORT).show();
 			}
 			else
 			{

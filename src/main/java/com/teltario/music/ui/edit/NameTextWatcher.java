@@ -50,7 +50,7 @@ final class NameTextWatcher implements TextWatcher
 		{
 			this.fragment.nameEdit.setText(newContent.subSequence(0, 60));
 			this.fragment.nameEdit.setSelection(60);
-			Toast.makeText(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.name_too_long), 0).show();
+			Toast.makeText(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.name_too_long), Toast.LENGTH_SHORT).show();
 			return;
 		}
 

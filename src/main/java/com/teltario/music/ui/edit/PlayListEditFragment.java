@@ -18,6 +18,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -178,7 +179,7 @@ public final class PlayListEditFragment extends BaseFragment
 
 		this.nameEdit.setText(MusicStringUtils.getDisplayArtist(getActivity(), this.playlistName));
 		this.nameEdit.addTextChangedListener(this.nameWatcher);
-		this.nameEdit.setImeOptions(268435456);
+		this.nameEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		// Allows one character past 60, so NameTextWatcher sees the overflow, trims back to 60 and
 		// warns.
 		this.nameEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(61) });
@@ -339,7 +340,7 @@ public final class PlayListEditFragment extends BaseFragment
 					// On a clash nothing at all is saved.
 					if ((this.nameEdit != null) && (!newName.equals(this.playlistName)) && ((database.hasPlaylistNamed(newName)) || (MusicDatabase.existsInMediaStore(getActivity(), newName))))
 					{
-						Toast.makeText(getActivity(), R.string.msg_name_exists, 0).show();
+						Toast.makeText(getActivity(), R.string.msg_name_exists, Toast.LENGTH_SHORT).show();
 						return true;
 					}
 
@@ -456,7 +457,7 @@ public final class PlayListEditFragment extends BaseFragment
 					{
 						if (cursor != null)
 							cursor.close();
-						Toast.makeText(getActivity(), R.string.msg_cannot_set_as_cover, 0).show();
+						Toast.makeText(getActivity(), R.string.msg_cannot_set_as_cover, Toast.LENGTH_SHORT).show();
 						break;
 					}
 					cursor.moveToFirst();
@@ -476,7 +477,7 @@ public final class PlayListEditFragment extends BaseFragment
 						coverBitmap = BitmapFactory.decodeFile(filePath, options);
 						if (coverBitmap == null)
 						{
-							Toast.makeText(getActivity(), R.string.msg_cannot_set_as_cover, 0).show();
+							Toast.makeText(getActivity(), R.string.msg_cannot_set_as_cover, Toast.LENGTH_SHORT).show();
 							break;
 						}
 						coverBitmap = TagUtils.rotateBitmap(coverBitmap, TagUtils.getExifRotation(filePath));
@@ -495,7 +496,7 @@ public final class PlayListEditFragment extends BaseFragment
 						}
 						else
 						{
-							Toast.makeText(getActivity(), R.string.msg_cannot_set_as_cover, 0).show();
+							Toast.makeText(getActivity(), R.string.msg_cannot_set_as_cover, Toast.LENGTH_SHORT).show();
 							Log.w(this.TAG, "Failed to compress the cover");
 						}
 
@@ -520,8 +521,8 @@ public final class PlayListEditFragment extends BaseFragment
 		if (this.adapter != null)
 			if (this.adapter.getCount() > 0)
 			{
-				this.selectAllRow.setVisibility(0);
-				this.footerDivider.setVisibility(0);
+				this.selectAllRow.setVisibility(View.VISIBLE);
+				this.footerDivider.setVisibility(View.VISIBLE);
 				if (this.adapter.isAllSelected())
 				{
 					this.selectAllButton.setSelected(true);
@@ -535,8 +536,8 @@ public final class PlayListEditFragment extends BaseFragment
 			}
 			else
 			{
-				this.selectAllRow.setVisibility(8);
-				this.footerDivider.setVisibility(8);
+				this.selectAllRow.setVisibility(View.GONE);
+				this.footerDivider.setVisibility(View.GONE);
 			}
 	}
 }

@@ -1,5 +1,6 @@
 package com.teltario.music.ui.fragments;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -117,8 +118,8 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
         switch(requestCode) {
             case 3:
             case 4:
-                // -1 is Activity.RESULT_OK, so a cancelled picker adds nothing.
-                if(resultCode == -1) {
+                // A cancelled picker adds nothing.
+                if(resultCode == Activity.RESULT_OK) {
                     try {
                         List<TrackSource> pad = null;
                         if(requestCode == 3) {

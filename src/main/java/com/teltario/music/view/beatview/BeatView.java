@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
@@ -206,8 +207,8 @@ public class BeatView
         barLayoutParams.leftMargin = this.barGap;
       }
       barLayoutParams.weight = 1.0F;
-      // 80 is Gravity.BOTTOM, so bars grow upward from the bottom edge.
-      barLayoutParams.gravity = 80;
+      // Bars grow upward from the bottom edge.
+      barLayoutParams.gravity = Gravity.BOTTOM;
       bar.setLayoutParams(barLayoutParams);
       bar.setBackgroundColor(this.barColor);
       addView(bar, i);

@@ -2,6 +2,7 @@ package com.teltario.music.view.toast;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -34,10 +35,10 @@ public final class AnimatedToast
     // Alpha 80 of 255 dims the screen behind the image.
     container.setBackgroundColor(Color.argb(80, 0, 0, 0));
     Toast toast = new Toast(this.context);
-    // 1 is Toast.LENGTH_LONG, and gravity 119 is Gravity.FILL, so the toast covers the screen.
-    toast.setDuration(1);
+    // Gravity.FILL makes the toast cover the screen.
+    toast.setDuration(Toast.LENGTH_LONG);
     toast.setView(container);
-    toast.setGravity(119, 0, 100);
+    toast.setGravity(Gravity.FILL, 0, 100);
     toast.show();
     
     ImageView vw = (ImageView)container.findViewById(R.id.image);
