@@ -44,7 +44,7 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
                 // replaced, and message 3 is sent 2 seconds later. The new player has no listeners
                 // until its next setDataSourceImpl.
                 this.multiPlayer.isPrepared = false;
-                ((GaplessMediaPlayer) mp).looping = false;
+                ((GaplessMediaPlayer) mp).prepared = false;
                 this.multiPlayer.currentPlayer.reset();
                 this.multiPlayer.currentPlayer.release();
                 this.multiPlayer.currentPlayer = new GaplessMediaPlayer();

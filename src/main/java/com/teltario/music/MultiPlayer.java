@@ -16,8 +16,8 @@ import java.io.IOException;
 
 /**
  * Wraps the current MediaPlayer plus an optional preloaded next one, chained with
- * setNextMediaPlayer so the next track starts without a gap. The player's looping field is set
- * only by PreparedListener and cleared on stop and recovery, so here it means "prepared".
+ * setNextMediaPlayer so the next track starts without a gap. The player's prepared field is set
+ * only by PreparedListener and cleared on stop and recovery.
  */
 class MultiPlayer {
     GaplessMediaPlayer currentPlayer;
@@ -75,7 +75,7 @@ class MultiPlayer {
                 player = this.currentPlayer;
             }
 
-            ((GaplessMediaPlayer) player).looping = false;
+            ((GaplessMediaPlayer) player).prepared = false;
             ((GaplessMediaPlayer) player).dataSource = path;
             // Set before prepareAsync so the end of preparation is always reported.
             player.setOnPreparedListener(this.preparedListener);
@@ -235,7 +235,7 @@ class MultiPlayer {
      * True only after onPrepared has run for the current player.
      */
     public boolean isInitialized() {
-        if (this.currentPlayer.looping)
+        if (this.currentPlayer.prepared)
             return true;
         return false;
     }
@@ -246,7 +246,7 @@ class MultiPlayer {
      */
     public void pause() {
 
-        if (this.currentPlayer.looping) {
+        if (this.currentPlayer.prepared) {
             Log.v("AsusMusicService.Player", "[AsusPlayer] Pause: "
                     + getTrackName());
             Analytics.recordListening(this.service.playStartTime, this.service.currentSource);
@@ -313,7 +313,7 @@ class MultiPlayer {
             this.currentPlayer.reset();
         } catch (IllegalStateException ex) {
         }
-        this.currentPlayer.looping = false;
+        this.currentPlayer.prepared = false;
         this.isPrepared = false;
     }
 }

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 /**
- * Setting looping to true marks whichever player called in as prepared.
+ * Marks whichever player called in as prepared.
  */
 final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
@@ -16,7 +16,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
-        ((GaplessMediaPlayer) mp).looping = true;
+        ((GaplessMediaPlayer) mp).prepared = true;
         // Only the current player updates service state. A prepared next player is chained to it
         // for the gapless handoff.
         if (mp == this.multiPlayer.currentPlayer) {

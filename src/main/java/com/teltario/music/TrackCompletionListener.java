@@ -19,7 +19,7 @@ final class TrackCompletionListener implements MediaPlayer.OnCompletionListener 
             multiPlayer.currentPlayer.reset();
             multiPlayer.currentPlayer.release();
             multiPlayer.currentPlayer = multiPlayer.nextPlayer;
-            multiPlayer.isPrepared = multiPlayer.nextPlayer.looping;
+            multiPlayer.isPrepared = multiPlayer.nextPlayer.prepared;
             multiPlayer.service.currentDataSource = multiPlayer.nextPlayer.dataSource;
             multiPlayer.nextPlayer = null;
             this.multiPlayer.mHandler.sendEmptyMessage(7);
