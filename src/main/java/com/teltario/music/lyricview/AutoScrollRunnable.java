@@ -17,7 +17,7 @@ final class AutoScrollRunnable implements Runnable {
             owner.mTargetScrollY = 0;
             owner.mTargetLine = -1;
             owner.scrollToLine(owner.mCurrentLine, true);
-            owner.mAutoScrollEnabled = false;
+            owner.mFollowingPaused = false;
         }
     }
 }

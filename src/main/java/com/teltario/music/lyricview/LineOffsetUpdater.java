@@ -23,10 +23,10 @@ final class LineOffsetUpdater implements Runnable {
                     owner.mLineList.setLineHeights(true, index, lineCount);
                     owner.mLineViews.removeAllViews();
                     owner.mLineContainer.removeView(owner.mLineViews);
-                    owner.mAutoScrollEnabled = false;
+                    owner.mFollowingPaused = false;
                 }
             } catch (Exception ex) {
-                owner.mAutoScrollEnabled = false;
+                owner.mFollowingPaused = false;
             }
         }
     }

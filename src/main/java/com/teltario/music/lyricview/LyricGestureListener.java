@@ -24,7 +24,7 @@ public final class LyricGestureListener extends GestureDetector.SimpleOnGestureL
     public boolean onDoubleTap(MotionEvent e) {
         // Any tap cancels the pending resume and turns following on at once.
         owner.mHandler.removeCallbacks(owner.mAutoScrollRunnable);
-        owner.mAutoScrollEnabled = false;
+        owner.mFollowingPaused = false;
         tapReleased = false;
         return super.onDoubleTap(e);
     }
@@ -50,7 +50,7 @@ public final class LyricGestureListener extends GestureDetector.SimpleOnGestureL
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
         owner.mHandler.removeCallbacks(owner.mAutoScrollRunnable);
-        owner.mAutoScrollEnabled = false;
+        owner.mFollowingPaused = false;
         tapReleased = false;
         return super.onSingleTapConfirmed(e);
     }

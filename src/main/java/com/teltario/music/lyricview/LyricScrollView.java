@@ -71,7 +71,7 @@ public class LyricScrollView extends ScrollView implements LineDrawListener {
     FrameLayout mLineContainer;
     private boolean mUserScrolling = false;
     private LyricGestureListener mGestureListener;
-    boolean mAutoScrollEnabled = true;
+    boolean mFollowingPaused = true;
     private boolean mScrollToTopOnLoad = false;
     /**
      * Posted 4 s after the finger lifts during playback, so that line-following resumes.
@@ -228,7 +228,7 @@ public class LyricScrollView extends ScrollView implements LineDrawListener {
             mTargetScrollY = 0;
         }
 
-        mAutoScrollEnabled = true;
+        mFollowingPaused = true;
 
         mLineContainer = (FrameLayout) findViewById(R.id.lyric_line_container);
 
@@ -325,9 +325,9 @@ public class LyricScrollView extends ScrollView implements LineDrawListener {
                 if (line != mLineList.size() - 1
                         || (lyricRow.content != null && !lyricRow.content.equals(""))) {
                     selectLine(line);
-                    // A false mAutoScrollEnabled means the view follows the highlighted line. A
-                    // true value holds still while the user's scroll is pending.
-                    if (!mAutoScrollEnabled) {
+                    // The view follows the highlighted line unless following is paused while
+                    // the user's scroll is pending.
+                    if (!mFollowingPaused) {
                         scrollToLine(line, true);
                     }
                 }
@@ -341,7 +341,7 @@ public class LyricScrollView extends ScrollView implements LineDrawListener {
                     line = mLineList.size() - 1;
                 }
                 selectLine(line);
-                if (!mAutoScrollEnabled) {
+                if (!mFollowingPaused) {
                     scrollToLine(line, true);
                 }
             }
@@ -484,12 +484,12 @@ public class LyricScrollView extends ScrollView implements LineDrawListener {
                 // Following stays off for 4 s after a drag during playback. When playback is
                 // paused, or a double tap has just been released, following is turned back on at
                 // once.
-                mAutoScrollEnabled = true;
+                mFollowingPaused = true;
                 mHandler.removeCallbacks(mAutoScrollRunnable);
                 if (TrackActions.isPlaying() && !mGestureListener.isTapReleased()) {
                     mHandler.postDelayed(mAutoScrollRunnable, 4000L);
                 } else {
-                    mAutoScrollEnabled = false;
+                    mFollowingPaused = false;
                 }
                 break;
         }

@@ -18,6 +18,6 @@ final class ScrollToLineRunnable implements Runnable {
         owner.mTargetLine = -1;
         owner.scrollToLine(line, smooth);
         // Switches following back on.
-        owner.mAutoScrollEnabled = false;
+        owner.mFollowingPaused = false;
     }
 }
