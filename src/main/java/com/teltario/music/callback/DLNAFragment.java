@@ -197,33 +197,33 @@ public final class DLNAFragment extends BaseFragment implements ViewPositionList
     }
 
     @Override
-    public final void onDataRefreshed() {
+    public final void onMetaChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onPlayStateChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void onStarted() {
+    public final void onQueueChanged() {
     }
 
     @Override
-    public final void onStopped() {
+    public final void onFavoriteChanged() {
     }
 
     @Override
-    public final void onPaused() {
+    public final void onPlaylistChanged() {
     }
 
     @Override
-    public final void onControlsUpdated() {
+    public final void onShuffleChanged() {
     }
 
     @Override
@@ -231,7 +231,7 @@ public final class DLNAFragment extends BaseFragment implements ViewPositionList
     }
 
     @Override
-    public final void onReleased() {
+    public final void onTagsChanged() {
     }
 
     /**

@@ -11,10 +11,8 @@ import java.util.Iterator;
 
 /**
  * Turns music broadcasts into activity hooks and PlaybackListener calls. The activity is held
- * weakly so this receiver does not keep it reachable. Listener names do not match the actions:
- * metachanged→onDataRefreshed, playstatechanged→onPlayStateChanged, queuechanged→onStarted,
- * favoritechanged→onStopped, playlistchanged→onPaused, shufflechanged→onControlsUpdated,
- * id3tagchanged→onReleased. Change both sides together.
+ * weakly so this receiver does not keep it reachable. Each action goes to the listener call of its
+ * name, e.g. playstatechanged→onPlayStateChanged and id3tagchanged→onTagsChanged.
  */
 final class MusicBroadcastReceiver extends BroadcastReceiver {
     private final WeakReference<BaseMusicFragmentActivity> activityRef;
@@ -38,39 +36,39 @@ final class MusicBroadcastReceiver extends BroadcastReceiver {
             while (it.hasNext()) {
                 PlaybackListener listener = (PlaybackListener)it.next();
                 if (listener != null) {
-                    listener.onDataRefreshed();
+                    listener.onMetaChanged();
                 }
             }
         } else if (action.equals("com.android.music.playstatechanged")) {
             this.activityRef.get().onTrackChanged();
             for (PlaybackListener listener : this.activityRef.get().trackListeners) {
                 if (listener != null) {
-                    listener.onContentChanged();
+                    listener.onPlayStateChanged();
                 }
             }
         } else if (action.equals("com.android.music.queuechanged")) {
             this.activityRef.get().onPlaybackChanged();
             for (PlaybackListener listener : this.activityRef.get().trackListeners) {
                 if (listener != null) {
-                    listener.onStarted();
+                    listener.onQueueChanged();
                 }
             }
         } else if (action.equals("com.teltario.music.favoritechanged")) {
             for (PlaybackListener listener : this.activityRef.get().trackListeners) {
                 if (listener != null) {
-                    listener.onStopped();
+                    listener.onFavoriteChanged();
                 }
             }
         } else if (action.equals("com.teltario.music.playlistchanged")) {
             for (PlaybackListener listener : this.activityRef.get().trackListeners) {
                 if (listener != null) {
-                    listener.onPaused();
+                    listener.onPlaylistChanged();
                 }
             }
         } else if (action.equals("com.teltario.music.shufflechanged")) {
             for (PlaybackListener listener : this.activityRef.get().trackListeners) {
                 if (listener != null) {
-                    listener.onControlsUpdated();
+                    listener.onShuffleChanged();
                 }
             }
         } else if (action.equals("com.teltario.music.id3tagchanged")) {
@@ -79,7 +77,7 @@ final class MusicBroadcastReceiver extends BroadcastReceiver {
             this.activityRef.get().onPlaybackChanged();
             for (PlaybackListener listener : this.activityRef.get().trackListeners) {
                 if (listener != null) {
-                    listener.onReleased();
+                    listener.onTagsChanged();
                 }
             }
         }

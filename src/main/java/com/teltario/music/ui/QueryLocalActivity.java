@@ -314,32 +314,32 @@ public class QueryLocalActivity extends BaseActivity
     }
 
     @Override
-    public final void onDataRefreshed() {
+    public final void onMetaChanged() {
 
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onPlayStateChanged() {
 
     }
 
     @Override
-    public final void onStarted() {
+    public final void onQueueChanged() {
 
     }
 
     @Override
-    public final void onStopped() {
+    public final void onFavoriteChanged() {
 
     }
 
     @Override
-    public final void onPaused() {
+    public final void onPlaylistChanged() {
 
     }
 
     @Override
-    public final void onControlsUpdated() {
+    public final void onShuffleChanged() {
 
     }
 
@@ -353,7 +353,7 @@ public class QueryLocalActivity extends BaseActivity
     }
 
     @Override
-    public final void onReleased() {
+    public final void onTagsChanged() {
 
     }
 

@@ -96,29 +96,29 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
     }
 
     @Override
-    public final void onDataRefreshed() {
+    public final void onMetaChanged() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onPlayStateChanged() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onStarted() {
+    public final void onQueueChanged() {
     }
 
     @Override
-    public final void onStopped() {
+    public final void onFavoriteChanged() {
     }
 
     @Override
-    public final void onPaused() {
+    public final void onPlaylistChanged() {
     }
 
     @Override
-    public final void onControlsUpdated() {
+    public final void onShuffleChanged() {
         TrackActions.updateRepeatButton(actionButton, headerText);
     }
 
@@ -135,7 +135,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
     }
 
     @Override
-    public final void onReleased() {
+    public final void onTagsChanged() {
     }
 
     @Override

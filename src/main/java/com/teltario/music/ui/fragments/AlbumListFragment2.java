@@ -101,27 +101,27 @@ public class AlbumListFragment2 extends BaseFragment implements android.support.
     }
 
     @Override
-    public final void onDataRefreshed() {
+    public final void onMetaChanged() {
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onPlayStateChanged() {
     }
 
     @Override
-    public final void onStarted() {
+    public final void onQueueChanged() {
     }
 
     @Override
-    public final void onStopped() {
+    public final void onFavoriteChanged() {
     }
 
     @Override
-    public final void onPaused() {
+    public final void onPlaylistChanged() {
     }
 
     @Override
-    public final void onControlsUpdated() {
+    public final void onShuffleChanged() {
     }
 
     @Override
@@ -131,7 +131,7 @@ public class AlbumListFragment2 extends BaseFragment implements android.support.
     }
 
     @Override
-    public final void onReleased() {
+    public final void onTagsChanged() {
     }
 
     @Override

@@ -81,22 +81,22 @@ public class ArtistFragment extends BaseFragment implements
   }
 
   @Override
-  public final void onDataRefreshed() {
+  public final void onMetaChanged() {
   }
   @Override
-  public final void onContentChanged() {
+  public final void onPlayStateChanged() {
   }
   @Override
-  public final void onStarted() {
+  public final void onQueueChanged() {
   }
   @Override
-  public final void onStopped() {
+  public final void onFavoriteChanged() {
   }
   @Override
-  public final void onPaused() {
+  public final void onPlaylistChanged() {
   }
   @Override
-  public final void onControlsUpdated() {
+  public final void onShuffleChanged() {
   }
   
   @Override
@@ -107,7 +107,7 @@ public class ArtistFragment extends BaseFragment implements
   }
 
   @Override
-  public final void onReleased() {
+  public final void onTagsChanged() {
   }
 
   @Override

@@ -86,32 +86,32 @@ public class ComposerAlbumFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public void onDataRefreshed() {
+	public void onMetaChanged() {
 		
 	}
 
 	@Override
-	public void onContentChanged() {
+	public void onPlayStateChanged() {
 		
 	}
 
 	@Override
-	public void onStarted() {
+	public void onQueueChanged() {
 		
 	}
 
 	@Override
-	public void onStopped() {
+	public void onFavoriteChanged() {
 		
 	}
 
 	@Override
-	public void onPaused() {
+	public void onPlaylistChanged() {
 		
 	}
 
 	@Override
-	public void onControlsUpdated() {
+	public void onShuffleChanged() {
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class ComposerAlbumFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onReleased() {
+	public void onTagsChanged() {
 		
 	}
 

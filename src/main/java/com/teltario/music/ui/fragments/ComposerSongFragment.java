@@ -143,35 +143,35 @@ public class ComposerSongFragment extends BaseFragment
 	}
 	
 	@Override
-	public void onDataRefreshed() {
+	public void onMetaChanged() {
 		adapter.setForceUpdate(false);
 		adapter.notifyDataSetChanged();
 	}
 	@Override
-	public void onContentChanged() {
+	public void onPlayStateChanged() {
 		adapter.setForceUpdate(false);
 		adapter.notifyDataSetChanged();
 	}
 	@Override
-	public void onStarted() {
+	public void onQueueChanged() {
 
 	}
 	@Override
-	public void onStopped() {
+	public void onFavoriteChanged() {
 
 	}
 	@Override
-	public void onPaused() {
+	public void onPlaylistChanged() {
 
 	}
 	@Override
-	public void onControlsUpdated() {
+	public void onShuffleChanged() {
 		TrackActions.updateRepeatButton(shuffleButton, shuffleText);
 	}
     
     @Override
 	public void onReload() {
-    	// Force update stays on until onDataRefreshed or onContentChanged turns it off.
+    	// Force update stays on until onMetaChanged or onPlayStateChanged turns it off.
     	adapter.setForceUpdate(true);
     	listView.setSelection(0);
         // This blocks the calling thread for 10 ms between the jump to the top and the redraw.
@@ -181,7 +181,7 @@ public class ComposerSongFragment extends BaseFragment
 		getLoaderManager().restartLoader(21, getArguments(), this);
 	}
 	@Override
-	public void onReleased() {
+	public void onTagsChanged() {
 		
 	}
 	protected void createAdapter(){

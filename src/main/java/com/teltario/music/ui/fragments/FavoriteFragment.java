@@ -109,38 +109,38 @@ public final class FavoriteFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onDataRefreshed() {
-        // Clears the flag set by onStopped and onReleased, then redraws the rows.
+    public final void onMetaChanged() {
+        // Clears the flag set by onFavoriteChanged and onTagsChanged, then redraws the rows.
         trackAdapter.setForceUpdate(false);
         trackAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onPlayStateChanged() {
         trackAdapter.setForceUpdate(false);
         trackAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onStarted() {
+    public final void onQueueChanged() {
 
     }
 
     @Override
-    public final void onStopped() {
+    public final void onFavoriteChanged() {
         // The flag is set before the loader manager call so the adapter forces updates until
-        // onDataRefreshed or onContentChanged clears it.
+        // onMetaChanged or onPlayStateChanged clears it.
         trackAdapter.setForceUpdate(true);
         getLoaderManager().restartLoader(LOADER_FAVORITE, this.getArguments(), this);
     }
 
     @Override
-    public final void onPaused() {
+    public final void onPlaylistChanged() {
 
     }
 
     @Override
-    public final void onControlsUpdated() {
+    public final void onShuffleChanged() {
         TrackActions.updateRepeatButton(actionButton, actionTitleView);
     }
 
@@ -150,7 +150,7 @@ public final class FavoriteFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onReleased() {
+    public final void onTagsChanged() {
         trackAdapter.setForceUpdate(true);
         getLoaderManager().restartLoader(LOADER_FAVORITE, this.getArguments(), this);
     }

@@ -342,37 +342,37 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
     }
 
     @Override
-    public final void onContentChanged() {            
+    public final void onPlayStateChanged() {            
     	// Normal refreshes clear the force-update flag that onReload sets.
     	adapter.setForceUpdate(false);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onDataRefreshed() {
+    public final void onMetaChanged() {
     	adapter.setForceUpdate(false);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onControlsUpdated() {
+    public final void onShuffleChanged() {
         TrackActions.updateRepeatButton(actionButton, titleView);
     }
 
     @Override
-    public final void onPaused() {
+    public final void onPlaylistChanged() {
     }
 
     @Override
-    public final void onReleased() {
+    public final void onTagsChanged() {
     }
 
     @Override
-    public final void onStarted() {
+    public final void onQueueChanged() {
     }
 
     @Override
-    public final void onStopped() {
+    public final void onFavoriteChanged() {
     }
 
     protected void createAdapter() {

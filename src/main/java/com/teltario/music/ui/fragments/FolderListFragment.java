@@ -248,27 +248,27 @@ public class FolderListFragment extends BaseFragment implements
     }
 
     /**
-     * The callbacks from here to onContentChanged need no action on this screen and are left
+     * The callbacks from here to onPlayStateChanged need no action on this screen and are left
      * empty.
      */
     @Override
-    public final void onStarted() {
+    public final void onQueueChanged() {
     }
 
     @Override
-    public final void onStopped() {
+    public final void onFavoriteChanged() {
     }
 
     @Override
-    public final void onPaused() {
+    public final void onPlaylistChanged() {
     }
 
     @Override
-    public final void onControlsUpdated() {
+    public final void onShuffleChanged() {
     }
 
     @Override
-    public final void onReleased() {
+    public final void onTagsChanged() {
     }
 
     @Override
@@ -276,11 +276,11 @@ public class FolderListFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onDataRefreshed() {
+    public final void onMetaChanged() {
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onPlayStateChanged() {
     }
 
     private void refresh() {

@@ -92,32 +92,32 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 	}
 
 	@Override
-	public final void onDataRefreshed() {
+	public final void onMetaChanged() {
 		// do nothing
 	}
 
 	@Override
-	public final void onContentChanged() {
+	public final void onPlayStateChanged() {
 		// do nothing
 	}
 
 	@Override
-	public final void onStarted() {
+	public final void onQueueChanged() {
 		// do nothing
 	}
 
 	@Override
-	public final void onStopped() {
+	public final void onFavoriteChanged() {
 		// do nothing
 	}
 
 	@Override
-	public final void onPaused() {
+	public final void onPlaylistChanged() {
 		// do nothing
 	}
 
 	@Override
-	public final void onControlsUpdated() {
+	public final void onShuffleChanged() {
 		// do nothing
 	}
 
@@ -132,7 +132,7 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 	}
 
 	@Override
-	public final void onReleased() {
+	public final void onTagsChanged() {
 		// do nothing
 	}
 

@@ -128,31 +128,31 @@ public class MediaListFragment extends BaseFragment
     }
     
     @Override
-    public final void onDataRefreshed() {
+    public final void onMetaChanged() {
         this.adapter.setForceUpdate(false);
         this.adapter.notifyDataSetChanged();
     }
     
     @Override
-    public final void onContentChanged() {
+    public final void onPlayStateChanged() {
         this.adapter.setForceUpdate(false);
         this.adapter.notifyDataSetChanged();
     }
     
     @Override
-    public final void onStarted() {
+    public final void onQueueChanged() {
     }
     
     @Override
-    public final void onStopped() {
+    public final void onFavoriteChanged() {
     }
     
     @Override
-    public final void onPaused() {
+    public final void onPlaylistChanged() {
     }
     
     @Override
-    public final void onControlsUpdated() {
+    public final void onShuffleChanged() {
         // Opening the panel only refreshes the header. Closing it reloads the whole list.
         TrackActions.updateRepeatButton(this.headerButton, this.headerTitle);
     }
@@ -163,7 +163,7 @@ public class MediaListFragment extends BaseFragment
     }
     
     @Override
-    public final void onReleased() {
+    public final void onTagsChanged() {
     }
     
     @Override

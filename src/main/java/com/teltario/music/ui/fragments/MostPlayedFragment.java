@@ -107,7 +107,7 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        // The same 202 is passed again from onContentChanged and onMediaChanged, so keep them
+        // The same 202 is passed again from onPlayStateChanged and onMediaChanged, so keep them
         // equal.
         this.getLoaderManager().initLoader(202, null, this);
     }
@@ -381,24 +381,24 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
     }
 
     @Override
-    public final void onDataRefreshed() {
+    public final void onMetaChanged() {
         adapter.setForceUpdate(false);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onPlayStateChanged() {
         // Same as onUpdateFinished.
         adapter.setForceUpdate(false);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onStarted() {
+    public final void onQueueChanged() {
     }
 
     @Override
-    public final void onStopped() {
+    public final void onFavoriteChanged() {
         // The flag is set before 202 goes to the loader manager. onUpdateFinished or
         // onUpdateCanceled clears it.
         adapter.setForceUpdate(true);
@@ -406,11 +406,11 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
     }
 
     @Override
-    public final void onPaused() {
+    public final void onPlaylistChanged() {
     }
 
     @Override
-    public final void onControlsUpdated() {
+    public final void onShuffleChanged() {
         TrackActions.updateRepeatButton(actionButton, actionTextView);
     }
 
@@ -419,7 +419,7 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
     }
 
     @Override
-    public final void onReleased() {
+    public final void onTagsChanged() {
         adapter.setForceUpdate(true);
         getLoaderManager().restartLoader(202, getArguments(), this);
     }

@@ -145,37 +145,37 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
     }
 
     @Override
-    public final void onDataRefreshed() {
-        // Thumbnails stay off while data or content changes. Only onPaused and onReleased turn
+    public final void onMetaChanged() {
+        // Thumbnails stay off while data or content changes. Only onPlaylistChanged and onTagsChanged turn
         // them back on, and both also reload.
         trackAdapter.setThumbnailsEnabled(false);
         trackAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onPlayStateChanged() {
         trackAdapter.setThumbnailsEnabled(false);
         trackAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onStarted() {
+    public final void onQueueChanged() {
         // do nothing
     }
 
     @Override
-    public final void onStopped() {
+    public final void onFavoriteChanged() {
         // do nothing
     }
 
     @Override
-    public final void onPaused() {
+    public final void onPlaylistChanged() {
         trackAdapter.setThumbnailsEnabled(true);
         refresh();
     }
 
     @Override
-    public final void onControlsUpdated() {
+    public final void onShuffleChanged() {
         // With no tracks the button is hidden and the label shows the save-play-settings text, so
         // it is left untouched.
         if (trackAdapter != null && trackAdapter.getCount() > 0) {
@@ -189,7 +189,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
     }
 
     @Override
-    public final void onReleased() {
+    public final void onTagsChanged() {
         trackAdapter.setThumbnailsEnabled(true);
         refresh();
     }

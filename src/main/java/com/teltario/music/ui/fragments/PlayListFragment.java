@@ -248,32 +248,32 @@ public class PlayListFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onDataRefreshed() {}
+    public void onMetaChanged() {}
 
     @Override
-    public void onContentChanged() {}
+    public void onPlayStateChanged() {}
 
     @Override
-    public void onStarted() {}
+    public void onQueueChanged() {}
 
     @Override
-    public void onStopped() {}
+    public void onFavoriteChanged() {}
 
     @Override
-    public void onPaused() {
+    public void onPlaylistChanged() {
         // onCreateLoader ignores its args, so passing getArguments() here loads the same data as
         // passing null.
         getLoaderManager().restartLoader(LOADER, getArguments(), this);
     }
 
     @Override
-    public void onControlsUpdated() {}
+    public void onShuffleChanged() {}
 
     @Override
     public void onReload() {}
     
     @Override
-    public void onReleased() {
+    public void onTagsChanged() {
         getLoaderManager().restartLoader(LOADER,getArguments(), this);
     }
 }

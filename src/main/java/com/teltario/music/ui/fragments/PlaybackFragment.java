@@ -967,14 +967,14 @@ public final class PlaybackFragment extends BaseFragment {
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onMetaChanged() {
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity)getActivity();
             if (activity != null && activity.isPanelExpanded()) {
                 resumeHandled = false;
 
                 // With auto-load on, lyrics for the new track load at once with no fade, and
-                // resumeHandled stops onContentChanged from acting on the old content. With
+                // resumeHandled stops onPlayStateChanged from acting on the old content. With
                 // auto-load off and a different track, the panel is only marked forced.
                 if (wasLyricsShown || isLyricsShown()) {
                     if (AppState.shouldAutoLoadLyrics()) {
@@ -1002,12 +1002,12 @@ public final class PlaybackFragment extends BaseFragment {
     }
 
     @Override
-    public void onContentChanged() {
+    public void onPlayStateChanged() {
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity)getActivity();
 
             // Highlight updates are restarted only for lyrics already loaded; resumeHandled is
-            // true when onDataRefreshed has just started a reload.
+            // true when onMetaChanged has just started a reload.
             if (activity != null && activity.isPanelExpanded()
                     && isLyricsShown() && (lyricContent != null)
                     && (!lyricContent.equals(""))
@@ -1030,7 +1030,7 @@ public final class PlaybackFragment extends BaseFragment {
     }
 
     @Override
-    public void onStarted() {
+    public void onQueueChanged() {
         updatePager(true);
 
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
@@ -1044,17 +1044,17 @@ public final class PlaybackFragment extends BaseFragment {
     }
 
     @Override
-    public void onStopped() {
+    public void onFavoriteChanged() {
         MusicUtils.updateSwitchIcon(getActivity(), infoButton, false);
     }
 
     @Override
-    public void onPaused() {
+    public void onPlaylistChanged() {
 
     }
 
     @Override
-    public void onControlsUpdated() {
+    public void onShuffleChanged() {
         updateShuffleButton();
         updatePager(true);
         Log.v(TAG, "Changed shuffle mode, refresh album list");
@@ -1065,7 +1065,7 @@ public final class PlaybackFragment extends BaseFragment {
     }
 
     @Override
-    public void onReleased() {
+    public void onTagsChanged() {
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity)getActivity();
             if (activity != null && activity.isPanelExpanded()

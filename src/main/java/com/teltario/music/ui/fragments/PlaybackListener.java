@@ -4,19 +4,19 @@ package com.teltario.music.ui.fragments;
  * Playback and content callbacks; implementers may leave any of them empty.
  */
 public interface PlaybackListener {
-    void onDataRefreshed();
+    void onMetaChanged();
 
-    void onContentChanged();
+    void onPlayStateChanged();
 
-    void onStarted();
+    void onQueueChanged();
 
-    void onStopped();
+    void onFavoriteChanged();
 
-    void onPaused();
+    void onPlaylistChanged();
 
-    void onControlsUpdated();
+    void onShuffleChanged();
 
     void onReload();
 
-    void onReleased();
+    void onTagsChanged();
 }

@@ -91,13 +91,13 @@ public final class QueueFragment extends BaseFragment
     }
     
     @Override
-    public final void onDataRefreshed() {
+    public final void onMetaChanged() {
         adapter.setForceUpdate(false);
         adapter.notifyDataSetChanged();
     }
     
     @Override
-    public final void onContentChanged() {
+    public final void onPlayStateChanged() {
         adapter.setForceUpdate(false);
         adapter.notifyDataSetChanged();
     }
@@ -107,7 +107,7 @@ public final class QueueFragment extends BaseFragment
      * move, whose result the adapter already shows.
      */
     @Override
-    public final void onStarted() {
+    public final void onQueueChanged() {
         if (suppressReload) {
             suppressReload = false;
             return;
@@ -117,15 +117,15 @@ public final class QueueFragment extends BaseFragment
     }
 
     @Override
-    public final void onStopped() {
+    public final void onFavoriteChanged() {
     }
 
     @Override
-    public final void onPaused() {
+    public final void onPlaylistChanged() {
     }
 
     @Override
-    public final void onControlsUpdated() {
+    public final void onShuffleChanged() {
     }
 
     @Override
@@ -136,7 +136,7 @@ public final class QueueFragment extends BaseFragment
      * Jumps to the top, redraws with force update, then reloads with the fragment arguments.
      */
     @Override
-    public final void onReleased() {
+    public final void onTagsChanged() {
         adapter.setForceUpdate(true);
         queueList.setSelection(0);
         SystemClock.sleep(10);

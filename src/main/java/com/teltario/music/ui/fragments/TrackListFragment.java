@@ -283,28 +283,28 @@ public class TrackListFragment extends BaseFragment implements android.support.v
     }
 
     @Override
-    public final void onStarted() {
+    public final void onQueueChanged() {
     }
 
     @Override
-    public final void onStopped() {
+    public final void onFavoriteChanged() {
     }
 
     @Override
-    public final void onPaused() {
+    public final void onPlaylistChanged() {
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public final void onControlsUpdated() {
+    public final void onShuffleChanged() {
         TrackActions.updateRepeatButton(actionButton, playAllText);
     }
 
     @Override
     public void onReload() {
-        // Force-update stays on until onDataRefreshed or onContentChanged turns it off.
+        // Force-update stays on until onMetaChanged or onPlayStateChanged turns it off.
         adapter.setForceUpdate(true);
         listView.setSelection(0);
         SystemClock.sleep(10);
@@ -313,19 +313,19 @@ public class TrackListFragment extends BaseFragment implements android.support.v
     }
 
     @Override
-    public final void onDataRefreshed() {
+    public final void onMetaChanged() {
         adapter.setForceUpdate(false);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onPlayStateChanged() {
         adapter.setForceUpdate(false);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onReleased() {
+    public final void onTagsChanged() {
     }
 
     @Override

@@ -106,32 +106,32 @@ public class BaseCloudFragment extends BaseFragment implements LoaderCallbacks, 
     }
 
     @Override
-    public final void onDataRefreshed() {
+    public final void onMetaChanged() {
 
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onPlayStateChanged() {
 
     }
 
     @Override
-    public final void onStarted() {
+    public final void onQueueChanged() {
 
     }
 
     @Override
-    public final void onStopped() {
+    public final void onFavoriteChanged() {
 
     }
 
     @Override
-    public final void onPaused() {
+    public final void onPlaylistChanged() {
 
     }
 
     @Override
-    public final void onControlsUpdated() {
+    public final void onShuffleChanged() {
 
     }
 
@@ -141,7 +141,7 @@ public class BaseCloudFragment extends BaseFragment implements LoaderCallbacks, 
     }
 
     @Override
-    public final void onReleased() {
+    public final void onTagsChanged() {
 
     }
 

@@ -404,32 +404,32 @@ public class CloudContentFragment extends BaseFragment implements LoaderCallback
     }
 
     @Override
-    public final void onDataRefreshed() {
+    public final void onMetaChanged() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onPlayStateChanged() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onStarted() {
+    public final void onQueueChanged() {
 
     }
 
     @Override
-    public final void onStopped() {
+    public final void onFavoriteChanged() {
 
     }
 
     @Override
-    public final void onPaused() {
+    public final void onPlaylistChanged() {
 
     }
 
     @Override
-    public final void onControlsUpdated() {
+    public final void onShuffleChanged() {
         // Keeps the header play button in step with the playback state.
         TrackActions.updateRepeatButton(actionButton, headerText);
     }
@@ -440,7 +440,7 @@ public class CloudContentFragment extends BaseFragment implements LoaderCallback
     }
 
     @Override
-    public final void onReleased() {
+    public final void onTagsChanged() {
 
     }
 
