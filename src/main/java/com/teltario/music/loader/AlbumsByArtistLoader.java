@@ -75,7 +75,7 @@ public final class AlbumsByArtistLoader extends BaseMediaLoader {
         if (SelectedFolders.hasSelectedFolders()) {
             List<Track> tracks = LocalSongLoader.getSongs(getContext());
             for (Track track : tracks) {
-                long albumId = track.rowId;
+                long albumId = track.albumId;
                 for (Album a : albums) {
                     if (a.albumId == albumId && !SelectedFolders.isInSelectedFolder(track)) {
                         a.addTrack(track);

@@ -161,7 +161,7 @@ public final class ArtistLoader extends BaseMediaLoader {
                             artistAlbum.put(a, new HashSet<Long>());
                         }
                         Set<Long> albumSet = artistAlbum.get(a);
-                        albumSet.add(new Long(track.rowId));
+                        albumSet.add(new Long(track.albumId));
                         artistAlbum.put(a, albumSet);
                     }
                 }

@@ -119,7 +119,7 @@ public final class ComposerLoader extends BaseMediaLoader {
         if (SelectedFolders.hasSelectedFolders()) {
             List<Track> tracks = LocalSongLoader.getSongs(getContext());
             for (Track track : tracks) {
-                String composer = track.genre;
+                String composer = track.composer;
                 for (Folder folder : this.composers) {
                     if (TextUtils.equals(folder.path, composer) || folder.path == "<unknown>" && (TextUtils.isEmpty(composer) || "<unknown>".equals(composer))) {
                         if (!SelectedFolders.isInSelectedFolder(track))

@@ -180,32 +180,32 @@ public final class MusicSearchLoader extends BaseMediaLoader {
         // shifted to match.
         if (SelectedFolders.hasSelectedFolders()) {
             List<Track> songs = LocalSongLoader.getSongs(getContext());
-            Set<Long> songProviderIds = new HashSet<>();
+            Set<Long> albumIds = new HashSet<>();
             Set<Long> artistProviderIds = new HashSet<>();
-            Set<String> genres = new HashSet<>();
-            Set<Long> skipSongIds = new HashSet<>();
+            Set<String> composers = new HashSet<>();
+            Set<Long> skipAlbumIds = new HashSet<>();
             Set<Long> skipArtistIds = new HashSet<>();
-            Set<String> skipGenres = new HashSet<>();
+            Set<String> skipComposers = new HashSet<>();
             for (Track item : songs) {
-                long songRowId = item.rowId;
+                long albumId = item.albumId;
                 long artistProviderId = item.artistId;
-                String genre = item.genre;
-                songProviderIds.add(new Long(songRowId));
+                String composer = item.composer;
+                albumIds.add(new Long(albumId));
                 artistProviderIds.add(new Long(artistProviderId));
-                genres.add(genre);
-                // An id or genre seen on any song outside the selected folders goes into a skip
+                composers.add(composer);
+                // An id or composer seen on any song outside the selected folders goes into a skip
                 // set. removeAll then drops it even if other songs with that value are inside. An
                 // artist with one song in and one song out is not in artistProviderIds.
                 if (!SelectedFolders.isInSelectedFolder(item)) {
-                    skipSongIds.add(new Long(songRowId));
+                    skipAlbumIds.add(new Long(albumId));
                     skipArtistIds.add(new Long(artistProviderId));
-                    skipGenres.add(genre);
+                    skipComposers.add(composer);
                 }
             }
 
-            songProviderIds.removeAll(skipSongIds);
+            albumIds.removeAll(skipAlbumIds);
             artistProviderIds.removeAll(skipArtistIds);
-            genres.removeAll(skipGenres);
+            composers.removeAll(skipComposers);
 
             Set<TrackSource> unnecessaryTracks = new HashSet<>();
             // remove unnecessary tracks from tracks
@@ -222,9 +222,9 @@ public final class MusicSearchLoader extends BaseMediaLoader {
             }
             int removeComposerCount = 0;
             for (int i = composerStart; i < albumStart; i++) {
-                // Composer rows are compared against the genres set.
-                for (String genre : genres) {
-                    if (TextUtils.equals(genre, tracks.get(i).composer)) {
+                // Composer rows are compared against the composers set.
+                for (String composer : composers) {
+                    if (TextUtils.equals(composer, tracks.get(i).composer)) {
                         unnecessaryTracks.add(tracks.get(i));
                         removeComposerCount++;
                     }
@@ -232,9 +232,9 @@ public final class MusicSearchLoader extends BaseMediaLoader {
             }
             int removeAlbumCount = 0;
             for (int i = albumStart; i < titleStart; i++) {
-                // Album rows compare albumId against song row ids.
-                for (long songProviderId : songProviderIds) {
-                    if (songProviderId == tracks.get(i).albumId) {
+                // Album rows compare albumId against the album ids.
+                for (long albumProviderId : albumIds) {
+                    if (albumProviderId == tracks.get(i).albumId) {
                         unnecessaryTracks.add(tracks.get(i));
                         removeAlbumCount++;
                     }

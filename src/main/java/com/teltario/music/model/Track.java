@@ -3,38 +3,38 @@ package com.teltario.music.model;
 import android.text.TextUtils;
 
 /**
- * Equality and hashing use trackId, album, artist, duration and title. rowId, artistId, genre,
- * path, mimeType, dateAdded and bitrate are ignored.
+ * Equality and hashing use trackId, album, artist, duration and title. albumId, artistId,
+ * composer, displayName, path, dateAdded and sampleRate are ignored.
  */
 public final class Track {
     public long trackId;
     public long duration;
     public String mTitle;
-    public long rowId = -1;
+    public long albumId = -1;
     public String album = null;
     public long artistId = -1;
     public String artist = null;
-    public String genre = null;
+    public String composer = null;
     public long dateAdded = -1;
+    public String displayName = null;
     public String path = null;
-    public String mimeType = null;
-    public int bitrate = -1;
+    public int sampleRate = -1;
 
-    public Track(long id, String title, long rowId, String album, long artistId,
-            String artist, String genre, long duration, long dateAdded,
-            String path, String mimeType, int bitrate) {
+    public Track(long id, String title, long albumId, String album, long artistId,
+            String artist, String composer, long duration, long dateAdded,
+            String displayName, String path, int sampleRate) {
         this.trackId = id;
         mTitle = title;
-        this.rowId = rowId;
+        this.albumId = albumId;
         this.album = album;
         this.artistId = artistId;
         this.artist = artist;
-        this.genre = genre;
+        this.composer = composer;
         this.duration = duration;
         this.dateAdded = dateAdded;
+        this.displayName = displayName;
         this.path = path;
-        this.mimeType = mimeType;
-        this.bitrate = bitrate;
+        this.sampleRate = sampleRate;
     }
 
     @Override

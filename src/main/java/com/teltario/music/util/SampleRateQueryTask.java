@@ -7,8 +7,8 @@ import com.teltario.music.model.Track;
 import java.util.List;
 
 /**
- * Runs on the query thread and fills bitrate, where -1 means not yet read, from the file at
- * mimeType.
+ * Runs on the query thread and fills sampleRate, where -1 means not yet read, from the file at
+ * path.
  */
 final class SampleRateQueryTask implements Runnable {
 
@@ -26,17 +26,17 @@ final class SampleRateQueryTask implements Runnable {
 
         for (int i = 0; i < tracks.size(); i++) {
             Track track = (Track) tracks.get(i);
-            String uri = track.mimeType;
+            String uri = track.path;
 
             // Each uri is queried once; failures are cached as -1 too, so they are not retried.
-            if (track.bitrate == -1) {
+            if (track.sampleRate == -1) {
                 Object cached = MusicDataUtils.sampleRateCache.get(uri);
                 int sampleRate = cached != null ? (Integer) cached : MusicDataUtils.querySampleRate(uri);
                 if (cached == null) {
                     MusicDataUtils.sampleRateCache.put(uri, sampleRate);
                 }
                 if (sampleRate != -1) {
-                    track.bitrate = sampleRate;
+                    track.sampleRate = sampleRate;
                     needUpdate = true;
                 }
             }

@@ -28,7 +28,7 @@ public final class SelectedFolders {
     public static boolean isInSelectedFolder(Track track) {
         // The folder is the text before the last "/", so "a/b/c.mp3" gives "a/b". Text with no "/"
         // makes substring throw StringIndexOutOfBoundsException.
-        String trackFolder = track.mimeType.substring(0, track.mimeType.lastIndexOf("/"));
+        String trackFolder = track.path.substring(0, track.path.lastIndexOf("/"));
         return getSelectedFolders().contains(trackFolder) && hasSelectedFolders();
     }
 

@@ -210,9 +210,9 @@ public class TrackSource implements Parcelable {
      * file.
      */
     public static TrackSource fromLibraryItem(Track library) {
-        return new TrackSource(library.trackId, null, null, library.mimeType, library.mTitle,
-                library.rowId, library.album, library.artistId, library.artist, library.genre,
-                null, library.duration, null, library.dateAdded, library.path, null, -1, library.bitrate);
+        return new TrackSource(library.trackId, null, null, library.path, library.mTitle,
+                library.albumId, library.album, library.artistId, library.artist, library.composer,
+                null, library.duration, null, library.dateAdded, library.displayName, null, -1, library.sampleRate);
     }
 
     /**

@@ -29,8 +29,8 @@ final class AlbumArtHandler extends Handler {
                 List<Track> tracks = (List<Track>) msg.obj;
                 for (int i = 0; i < tracks.size(); i++) {
                     Track track = tracks.get(i);
-                    String data = track.mimeType;
-                    // A rate above 80000 reveals the hint view tagged with this track's mimeType
+                    String data = track.path;
+                    // A rate above 80000 reveals the hint view tagged with this track's path
                     // string.
                     if (MusicDataUtils.getCachedSampleRate(data) > 80000
                         || MusicDataUtils.getCachedSampleRate(data) > 80000) {

@@ -27,20 +27,20 @@ final class CoverHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 100:
-                String mTrackMimeType;
+                String mTrackPath;
                 // For message 100, obj must be a List<Track>.
                 List<Track> trackList = (List<Track>) msg.obj;
 
                 for (int i = 0; i < trackList.size(); i++) {
-                    mTrackMimeType = trackList.get(i).mimeType;
+                    mTrackPath = trackList.get(i).path;
                     // Tracks whose cached rate for their mime type is above 80000 get the view
                     // tagged with that mime type shown. findViewWithTag returns only the first
                     // match.
-                    if ((MusicDataUtils.getCachedSampleRate(mTrackMimeType)
+                    if ((MusicDataUtils.getCachedSampleRate(mTrackPath)
                             > 80000)
-                            || (MusicDataUtils.getCachedSampleRate(mTrackMimeType)
+                            || (MusicDataUtils.getCachedSampleRate(mTrackPath)
                                     > 80000)) {
-                        ImageView mCover = (ImageView) owner.listView.findViewWithTag(mTrackMimeType);
+                        ImageView mCover = (ImageView) owner.listView.findViewWithTag(mTrackPath);
                         if (mCover != null) {
                             mCover.setVisibility(View.VISIBLE);
                             mCover.invalidate();

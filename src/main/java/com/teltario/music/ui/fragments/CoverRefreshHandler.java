@@ -29,11 +29,11 @@ final class CoverRefreshHandler extends Handler {
 				List<Track> tracks = (List<Track>) msg.obj;
 				int N = tracks.size();
 				for (int i = 0; i < N; i++) {
-					String mimeType = tracks.get(i).mimeType;
-					if (MusicDataUtils.getCachedSampleRate(mimeType) > 80000 || MusicDataUtils.getCachedSampleRate(mimeType) > 80000) {
-						// Row views are found by their mimeType tag. Rows not currently in the
+					String path = tracks.get(i).path;
+					if (MusicDataUtils.getCachedSampleRate(path) > 80000 || MusicDataUtils.getCachedSampleRate(path) > 80000) {
+						// Row views are found by their path tag. Rows not currently in the
 						// list give null and are skipped.
-						ImageView cover = (ImageView) fragment.listView.findViewWithTag(mimeType);
+						ImageView cover = (ImageView) fragment.listView.findViewWithTag(path);
 						if (cover != null) {
 							cover.setVisibility(View.VISIBLE);
 							cover.invalidate();

@@ -55,7 +55,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
      * -1 until the first load result arrives. After that it holds the first track's row id, which
      * keys the header album art.
      */
-    private long folderId = -1;
+    private long albumId = -1;
     private String folderParentId;
     private String folderName;
     private int storageId;
@@ -286,7 +286,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
             adapter.addAll(tackSourceList);
 
             // get new folder id
-            folderId = tackInfoList.get(0).rowId;
+            albumId = tackInfoList.get(0).albumId;
 
             // refresh controls on last
             onSelectionChanged();
@@ -337,7 +337,7 @@ public class FolderFragment extends BaseFragment implements android.support.v4.a
             countView.setText(MusicStringUtils.getTrackCountText(getActivity(), size));
             TrackActions.showTotalDuration(getActivity(), titleView, adapter.snapshotItems());
 
-            AlbumArtUtils.loadAlbumArt(Long.valueOf(this.folderId), albumArt, R.drawable.album_art_placeholder);
+            AlbumArtUtils.loadAlbumArt(Long.valueOf(this.albumId), albumArt, R.drawable.album_art_placeholder);
         }
     }
 

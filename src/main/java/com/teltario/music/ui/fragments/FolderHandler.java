@@ -33,7 +33,7 @@ final class FolderHandler extends Handler {
 
                 // show the tagged indicator view of every track above 80000
                 for (int i = 0; i < trackDetailList.size(); ++i) {
-                    String url =trackDetailList.get(i).mimeType;
+                    String url =trackDetailList.get(i).path;
                     if (MusicDataUtils.getCachedSampleRate(url) > 80000 || MusicDataUtils.getCachedSampleRate(url) > 80000) {
                         ImageView sr = (ImageView) this.fragment.listView.findViewWithTag(url);
                         if (sr != null) {

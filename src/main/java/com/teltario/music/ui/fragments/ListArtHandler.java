@@ -29,7 +29,7 @@ final class ListArtHandler extends Handler {
                 List<Track> tracks = (List<Track>) msg.obj;
                 for (int i = 0; i < tracks.size(); i++) {
                     Track track = tracks.get(i);
-                    String data = track.mimeType;
+                    String data = track.path;
                     // A rate above 80000 reveals the hint view whose tag equals the track's
                     // mimeType string.
                     if (MusicDataUtils.getCachedSampleRate(data) > 80000
