@@ -38,7 +38,7 @@ import java.util.Set;
 
 /**
  * Static entry points for cloud transfers through the cloud storage service (CFS). All state is
- * static, so one binding and one pending command are shared by every caller in the process.
+ * static, so one binding and its pending commands are shared by every caller in the process.
  */
 public final class CloudHelper {
 
@@ -46,7 +46,7 @@ public final class CloudHelper {
 
     /**
      * The one connection used by every bind. Its replyTo, command and extras hold the command to
-     * send once the service connects.
+     * send once the service connects, and its queue the ones asked for after it.
      */
     private static CloudServiceConnection2 serviceConnection = new CloudServiceConnection2();
     /**
@@ -166,12 +166,19 @@ public final class CloudHelper {
             int command, Bundle bundle) {
 
         // When not yet bound, the command is parked on the shared connection and sent from
-        // onServiceConnected. A second call before the connection arrives replaces the parked
-        // command, replyTo and bundle.
+        // onServiceConnected. A call before the connection arrives while one is parked is queued
+        // behind it.
         if (CloudHelper.serviceMessenger == null) {
+            if (CloudHelper.serviceConnection.extras != null && CloudHelper.serviceConnection.command > 0) {
+                Message pending = Message.obtain(null, command);
+                pending.replyTo = messenger;
+                pending.setData(bundle);
+                CloudHelper.serviceConnection.queued.add(pending);
+            } else {
             CloudHelper.serviceConnection.replyTo = messenger;
             CloudHelper.serviceConnection.command = command;
             CloudHelper.serviceConnection.extras = bundle;
+            }
 
             // Only results 1, 2 and 5 lead to a bind, each to a different service package. Any
             // other result binds nothing, and the parked command is not sent.
@@ -517,6 +524,7 @@ public final class CloudHelper {
                     serviceMessenger.send(msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    notifySendFailed(messenger);
                 }
             }
         } else {
@@ -541,11 +549,26 @@ public final class CloudHelper {
                     serviceMessenger.send(msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    notifySendFailed(messenger);
                 }
             }
         }
         // Logged even when the command was dropped for lack of a binding.
         Log.v(TAG, "Cloud service(" + cloudType + ") send command: " + command);
+    }
+
+    /**
+     * Ends the transfer that owns the messenger with an error, so its callback hears of a send
+     * that failed.
+     */
+    private static void notifySendFailed(Messenger messenger) {
+        for (Handler handler : new ArrayList<Handler>(transferHandlers.values())) {
+            if (handler instanceof CloudHandler && new Messenger(handler).equals(messenger)) {
+                CloudHandler transfer = (CloudHandler) handler;
+                if (transfer.callback != null) transfer.callback.onError(null, -1);
+                transfer.finish();
+            }
+        }
     }
 
     public static void registerTransfer(CloudHandler handler) {
@@ -836,6 +859,7 @@ public final class CloudHelper {
             // onServiceConnected replays only when command > 0, so -1 prevents a replay.
             CloudHelper.serviceConnection.command = -1;
             CloudHelper.serviceConnection.extras = null;
+            CloudHelper.serviceConnection.queued.clear();
         }catch(Exception e){
             e.printStackTrace();
         }
