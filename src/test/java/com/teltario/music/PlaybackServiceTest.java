@@ -312,12 +312,14 @@ public class PlaybackServiceTest {
     public void inTheBackgroundTheDeskLyricShowsTheLineForThePositionAndSkips() throws Exception {
         withLyricsOverOtherApps();
         playAll(0);
-        service.seek(15000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
                 .getViews();
         View overlay = windows.get(windows.size() - 1);
         assertTrue(overlay instanceof DeskLyricLayout);
+        // At 0:00, on the first line's time, the first line.
+        assertEquals("first line", ((TextView) overlay.findViewById(R.id.first_line)).getText().toString());
+        service.seek(15000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("second line", ((TextView) overlay.findViewById(R.id.second_line)).getText().toString());
         assertEquals("third line", ((TextView) overlay.findViewById(R.id.first_line)).getText().toString());
         overlay.findViewById(R.id.next_image).performClick();
