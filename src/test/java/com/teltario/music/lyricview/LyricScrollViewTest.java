@@ -36,5 +36,10 @@ public class LyricScrollViewTest {
         assertEquals("two", view.mLineList.getContent(view.mCurrentLine));
         view.updateHighlight(9500);
         assertEquals("three", view.mLineList.getContent(view.mCurrentLine));
+        // Exactly on a line's time, that line.
+        view.updateHighlight(1000);
+        assertEquals("one", view.mLineList.getContent(view.mCurrentLine));
+        view.updateHighlight(9000);
+        assertEquals("three", view.mLineList.getContent(view.mCurrentLine));
     }
 }
