@@ -118,7 +118,7 @@ public class NowPlayingTest {
     }
 
     @Test
-    public void playingAnAlbumShowsItsFirstTitleAndTotalTimeAndTheSeekBarMovesThePosition() throws Exception {
+    public void playingAnAlbumShowsItsFirstTitleAndTotalTimeAndTheSeekBarMovesThePositionOnlyWhenMoved() throws Exception {
         playAlbum();
         assertEquals("One", text(R.id.np_title));
         assertEquals("3:05", text(R.id.np_total_time));
@@ -128,6 +128,16 @@ public class NowPlayingTest {
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2, bar.getHeight() / 2);
         FrameTest.idle();
         long position = service.position();
+        assertTrue(String.valueOf(position), position > 80000 && position < 105000);
+
+        // Paused, the bar touched there again, on its thumb and without moving, leaves the position.
+        click(R.id.np_play_pause);
+        for (int i = 0; i < 2; i++) {
+            touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2, bar.getHeight() / 2);
+            touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2, bar.getHeight() / 2);
+        }
+        FrameTest.idle();
+        position = service.position();
         assertTrue(String.valueOf(position), position > 80000 && position < 105000);
     }
 
