@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.Preference;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,11 +22,14 @@ import com.teltario.music.callback.DLNAFragment;
 import com.teltario.music.host.Host;
 import com.teltario.music.ui.MusicSettingsActivity;
 import com.teltario.music.ui.fragments.MediaListFragment;
+import com.teltario.music.util.DownloadUtils;
 import com.teltario.music.util.TrackActions;
 import com.teltario.music.view.drawer.CloudMenuItem;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -38,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Play from a media server: the DLNA app stand-in serves a folder of 32 songs, in pages of 30. */
@@ -47,11 +53,17 @@ public class DlnaTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ActivityController<MusicMainActivity> controller;
+    private final Locale region = Locale.getDefault();
 
     @After
-    public void unbind() {
+    public void unbind() throws Exception {
         TrackActions.sService = null;
         System.clearProperty(DMCService.DLNA_FOLDER);
+        Locale.setDefault(region);
+        // The downloads this test started, which a next one would count as still running.
+        Field downloads = DownloadUtils.class.getDeclaredField("downloadNames");
+        downloads.setAccessible(true);
+        ((java.util.Map<?, ?>) downloads.get(null)).clear();
     }
 
     private static void idle() {
@@ -149,6 +161,24 @@ public class DlnaTest {
         assertEquals(first.getUri(), request.getUri().toString());
         String path = request.getDestination().getPath();
         assertTrue(path, path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AsusMusic/DLNA/"));
+    }
+
+    /** In China a download first asks for consent to use the network; on Wi-Fi, OK goes on to download. */
+    @Test
+    public void inChinaOnWifiOkOnTheConsentDialogDownloadsTheTrack() throws Exception {
+        Locale.setDefault(Locale.CHINA);
+        MusicMainActivity screen = startWithAServer();
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        ListView tracks = openServer(screen);
+        tracks.getChildAt(0).findViewById(R.id.play_button).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1000, 0);
+        AlertDialog consent = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.cta_title), shadowOf(consent).getTitle().toString());
+        consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test
