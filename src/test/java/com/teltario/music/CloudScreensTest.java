@@ -8,7 +8,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -34,6 +37,7 @@ import com.teltario.service.cloudstorage.CloudStorageService;
 import java.io.File;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,12 +50,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The cloud screens from the app's start, against the cloud-storage stand-in with one Dropbox account. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudScreensTest {
     @Rule
     public TemporaryFolder folders = new TemporaryFolder();
+    private final Locale region = Locale.getDefault();
 
     @Before
     public void startWithADropboxAccount() throws Exception {
@@ -69,6 +76,7 @@ public class CloudScreensTest {
     public void forgetTheCloudFolder() {
         System.clearProperty(CloudStorageService.CLOUD_FOLDER);
         TrackActions.sService = null;
+        Locale.setDefault(region);
     }
 
     /** Opens the drawer's Dropbox entry and waits for the account's folders. */
@@ -122,6 +130,25 @@ public class CloudScreensTest {
         fragment.onContextItemSelected(new RoboMenuItem(1000));
         // The first download asks for consent to use the network.
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(CloudHelper.getDownloadDir("3"), "one.mp3").exists());
+    }
+
+    /** The region turned to China, a download first asks for consent to use the network; on Wi-Fi, OK goes on to download. */
+    @Test
+    public void inChinaOnWifiOkOnTheConsentDialogDownloadsTheTrack() throws Exception {
+        CloudContentActivity rock = openRock(1);
+        Locale.setDefault(Locale.CHINA);
+        shadowOf((ConnectivityManager) rock.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        ListView tracks = (ListView) rock.findViewById(R.id.list);
+        SettingsTest.draw(rock.getWindow().getDecorView(), 480, 800);
+        tracks.getChildAt(tracks.getHeaderViewsCount()).findViewById(R.id.play_button).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1000, 0);
+        AlertDialog consent = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(rock.getString(R.string.cta_title), shadowOf(consent).getTitle().toString());
+        consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(CloudHelper.getDownloadDir("3"), "one.mp3").exists());
     }
