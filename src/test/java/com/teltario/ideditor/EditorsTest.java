@@ -118,17 +118,24 @@ public class EditorsTest {
     }
 
     @Test
-    public void mp3EditorSavesTitleArtistYear() throws Exception {
+    public void mp3EditorSavesTitleArtistYearAndGenre() throws Exception {
         File file = Mp3TagsTest.mp3(new File(folder.getRoot(), "song.mp3"));
+        // A song with a genre, which is changed below.
+        org.jaudiotagger.audio.AudioFile audio = AudioFileIO.read(file);
+        audio.getTag().setField(FieldKey.GENRE, "Rock");
+        audio.commit();
         Activity editor = open(scanned(file), false);
         assertTrue(editor instanceof ID3EditActivity);
         edit(editor, R.id.id3_title_edit, R.id.id3_artist_edit, R.id.id3_year_edit);
+        // A genre in the (number) form of old taggers, where -1 stands for none.
+        ((EditText) editor.findViewById(R.id.id3_genre_edit)).setText("(-1)");
         save(editor, R.id.action_save);
         MusicMetadata tags = new MusicMetadata(editor, file.getPath());
         tags.open();
         assertEquals("New title", tags.getText("TIT2"));
         assertEquals("New artist", tags.getText("TPE1"));
         assertEquals("2001", tags.getText("TYER"));
+        assertEquals("(-1)", tags.getText("TCON"));
     }
 
     @Test
@@ -185,10 +192,11 @@ public class EditorsTest {
         File file = Mp3TagsTest.mp3(new File(folder.getRoot(), "words.mp3"));
         Activity editor = open(scanned(file), true);
         assertEquals(View.GONE, editor.findViewById(R.id.id3_title_layout).getVisibility());
-        ((EditText) editor.findViewById(R.id.id3_lyrics_show)).setText("[00:01.00]one\n[00:02.00]two");
+        // A line whose words hold brackets too.
+        ((EditText) editor.findViewById(R.id.id3_lyrics_show)).setText("[00:01.00]one [live]\n[00:02.00]two");
         save(editor, R.id.action_save);
         String[] lyrics = new LRCUtils().getLyrics(editor, file.getPath());
-        assertEquals("[00:01.00]one\n[00:02.00]two\n", lyrics[1]);
+        assertEquals("[00:01.00]one [live]\n[00:02.00]two\n", lyrics[1]);
         assertEquals("true", lyrics[2]);
     }
 
