@@ -12,9 +12,12 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -41,6 +44,7 @@ import com.teltario.music.loader.PlaylistLoader;
 import com.teltario.music.ui.dialogs.CreatePlaylist;
 import com.teltario.music.ui.dialogs.RenamePlaylist;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -275,18 +279,23 @@ public class PlaylistTest {
                 .anyMatch(sent -> "com.teltario.music.playlistchanged".equals(sent.getAction())));
     }
 
-    @Test
-    public void thePickerAddsOnlyThePickedSongs() {
-        long road = songPlaylist("Road", "Three");
-        Intent intent = new Intent().putExtra("playlist_id", String.valueOf(road)).putExtra("playlist_name", "Road");
+    /** The playlist's add-songs picker, on its songs tab. */
+    private PickLocalActivity pickSongsFor(long playlist) {
+        Intent intent = new Intent().putExtra("playlist_id", String.valueOf(playlist)).putExtra("playlist_name", "Road");
         PlayListContentActivity screen = Robolectric.buildActivity(PlayListContentActivity.class, intent).setup().get();
         idle();
         page(screen).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(45));
-
         PickLocalActivity picker = Robolectric.buildActivity(PickLocalActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         picker.getActionBar().setSelectedNavigationItem(2);
         idle();
+        return picker;
+    }
+
+    @Test
+    public void thePickerAddsOnlyThePickedSongs() {
+        long road = songPlaylist("Road", "Three");
+        PickLocalActivity picker = pickSongsFor(road);
         ListView songs = (ListView) page2(picker).getView().findViewById(R.id.list_view);
         int first = songs.getHeaderViewsCount();
         String picked = ((TrackSource) songs.getItemAtPosition(first)).mTitle;
@@ -296,6 +305,27 @@ public class PlaylistTest {
 
         assertTrue(picker.isFinishing());
         assertEquals(List.of("Three", picked), titles(road));
+    }
+
+    @Test
+    public void ejectingACardUnpicksOnlyThatCardsSongs() throws Exception {
+        for (String card : new String[] {"sdcard1", "sdcard10"}) {
+            File song = new File(music.getRoot(), card + "/" + card + ".mp3");
+            TestLibrary.song(song);
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(song)));
+        }
+        PickLocalActivity picker = pickSongsFor(songPlaylist("Road", "Three"));
+        ListView songs = (ListView) page2(picker).getView().findViewById(R.id.list_view);
+        for (int row = songs.getCount() - 1; row >= songs.getHeaderViewsCount(); row--) {
+            if (((TrackSource) songs.getItemAtPosition(row)).mTitle.startsWith("sdcard")) {
+                clickRow(songs, row);
+            }
+        }
+        picker.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(new File(music.getRoot(), "sdcard1"))));
+        idle();
+        SettingsTest.draw(picker.getWindow().getDecorView(), 480, 800);
+        Spinner tabs = SettingsTest.find(picker.getWindow().getDecorView(), Spinner.class).get(0);
+        assertEquals("Songs (1)", ((TextView) tabs.getSelectedView().findViewById(R.id.menu_title)).getText().toString());
     }
 
     private static Fragment page2(FragmentActivity picker) {
