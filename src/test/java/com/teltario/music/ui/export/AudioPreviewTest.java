@@ -20,6 +20,7 @@ import com.teltario.music.host.MediaLibraryTest;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +78,24 @@ public class AudioPreviewTest {
                     ((TextView) activity.findViewById(R.id.playpause)).getText().toString());
             controller.destroy();
         }
+    }
+
+    @Test
+    public void playPauseTappedWhileTheFileLoadsIsLetBeAndTheFileThenPlays() throws Exception {
+        File song = new File(music.getRoot(), "one.mp3");
+        MediaLibraryTest.song(song, "One", "Ann", "First", null, null, 1);
+        Host.start(music.getRoot());
+        Intent intent = view(song);
+        // Half a second to get ready.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, intent.getData()),
+                new ShadowMediaPlayer.MediaInfo(1000, 500));
+        AudioPreview preview = Robolectric.buildActivity(AudioPreview.class, intent).setup().get();
+        // As a device's player does, a call in the wrong state reports an error.
+        shadowOf(preview.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        preview.findViewById(R.id.playpause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(preview.isFinishing());
+        assertTrue(preview.player.isPlaying());
     }
 
     @Test
