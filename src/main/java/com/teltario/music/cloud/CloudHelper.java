@@ -48,7 +48,7 @@ public final class CloudHelper {
      * The one connection used by every bind. Its replyTo, command and extras hold the command to
      * send once the service connects, and its queue the ones asked for after it.
      */
-    private static CloudServiceConnection2 serviceConnection = new CloudServiceConnection2();
+    private static CloudHelperServiceConnection serviceConnection = new CloudHelperServiceConnection();
     /**
      * Null until the service connects, and again after unbindCloudService. bindCloudService sends
      * directly only while this is set.

@@ -182,7 +182,7 @@ public final class MusicUtils {
         return new AlertDialog.Builder(activity)
                 .setMessage(action == 1 ? R.string.notice_contacts_permission : R.string.notice_write_settings)
                 .setPositiveButton(R.string.settings, new SettingsClickListener(action, activity))
-                .setNegativeButton(R.string.cancel, new NoOpClickListener2(action)).create();
+                .setNegativeButton(R.string.cancel, new NoOpClickListener(action)).create();
     }
 
     public static void openAppSettings(Activity activity, String packageName) {

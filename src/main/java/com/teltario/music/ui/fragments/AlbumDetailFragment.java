@@ -75,7 +75,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
         albumArt = (ImageView) headerView.findViewById(R.id.track_icon);
         headerDivider = headerView.findViewById(R.id.panel_divider);
         View playSection = headerView.findViewById(R.id.playAll);
-        playSection.setOnClickListener(new PlayAllListener3(this));
+        playSection.setOnClickListener(new AlbumDetailPlayAllListener(this));
         headerText = (TextView) headerView.findViewById(R.id.track_play_all);
         titleView = (TextView) headerView.findViewById(R.id.total_time);
         actionButton = (ColorfulImageButton) headerView.findViewById(R.id.playCurrent);
@@ -241,7 +241,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
             }
             break;
             case 21: {
-                TrackDialogClickListener2 handler = new TrackDialogClickListener2(this, track);
+                AlbumDetailTrackDialogListener handler = new AlbumDetailTrackDialogListener(this, track);
                 // The chooser opens here only when the check returns true.
                 if (MusicUtils.checkCtaPermission(getActivity(), handler)) {
                     MusicUtils.showRingtoneChooser(getActivity(), track.audioId, track.mTitle);
@@ -295,7 +295,7 @@ public class AlbumDetailFragment extends BaseFragment implements android.support
         actionMenuController.add(4, R.string.menu_add_all_to_playlist);
         actionMenuController.add(12, R.string.delete_all);
         MusicUtils.addMenuItems(actionMenuController);
-        actionMenuController.setItemListener(new OptionsMenuListener4(this));
+        actionMenuController.setItemListener(new AlbumDetailOptionsMenuListener(this));
         MenuUtils.applyMenuIcon(getActivity(), menu, actionMenuController);
     }
 

@@ -83,7 +83,7 @@ public class ComposerSongFragment extends BaseFragment
 		albumArt = (ImageView)headerView.findViewById(R.id.album_art);
 		headerDivider = headerView.findViewById(R.id.header_divider);
 		View playAllButton = headerView.findViewById(R.id.play_all_row);
-		playAllButton.setOnClickListener(new PlayAllClickListener4(this));
+		playAllButton.setOnClickListener(new ComposerSongPlayAllListener(this));
 		shuffleText = (TextView)headerView.findViewById(R.id.play_all_text);
 		durationText = (TextView)headerView.findViewById(R.id.duration_textview);
         shuffleButton = (ColorfulImageButton)headerView.findViewById(R.id.play_all_button);
@@ -273,9 +273,9 @@ public class ComposerSongFragment extends BaseFragment
 			break;
 		case 21:
 			DialogInterface.OnClickListener listener 
-				= new ConfirmDialogListener4(this, track);
+				= new ComposerSongConfirmDialogListener(this, track);
 			
-			// The same chooser call is wrapped in ConfirmDialogListener4 for when
+			// The same chooser call is wrapped in ComposerSongConfirmDialogListener for when
 			// checkCtaPermission does not return true.
 			if (MusicUtils.checkCtaPermission(getActivity(), listener)) 
 				MusicUtils.showRingtoneChooser(getActivity(), track.audioId, track.mTitle);
@@ -308,7 +308,7 @@ public class ComposerSongFragment extends BaseFragment
 		actionMenuController.add(2, R.string.menu_play_all);
 		actionMenuController.add(4, R.string.menu_add_all_to_playlist);
 		MusicUtils.addMenuItems(actionMenuController);
-		actionMenuController.setItemListener(new OptionsMenuListener5(this));
+		actionMenuController.setItemListener(new ComposerSongOptionsMenuListener(this));
 
 	    MenuUtils.applyMenuIcon(getActivity(), menu, actionMenuController);
 	}

@@ -99,7 +99,7 @@ public class MediaListFragment extends BaseFragment
         this.headerView = inflater.inflate(R.layout.list_header, this.listView, false);
         
         View playAllHeaderBar = this.headerView.findViewById(R.id.play_all_header_bar);
-        playAllHeaderBar.setOnClickListener(new PlayAllClickListener3(this));
+        playAllHeaderBar.setOnClickListener(new MediaListPlayAllListener(this));
         
         this.headerTitle = (TextView) this.headerView.findViewById(R.id.header_title);
         this.headerSummary = (TextView) this.headerView.findViewById(R.id.header_summary);
@@ -321,7 +321,7 @@ public class MediaListFragment extends BaseFragment
         MusicUtils.addDeviceMenuItem(this.actionMenuController);
         MusicUtils.addMenuItems(this.actionMenuController);
         
-        this.actionMenuController.setItemListener(new OptionsMenuListener2(this));
+        this.actionMenuController.setItemListener(new MediaListOptionsMenuListener(this));
         MenuUtils.applyMenuIcon(getActivity(), menu, this.actionMenuController);
     }
     

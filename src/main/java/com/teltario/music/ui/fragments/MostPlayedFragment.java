@@ -204,7 +204,7 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
             case 1000:
                 DeleteTrackDialogListener menuDeleteClick = new DeleteTrackDialogListener(this,
                     track);
-                ConfirmDialogListener2 confirmListener = new ConfirmDialogListener2(this,
+                MostPlayedConfirmDialogListener confirmListener = new MostPlayedConfirmDialogListener(this,
                     menuDeleteClick);
                 // The download runs here only when both checks pass at once; otherwise the
                 // listeners passed in take over.
@@ -270,7 +270,7 @@ public final class MostPlayedFragment extends BaseFragment implements android.su
         albumArtView = (ImageView)headerView.findViewById(R.id.view_albumArt);
         dividerView = headerView.findViewById(R.id.divider);
         View headerbutton = headerView.findViewById(R.id.play_all);
-        headerbutton.setOnClickListener(new PlayAllClickListener2(this));
+        headerbutton.setOnClickListener(new MostPlayedPlayAllListener(this));
         actionTextView = (TextView)headerView.findViewById(
             R.id.action_text);
         titleView = (TextView)headerView.findViewById(

@@ -210,7 +210,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
         countView.setText(MusicStringUtils.getTrackCountText(getActivity(), adapterCount));
 
         if (adapterCount > 0) {
-            actionContainer.setOnClickListener(new PlayAllListener2(this));
+            actionContainer.setOnClickListener(new PlaylistPlayAllListener(this));
 
             if (actionButton != null) {
                 actionButton.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
                 break;
             case 1000: {
                 TrackInfoListener r2 = new TrackInfoListener(this, track);
-                ConfirmDialogListener3 pl = new ConfirmDialogListener3(this, r2);
+                PlaylistConfirmDialogListener pl = new PlaylistConfirmDialogListener(this, r2);
 
                 // The download starts only when both the permission check and the network
                 // confirmation return true.
@@ -476,7 +476,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
         }
 
         MusicUtils.addMenuItems(actionMenuController);
-        actionMenuController.setItemListener(new OptionsMenuListener3(this));
+        actionMenuController.setItemListener(new PlaylistOptionsMenuListener(this));
         MenuUtils.applyMenuIcon(getActivity(), menu, actionMenuController);
     }
 

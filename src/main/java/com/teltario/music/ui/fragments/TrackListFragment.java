@@ -395,7 +395,7 @@ public class TrackListFragment extends BaseFragment implements android.support.v
         menu.add(0, 21, 0, R.string.set_as_ringtone);
         menu.add(0, 10, 0, R.string.delete_item);
 
-        contextMenu.setOnMenuItemClickListener(new ContextMenuListener2(this));
+        contextMenu.setOnMenuItemClickListener(new TrackListContextMenuListener(this));
         contextMenu.show();
     }
 }

@@ -60,7 +60,7 @@ public class CloudContentFragment extends BaseFragment implements LoaderCallback
     private String cloudTypeKey;
     private String cloudTypeLabel;
     private int cloudType;
-    private CloudContentObserver2 contentObserver;
+    private CloudContentFragmentObserver contentObserver;
     protected Messenger messenger;
     /**
      * The same id must be used in initLoader, reloadLoader and onDestroy.
@@ -215,7 +215,7 @@ public class CloudContentFragment extends BaseFragment implements LoaderCallback
     final void initLoader() {
         getLoaderManager().initLoader(loaderId, null, this);
         if (contentObserver == null) {
-            contentObserver = new CloudContentObserver2(this);
+            contentObserver = new CloudContentFragmentObserver(this);
         }
         getActivity().getContentResolver().registerContentObserver(DataProviderUris.fileUri, true, contentObserver);
     }
@@ -261,7 +261,7 @@ public class CloudContentFragment extends BaseFragment implements LoaderCallback
     }
 
     /**
-     * Called by ContentChangeReceiver and CloudContentObserver2 to reload the list from the
+     * Called by ContentChangeReceiver and CloudContentFragmentObserver to reload the list from the
      * database.
      */
     public final void reloadLoader() {

@@ -9,7 +9,7 @@ import android.os.Messenger;
 
 import java.util.ArrayList;
 
-final class CloudServiceConnection2 implements ServiceConnection {
+final class CloudHelperServiceConnection implements ServiceConnection {
 
     public int command = -1;
     public Bundle extras;

@@ -10,11 +10,11 @@ import java.util.ArrayList;
  * Header play-all button. Plays every track in the adapter and does nothing while the adapter is
  * null.
  */
-final class PlayAllClickListener2 implements View.OnClickListener {
+final class MostPlayedPlayAllListener implements View.OnClickListener {
 
     final MostPlayedFragment fragment;
 
-    PlayAllClickListener2(MostPlayedFragment fragment) {
+    MostPlayedPlayAllListener(MostPlayedFragment fragment) {
         this.fragment = fragment;
     }
 

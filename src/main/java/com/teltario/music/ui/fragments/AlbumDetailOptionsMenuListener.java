@@ -4,10 +4,10 @@ import android.view.MenuItem;
 
 import com.teltario.music.menu.MenuItemSelectedListener;
 
-final class OptionsMenuListener4 implements MenuItemSelectedListener {
+final class AlbumDetailOptionsMenuListener implements MenuItemSelectedListener {
     final AlbumDetailFragment fragment;
 
-    OptionsMenuListener4(AlbumDetailFragment fragment) {
+    AlbumDetailOptionsMenuListener(AlbumDetailFragment fragment) {
         this.fragment = fragment;
     }
 

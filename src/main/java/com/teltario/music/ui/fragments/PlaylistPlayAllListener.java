@@ -7,10 +7,10 @@ import com.teltario.music.util.TrackActions;
 
 import java.util.List;
 
-final class PlayAllListener2 implements View.OnClickListener {
+final class PlaylistPlayAllListener implements View.OnClickListener {
     final PlayListContentFragment fragment;
 
-    PlayAllListener2(PlayListContentFragment playlistcontentfragment) {
+    PlaylistPlayAllListener(PlayListContentFragment playlistcontentfragment) {
         fragment = playlistcontentfragment;
     }
 

@@ -9,14 +9,14 @@ import com.teltario.music.util.MusicUtils;
  * Opens the ringtone chooser for the track captured at creation on any dialog button. The which
  * argument is not checked.
  */
-final class ConfirmDialogListener4 implements
+final class ComposerSongConfirmDialogListener implements
 		DialogInterface.OnClickListener {
 
 	final ComposerSongFragment fragment;
 
 	final TrackSource track;
 
-	ConfirmDialogListener4(ComposerSongFragment f, TrackSource t) {
+	ComposerSongConfirmDialogListener(ComposerSongFragment f, TrackSource t) {
 		this.fragment = f;
 		this.track = t;
 	}

@@ -7,10 +7,10 @@ import android.widget.PopupMenu;
  * Routes popup menu clicks to the fragment's onContextItemSelected, which returns true for every
  * item.
  */
-final class ContextMenuListener2 implements PopupMenu.OnMenuItemClickListener {
+final class TrackListContextMenuListener implements PopupMenu.OnMenuItemClickListener {
     final TrackListFragment owner;
 
-    ContextMenuListener2(TrackListFragment owner) {
+    TrackListContextMenuListener(TrackListFragment owner) {
         this.owner = owner;
     }
 

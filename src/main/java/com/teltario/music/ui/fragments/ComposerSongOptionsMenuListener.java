@@ -7,10 +7,10 @@ import com.teltario.music.menu.MenuItemSelectedListener;
 /**
  * Forwards action-menu picks to onOptionsItemSelected. The boolean it returns is dropped.
  */
-final class OptionsMenuListener5 implements MenuItemSelectedListener {
+final class ComposerSongOptionsMenuListener implements MenuItemSelectedListener {
 	final ComposerSongFragment fragment;
 
-	OptionsMenuListener5(ComposerSongFragment f) {
+	ComposerSongOptionsMenuListener(ComposerSongFragment f) {
 		this.fragment = f;
 	}
 

@@ -7,10 +7,10 @@ import android.os.Handler;
  * Reloads the list on any change under the file content URI. The Handler is bound to the creating
  * thread's looper, so onChange runs there.
  */
-public final class CloudContentObserver2 extends ContentObserver {
+public final class CloudContentFragmentObserver extends ContentObserver {
     final CloudContentFragment fragment;
 
-    public CloudContentObserver2(CloudContentFragment fragment) {
+    public CloudContentFragmentObserver(CloudContentFragment fragment) {
         super(new Handler());
         this.fragment = fragment;
     }

@@ -7,9 +7,9 @@ import com.teltario.music.menu.MenuItemSelectedListener;
 /**
  * Forwards action menu selections to onOptionsItemSelected. Its boolean result is dropped.
  */
-final class OptionsMenuListener2 implements MenuItemSelectedListener {
+final class MediaListOptionsMenuListener implements MenuItemSelectedListener {
     final MediaListFragment fragment;
-    OptionsMenuListener2(MediaListFragment fragment) {
+    MediaListOptionsMenuListener(MediaListFragment fragment) {
         this.fragment = fragment;
     }
     

@@ -7,10 +7,10 @@ import com.teltario.music.util.TrackActions;
 /**
  * The album header's play-all row: plays the album's tracks from the first.
  */
-final class PlayAllListener3 implements View.OnClickListener {
+final class AlbumDetailPlayAllListener implements View.OnClickListener {
     final AlbumDetailFragment fragment;
 
-    PlayAllListener3(AlbumDetailFragment fragment) {
+    AlbumDetailPlayAllListener(AlbumDetailFragment fragment) {
         this.fragment = fragment;
     }
 

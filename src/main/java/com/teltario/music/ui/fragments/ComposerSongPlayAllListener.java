@@ -11,10 +11,10 @@ import java.util.ArrayList;
  * Click handler for the header play-all row. It plays every loaded track and does nothing while
  * the adapter is null.
  */
-final class PlayAllClickListener4 implements View.OnClickListener {
+final class ComposerSongPlayAllListener implements View.OnClickListener {
 	final ComposerSongFragment fragment;
 
-	PlayAllClickListener4(ComposerSongFragment f) {
+	ComposerSongPlayAllListener(ComposerSongFragment f) {
 		this.fragment = f;
 	}
 

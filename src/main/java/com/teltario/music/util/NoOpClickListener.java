@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Does nothing on click; the stored action value is never read.
  */
-final class NoOpClickListener2 implements DialogInterface.OnClickListener {
+final class NoOpClickListener implements DialogInterface.OnClickListener {
 
 	final int action;
 
-	NoOpClickListener2(int action) {
+	NoOpClickListener(int action) {
 		this.action = action;
 	}
 

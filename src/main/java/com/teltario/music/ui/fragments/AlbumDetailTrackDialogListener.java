@@ -8,11 +8,11 @@ import com.teltario.music.util.MusicUtils;
 /**
  * After the consent dialog, offers the album track as ringtone.
  */
-final class TrackDialogClickListener2 implements DialogInterface.OnClickListener {
+final class AlbumDetailTrackDialogListener implements DialogInterface.OnClickListener {
     final AlbumDetailFragment fragment;
     final TrackSource track;
 
-    TrackDialogClickListener2(AlbumDetailFragment fragment, TrackSource track) {
+    AlbumDetailTrackDialogListener(AlbumDetailFragment fragment, TrackSource track) {
         this.fragment = fragment;
         this.track = track;
     }

@@ -7,10 +7,10 @@ import com.teltario.music.menu.MenuItemSelectedListener;
 /**
  * Forwards action-menu selections to onOptionsItemSelected and drops the returned flag.
  */
-final class OptionsMenuListener3 implements MenuItemSelectedListener {
+final class PlaylistOptionsMenuListener implements MenuItemSelectedListener {
     final PlayListContentFragment fragment;
 
-    OptionsMenuListener3(PlayListContentFragment playlistcontentfragment) {
+    PlaylistOptionsMenuListener(PlayListContentFragment playlistcontentfragment) {
         fragment = playlistcontentfragment;
     }
 

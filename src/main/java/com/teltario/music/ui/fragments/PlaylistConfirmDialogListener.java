@@ -7,11 +7,11 @@ import com.teltario.music.util.NetworkUtils;
 /**
  * Holds a follow-up listener that is handed to NetworkUtils.confirmDownload on any button press.
  */
-final class ConfirmDialogListener3 implements DialogInterface.OnClickListener {
+final class PlaylistConfirmDialogListener implements DialogInterface.OnClickListener {
     final PlayListContentFragment fragment;
     final DialogInterface.OnClickListener listener;
 
-    ConfirmDialogListener3(PlayListContentFragment playlistcontentfragment, DialogInterface.OnClickListener listener) {
+    PlaylistConfirmDialogListener(PlayListContentFragment playlistcontentfragment, DialogInterface.OnClickListener listener) {
         fragment = playlistcontentfragment;
         this.listener = listener;
     }

@@ -10,10 +10,10 @@ import java.util.ArrayList;
 /**
  * Header bar click that plays every adapter track. It does nothing before the adapter exists.
  */
-final class PlayAllClickListener3 implements View.OnClickListener {
+final class MediaListPlayAllListener implements View.OnClickListener {
     final MediaListFragment fragment;
     
-    PlayAllClickListener3(MediaListFragment mediaListFragment) {
+    MediaListPlayAllListener(MediaListFragment mediaListFragment) {
         this.fragment = mediaListFragment;
     }
     

@@ -8,11 +8,11 @@ import com.teltario.music.util.NetworkUtils;
  * Runs from the permission dialog of menu item 1000 and hands the wrapped listener to
  * NetworkUtils.confirmDownload.
  */
-final class ConfirmDialogListener2 implements DialogInterface.OnClickListener {
+final class MostPlayedConfirmDialogListener implements DialogInterface.OnClickListener {
     private final DialogInterface.OnClickListener listener;
     final MostPlayedFragment fragment;
 
-    ConfirmDialogListener2(MostPlayedFragment fragment, DialogInterface.OnClickListener onClick) {
+    MostPlayedConfirmDialogListener(MostPlayedFragment fragment, DialogInterface.OnClickListener onClick) {
         this.fragment = fragment;
         this.listener = onClick;
     }
