@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 
 import com.teltario.music.callback.DLNAFragment;
 import com.teltario.music.ui.BaseActivity;
+import com.teltario.music.ui.fragments.RecentSongsFragment;
 import com.teltario.music.ui.fragments.AlbumListFragment;
-import com.teltario.music.ui.fragments.AlbumListFragment2;
 import com.teltario.music.ui.fragments.ArtistFragment;
 import com.teltario.music.ui.fragments.ComposerAlbumFragment;
 import com.teltario.music.ui.fragments.FolderListFragment;
@@ -140,7 +140,7 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
         setTitle(item.getTitle());
         switch (currentId) {
         case 201:
-            showFragment(new AlbumListFragment2());
+            showFragment(new AlbumListFragment());
             break;
         case 202:
             showFragment(new ArtistFragment());
@@ -149,7 +149,7 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
             showFragment(new FolderListFragment());
             break;
         case 204:
-            showFragment(new AlbumListFragment());
+            showFragment(new RecentSongsFragment());
             break;
         case 301:
             // The entry's own action asks the service for the account's device; the page shows
@@ -190,7 +190,7 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
     private static Fragment createTab(int tab) {
         switch (tab) {
         case 0:
-            return new AlbumListFragment2();
+            return new AlbumListFragment();
         case 1:
             return new ArtistFragment();
         case 3:

@@ -25,7 +25,7 @@ import com.teltario.music.loader.SongLoader;
 import com.teltario.music.model.Album;
 import com.teltario.music.model.Artist;
 import com.teltario.music.model.Category;
-import com.teltario.music.model.Collection2;
+import com.teltario.music.model.TrackCollection;
 import com.teltario.music.model.Folder;
 import com.teltario.music.model.Playlist;
 import com.teltario.music.model.Track;
@@ -85,7 +85,7 @@ public class LibraryLoadersTest {
         assertEquals("Bob", artists.get(1).name);
 
         List<String> genres = new ArrayList<String>();
-        for (Collection2 genre : (List<Collection2>) new GenreLoader(app).loadInBackground()) {
+        for (TrackCollection genre : (List<TrackCollection>) new GenreLoader(app).loadInBackground()) {
             genres.add(genre.name + "=" + titles(genre.getTracks()));
         }
         assertEquals(List.of("<unknown>=[Two]", "Jazz=[Three]", "Rock=[One]"), genres);

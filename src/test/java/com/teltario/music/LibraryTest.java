@@ -13,8 +13,8 @@ import android.widget.ListView;
 
 import com.teltario.music.host.Host;
 import com.teltario.music.ui.AlbumContentActivity;
+import com.teltario.music.ui.fragments.RecentSongsFragment;
 import com.teltario.music.ui.fragments.AlbumListFragment;
-import com.teltario.music.ui.fragments.AlbumListFragment2;
 import com.teltario.music.ui.fragments.ArtistFragment;
 import com.teltario.music.ui.fragments.ComposerAlbumFragment;
 import com.teltario.music.ui.fragments.FolderListFragment;
@@ -107,14 +107,14 @@ public class LibraryTest {
 
         // Drawer rows: 100 header, 101, 200 header, 201 albums, 202 artists, 203 folders, 204 recent.
         main = launch(3);
-        assertTrue(page(main) instanceof AlbumListFragment2);
+        assertTrue(page(main) instanceof AlbumListFragment);
         assertEquals(Arrays.asList("First", "Second"), pageRows(main, R.id.list_view));
         main = launch(4);
         assertTrue(page(main) instanceof ArtistFragment);
         main = launch(5);
         assertTrue(page(main) instanceof FolderListFragment);
         main = launch(6);
-        assertTrue(page(main) instanceof AlbumListFragment);
+        assertTrue(page(main) instanceof RecentSongsFragment);
         assertEquals(Arrays.asList("Three", "Two", "One"), pageRows(main, R.id.list_view));
         // On the main screen a drawer entry switches the page in place.
         ((ListView) main.findViewById(R.id.BaseLayout_DrawerListView)).performItemClick(null, 4, 4);

@@ -3,7 +3,7 @@ package com.teltario.music.adapter;
 import android.view.View;
 
 /**
- * Forwards a Collection2 row's check box tap, using the position it was bound at.
+ * Forwards a TrackCollection row's check box tap, using the position it was bound at.
  */
 final class AlbumItemClickListener implements View.OnClickListener {
     final int position;

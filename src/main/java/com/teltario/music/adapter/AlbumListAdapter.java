@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.teltario.music.model.Collection2;
+import com.teltario.music.model.TrackCollection;
 import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.ui.ItemViewHolder;
 import com.teltario.music.ui.fragments.ViewPositionListener;
@@ -16,9 +16,9 @@ import com.teltario.music.util.MusicStringUtils;
 import com.teltario.music.util.PlaylistUtils;
 
 /**
- * Collection2 list where selection matches the whole item, while art and view reuse use rowId.
+ * TrackCollection list where selection matches the whole item, while art and view reuse use rowId.
  */
-public final class AlbumListAdapter extends SelectionArrayAdapter<Collection2> {
+public final class AlbumListAdapter extends SelectionArrayAdapter<TrackCollection> {
 
 	private final int layoutResId;
 	private final int placeholderResId;
@@ -49,7 +49,7 @@ public final class AlbumListAdapter extends SelectionArrayAdapter<Collection2> {
 			convertView = LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
 			convertView.setTag(holder = new ItemViewHolder(convertView));
 		}
-		Collection2 item = getItem(position);
+		TrackCollection item = getItem(position);
 		holder.titleView.get().setText(MusicStringUtils.getDisplayGenre(getContext(), item.name));
 		holder.subtitleView.get().setText(MusicStringUtils.getTrackCountText(getContext(), item.trackCount));
 		holder.durationView.get().setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.util.LongSparseArray;
 
-import com.teltario.music.model.Collection2;
+import com.teltario.music.model.TrackCollection;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.util.SelectedFolders;
 
@@ -26,7 +26,7 @@ import java.util.Set;
 public final class GenreLoader extends BaseMediaLoader {
 
     private final String TAG = "GenreLoader";
-    private ArrayList<Collection2> genres = new ArrayList<Collection2>();
+    private ArrayList<TrackCollection> genres = new ArrayList<TrackCollection>();
     private String[] projection = new String[]{"_id", "name"};
     private Set<Long> genreAudioIds = new HashSet<Long>();
     private Set<Long> trackIds = new HashSet<Long>();
@@ -44,10 +44,10 @@ public final class GenreLoader extends BaseMediaLoader {
      * Returns null when the members cursor is null, the genre has no members, or reading it
      * throws.
      */
-    private Collection2 buildGenre(long genreId, String genreName) {
+    private TrackCollection buildGenre(long genreId, String genreName) {
         Context context = getContext();
         String[] genreProjection = new String[]{"audio_id"};
-        Collection2 genre = null;
+        TrackCollection genre = null;
         Uri genreMembersUri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
         Cursor genreMembersCursor =
                 context.getContentResolver().query(genreMembersUri, genreProjection, null, null, null);
@@ -116,7 +116,7 @@ public final class GenreLoader extends BaseMediaLoader {
         // The album-art query runs again for every genre built.
         LongSparseArray<String> albumArts = loadAlbumArts();
 
-        genre = new Collection2();
+        genre = new TrackCollection();
         genre.rowId = albumId;
         // trackCount is the raw member count, including members that are not music or were not
         // found in trackSources.
@@ -212,7 +212,7 @@ public final class GenreLoader extends BaseMediaLoader {
             }
         }
 
-        ArrayList<Collection2> allGenres = new ArrayList<Collection2>();
+        ArrayList<TrackCollection> allGenres = new ArrayList<TrackCollection>();
         if (genreCursor != null) {
             if (genreCursor.getCount() <= 0) {
                 genreCursor.close();
@@ -222,7 +222,7 @@ public final class GenreLoader extends BaseMediaLoader {
                     long id = genreCursor.getLong(genreCursor.getColumnIndexOrThrow("_id"));
                     String name = genreCursor.getString(genreCursor.getColumnIndexOrThrow("name"));
                     // Genres come in name order, and null results are skipped.
-                    Collection2 genre = buildGenre(id, name);
+                    TrackCollection genre = buildGenre(id, name);
                     if(genre != null){
                         allGenres.add(genre);
                     }
@@ -241,7 +241,7 @@ public final class GenreLoader extends BaseMediaLoader {
         }
 
         if (trackIds.size() > 0) {
-            Collection2 genre = new Collection2();
+            TrackCollection genre = new TrackCollection();
             genre.collectionId = -1;
             genre.name = "<unknown>";
             genre.trackCount = trackIds.size();
@@ -249,7 +249,7 @@ public final class GenreLoader extends BaseMediaLoader {
             allGenres.add(0, genre);
         }
 
-        for (Collection2 genre : allGenres) {
+        for (TrackCollection genre : allGenres) {
             // Tracks are attached from the members that buildGenre recorded for each genre.
             List<TrackSource> tracks = getTracksForGenre(genre.collectionId);
             genre.setTracks(tracks);
@@ -258,7 +258,7 @@ public final class GenreLoader extends BaseMediaLoader {
         genres = allGenres;
 
         if (SelectedFolders.hasSelectedFolders()) {
-            for (Collection2 genre : genres) {
+            for (TrackCollection genre : genres) {
                 List<TrackSource> tracks = genre.getTracks();
                 List<TrackSource> result = new ArrayList<TrackSource>();
                 for (TrackSource track : tracks) {
@@ -270,9 +270,9 @@ public final class GenreLoader extends BaseMediaLoader {
             }
             // Genres are collected first and removed afterwards, because removing while iterating
             // would throw ConcurrentModificationException.
-            Set<Collection2> removeSet = new HashSet<Collection2>();
+            Set<TrackCollection> removeSet = new HashSet<TrackCollection>();
 
-            for (Collection2 genre : genres) {
+            for (TrackCollection genre : genres) {
                 genre.updateTrackCount();
                 if (genre.getTracks().size() <= 0) {
                     removeSet.add(genre);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.teltario.music.R;
-import com.teltario.music.ui.fragments.AlbumListFragment2;
+import com.teltario.music.ui.fragments.AlbumListFragment;
 import com.teltario.music.ui.fragments.PermissionFragment;
 
 public class ArtistAlbumActivity extends BaseActivity {
@@ -32,7 +32,7 @@ public class ArtistAlbumActivity extends BaseActivity {
         // Same fragment type and container as onCreate, so either path ends with the album list
         // shown.
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        AlbumListFragment2 f = new AlbumListFragment2();
+        AlbumListFragment f = new AlbumListFragment();
         fm.replace(R.id.base_content_container, f);
         fm.setTransition(FragmentTransaction.TRANSIT_NONE);
         fm.commit();
@@ -45,7 +45,7 @@ public class ArtistAlbumActivity extends BaseActivity {
         setContentView(-1);
         // The album list is placed as soon as the activity is created, before any permission
         // callback.
-        AlbumListFragment2 f = new AlbumListFragment2();
+        AlbumListFragment f = new AlbumListFragment();
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();  
         fm.replace(R.id.base_content_container, f);
         fm.setTransition(FragmentTransaction.TRANSIT_NONE);

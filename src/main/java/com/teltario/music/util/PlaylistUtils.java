@@ -17,7 +17,7 @@ import com.teltario.music.R;
 import com.teltario.music.cloud.CloudHelper;
 import com.teltario.music.database.MusicDatabase;
 import com.teltario.music.model.Category;
-import com.teltario.music.model.Collection2;
+import com.teltario.music.model.TrackCollection;
 import com.teltario.music.model.source.PlayListSource;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.ui.pick.PickLocalActivity;
@@ -287,7 +287,7 @@ public final class PlaylistUtils {
         return true;
     }
 
-    public static boolean isSetSelected(Collection2 set) {
+    public static boolean isSetSelected(TrackCollection set) {
         for (TrackSource track : set.getTracks()) {
             if (!selectedTracks.containsKey(track.getUniqueId())) {
                 return false;
@@ -371,7 +371,7 @@ public final class PlaylistUtils {
         }
     }
 
-    public static void toggleSet(Collection2 set) {
+    public static void toggleSet(TrackCollection set) {
         List<TrackSource> filtered = set.getTracks();
 
         if (isSetSelected(set)) {

@@ -14,9 +14,9 @@ import java.util.List;
  * Made on the thread that builds the fragment, so row views are touched on that thread.
  */
 final class AlbumArtHandler extends Handler {
-    final AlbumListFragment fragment;
+    final RecentSongsFragment fragment;
     
-    AlbumArtHandler(AlbumListFragment fragment) {
+    AlbumArtHandler(RecentSongsFragment fragment) {
         this.fragment = fragment;
     }
     

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import com.teltario.music.R;
 import com.teltario.music.adapter.AlbumListAdapter;
 import com.teltario.music.loader.GenreLoader;
-import com.teltario.music.model.Collection2;
+import com.teltario.music.model.TrackCollection;
 import com.teltario.music.ui.GenreContentActivity;
 import com.teltario.music.util.MusicUtils;
 import com.teltario.music.util.PreferenceStore;
@@ -50,7 +50,7 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 	 */
 	@Override
 	public final void onLoadFinished(android.support.v4.content.Loader loader, Object result) {
-		List<Collection2> data = (List<Collection2>) result;
+		List<TrackCollection> data = (List<TrackCollection>) result;
 		genreLoader = (GenreLoader) loader;
 		showContent();
 		genreAdapter.clear();
@@ -85,7 +85,7 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 		// Header positions would be negative, so they show the first genre's letter instead.
 		offset = offset < 0 ? 0 : offset;
 
-		String genreName = ((Collection2) genreAdapter.getItem(offset)).name;
+		String genreName = ((TrackCollection) genreAdapter.getItem(offset)).name;
 		// A null or empty name yields "", never a letter.
 		return TextUtils.isEmpty(genreName) ? ""
 				: Character.toString(genreName.charAt(0));
@@ -145,7 +145,7 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 	 * Kept in a field because onItemClick reads its track ids for the unknown genre.
 	 */
 	@Override
-	public final android.support.v4.content.Loader<List<Collection2>> onCreateLoader(int id, android.os.Bundle args) {
+	public final android.support.v4.content.Loader<List<TrackCollection>> onCreateLoader(int id, android.os.Bundle args) {
 		genreLoader = new GenreLoader(getActivity());
 		return genreLoader;
 	}
@@ -217,7 +217,7 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 
 	@Override
 	public void onItemClick(AdapterView<?> view, View v, int position, long id) {
-		Collection2 genre = (Collection2) genreAdapter.getItem(position);
+		TrackCollection genre = (TrackCollection) genreAdapter.getItem(position);
 		Bundle bundle = new Bundle();
 		bundle.putString("genre_id", String.valueOf(genre.collectionId));
 		bundle.putString("genre", genre.name);

@@ -23,7 +23,7 @@ import com.teltario.music.cloud.ContentRetrieveHandler;
 import com.teltario.music.loader.cloud.CloudFolderLoader;
 import com.teltario.music.model.media.MediaItem;
 import com.teltario.music.ui.CloudContentActivity;
-import com.teltario.music.ui.fragments.AlbumListFragment2;
+import com.teltario.music.ui.fragments.AlbumListFragment;
 import com.teltario.music.ui.fragments.BaseFragment;
 import com.teltario.music.util.MusicUtils;
 import com.teltario.music.util.PreferenceStore;
@@ -266,7 +266,7 @@ public class BaseCloudFragment extends BaseFragment implements LoaderCallbacks, 
         // host to be MusicMainActivity.
         List<String> accounts = CloudUtils.getAccountNames(getActivity(), cloudTypeName);
         if (accounts.size() == 0 || !accounts.contains(account)) {
-            AlbumListFragment2 fragment = new AlbumListFragment2();
+            AlbumListFragment fragment = new AlbumListFragment();
             getActivity().getSupportFragmentManager().beginTransaction()
                     .replace(R.id.base_content_container, fragment, "fragment_album")
                     .commitAllowingStateLoss();

@@ -37,7 +37,7 @@ import com.teltario.music.menu.MenuUtils;
 import com.teltario.music.model.media.MediaItem;
 import com.teltario.music.ui.BaseActivity;
 import com.teltario.music.ui.CloudContentActivity;
-import com.teltario.music.ui.fragments.AlbumListFragment2;
+import com.teltario.music.ui.fragments.AlbumListFragment;
 import com.teltario.music.util.ColorThemeBanner;
 import com.teltario.music.util.MusicUtils;
 import com.teltario.music.util.PreferenceStore;
@@ -493,7 +493,7 @@ public final class HomeCloudFragment extends Fragment implements LoaderCallbacks
 	    if (accounts.size() == 0 || !accounts.contains(account)) {
 			getActivity().getSupportFragmentManager()
 					.beginTransaction()
-					.replace(R.id.base_content_container, new AlbumListFragment2(), "fragment_album")
+					.replace(R.id.base_content_container, new AlbumListFragment(), "fragment_album")
 					.commitAllowingStateLoss();
 			((MusicMainActivity) getActivity()).onAlbumFragmentShown();
 		}

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.teltario.music.model.Album;
-import com.teltario.music.ui.fragments.AlbumListFragment2;
+import com.teltario.music.ui.fragments.AlbumListFragment;
 import com.teltario.music.ui.pick.AlbumContentActivityPick;
 import com.teltario.music.util.PlaylistUtils;
 import com.teltario.music.view.HeaderGridView;
@@ -20,7 +20,7 @@ import com.teltario.music.view.HeaderGridView;
  * Album list in pick mode. The item menu gesture toggles a whole album, and a tap opens its tracks
  * in a pick activity.
  */
-public final class AlbumPickFragment extends AlbumListFragment2 {
+public final class AlbumPickFragment extends AlbumListFragment {
 
     @Override
     protected void onInflateHeader(LayoutInflater inflater) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.teltario.music.model.Collection2;
+import com.teltario.music.model.TrackCollection;
 import com.teltario.music.ui.fragments.GenreListFragment;
 import com.teltario.music.ui.pick.GenreContentActivityPick;
 import com.teltario.music.util.PlaylistUtils;
@@ -38,7 +38,7 @@ public final class GenrePickFragment extends GenreListFragment {
 
             // Example: 1 header row in a 3-column grid fills 3 cells, so grid position 4 reads
             // genre 1.
-            Collection2 collection2 = genreAdapter.getItem(position);
+            TrackCollection collection2 = genreAdapter.getItem(position);
             // The same toggleSet call is used in grid and list modes. Only the header offset
             // differs.
             PlaylistUtils.toggleSet(collection2);
@@ -46,7 +46,7 @@ public final class GenrePickFragment extends GenreListFragment {
         } else {
             ListView lv = (ListView) this.absListView;
             position -= lv.getHeaderViewsCount();
-            Collection2 collection2 = genreAdapter.getItem(position);
+            TrackCollection collection2 = genreAdapter.getItem(position);
 
             PlaylistUtils.toggleSet(collection2);
         }
@@ -72,7 +72,7 @@ public final class GenrePickFragment extends GenreListFragment {
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        Collection2 collection2 = genreAdapter.getItem(position);
+        TrackCollection collection2 = genreAdapter.getItem(position);
 
         Bundle bundle = new Bundle();
         bundle.putString("genre_id", String.valueOf(collection2.collectionId));

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Equal when collectionId and name match. rowId, title, trackCount and tracks play no part.
  */
-public final class Collection2 {
+public final class TrackCollection {
     public long rowId;
     public long collectionId;
     public String name;
@@ -40,7 +40,7 @@ public final class Collection2 {
             return false;
         if (getClass() != o.getClass())
             return false;
-        Collection2 other = (Collection2) o;
+        TrackCollection other = (TrackCollection) o;
 
         if (collectionId != other.collectionId)
             return false;
