@@ -12,7 +12,7 @@ import com.teltario.music.ui.BaseActivity;
 import com.teltario.music.ui.fragments.RecentSongsFragment;
 import com.teltario.music.ui.fragments.AlbumListFragment;
 import com.teltario.music.ui.fragments.ArtistFragment;
-import com.teltario.music.ui.fragments.ComposerAlbumFragment;
+import com.teltario.music.ui.fragments.ComposerListFragment;
 import com.teltario.music.ui.fragments.FolderListFragment;
 import com.teltario.music.ui.fragments.GenreListFragment;
 import com.teltario.music.ui.fragments.MediaListFragment;
@@ -196,7 +196,7 @@ public class MusicMainActivity extends BaseActivity implements ActionBar.OnNavig
         case 3:
             return new GenreListFragment();
         case 4:
-            return new ComposerAlbumFragment();
+            return new ComposerListFragment();
         case 5:
             return new FolderListFragment();
         default:

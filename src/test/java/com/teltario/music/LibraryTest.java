@@ -16,7 +16,7 @@ import com.teltario.music.ui.AlbumContentActivity;
 import com.teltario.music.ui.fragments.RecentSongsFragment;
 import com.teltario.music.ui.fragments.AlbumListFragment;
 import com.teltario.music.ui.fragments.ArtistFragment;
-import com.teltario.music.ui.fragments.ComposerAlbumFragment;
+import com.teltario.music.ui.fragments.ComposerListFragment;
 import com.teltario.music.ui.fragments.FolderListFragment;
 import com.teltario.music.ui.fragments.GenreListFragment;
 import com.teltario.music.ui.fragments.MediaListFragment;

@@ -3,7 +3,7 @@ package com.teltario.music.adapter;
 import android.view.View;
 
 /**
- * Forwards a TrackCollection row's check box tap, using the position it was bound at.
+ * Reports a check box tap with the position captured when the row was bound.
  */
 final class AlbumItemClickListener implements View.OnClickListener {
     final int position;

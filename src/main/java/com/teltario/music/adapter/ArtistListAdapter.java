@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.teltario.music.model.Folder;
+import com.teltario.music.model.Artist;
 import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.ui.ItemViewHolder;
 import com.teltario.music.ui.fragments.ViewPositionListener;
@@ -16,10 +16,9 @@ import com.teltario.music.util.MusicStringUtils;
 import com.teltario.music.util.PlaylistUtils;
 
 /**
- * Folder list with no enableSelection override, so unlike SelectableListAdapter and
- * SongListAdapter, turning selection on loads no tracks here.
+ * Artist list where selection is keyed by artistId, while art loading and view reuse use albumId.
  */
-public final class ArtistListAdapter extends SelectionArrayAdapter<Folder> {
+public final class ArtistListAdapter extends SelectionArrayAdapter<Artist> {
 
 	private final int layoutResId;
 	private final int placeholderResId;
@@ -33,6 +32,15 @@ public final class ArtistListAdapter extends SelectionArrayAdapter<Folder> {
 	}
 
 	@Override
+	public final void enableSelection() {
+		super.enableSelection();
+		// Track data is loaded only when selection is switched on.
+		if (selectionMode) {
+			PlaylistUtils.loadTracks(getContext());
+		}
+	}
+
+	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		ItemViewHolder holder;
 		if (convertView != null) {
@@ -41,48 +49,49 @@ public final class ArtistListAdapter extends SelectionArrayAdapter<Folder> {
 			convertView = LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
 			convertView.setTag(holder = new ItemViewHolder(convertView));
 		}
-		Folder item = getItem(position);
-		// The title comes from the folder path, not from folderTitle.
-		holder.titleView.get().setText(MusicStringUtils.getDisplayAlbum(getContext(), item.path));
-		holder.subtitleView.get().setText(MusicStringUtils.getTrackCountText(getContext(), item.trackCount));
-		holder.durationView.get().setVisibility(View.GONE);
-		ThemeUtils.applyBackgroundDrawable(holder.container.get());
+		Artist item = getItem(position);
+		holder.titleView.get().setText(MusicStringUtils.getDisplayArtist(getContext(), item.name));
+		holder.subtitleView.get().setText(MusicStringUtils.getAlbumCountText(getContext(), item.albumCount));
+		holder.durationView.get().setText(MusicStringUtils.getTrackCountText(getContext(), item.trackCount));
 		ThemeUtils.applyTextTertiaryColor(holder.titleView.get());
 		ThemeUtils.applyTextDarkColor(holder.subtitleView.get());
 		ThemeUtils.applyTextDarkColor(holder.durationView.get());
+		ThemeUtils.applyBackgroundDrawable(holder.container.get());
 		CheckBox check = holder.checkBox.get();
+		// Layouts without a check box skip the selection UI entirely.
 		if (check != null) {
 			if (selectionMode) {
 				check.setVisibility(View.VISIBLE);
-				check.setOnClickListener(new GenreItemClickListener(this, position));
-				// Selection is matched by path, not by folderId.
-				boolean isSelected = PlaylistUtils.isNameSelected(item.path);
+				// A new listener on each bind means a recycled row reports its current position.
+				check.setOnClickListener(new ArtistItemClickListener(this, position));
+				boolean isSelected = PlaylistUtils.isGroupSelected(item.artistId);
 				check.setChecked(isSelected);
 			} else {
 				check.setVisibility(View.GONE);
 			}
 		}
-		final long albumId = item.folderId;
+		final long albumId = item.albumId;
 		final ImageView imageView = holder.albumArtView.get();
 		final int resource = placeholderResId;
 		boolean needLoading = true;
-		// A null folderTitle shows the placeholder and skips loading.
-		if (item.folderTitle == null) {
+		// A null cover path shows the placeholder and never starts a load.
+		if (item.coverPath == null) {
 			imageView.setImageResource(resource);
 			ThemeUtils.applyImageBackground(imageView);
 			needLoading = false;
-		} else if (holder.id == item.folderId && selectionMode) {
+		} else if (holder.id == albumId && selectionMode) {
 			// the recycled view already shows this art
 			needLoading = false;
 		}
 		if (needLoading) {
-			// Clears stale art from a reused row before loading by folderId.
+			// Clears the previous row's art before loading into a reused view.
 			imageView.setImageDrawable(null);
-			AlbumArtUtils.loadAlbumArtOrPath(albumId, null, imageView, imageCache, resource);
+			AlbumArtUtils.loadAlbumArtOrPath(albumId, null, imageView, imageCache,
+					resource);
 		}
-		// Recorded on every bind so a later reuse in selection mode can skip reloading the same
-		// folder's art.
-		holder.id = item.folderId;
+		// Stored on every bind, placeholder rows included, so the next reuse compares against this
+		// row.
+		holder.id = albumId;
 		return convertView;
 	}
 }

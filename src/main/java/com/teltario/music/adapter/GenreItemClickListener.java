@@ -3,19 +3,19 @@ package com.teltario.music.adapter;
 import android.view.View;
 
 /**
- * Forwards a folder row's check box tap, using its bound position.
+ * Forwards a TrackCollection row's check box tap, using the position it was bound at.
  */
 final class GenreItemClickListener implements View.OnClickListener {
     final int position;
-    final ArtistListAdapter adapter;
+    final GenreListAdapter adapter;
 
-    GenreItemClickListener(ArtistListAdapter adapter, int position) {
+    GenreItemClickListener(GenreListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
 
     @Override
-    public final void onClick(View v) {
-        adapter.clickListener.showItemMenu(v, position);
+    public final void onClick(View view) {
+        adapter.clickListener.showItemMenu(view, position);
     }
 }

@@ -58,11 +58,11 @@ public final class AlbumsByArtistLoader extends BaseMediaLoader {
             	String cover = cursor.getString(5);
             	Album model = new Album(albumId, albumName, artistName,
             			trackCount, firstYear);
-            	model.key = cover;
+            	model.coverPath = cover;
             	// A cover path whose file is missing becomes null, and a null path stays null.
             	if (cover != null && !(new File(cover)).exists()) {
             		// The cover file is not exist....
-            		model.key = null;
+            		model.coverPath = null;
             	}
             	albums.add(model);
             } while (cursor.moveToNext());

@@ -25,8 +25,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Loads artists. Each artist gets one of its albums' ids as rowId and that album's art path as
- * key.
+ * Loads artists. Each artist gets one of its albums' ids as albumId and that album's art path as
+ * coverPath.
  */
 public final class ArtistLoader extends BaseMediaLoader {
     private static String[] columns = {
@@ -114,7 +114,7 @@ public final class ArtistLoader extends BaseMediaLoader {
                             albumArt = c.getString(c.getColumnIndex(AlbumColumns.ALBUM_ART));
                         } else {
                             // With no album the id is -1 and the path is empty. new
-                            // File("").exists() is false, so key ends up null.
+                            // File("").exists() is false, so coverPath ends up null.
                             albumId = -1;
                             albumArt = "";
                         }
@@ -134,11 +134,11 @@ public final class ArtistLoader extends BaseMediaLoader {
                 }
                 
                 // rowId here holds an album id, not the artist id.
-                artist.rowId = albumId;
-                artist.key = albumArt;
+                artist.albumId = albumId;
+                artist.coverPath = albumArt;
                 if (albumArt != null && !(new File(albumArt)).exists()) {
                     // Cover file not found
-                    artist.key = null;
+                    artist.coverPath = null;
                 }
                 artists.add(artist);
             } while (cursor.moveToNext());

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Equality and hashing use the id, name, artist, track count and cover path. The key and the
+ * Equality and hashing use the id, name, artist, track count and year. The cover path and the
  * tracks list play no part.
  */
 public final class Album {
@@ -15,17 +15,17 @@ public final class Album {
 	public String name;
 	public String artist;
 	public int trackCount;
+	public String year;
 	public String coverPath;
-	public String key;
 
 	public List<Track> tracks = new ArrayList<Track>();
 
-	public Album(long id, String name, String artist, int count, String cover) {
+	public Album(long id, String name, String artist, int count, String year) {
 		this.albumId = id;
 		this.name = name;
 		this.artist = artist;
 		this.trackCount = count;
-		this.coverPath = cover;
+		this.year = year;
 	}
 
 	public final void addTrack(Track track) {
@@ -51,7 +51,7 @@ public final class Album {
 		result = prime * result + ((artist == null) ? 0 : artist.hashCode());
 		result = prime * result + (int) (trackCount);
 		return prime * result
-				+ ((coverPath == null) ? 0 : coverPath.hashCode());
+				+ ((year == null) ? 0 : year.hashCode());
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public final class Album {
 		if (trackCount != other.trackCount)
 			return false;
 
-		if (!TextUtils.equals(coverPath, other.coverPath))
+		if (!TextUtils.equals(year, other.year))
 			return false;
 
 		return true;

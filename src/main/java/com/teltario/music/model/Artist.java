@@ -6,14 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Equality and hashing use artistId, name and both counts. rowId, key and tracks play no part.
+ * Equality and hashing use artistId, name and both counts. albumId, coverPath and tracks play no
+ * part.
  */
 public final class Artist {
 
-	public long rowId = -1;
+	public long albumId = -1;
 	public long artistId;
 	public String name;
-	public String key;
+	public String coverPath;
 	public int albumCount;
 	public int trackCount;
 	public List<Track> tracks = new ArrayList<Track>();

@@ -17,7 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.teltario.music.R;
-import com.teltario.music.adapter.SelectableListAdapter;
+import com.teltario.music.adapter.AlbumListAdapter;
 import com.teltario.music.loader.AlbumLoader;
 import com.teltario.music.loader.AlbumsByArtistLoader;
 import com.teltario.music.loader.TrackLoader;
@@ -42,7 +42,7 @@ import java.util.List;
 public class AlbumListFragment extends BaseFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks,
         AdapterView.OnItemClickListener, ViewPositionListener, QuickScrollListener {
 
-    protected SelectableListAdapter albumAdapter;
+    protected AlbumListAdapter albumAdapter;
     protected boolean gridMode;
     protected AbsListView absListView;
     /** The artist whose albums are listed, or null for all albums. */
@@ -190,7 +190,7 @@ public class AlbumListFragment extends BaseFragment implements android.support.v
             getActivity().setTitle(artistName);
         }
         gridMode = false;
-        albumAdapter = new SelectableListAdapter(getActivity(), R.layout.generic_list_item,
+        albumAdapter = new AlbumListAdapter(getActivity(), R.layout.generic_list_item,
                 R.drawable.music_album_default_icon, this);
     }
 

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.teltario.music.R;
-import com.teltario.music.adapter.SongListAdapter;
+import com.teltario.music.adapter.ArtistListAdapter;
 import com.teltario.music.loader.ArtistLoader;
 import com.teltario.music.model.Artist;
 import com.teltario.music.ui.ArtistAlbumActivity;
@@ -39,7 +39,7 @@ public class ArtistFragment extends BaseFragment implements
   protected AbsListView absListView;
 
   /* The adapter backing the grid/list */
-  protected SongListAdapter artistAdapter;
+  protected ArtistListAdapter artistAdapter;
   protected boolean gridMode;
 
   /**
@@ -144,10 +144,10 @@ public class ArtistFragment extends BaseFragment implements
     // gridMode is set to false here, so the list layouts and ListView header counts apply.
     gridMode = false;
     if (gridMode) {
-      artistAdapter = new SongListAdapter(getActivity(), R.layout.grid_item_artist,
+      artistAdapter = new ArtistListAdapter(getActivity(), R.layout.grid_item_artist,
           R.drawable.ic_grid_default_tracks, this);
     } else {
-      artistAdapter = new SongListAdapter(getActivity(), R.layout.list_item_artist,
+      artistAdapter = new ArtistListAdapter(getActivity(), R.layout.list_item_artist,
           R.drawable.ic_list_default_artist, this);
     }
   }

@@ -136,7 +136,7 @@ public class ComposerSongFragment extends BaseFragment
 			trackCountText.setText(MusicStringUtils.getTrackCountText(getActivity(), trackCount));
 			TrackActions.showTotalDuration(getActivity(), durationText, adapter.snapshotItems());
 			// albumId must be a decimal number string. A null or non-numeric value makes
-			// Long.valueOf throw NumberFormatException. ComposerAlbumFragment fills it from
+			// Long.valueOf throw NumberFormatException. ComposerListFragment fills it from
 			// folderId.
 			AlbumArtUtils.loadAlbumArt(Long.valueOf(albumId), albumArt, R.drawable.white_album_art_middle);
 		}

@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.teltario.music.R;
-import com.teltario.music.adapter.AlbumListAdapter;
+import com.teltario.music.adapter.GenreListAdapter;
 import com.teltario.music.loader.GenreLoader;
 import com.teltario.music.model.TrackCollection;
 import com.teltario.music.ui.GenreContentActivity;
@@ -39,7 +39,7 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 		AdapterView.OnItemClickListener, ViewPositionListener, QuickScrollListener {
 
 	protected GenreLoader genreLoader;
-	protected AlbumListAdapter genreAdapter;
+	protected GenreListAdapter genreAdapter;
 	protected boolean gridMode;
 	private boolean loadRequested = false;
 	protected AbsListView absListView;
@@ -177,10 +177,10 @@ public class GenreListFragment extends BaseFragment implements android.support.v
 
 		if (gridMode) {
 			int placeholderId = R.drawable.music_albumart_placeholder;
-			genreAdapter = new AlbumListAdapter(getActivity(), R.layout.generic_list_item_grid, placeholderId, this);
+			genreAdapter = new GenreListAdapter(getActivity(), R.layout.generic_list_item_grid, placeholderId, this);
 		} else {
 			int placeholderId = R.drawable.music_album_default_icon;
-			genreAdapter = new AlbumListAdapter(getActivity(), R.layout.generic_list_item, placeholderId, this);
+			genreAdapter = new GenreListAdapter(getActivity(), R.layout.generic_list_item, placeholderId, this);
 		}
 	}
 

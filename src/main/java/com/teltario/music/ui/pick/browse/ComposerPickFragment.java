@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.teltario.music.model.Folder;
-import com.teltario.music.ui.fragments.ComposerAlbumFragment;
+import com.teltario.music.ui.fragments.ComposerListFragment;
 import com.teltario.music.ui.pick.ComposerContentActivityPick;
 import com.teltario.music.util.PlaylistUtils;
 import com.teltario.music.view.HeaderGridView;
@@ -19,7 +19,7 @@ import com.teltario.music.view.HeaderGridView;
  * Composer list in pick mode. The item menu gesture toggles a composer, and a tap opens its
  * contents in a pick activity.
  */
-public final class ComposerPickFragment extends ComposerAlbumFragment {
+public final class ComposerPickFragment extends ComposerListFragment {
 
     @Override
     public void onReload() {

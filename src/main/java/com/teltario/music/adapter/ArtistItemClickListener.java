@@ -3,13 +3,13 @@ package com.teltario.music.adapter;
 import android.view.View;
 
 /**
- * Reports a check box tap with the position captured when the row was bound.
+ * Forwards an artist row's check box tap, using the position it was bound at.
  */
-final class SelectableItemClickListener implements View.OnClickListener {
+final class ArtistItemClickListener implements View.OnClickListener {
     final int position;
-    final SelectableListAdapter adapter;
+    final ArtistListAdapter adapter;
 
-    SelectableItemClickListener(SelectableListAdapter adapter, int position) {
+    ArtistItemClickListener(ArtistListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.teltario.music.model.Artist;
+import com.teltario.music.model.TrackCollection;
 import com.teltario.music.theme.ThemeUtils;
 import com.teltario.music.ui.ItemViewHolder;
 import com.teltario.music.ui.fragments.ViewPositionListener;
@@ -16,15 +16,15 @@ import com.teltario.music.util.MusicStringUtils;
 import com.teltario.music.util.PlaylistUtils;
 
 /**
- * Artist list where selection is keyed by artistId, while art loading and view reuse use rowId.
+ * TrackCollection list where selection matches the whole item, while art and view reuse use rowId.
  */
-public final class SongListAdapter extends SelectionArrayAdapter<Artist> {
+public final class GenreListAdapter extends SelectionArrayAdapter<TrackCollection> {
 
 	private final int layoutResId;
 	private final int placeholderResId;
 	protected ViewPositionListener clickListener;
 
-	public SongListAdapter(Context context, int resource, int placeholder, ViewPositionListener listener) {
+	public GenreListAdapter(Context context, int resource, int placeholder, ViewPositionListener listener) {
 		super(context, 0);
 		layoutResId = resource;
 		placeholderResId = placeholder;
@@ -49,33 +49,33 @@ public final class SongListAdapter extends SelectionArrayAdapter<Artist> {
 			convertView = LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
 			convertView.setTag(holder = new ItemViewHolder(convertView));
 		}
-		Artist item = getItem(position);
-		holder.titleView.get().setText(MusicStringUtils.getDisplayArtist(getContext(), item.name));
-		holder.subtitleView.get().setText(MusicStringUtils.getAlbumCountText(getContext(), item.albumCount));
-		holder.durationView.get().setText(MusicStringUtils.getTrackCountText(getContext(), item.trackCount));
+		TrackCollection item = getItem(position);
+		holder.titleView.get().setText(MusicStringUtils.getDisplayGenre(getContext(), item.name));
+		holder.subtitleView.get().setText(MusicStringUtils.getTrackCountText(getContext(), item.trackCount));
+		holder.durationView.get().setVisibility(View.GONE);
+		ThemeUtils.applyBackgroundDrawable(holder.container.get());
 		ThemeUtils.applyTextTertiaryColor(holder.titleView.get());
 		ThemeUtils.applyTextDarkColor(holder.subtitleView.get());
 		ThemeUtils.applyTextDarkColor(holder.durationView.get());
-		ThemeUtils.applyBackgroundDrawable(holder.container.get());
 		CheckBox check = holder.checkBox.get();
-		// Layouts without a check box skip the selection UI entirely.
+		// Layouts without a check box leave the selection UI alone.
 		if (check != null) {
 			if (selectionMode) {
 				check.setVisibility(View.VISIBLE);
 				// A new listener on each bind means a recycled row reports its current position.
-				check.setOnClickListener(new PlaylistItemClickListener(this, position));
-				boolean isSelected = PlaylistUtils.isGroupSelected(item.artistId);
+				check.setOnClickListener(new GenreItemClickListener(this, position));
+				boolean isSelected = PlaylistUtils.isSetSelected(item);
 				check.setChecked(isSelected);
 			} else {
 				check.setVisibility(View.GONE);
 			}
 		}
-		final long artistId = item.rowId;
+		final long albumId = item.rowId;
 		final ImageView imageView = holder.albumArtView.get();
 		final int resource = placeholderResId;
 		boolean needLoading = true;
-		// A null key shows the placeholder and never starts a load.
-		if (item.key == null) {
+		// A null title shows the placeholder and skips loading.
+		if (item.title == null) {
 			imageView.setImageResource(resource);
 			ThemeUtils.applyImageBackground(imageView);
 			needLoading = false;
@@ -84,13 +84,11 @@ public final class SongListAdapter extends SelectionArrayAdapter<Artist> {
 			needLoading = false;
 		}
 		if (needLoading) {
-			// Clears the previous row's art before loading into a reused view.
+			// Clears the previous row's art before the load into a reused view.
 			imageView.setImageDrawable(null);
-			AlbumArtUtils.loadAlbumArtOrPath(artistId, null, imageView, imageCache,
-					resource);
+			AlbumArtUtils.loadAlbumArtOrPath(albumId, null, imageView, imageCache, resource);
 		}
-		// Stored on every bind, placeholder rows included, so the next reuse compares against this
-		// row.
+		// Stored on every bind so the selection-mode reuse check compares against this row.
 		holder.id = item.rowId;
 		return convertView;
 	}

@@ -20,7 +20,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.teltario.music.R;
-import com.teltario.music.adapter.ArtistListAdapter;
+import com.teltario.music.adapter.ComposerListAdapter;
 import com.teltario.music.loader.ComposerLoader;
 import com.teltario.music.model.Folder;
 import com.teltario.music.ui.ComposerContentActivity;
@@ -36,13 +36,13 @@ import java.util.List;
  * Lists composers as Folder items. Tapping one opens ComposerContentActivity for that composer.
  * Loader id 20 is shared by initLoader, restartLoader and the check in onResume.
  */
-public class ComposerAlbumFragment extends BaseFragment implements
+public class ComposerListFragment extends BaseFragment implements
 		LoaderManager.LoaderCallbacks<List<Folder>>, AdapterView.OnItemClickListener, ViewPositionListener, QuickScrollListener {
 
 	protected boolean gridMode;
 	protected AbsListView absListView;
 	
-	protected ArtistListAdapter composerAdapter;
+	protected ComposerListAdapter composerAdapter;
 	
 	private boolean loadStarted = false;
 	
@@ -164,9 +164,9 @@ public class ComposerAlbumFragment extends BaseFragment implements
 		gridMode = false;
 				
 		if (gridMode) {
-			composerAdapter = new ArtistListAdapter(getActivity(), R.layout.library_grid_view, R.drawable.album_art_placeholder, this);
+			composerAdapter = new ComposerListAdapter(getActivity(), R.layout.library_grid_view, R.drawable.album_art_placeholder, this);
 		} else {
-			composerAdapter = new ArtistListAdapter(getActivity(), R.layout.library_list_item, R.drawable.album_art_placeholder, this);
+			composerAdapter = new ComposerListAdapter(getActivity(), R.layout.library_list_item, R.drawable.album_art_placeholder, this);
 		}
 		
 		
