@@ -35,7 +35,7 @@ final class FlacLyricsLoadTask implements Runnable {
             int cutOffset = LyricsLoader.getUnicodeFlag(charset);
             InputStream in = new BufferedInputStream(new FileInputStream(file));
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, charset));
-            reader.skip((long) cutOffset);
+            reader.skip(cutOffset);
             while (true) {
                 String line = reader.readLine();
                 if (line == null) {

@@ -34,7 +34,7 @@ final class LyricsImportTask implements Runnable {
             int skip = com.teltario.id3editer.id3common.LyricsLoader.getUnicodeFlag(detectCharset);
             InputStream is = new BufferedInputStream(new FileInputStream(lyricsFile));
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, detectCharset));
-            reader.skip((long) skip);
+            reader.skip(skip);
             while (true) {
                 String line = reader.readLine();
                 if (line == null) {

@@ -290,8 +290,8 @@ public abstract class BaseActivity extends Activity implements MusicUtils.Defs, 
         mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
         mDrawerList = (ListView)findViewById(R.id.left_drawer);
 
-        mNowPlayingTitle = (View)mDrawerLayout.findViewById(R.id.nowplaying_title_mode);
-        mNowPlayingBottom = (View)mDrawerLayout.findViewById(R.id.nowplaying_bottom_mode);
+        mNowPlayingTitle = mDrawerLayout.findViewById(R.id.nowplaying_title_mode);
+        mNowPlayingBottom = mDrawerLayout.findViewById(R.id.nowplaying_bottom_mode);
         // While collapsed the bottom bar is the drag handle; an expanded panel switches it to the
         // title view.
         mNowPlayingDrawer.setDragView(mNowPlayingBottom);

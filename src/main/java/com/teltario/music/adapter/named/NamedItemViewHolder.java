@@ -27,7 +27,7 @@ final class NamedItemViewHolder {
     public NamedItemViewHolder(NamedItemAdapter adapter, View convertView) {
         this.adapter = adapter;
         titleView = new WeakReference<TextView>((TextView) convertView.findViewById(R.id.title));
-        rowView = new WeakReference<View>((View)convertView.findViewById(R.id.row));
+        rowView = new WeakReference<View>(convertView.findViewById(R.id.row));
         iconView = new WeakReference<ImageView>((ImageView) convertView.findViewById(R.id.icon));
     }
 }

@@ -55,7 +55,7 @@ public final class FavoriteFragment extends BaseFragment implements
         // Clearing first keeps repeated loads from stacking duplicate rows.
         trackAdapter.clear();
         if (list.isEmpty()){
-            View empty = (View) rootView.findViewById(R.id.list_empty);
+            View empty = rootView.findViewById(R.id.list_empty);
             listView.setEmptyView(empty);
         } else {
             // Undoes the INVISIBLE set in onInflateHeader, so the list stays hidden until the

@@ -50,7 +50,7 @@ import java.util.List;
 public class MediaListFragment extends BaseFragment
     implements LoaderManager.LoaderCallbacks<List<Track>>, AdapterView.OnItemClickListener, QuickScrollListener, ViewPositionListener {
     
-    private final Handler mHandler = new ListArtHandler((MediaListFragment)this);
+    private final Handler mHandler = new ListArtHandler(this);
     /**
      * Adapter index of the row whose popup menu was opened last. Read again by
      * onContextItemSelected and by request code 3 in onActivityResult.
@@ -174,7 +174,7 @@ public class MediaListFragment extends BaseFragment
     }
     
     protected void createAdapter() {
-        this.adapter = new TrackSourceAdapter(getActivity(), (MediaListFragment)this);
+        this.adapter = new TrackSourceAdapter(getActivity(), this);
     }
     
     @Override

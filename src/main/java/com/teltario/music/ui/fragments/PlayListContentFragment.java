@@ -509,7 +509,7 @@ public class PlayListContentFragment extends BaseFragment implements android.sup
         // Built on every call, even for ids that never use the list.
         List<TrackSource> tracks = TrackSource.fromPlayListSources(trackAdapter.snapshotItems(), getContext());
 
-        switch ((int) item.getItemId()) {
+        switch (item.getItemId()) {
             case 2:
                 TrackActions.playTracks(getActivity(), tracks, 0, false);
                 break;

@@ -15,7 +15,7 @@ import java.util.List;
  * Song list loaded by SongLoader, with section indexing off and no sort-order action.
  */
 public final class RecentSongsFragment extends MediaListFragment {
-    private final Handler mHandler = new AlbumArtHandler((RecentSongsFragment)this);
+    private final Handler mHandler = new AlbumArtHandler(this);
     
     @Override
     public final void onLoadFinished(Loader<List<Track>> loader, List<Track> tracks) {
