@@ -364,7 +364,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 		case 100:
 			TrackActions.stopPlayback();
 			slidingPanel.collapsePanel();
-			onTracksLoaded();
+			refreshNowPlayingBar();
 			break;
 		case 101:
 			// Status 0 starts play-to and 2 disconnects. Status 1 does nothing, and
@@ -391,7 +391,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 	}
 
 	@Override
-	protected final void onTrackChanged() {
+	protected final void refreshPlayPauseButton() {
 		if (TrackActions.isPlaying()) {
 			playPauseButton.setImageResource(R.drawable.fab_pause);
 		} else {
@@ -597,7 +597,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 	}
 
 	@Override
-	public final void onPlaybackChanged() {
+	public final void refreshQueuePosition() {
 		int queueLength = -1;
 		String playQueueString = "";
 		if (TrackActions.getQueue() != null) {
@@ -637,7 +637,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 		if (nowPlayingFragment == null) {
 			return;
 		}
-		// The menu is rebuilt from scratch on every call, from onPlaybackChanged and onResume.
+		// The menu is rebuilt from scratch on every call, from refreshQueuePosition and onResume.
 		optionsMenu.reset();
 
 		if (nowPlayingFragment.isPlaylistShown()) {
@@ -772,7 +772,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 	}
 
 	@Override
-	protected final void onTracksLoaded() {
+	protected final void refreshNowPlayingBar() {
 		final View panelNowPlaying = findViewById(R.id.now_playing_bar);
 		if (panelNowPlaying != null) {
 			try {
@@ -1477,7 +1477,7 @@ public abstract class BaseActivity extends BaseMusicFragmentActivity implements
 
 		// This runs last because it writes to trackPositionText and binds the overflow menu to
 		// overflowButton, both looked up just above.
-		onPlaybackChanged();
+		refreshQueuePosition();
 	}
 
 	@Override

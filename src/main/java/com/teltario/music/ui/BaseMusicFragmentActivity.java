@@ -33,9 +33,9 @@ public abstract class BaseMusicFragmentActivity extends FragmentActivity {
         trackListeners.remove(l);
     }
 
-    protected abstract void onTrackChanged();
+    protected abstract void refreshPlayPauseButton();
 
-    protected abstract void onPlaybackChanged();
+    protected abstract void refreshQueuePosition();
 
     public final boolean isActive() {
         return active;
@@ -62,7 +62,7 @@ public abstract class BaseMusicFragmentActivity extends FragmentActivity {
         registerReceiver(metaReceiver, filter);
     }
 
-    protected abstract void onTracksLoaded();
+    protected abstract void refreshNowPlayingBar();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

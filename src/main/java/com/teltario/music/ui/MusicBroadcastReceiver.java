@@ -25,13 +25,13 @@ final class MusicBroadcastReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        // metachanged and id3tagchanged run all three activity hooks, in the order loaded, track,
-        // playback, before listeners are notified. Null entries in trackListeners are skipped
+        // metachanged and id3tagchanged run all three activity hooks, in the order now-playing
+        // bar, play/pause button, queue position, before listeners are notified. Null entries in trackListeners are skipped
         // throughout.
         if (action.equals("com.android.music.metachanged")) {
-            this.activityRef.get().onTracksLoaded();
-            this.activityRef.get().onTrackChanged();
-            this.activityRef.get().onPlaybackChanged();
+            this.activityRef.get().refreshNowPlayingBar();
+            this.activityRef.get().refreshPlayPauseButton();
+            this.activityRef.get().refreshQueuePosition();
             Iterator it = this.activityRef.get().trackListeners.iterator();
             while (it.hasNext()) {
                 PlaybackListener listener = (PlaybackListener)it.next();
@@ -40,14 +40,14 @@ final class MusicBroadcastReceiver extends BroadcastReceiver {
                 }
             }
         } else if (action.equals("com.android.music.playstatechanged")) {
-            this.activityRef.get().onTrackChanged();
+            this.activityRef.get().refreshPlayPauseButton();
             for (PlaybackListener listener : this.activityRef.get().trackListeners) {
                 if (listener != null) {
                     listener.onPlayStateChanged();
                 }
             }
         } else if (action.equals("com.android.music.queuechanged")) {
-            this.activityRef.get().onPlaybackChanged();
+            this.activityRef.get().refreshQueuePosition();
             for (PlaybackListener listener : this.activityRef.get().trackListeners) {
                 if (listener != null) {
                     listener.onQueueChanged();
@@ -72,9 +72,9 @@ final class MusicBroadcastReceiver extends BroadcastReceiver {
                 }
             }
         } else if (action.equals("com.teltario.music.id3tagchanged")) {
-            this.activityRef.get().onTracksLoaded();
-            this.activityRef.get().onTrackChanged();
-            this.activityRef.get().onPlaybackChanged();
+            this.activityRef.get().refreshNowPlayingBar();
+            this.activityRef.get().refreshPlayPauseButton();
+            this.activityRef.get().refreshQueuePosition();
             for (PlaybackListener listener : this.activityRef.get().trackListeners) {
                 if (listener != null) {
                     listener.onTagsChanged();

@@ -26,6 +26,6 @@ final class QueueDragListener implements DropListener {
         fragment.suppressReload = true;
         TrackActions.moveItem(from, to);
         BaseActivity activity = (BaseActivity) fragment.getActivity();
-        activity.onPlaybackChanged();
+        activity.refreshQueuePosition();
     }
 }

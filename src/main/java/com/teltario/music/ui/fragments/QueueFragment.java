@@ -226,7 +226,7 @@ public final class QueueFragment extends BaseFragment
                 if (adapter.getCount() <= 0) {
                     activity.collapsePanelIfOpen();
                 } else {
-                    activity.onPlaybackChanged();
+                    activity.refreshQueuePosition();
                 }
             } else {
                 suppressReload = false;

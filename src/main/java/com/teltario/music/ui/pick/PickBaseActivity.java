@@ -36,17 +36,17 @@ public class PickBaseActivity extends BaseMusicFragmentActivity {
 	}
 	
 	@Override
-	protected final void onTrackChanged() {
+	protected final void refreshPlayPauseButton() {
 		/*Do nothing here*/
 	}
 
 	@Override
-	protected final void onPlaybackChanged() {
+	protected final void refreshQueuePosition() {
 		/*Do nothing here*/
 	}
 
 	@Override
-	protected final void onTracksLoaded() {
+	protected final void refreshNowPlayingBar() {
 		/*Do nothing here*/
 	}
 	
