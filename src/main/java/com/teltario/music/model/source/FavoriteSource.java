@@ -4,12 +4,12 @@ public class FavoriteSource extends TrackSource {
 
     public long favoriteId = -1;
 
-    public FavoriteSource(long id, String title, String genre, String artist, String rowid,
-            long dateAdded, String path, long bitrate, String mime, String album, String composer,
-            long duration, String albumTitle, long albumId, String lrc, String lyrics,
-            int sampleRate, int trackNumber) {
-        super(id, title, genre, artist, rowid, dateAdded, path, bitrate, mime, album, composer,
-                duration, albumTitle, albumId, lrc, lyrics, sampleRate, trackNumber);
+    public FavoriteSource(long audioId, String cloudId, String cloudType, String uri, String mTitle,
+            long albumId, String album, long artistId, String artist, String composer, String genre,
+            long duration, String thumbnailUri, long dateAdded, String displayName, String account,
+            int cloudFileId, int sampleRate) {
+        super(audioId, cloudId, cloudType, uri, mTitle, albumId, album, artistId, artist, composer, genre,
+                duration, thumbnailUri, dateAdded, displayName, account, cloudFileId, sampleRate);
     }
 
     /**
