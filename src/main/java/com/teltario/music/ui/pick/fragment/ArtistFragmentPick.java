@@ -40,13 +40,7 @@ public class ArtistFragmentPick extends ArtistFragment {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Open the albums of this artist
-        int pos;
-        if (mShowAsGrid) {
-            int headerCount = ((HeaderGridView)mListView).getHeaderViewCount();
-            pos = position - ((HeaderGridView)mListView).getNumColumns()*headerCount;
-        } else {
-            pos = (position - ((ListView)mListView).getHeaderViewsCount());
-        }
+        int pos = adapterPosition(position);
         if (pos < 0) {
             return;
         }
@@ -70,15 +64,7 @@ public class ArtistFragmentPick extends ArtistFragment {
     @Override
     public void notifyListItemButtonClicked(View target,
             int position) {
-        int pos;
-        // Grid headers take whole rows. With 2 columns and 1 header, position 4 is artist 2. The
-        // list view subtracts only the header count.
-        if (mShowAsGrid) {
-            int headerCount = ((HeaderGridView)mListView).getHeaderViewCount();
-            pos = position - ((HeaderGridView)mListView).getNumColumns()*headerCount;
-        } else {
-            pos = (position - ((ListView)mListView).getHeaderViewsCount());
-        }
+        int pos = adapterPosition(position);
         long artistId = ((Artist) mAdapter.getItem(pos)).mArtistId;
         PlayListUtils.togglePickArtist(artistId);
         // After a toggle, the title, rows, menu and header refresh together so that the pick
@@ -87,6 +73,19 @@ public class ArtistFragmentPick extends ArtistFragment {
         mAdapter.notifyDataSetChanged();
         getActivity().invalidateOptionsMenu();
         updateHeaderView();
+    }
+
+    /**
+     * The adapter index of a list position, below 0 on a header. Grid headers take whole rows. With
+     * 2 columns and 1 header, position 4 is artist 2. The list view subtracts only the header
+     * count.
+     */
+    private int adapterPosition(int position) {
+        if (mShowAsGrid) {
+            int headerCount = ((HeaderGridView)mListView).getHeaderViewCount();
+            return position - ((HeaderGridView)mListView).getNumColumns()*headerCount;
+        }
+        return position - ((ListView)mListView).getHeaderViewsCount();
     }
 
     @Override

@@ -40,13 +40,7 @@ public class ComposerFragmentPick extends ComposerFragment {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Open the tracks of this composer
-        int pos;
-        if (mShowAsGrid) {
-            int headerCount = ((HeaderGridView)mListView).getHeaderViewCount();
-            pos = position - ((HeaderGridView)mListView).getNumColumns()*headerCount;
-        } else {
-            pos = (position - ((ListView)mListView).getHeaderViewsCount());
-        }
+        int pos = adapterPosition(position);
         if (pos < 0) {
             return;
         }
@@ -69,15 +63,7 @@ public class ComposerFragmentPick extends ComposerFragment {
 
     @Override
     public void notifyListItemButtonClicked(View target, int position) {
-        int pos;
-        // Grid headers fill whole rows. With 3 columns and 1 header, position 4 is composer 1. The
-        // list view subtracts only the header count.
-        if (mShowAsGrid) {
-            int headerCount = ((HeaderGridView)mListView).getHeaderViewCount();
-            pos = position - ((HeaderGridView)mListView).getNumColumns()*headerCount;
-        } else {
-            pos = (position - ((ListView)mListView).getHeaderViewsCount());
-        }
+        int pos = adapterPosition(position);
         String composerName = ((Composer) mAdapter.getItem(pos)).mComposerName;
         // Composers are picked by name, not by ID.
         PlayListUtils.togglePickComposer(composerName);
@@ -86,6 +72,19 @@ public class ComposerFragmentPick extends ComposerFragment {
         mAdapter.notifyDataSetChanged();
         getActivity().invalidateOptionsMenu();
         updateHeaderView();
+    }
+
+    /**
+     * The adapter index of a list position, below 0 on a header. Grid headers fill whole rows. With
+     * 3 columns and 1 header, position 4 is composer 1. The list view subtracts only the header
+     * count.
+     */
+    private int adapterPosition(int position) {
+        if (mShowAsGrid) {
+            int headerCount = ((HeaderGridView)mListView).getHeaderViewCount();
+            return position - ((HeaderGridView)mListView).getNumColumns()*headerCount;
+        }
+        return position - ((ListView)mListView).getHeaderViewsCount();
     }
 
     @Override
