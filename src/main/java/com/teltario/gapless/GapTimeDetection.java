@@ -128,6 +128,8 @@ public class GapTimeDetection extends AsyncTask<String, Void, Void> {
             codec = MediaCodec.createDecoderByType(mime);
         } catch (IOException e) {
             e.printStackTrace();
+            extractor.release();
+            return;
         }
         codec.configure(format, null, null, 0);
         codec.start();
@@ -143,9 +145,8 @@ public class GapTimeDetection extends AsyncTask<String, Void, Void> {
         boolean sawInputEOS = false;
         boolean sawOutputEOS = false;
 
-        // running turns false on cancel, which ends the loop early. The codec and extractor are
-        // still released below.
-        while (!sawOutputEOS && running) {
+        // A cancel ends the loop early. The codec and extractor are still released below.
+        while (!sawOutputEOS && running && !isCancelled()) {
 
             if (!sawInputEOS) {
 
@@ -232,8 +233,8 @@ public class GapTimeDetection extends AsyncTask<String, Void, Void> {
                 }
 
                 // After the first sound, samples before mGapTime are stepped over here without
-                // ever being queued.
-                if (!sawInputEOS) {
+                // ever being queued. Any other sample is passed only once the decoder took it.
+                if (!sawInputEOS && (inputBufIndex >= 0 || firstFlag && mGapTime - presentationTimeUs >= 0)) {
                     extractor.advance();
                 }
 
@@ -248,9 +249,11 @@ public class GapTimeDetection extends AsyncTask<String, Void, Void> {
         codec.release();
         extractor.release();
         // Microseconds become milliseconds, so 230,456,789 gives 230,456. If no sound was found,
-        // both values stay 0.
-        mMusicSet.setEndTime((long) Math.floor(endTime / 1000));
-        mMusicSet.setFirstTime((long) Math.ceil(firstTime / 1000));
+        // both values stay 0. A cancelled task leaves the MusicSet to the task that replaced it.
+        if (!isCancelled()) {
+            mMusicSet.setEndTime((long) Math.floor(endTime / 1000));
+            mMusicSet.setFirstTime((long) Math.ceil(firstTime / 1000));
+        }
     }
 
     /**
