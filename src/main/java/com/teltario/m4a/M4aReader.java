@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import com.teltario.id3editer.id3common.TagUtils;
 import com.teltario.ideditor.tag.RawTagFields;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -304,10 +305,14 @@ public final class M4aReader {
                     RawTagFields.setRawField(tag, Mp4FieldKey.LYRICS, lyricsBytes);
                 }
                 if (tagMap.containsKey(FieldKey.TRACK)) {
-                    // TRACK must be decimal text; otherwise NumberFormatException reaches the
-                    // caller's catch.
-                    int trackBytes = Integer.valueOf((String) tagMap.get(FieldKey.TRACK));
-                    tag.setField(new Mp4TrackField(trackBytes));
+                    // Empty or non-numeric text reads as 0, as the media store takes it, and
+                    // removes the track number.
+                    int trackBytes = TagUtils.parseIntSafe((String) tagMap.get(FieldKey.TRACK));
+                    if (trackBytes == 0) {
+                        tag.deleteField(Mp4FieldKey.TRACK);
+                    } else {
+                        tag.setField(new Mp4TrackField(trackBytes));
+                    }
                 }
                 if (tagMap.containsKey(FieldKey.GENRE)) {
                     byte[] genreBytes = (byte[]) tagMap.get(FieldKey.GENRE);

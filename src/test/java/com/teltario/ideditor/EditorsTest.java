@@ -175,16 +175,22 @@ public class EditorsTest {
     }
 
     @Test
-    public void m4aEditorSavesTitleArtistYear() throws Exception {
+    public void m4aEditorSavesTitleArtistYearAndAClearedTrack() throws Exception {
         File file = fixture("/tageditor/tone.m4a", "tone.m4a");
+        // A song with a track number, which is cleared below.
+        org.jaudiotagger.audio.AudioFile audio = AudioFileIO.read(file);
+        audio.getTag().setField(FieldKey.TRACK, "5");
+        audio.commit();
         Activity editor = open(scanned(file), false);
         assertTrue(editor instanceof M4AEditActivity);
         edit(editor, R.id.title_edit, R.id.artist_edit_opt, R.id.year_edit_opt);
+        ((EditText) editor.findViewById(R.id.track_edit)).setText("");
         save(editor, R.id.tag_save_button);
         M4aReader tags = new M4aReader(file.getPath());
         assertEquals("New title", new String(tags.readAtomBytes("A96E616D")));
         assertEquals("New artist", new String(tags.readAtomBytes("A9415254")));
         assertEquals("2001", tags.readAtomString("A9646179"));
+        assertEquals("", AudioFileIO.read(file).getTag().getFirst(FieldKey.TRACK));
     }
 
     @Test
