@@ -30,6 +30,8 @@ import com.teltario.music.ui.QueryLocalActivity;
 import com.teltario.music.ui.fragments.cloud.BaseCloudFragment;
 import com.teltario.music.ui.fragments.cloud.CloudContentFragment;
 import com.teltario.music.ui.fragments.cloud.HomeCloudFragment;
+import com.teltario.music.ui.pick.CloudContentActivityPick;
+import com.teltario.music.ui.pick.PickCloudActivity;
 import com.teltario.music.util.PreferenceStore;
 import com.teltario.music.view.drawer.CloudMenuItem;
 import com.teltario.service.cloudstorage.CloudStorageService;
@@ -255,5 +257,33 @@ public class CloudScreensTest {
         TextView text = (TextView) empty.findViewById(R.id.list_empty_text);
         assertEquals(main.getString(R.string.no_item_for_album_artist), text.getText().toString());
         assertTrue(text.isShown() && text.getWidth() > 0);
+    }
+
+    /** Waits for the list of the screen's fragment to hold count rows. */
+    private static ListView listOf(android.support.v4.app.FragmentActivity screen, int count) throws Exception {
+        ListView list = null;
+        for (int wait = 0; wait < 100 && (list == null || list.getCount() < count); wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = (ListView) screen.findViewById(R.id.list);
+        }
+        return list;
+    }
+
+    /** The Dropbox pick of a playlist's add-songs, then the tapped folder, each outlive a turn of the phone. */
+    @Test
+    public void theCloudPickersFolderAndTrackListsOutliveARotation() throws Exception {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), PickCloudActivity.class)
+                .putExtra("cloud_type", 3).putExtra("account", "alice");
+        org.robolectric.android.controller.ActivityController<PickCloudActivity> folders =
+                Robolectric.buildActivity(PickCloudActivity.class, pick).setup();
+        folders.recreate();
+        listOf(folders.get(), 1).performItemClick(null, 0, 0);
+        org.robolectric.android.controller.ActivityController<CloudContentActivityPick> rock = Robolectric.buildActivity(
+                CloudContentActivityPick.class, shadowOf(folders.get()).getNextStartedActivity()).setup();
+        rock.recreate();
+        ListView tracks = listOf(rock.get(), 2);
+        SettingsTest.draw(rock.get().getWindow().getDecorView(), 480, 800);
+        assertEquals("one.mp3", ((TrackSource) tracks.getItemAtPosition(tracks.getHeaderViewsCount())).displayName);
     }
 }

@@ -22,6 +22,11 @@ public final class CloudFolderPickFragment extends BaseCloudFragment {
         super(cloudType, account);
     }
 
+    /** Android recreates the fragment through this constructor, with the arguments it was given. */
+    public CloudFolderPickFragment() {
+        super();
+    }
+
 
     @Override
     public void onReload() {

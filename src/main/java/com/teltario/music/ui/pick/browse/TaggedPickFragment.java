@@ -22,6 +22,11 @@ public final class TaggedPickFragment extends CloudContentFragment {
         super(cloudType, me, restrictToFav, searchQuery, base);
     }
 
+    /** Android recreates the fragment through this constructor, with the arguments it was given. */
+    public TaggedPickFragment() {
+        super();
+    }
+
     @Override
     protected void onInflateHeader(LayoutInflater inflater) {
         addSelectHeader(inflater);
