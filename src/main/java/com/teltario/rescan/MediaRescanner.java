@@ -22,7 +22,7 @@ public final class MediaRescanner extends FileObserver
   private final String TAG = "Rescan";
   Context mContext = null;
   ProgressDialog progressDialog = null;
-  int pendingScans = 0;
+  volatile int pendingScans = 0;
   RescanTask scanTask = null;
   private String rootPath = null;
   private List<DirObserver> watchers = null;
@@ -102,8 +102,11 @@ public final class MediaRescanner extends FileObserver
               }
               
               // The count rises before the request, so the completion callback's decrement cannot
-              // happen first.
-              ++pendingScans;
+              // happen first. Both run under this lock, as they come on different threads.
+              synchronized (this)
+              {
+                ++pendingScans;
+              }
               MediaScannerConnection.scanFile(mContext, new String[]{f.getAbsolutePath()}, null, new MediaTypeScanListener(this));
             }
           }
@@ -116,7 +119,10 @@ public final class MediaRescanner extends FileObserver
             return;
           }
           
-          ++pendingScans;
+          synchronized (this)
+          {
+            ++pendingScans;
+          }
           MediaScannerConnection.scanFile(mContext, new String[]{f.getAbsolutePath()}, null, new AllFilesScanListener(this));
         }
       }

@@ -19,6 +19,9 @@ final class MediaTypeScanListener implements MediaScannerConnection.OnScanComple
   @Override
   public final void onScanCompleted(final String path, final Uri uri)
   {
-    --rescanner.pendingScans;
+    synchronized (rescanner)
+    {
+      --rescanner.pendingScans;
+    }
   }
 }
