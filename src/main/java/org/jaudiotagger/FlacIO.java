@@ -74,15 +74,15 @@ public class FlacIO {
 			((FlacTag)f.getTag()).deleteArtworkField();
 			AudioFileIO.write(f);
 		} catch (CannotReadException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (TagException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ReadOnlyFileException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InvalidAudioFrameException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (CannotWriteException e) {
 			throw new RuntimeException(e);
 		}
@@ -149,15 +149,15 @@ public class FlacIO {
 			// so the file is never left half-updated by this call.
 			AudioFileIO.write(f);
 		} catch (CannotReadException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (TagException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ReadOnlyFileException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InvalidAudioFrameException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (CannotWriteException e) {
 			throw new RuntimeException(e);
 		}

@@ -77,15 +77,15 @@ public class M4AIO {
 			f.getTag().deleteArtworkField();
 			AudioFileIO.write(f);
 		} catch (CannotReadException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (TagException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ReadOnlyFileException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InvalidAudioFrameException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (CannotWriteException e) {
 			throw new RuntimeException(e);
 		}
@@ -146,15 +146,15 @@ public class M4AIO {
         	}
 			AudioFileIO.write(f);
 		} catch (CannotReadException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (TagException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ReadOnlyFileException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InvalidAudioFrameException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (CannotWriteException e) {
 			throw new RuntimeException(e);
 		}
