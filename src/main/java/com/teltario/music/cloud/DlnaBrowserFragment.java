@@ -179,9 +179,9 @@ public class DlnaBrowserFragment extends BaseFragment implements MusicUtils.Defs
                     if(MusicAppLifecycleHandler.isApplicationInForeground()
                             && (MusicAppLifecycleHandler.getCurrentActivity() == mActivity)) {
                         if(contentLV != null){
-                            // With one server entry or none, the queue is cleared and the local
-                            // album view replaces this fragment.
-                            if(elements == null || elements.size() <= 1) { //Only "shuffle all"
+                            // With no server entry, the queue is cleared and the local album
+                            // view replaces this fragment.
+                            if(elements == null || elements.size() == 0) {
                                 MusicUtils.clearQueue();
                                 mActivity.getFragmentManager().beginTransaction().replace(R.id.content_frame,
                                         new AlbumBrowserFragment(), "AlbumBrowserFragment").commitAllowingStateLoss();
