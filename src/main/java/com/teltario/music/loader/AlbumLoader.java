@@ -83,7 +83,7 @@ public final class AlbumLoader extends BaseMediaLoader {
 		
 		if (cursor != null) cursor.close();
 		
-        // Tracks are matched to albums by track.rowId and kept when isInSelectedFolder is false.
+        // Tracks are matched to albums by track.albumId and kept when isInSelectedFolder is false.
         // An album left with no tracks is removed.
         if (SelectedFolders.hasSelectedFolders()) {
             List<Track> tracks = LocalSongLoader.getSongs(getContext());

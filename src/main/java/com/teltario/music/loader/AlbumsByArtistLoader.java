@@ -70,7 +70,7 @@ public final class AlbumsByArtistLoader extends BaseMediaLoader {
 
         if (cursor != null) cursor.close();
         
-        // As in AlbumLoader, counts are rebuilt from tracks matched by track.rowId for which
+        // As in AlbumLoader, counts are rebuilt from tracks matched by track.albumId for which
         // isInSelectedFolder is false. Albums left with no tracks are dropped.
         if (SelectedFolders.hasSelectedFolders()) {
             List<Track> tracks = LocalSongLoader.getSongs(getContext());

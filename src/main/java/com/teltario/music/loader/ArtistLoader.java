@@ -133,7 +133,6 @@ public final class ArtistLoader extends BaseMediaLoader {
                     albumArt = infoMap.get(id).albumArt;
                 }
                 
-                // rowId here holds an album id, not the artist id.
                 artist.albumId = albumId;
                 artist.coverPath = albumArt;
                 if (albumArt != null && !(new File(albumArt)).exists()) {
@@ -147,7 +146,7 @@ public final class ArtistLoader extends BaseMediaLoader {
         if (cursor != null) cursor.close();
         
         // With selected folders, each artist keeps only tracks for which isInSelectedFolder is
-        // false. albumCount becomes the number of distinct track.rowId values among them and
+        // false. albumCount becomes the number of distinct track.albumId values among them and
         // trackCount the size of a.tracks. Artists with no tracks are removed.
         if (SelectedFolders.hasSelectedFolders()) {
             List<Track> tracks = LocalSongLoader.getSongs(getContext());

@@ -5,8 +5,8 @@ import android.view.View;
 import com.teltario.music.util.TrackActions;
 
 /**
- * Playback toggles only when both the service and the now-playing fragment exist. Otherwise the
- * tap does nothing.
+ * The nav button shows or hides the lyrics of the now-playing page, only when both the service and
+ * the now-playing fragment exist. Otherwise the tap does nothing.
  */
 final class PlayClickListener implements View.OnClickListener {
     final BaseActivity activity;

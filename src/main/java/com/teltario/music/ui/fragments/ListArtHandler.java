@@ -31,7 +31,7 @@ final class ListArtHandler extends Handler {
                     Track track = tracks.get(i);
                     String data = track.path;
                     // A rate above 80000 reveals the hint view whose tag equals the track's
-                    // mimeType string.
+                    // path string.
                     if (MusicDataUtils.getCachedSampleRate(data) > 80000
                         || MusicDataUtils.getCachedSampleRate(data) > 80000) {
                         ImageView hiresHintView = (ImageView) fragment.listView.findViewWithTag(data);
