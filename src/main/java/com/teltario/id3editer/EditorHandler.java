@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
+import com.teltario.id3editer.id3common.TagUtils;
 import com.teltario.music.util.TrackActions;
 
 /**
@@ -61,6 +62,12 @@ public final class EditorHandler extends Handler
                 }
                 this.activity.dismissProgress();
                 this.activity.finish();
+                break;
+            }
+            // Tag writing failed
+            case 4: {
+                this.activity.dismissProgress();
+                TagUtils.showErrorToast(this.activity, 15);
                 break;
             }
             default: {

@@ -2,8 +2,11 @@ package com.teltario.id3editer;
 
 import android.os.Message;
 
+import java.io.IOException;
+
 /**
- * Refreshes the current tag, then queues the finish step (what 3).
+ * Refreshes the current tag, then queues the finish step (what 3), or the failure step (what 4)
+ * when the file could not be rewritten.
  */
 final class RefreshRunnable implements Runnable
 {
@@ -16,7 +19,13 @@ final class RefreshRunnable implements Runnable
     @Override
     public final void run() {
         if (this.activity.id3Tag != null) {
-            this.activity.id3Tag.invalidate();
+            try {
+                this.activity.id3Tag.invalidate();
+            } catch (IOException e) {
+                // The file was not rewritten, so the editor stays open with the edits (what 4).
+                this.activity.thumbnailHandler.sendEmptyMessage(4);
+                return;
+            }
         }
         final Message message = this.activity.thumbnailHandler.obtainMessage(3);
         // Drops pending progress (1) and lyrics (2) messages so only the finish step remains

@@ -31,6 +31,7 @@ final class TagWriteTask implements Runnable
 
     @Override
     public final void run() {
+        boolean written = true;
         try {
         this.cursor.moveToFirst();
         do {
@@ -57,12 +58,22 @@ final class TagWriteTask implements Runnable
                         this.activity.id3Tag.invalidate();
                     }
                 }
-                catch (IOException ex) {}
-                catch (ID3Exception ex2) {}
+                catch (IOException ex) {
+                    written = false;
+                }
+                catch (ID3Exception ex2) {
+                    written = false;
+                }
             }
         } while (this.cursor.moveToNext());
-        ID3EditActivity.replaceAlbumArtThumbnail(this.activity, this.saveName);
-        AlbumArtUtils.clearImageCaches();
+        // A track that kept its old picture leaves the album's picture as it was, and the
+        // editor says so (what 4).
+        if (written) {
+            ID3EditActivity.replaceAlbumArtThumbnail(this.activity, this.saveName);
+            AlbumArtUtils.clearImageCaches();
+        } else {
+            this.activity.thumbnailHandler.sendEmptyMessage(4);
+        }
         // Rescans when there are changes. Otherwise it broadcasts only if lyricsEdit differs from
         // the stored composer value.
         if (ID3EditActivity.updateMediaStoreFields(this.activity, this.activity.trackSource, true)) {

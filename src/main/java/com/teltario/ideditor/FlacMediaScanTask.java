@@ -30,6 +30,7 @@ final class FlacMediaScanTask implements Runnable {
 
     @Override
     public void run() {
+        boolean written = true;
         try {
         cursor.moveToFirst();
         // The do-while reads the first row before any test, so the cursor must hold at least one
@@ -51,13 +52,22 @@ final class FlacMediaScanTask implements Runnable {
                     if (activity.imagePath != null) {
                         map.put(FieldKey.COVER_ART, activity.imagePath);
                     }
-                    new AudioTagEditor(path).update(map);
+                    if (!new AudioTagEditor(path).update(map)) {
+                        written = false;
+                    }
                 }
             }
         } while (cursor.moveToNext());
-        FlacEditActivity.recreateAlbumThumbnail(activity, mediaPath);
-        // Image caches are cleared after the library update, so the new cover art is loaded again.
-        AlbumArtUtils.clearImageCaches();
+        // A track that kept its old picture leaves the album's picture as it was, and the
+        // editor says so (what 4).
+        if (written) {
+            FlacEditActivity.recreateAlbumThumbnail(activity, mediaPath);
+            // Image caches are cleared after the library update, so the new cover art is loaded
+            // again.
+            AlbumArtUtils.clearImageCaches();
+        } else {
+            activity.progressHandler.sendEmptyMessage(4);
+        }
         if (FlacEditActivity.updateMediaStore(activity, activity.trackSource, true)) {
             FlacEditActivity.refreshTrackInDatabase(activity, activity.trackSource);
         }

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.util.Arrays;
 
+import com.teltario.id3editer.id3common.TagUtils;
 import com.teltario.music.util.TrackActions;
 
 /**
@@ -56,6 +57,11 @@ public final class FlacMessageHandler extends Handler {
                 // The progress dialog is dismissed before finish.
                 activity.dismissProgress();
                 activity.finish();
+                return;
+            // Tag writing failed
+            case 4:
+                activity.dismissProgress();
+                TagUtils.showErrorToast(activity, 15);
                 return;
             default:
                 return;

@@ -9,7 +9,7 @@ import org.jaudiotagger.tag.FieldKey;
 
 /**
  * Writes only the fields that differ from the loaded tags. It then queues message 3 to finish
- * saving.
+ * saving, or message 4 when the file was not written.
  */
 final class FlacSaveTagsTask implements Runnable {
     final FlacEditActivity activity;
@@ -94,7 +94,11 @@ final class FlacSaveTagsTask implements Runnable {
         if (newAlbumArtist != null) {
             map.put(FieldKey.ALBUM_ARTIST, newAlbumArtist);
         }
-        activity.tagReader.update(map);
+        if (!activity.tagReader.update(map)) {
+            // The file was not written, so the editor stays open with the edits (what 4).
+            activity.progressHandler.sendEmptyMessage(4);
+            return;
+        }
         // FlacMediaScanTask skips the row whose path equals pendingTag, so the file written here
         // is not updated again.
         activity.pendingTag = activity.filePath;

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.util.Arrays;
 
+import com.teltario.id3editer.id3common.TagUtils;
 import com.teltario.music.util.TrackActions;
 
 /**
@@ -70,6 +71,12 @@ public final class M4aMessageHandler extends Handler {
                 activity.finish();
             }
             break; 
+
+        // Tag writing failed
+        case 4:
+            activity.dismissProgressDialog();
+            TagUtils.showErrorToast(activity, 15);
+            break;
         } 
     } 
 }

@@ -27,6 +27,7 @@ final class MediaScanTask implements Runnable {
 
     @Override
     public final void run() {
+        boolean written = true;
         try {
         // The do-while reads the first row before any check, so the cursor must hold at least one
         // row.
@@ -48,12 +49,20 @@ final class MediaScanTask implements Runnable {
                 // SaveTagsTask.
                 if (AudioFormats.isM4a(filepath) && !filepath.equals(this.activity.sourcePath)) {
                     this.activity.tagReader = new M4aReader(filepath);
-                    this.activity.tagReader.writeCoverArt(this.activity.artworkPath);
+                    if (!this.activity.tagReader.writeCoverArt(this.activity.artworkPath)) {
+                        written = false;
+                    }
                 }
             }
         } while (this.cursor.moveToNext());
-        M4AEditActivity.replaceAlbumThumbnail(this.activity, this.path);
-        AlbumArtUtils.clearImageCaches();
+        // A track that kept its old picture leaves the album's picture as it was, and the
+        // editor says so (what 4).
+        if (written) {
+            M4AEditActivity.replaceAlbumThumbnail(this.activity, this.path);
+            AlbumArtUtils.clearImageCaches();
+        } else {
+            this.activity.handler.sendEmptyMessage(4);
+        }
         boolean lyricsChanged = M4AEditActivity.updateMediaStore(this.activity, this.activity.trackSource, true);
         // The reader is cleared and dropped only after the database update.
         if (this.activity.tagReader != null) {

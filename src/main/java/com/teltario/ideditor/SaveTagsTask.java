@@ -9,7 +9,7 @@ import org.jaudiotagger.tag.FieldKey;
 
 /**
  * Background task that writes only the tag fields the user changed, then posts message 3 to the
- * activity handler.
+ * activity handler, or message 4 when the file was not written.
  */
 final class SaveTagsTask implements Runnable {
     final M4AEditActivity activity;
@@ -93,7 +93,11 @@ final class SaveTagsTask implements Runnable {
         if (albumArtist != null) {
             newTagValues.put(FieldKey.ALBUM_ARTIST, albumArtist);
         }
-        this.activity.tagReader.writeTags(newTagValues);
+        if (!this.activity.tagReader.writeTags(newTagValues)) {
+            // The file was not written, so the editor stays open with the edits (what 4).
+            this.activity.handler.sendEmptyMessage(4);
+            return;
+        }
         // MediaScanTask skips rewriting cover art for the entry whose path equals sourcePath, i.e.
         // the file just written here.
         this.activity.sourcePath = this.activity.filePath;

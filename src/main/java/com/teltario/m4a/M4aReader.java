@@ -227,27 +227,31 @@ public final class M4aReader {
         return bytes;
     }
 
-    public final void writeTags(HashMap<FieldKey, Object> tagMap) {
+    /** Returns whether the file was written. */
+    public final boolean writeTags(HashMap<FieldKey, Object> tagMap) {
         // Text fields are applied. Runtime exceptions from update, such as a value of the wrong
         // type, are logged here.
         skipTagFields = false;
         try {
-            update(tagMap);
+            return update(tagMap);
         } catch (Exception e) {
             Log.e(TAG, "updateBox, e = " + e.toString());
+            return false;
         }
     }
 
-    public final void writeCoverArt(String imagePath) {
+    /** Returns whether the file was written. */
+    public final boolean writeCoverArt(String imagePath) {
         // Text fields are ignored so that only the cover is written.
         skipTagFields = true;
         try {
             HashMap<FieldKey, Object> tagMap = new HashMap<FieldKey, Object>();
             // The value is an image file path that update reads.
             tagMap.put(FieldKey.COVER_ART, imagePath);
-            update(tagMap);
+            return update(tagMap);
         } catch (Exception e) {
             Log.e(TAG, "updateBox, e = " + e.toString());
+            return false;
         }
     }
 
@@ -271,7 +275,7 @@ public final class M4aReader {
      * Values must be byte[], except YEAR and TRACK (String) and COVER_ART (String path). Any other
      * type throws ClassCastException up to the caller's catch.
      */
-    private void update(HashMap<FieldKey, Object> tagMap) {
+    private boolean update(HashMap<FieldKey, Object> tagMap) {
         try {
 
 
@@ -342,9 +346,9 @@ public final class M4aReader {
             // Saves to filePath. fileData and the atom index are not refreshed, so reads still
             // show the file as it was when this reader was built.
             AudioFileIO.write(readFile);
-
+            return true;
         } catch (CannotReadException e) {
-            // Checked library failures are printed here and not passed to the caller.
+            // Checked library failures are printed here, and the caller gets false.
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -357,6 +361,7 @@ public final class M4aReader {
         } catch (CannotWriteException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 }

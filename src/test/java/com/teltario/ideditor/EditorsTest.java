@@ -2,6 +2,7 @@ package com.teltario.ideditor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Each tag editor opens from the launcher for its format, saves the edited fields to the file. */
@@ -136,6 +138,74 @@ public class EditorsTest {
         assertEquals("New artist", tags.getText("TPE1"));
         assertEquals("2001", tags.getText("TYER"));
         assertEquals("(-1)", tags.getText("TCON"));
+    }
+
+    /** Saves through the menu item and waits for the background write to end in a new toast. */
+    private static String saveFailing(Activity editor, int saveItem) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        editor.onOptionsItemSelected(new RoboMenuItem(saveItem));
+        for (int i = 0; i < 200 && ShadowToast.shownToastCount() == shown; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.shownToastCount() == shown ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A song of each format on a card that is taken out while its editor is open. */
+    @Test
+    public void eachEditorSaysSoWhenTheFileCannotBeWrittenAndKeepsTheEdits() throws Exception {
+        folder.newFolder("mp3");
+        folder.newFolder("m4a");
+        folder.newFolder("flac");
+        File[] songs = {Mp3TagsTest.mp3(new File(folder.getRoot(), "mp3/song.mp3")),
+                fixture("/tageditor/tone.m4a", "m4a/tone.m4a"), fixture("/tageditor/tone.flac", "flac/tone.flac")};
+        int[][] ids = {{R.id.id3_title_edit, R.id.id3_artist_edit, R.id.id3_year_edit, R.id.action_save},
+                {R.id.title_edit, R.id.artist_edit_opt, R.id.year_edit_opt, R.id.tag_save_button},
+                {R.id.titletxt, R.id.artisttxt, R.id.yeartxt, R.id.save}};
+        for (int i = 0; i < songs.length; i++) {
+            Activity editor = open(scanned(songs[i]), false);
+            edit(editor, ids[i][0], ids[i][1], ids[i][2]);
+            songs[i].delete();
+            songs[i].getParentFile().delete();
+            assertEquals(editor.getString(R.string.tag_write_err), saveFailing(editor, ids[i][3]));
+            assertFalse(editor.isFinishing());
+            assertEquals("New title", ((EditText) editor.findViewById(ids[i][0])).getText().toString());
+        }
+    }
+
+    /** A new picture for an album of each format, one of whose songs is on a card that is taken out meanwhile. */
+    @Test
+    public void eachEditorSaysSoWhenATrackOfTheAlbumCannotTakeThePicture() throws Exception {
+        File cover = fixture("/tageditor/cover.png", "cover.png");
+        byte[] picture = Files.readAllBytes(cover.toPath());
+        folder.newFolder("card");
+        File mp3 = Mp3TagsTest.mp3(new File(folder.getRoot(), "a.mp3"));
+        File[] gone = {Mp3TagsTest.mp3(new File(folder.getRoot(), "card/b.mp3")),
+                fixture("/tageditor/tone.m4a", "card/b.m4a"), fixture("/tageditor/tone.flac", "card/b.flac")};
+        File m4a = fixture("/tageditor/tone.m4a", "a.m4a");
+        File flac = fixture("/tageditor/tone.flac", "a.flac");
+        for (File track : new File[] {flac, gone[2]}) {
+            HashMap<FieldKey, Object> tags = new HashMap<>();
+            tags.put(FieldKey.ALBUM, "One album".getBytes());
+            new AudioTagEditor(track.getPath()).update(tags);
+        }
+        // What picking a picture leaves in each editor.
+        Activity mp3Editor = open(scanned(mp3), false);
+        java.lang.reflect.Field art = ID3EditActivity.class.getDeclaredField("artJpegBytes");
+        art.setAccessible(true);
+        art.set(mp3Editor, Frame.buildCommentBody(picture, "image/jpeg"));
+        M4AEditActivity m4aEditor = (M4AEditActivity) open(scanned(m4a), false);
+        m4aEditor.artworkPath = cover.getPath();
+        m4aEditor.artworkData = picture;
+        FlacEditActivity flacEditor = (FlacEditActivity) open(scanned(flac), false);
+        flacEditor.imagePath = cover.getPath();
+        flacEditor.imageData = Frame.buildCommentBody(picture, "image/png");
+        for (File track : gone) {
+            track.delete();
+        }
+        assertEquals(mp3Editor.getString(R.string.tag_write_err), saveFailing(mp3Editor, R.id.action_save));
+        assertEquals(m4aEditor.getString(R.string.tag_write_err), saveFailing(m4aEditor, R.id.tag_save_button));
+        assertEquals(flacEditor.getString(R.string.tag_write_err), saveFailing(flacEditor, R.id.save));
     }
 
     @Test

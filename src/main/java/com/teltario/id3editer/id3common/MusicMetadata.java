@@ -266,10 +266,10 @@ public final class MusicMetadata {
 	}
 
 	/**
-	 * Rewrites the file as the new tag followed by the old audio. Every failure is swallowed, so
-	 * callers never see an error.
+	 * Rewrites the file as the new tag followed by the old audio. An I/O error reaches the caller;
+	 * any other failure is swallowed.
 	 */
-	public final void invalidate() {
+	public final void invalidate() throws IOException {
 		RandomAccessFile raf = null;
 		RandomAccessFile destRaf = null;
 		try {
@@ -388,7 +388,7 @@ public final class MusicMetadata {
 			}
 
 		} catch (IOException e) {
-
+			throw e;
 		} catch (ID3Exception e) {
 		} catch (Exception e) {
 		} finally {

@@ -170,7 +170,7 @@ public final class TagUtils {
     }
 
     /**
-     * type uses the validateYear codes (10, 11) plus 12 to 14. Any other value leaves the text
+     * type uses the validateYear codes (10, 11) plus 12 to 15. Any other value leaves the text
      * empty.
      */
     public static void showErrorToast(Context context, int type) {
@@ -190,6 +190,9 @@ public final class TagUtils {
                 break;
             case 14:
                 text = context.getString(R.string.download_failed_title);
+                break;
+            case 15:
+                text = context.getString(R.string.tag_write_err);
                 break;
             default:
                 break;

@@ -64,9 +64,10 @@ public final class AudioTagEditor {
     /**
      * Only keys present in the map are written; absent keys keep the file's current value. Text
      * fields must be byte arrays, YEAR and TRACK Strings, and COVER_ART an image path String. A
-     * wrong type throws ClassCastException, which is not among the caught exceptions.
+     * wrong type throws ClassCastException, which is not among the caught exceptions. It returns
+     * whether the file was written.
      */
-    public final void update(HashMap<FieldKey, Object> newTagValues) {
+    public final boolean update(HashMap<FieldKey, Object> newTagValues) {
         try {
             AudioFile audioFile = AudioFileIO.read(new File(this.audioPath));
             // Works only when the file's tag is a FlacTag; any other tag type throws
@@ -116,6 +117,7 @@ public final class AudioTagEditor {
             // Nothing reaches disk before this call, so any exception above leaves the file
             // unchanged.
             AudioFileIO.write(audioFile);
+            return true;
         } catch (CannotReadException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -129,5 +131,6 @@ public final class AudioTagEditor {
         } catch (CannotWriteException e) {
             e.printStackTrace();
         }
+        return false;
     }
 }
