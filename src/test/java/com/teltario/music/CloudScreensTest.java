@@ -81,19 +81,27 @@ public class CloudScreensTest {
         Locale.setDefault(region);
     }
 
+    /**
+     * Waits for the list of the screen's fragment to hold count rows below its headers. Its loader
+     * runs on a background thread and hands its list to the main thread.
+     */
+    private static ListView listOf(android.app.Activity screen, int count) throws Exception {
+        ListView list = null;
+        for (int wait = 0; wait < 100 && (list == null || list.getCount() < list.getHeaderViewsCount() + count); wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = (ListView) screen.findViewById(R.id.list);
+        }
+        return list;
+    }
+
     /** Opens the drawer's Dropbox entry and waits for the account's folders. */
     private static MusicMainActivity openDropbox() throws Exception {
         MusicMainActivity main = Robolectric.buildActivity(MusicMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CloudMenuItem dropbox = main.menuAdapter.findItem(402);
         main.launchMainWithPosition(main.menuAdapter.getItems().indexOf(dropbox));
-        ListView folders = null;
-        // The folder loader runs on a background thread and hands its list to the main thread.
-        for (int wait = 0; wait < 100 && (folders == null || folders.getAdapter().isEmpty()); wait++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            folders = (ListView) main.findViewById(R.id.list);
-        }
+        listOf(main, 1);
         return main;
     }
 
@@ -110,11 +118,7 @@ public class CloudScreensTest {
         ((ListView) main.findViewById(R.id.list)).performItemClick(null, 0, 0);
         CloudContentActivity rock = Robolectric.buildActivity(CloudContentActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView tracks = (ListView) rock.findViewById(R.id.list);
-        for (int wait = 0; wait < 100 && tracks.getCount() < tracks.getHeaderViewsCount() + trackCount; wait++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        listOf(rock, trackCount);
         return rock;
     }
 
@@ -259,17 +263,6 @@ public class CloudScreensTest {
         assertTrue(text.isShown() && text.getWidth() > 0);
     }
 
-    /** Waits for the list of the screen's fragment to hold count rows. */
-    private static ListView listOf(android.support.v4.app.FragmentActivity screen, int count) throws Exception {
-        ListView list = null;
-        for (int wait = 0; wait < 100 && (list == null || list.getCount() < count); wait++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            list = (ListView) screen.findViewById(R.id.list);
-        }
-        return list;
-    }
-
     /** The Dropbox pick of a playlist's add-songs, then the tapped folder, each outlive a turn of the phone. */
     @Test
     public void theCloudPickersFolderAndTrackListsOutliveARotation() throws Exception {
@@ -282,7 +275,7 @@ public class CloudScreensTest {
         org.robolectric.android.controller.ActivityController<CloudContentActivityPick> rock = Robolectric.buildActivity(
                 CloudContentActivityPick.class, shadowOf(folders.get()).getNextStartedActivity()).setup();
         rock.recreate();
-        ListView tracks = listOf(rock.get(), 2);
+        ListView tracks = listOf(rock.get(), 1);
         SettingsTest.draw(rock.get().getWindow().getDecorView(), 480, 800);
         assertEquals("one.mp3", ((TrackSource) tracks.getItemAtPosition(tracks.getHeaderViewsCount())).displayName);
     }
