@@ -1260,7 +1260,8 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 								}
 							}
 							id3Tag.setText(TRCK, s);
-						} else if (ApplyFrame) {
+						} else if (ApplyFrame && id3Tag.getAlbum() != null) {
+							// A v1.0 tag has no track number, so no TRCK is copied.
 							String s = id3Tag.getAlbum();
 							id3Tag.setText("TRCK", s);
 						}
@@ -1303,6 +1304,8 @@ public class ID3EditActivity extends ThemedActivity implements View.OnClickListe
 						new Thread(new RefreshRunnable(this)).start();
 					} 
 					catch (Exception e) {
+						// The tags were not saved: the failure step (what 4) says so.
+						thumbnailHandler.sendEmptyMessage(4);
 					}
 				}
 				else {

@@ -29,7 +29,7 @@ public class Mp3TagsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** Four MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, 417 bytes each) of silence. */
-    static final byte[] AUDIO = new byte[4 * 417];
+    public static final byte[] AUDIO = new byte[4 * 417];
     static {
         for (int i = 0; i < AUDIO.length; i += 417) {
             AUDIO[i] = (byte) 0xFF;

@@ -30,6 +30,7 @@ import com.teltario.music.host.Host;
 import com.teltario.music.model.source.TrackSource;
 import com.teltario.music.util.AlbumArtUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -138,6 +139,24 @@ public class EditorsTest {
         assertEquals("New artist", tags.getText("TPE1"));
         assertEquals("2001", tags.getText("TYER"));
         assertEquals("(-1)", tags.getText("TCON"));
+    }
+
+    /** An older song with only an ID3v1.0 tag, which holds no track number. */
+    @Test
+    public void mp3EditorSavesASongWithOnlyAnId3v1Tag() throws Exception {
+        File file = new File(folder.getRoot(), "v1.mp3");
+        byte[] v1 = new byte[128];
+        System.arraycopy("TAGV1 title".getBytes("ISO-8859-1"), 0, v1, 0, 11);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(Mp3TagsTest.AUDIO);
+        out.write(v1);
+        Files.write(file.toPath(), out.toByteArray());
+        Activity editor = open(scanned(file), false);
+        ((EditText) editor.findViewById(R.id.id3_title_edit)).setText("New title");
+        save(editor, R.id.action_save);
+        MusicMetadata tags = new MusicMetadata(editor, file.getPath());
+        tags.open();
+        assertEquals("New title", tags.getText("TIT2"));
     }
 
     /** Saves through the menu item and waits for the background write to end in a new toast. */
