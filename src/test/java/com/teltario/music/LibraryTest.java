@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltario.music.host.Host;
 import com.teltario.music.ui.AlbumContentActivity;
@@ -146,6 +148,30 @@ public class LibraryTest {
         FrameTest.idle();
         assertEquals("Two", TrackActions.getCurrentSource().mTitle);
         assertEquals(2, TrackActions.getQueue().length);
+    }
+
+    @Test
+    public void aTrackListHeadersRepeatButtonCyclesTheModeAndShowsIt() throws Exception {
+        TestLibrary.scan(folder.getRoot());
+        Host.startPlaybackService();
+        MusicMainActivity main = launch(3);
+        ((AbsListView) page(main).getView().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        AlbumContentActivity album = Robolectric.buildActivity(AlbumContentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        FrameTest.idle();
+        ImageButton repeat = (ImageButton) album.findViewById(R.id.playCurrent);
+        TextView label = (TextView) album.findViewById(R.id.track_play_all);
+        int[] modes = {2, 1, 0};
+        int[] icons = {R.drawable.repeat_all, R.drawable.repeat_one, R.drawable.repeat_off};
+        String[] labels = {"Repeat all", "Repeat one", "Repeat off"};
+        for (int i = 0; i < modes.length; i++) {
+            MediaPlaybackService.lastClickTime = 0;
+            repeat.performClick();
+            SettingsTest.draw(album.getWindow().getDecorView(), 480, 800);
+            assertEquals(modes[i], TrackActions.getRepeatMode());
+            assertEquals(icons[i], shadowOf(repeat.getDrawable()).getCreatedFromResId());
+            assertEquals(labels[i], label.getText().toString());
+        }
     }
 
     @Test

@@ -10,8 +10,8 @@ import com.teltario.music.MediaPlaybackService;
 import com.teltario.music.R;
 
 /**
- * Each accepted click advances the repeat mode. Mode 1 shows the repeat-all label and toast, and
- * any other mode shows repeat-none.
+ * Each accepted click advances the repeat mode. Mode 2 shows the repeat-all label and toast, mode 1
+ * the repeat-one, and mode 0 repeat-none.
  */
 final class PlayModeToggleListener implements View.OnClickListener {
 
@@ -34,9 +34,13 @@ final class PlayModeToggleListener implements View.OnClickListener {
       MediaPlaybackService.lastClickTime = now;
       TrackActions.cycleRepeatMode();
 
-      if (TrackActions.getRepeatMode() == 1) {
+      int mode = TrackActions.getRepeatMode();
+      if (mode == 2) {
         label.setText(R.string.repeat_all_label);
         Toast.makeText(context, R.string.repeat_all_universal, Toast.LENGTH_SHORT).show();
+      } else if (mode == 1) {
+        label.setText(R.string.repeat_one_label);
+        Toast.makeText(context, R.string.repeat_current_notif, Toast.LENGTH_SHORT).show();
       } else {
         label.setText(R.string.repeat_none_label);
         Toast.makeText(context, R.string.repeat_off_universal, Toast.LENGTH_SHORT).show();

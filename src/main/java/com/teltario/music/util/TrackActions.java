@@ -568,10 +568,11 @@ public final class TrackActions {
         updateRepeatButton(button, label);
     }
 
+    /** Shows the service's mode: 1 repeats the track, 2 all tracks, 0 none. */
     public static void updateRepeatButton(ImageButton button, TextView label) {
-        boolean repeatAll = getRepeatMode() == 1;
-        button.setImageResource(repeatAll ? R.drawable.repeat_all : R.drawable.repeat_off);
-        label.setText(repeatAll ? R.string.repeat_all_label : R.string.repeat_none_label);
+        int mode = getRepeatMode();
+        button.setImageResource(mode == 1 ? R.drawable.repeat_one : mode == 2 ? R.drawable.repeat_all : R.drawable.repeat_off);
+        label.setText(mode == 1 ? R.string.repeat_one_label : mode == 2 ? R.string.repeat_all_label : R.string.repeat_none_label);
     }
 
     /** Shows the summed length of the tracks. */
