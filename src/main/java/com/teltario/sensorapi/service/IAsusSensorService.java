@@ -24,7 +24,7 @@ public abstract interface IAsusSensorService extends IInterface {
     public abstract void shutdown() throws RemoteException;
 
     /**
-     * Server side. The device's service supplies the methods; the transaction codes are the ones
+     * Server side. The device's service supplies the methods; onTransact answers the codes that
      * the Proxy sends. Within one process asInterface hands back the service object itself.
      */
     public static abstract class Stub extends Binder implements IAsusSensorService {
@@ -53,6 +53,57 @@ public abstract interface IAsusSensorService extends IInterface {
 
         public IBinder asBinder() {
             return this;
+        }
+
+        /** Reads each call as the Proxy wrote it and replies with writeNoException, then the result. */
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                throws RemoteException {
+            switch (code) {
+                case TRANSACTION_isValidVersion:
+                    data.enforceInterface(DESCRIPTOR);
+                    int valid = isValidVersion(data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(valid);
+                    return true;
+                case TRANSACTION_createSensing:
+                    data.enforceInterface(DESCRIPTOR);
+                    final IBinder status = data.readStrongBinder();
+                    IAsusSensing sensing = createSensing(status == null ? null : new IAsusSensingStatusListener() {
+                        public IBinder asBinder() {
+                            return status;
+                        }
+                    });
+                    reply.writeNoException();
+                    reply.writeStrongBinder(sensing != null ? sensing.asBinder() : null);
+                    return true;
+                case TRANSACTION_releaseSensing:
+                    data.enforceInterface(DESCRIPTOR);
+                    releaseSensing(IAsusSensing.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_chkSensorCapability:
+                    data.enforceInterface(DESCRIPTOR);
+                    int capability = chkSensorCapability(data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(capability);
+                    return true;
+                case TRANSACTION_hasSensorHub:
+                    data.enforceInterface(DESCRIPTOR);
+                    String hub = hasSensorHub();
+                    reply.writeNoException();
+                    reply.writeString(hub);
+                    return true;
+                case TRANSACTION_shutdown:
+                    data.enforceInterface(DESCRIPTOR);
+                    shutdown();
+                    reply.writeNoException();
+                    return true;
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
         }
 
         private static class Proxy implements IAsusSensorService {
