@@ -141,6 +141,15 @@ return this.artist;
         return this.uri;
     }
 
+    /** The date that setDate stored. */
+    public final String getLastmodifydate() {
+        return this.date;
+    }
+
+    public final long getSize() {
+        return this.size;
+    }
+
     public final boolean isContainer() {
         return this.container;
     }
