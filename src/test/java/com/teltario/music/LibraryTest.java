@@ -154,11 +154,8 @@ public class LibraryTest {
     public void aTrackListHeadersRepeatButtonCyclesTheModeAndShowsIt() throws Exception {
         TestLibrary.scan(folder.getRoot());
         Host.startPlaybackService();
-        MusicMainActivity main = launch(3);
-        ((AbsListView) page(main).getView().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
-        AlbumContentActivity album = Robolectric.buildActivity(AlbumContentActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        FrameTest.idle();
+        android.app.Activity album = openFirstRow(launch(-1), 0, R.id.list_view);
+        assertTrue(album instanceof AlbumContentActivity);
         ImageButton repeat = (ImageButton) album.findViewById(R.id.playCurrent);
         TextView label = (TextView) album.findViewById(R.id.track_play_all);
         int[] modes = {2, 1, 0};
